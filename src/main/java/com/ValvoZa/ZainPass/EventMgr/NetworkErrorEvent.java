@@ -1,0 +1,17 @@
+package com.ValvoZa.ZainPass.EventMgr;
+
+import com.ValvoZa.ZainPass.Wlan.WifiNetwork;
+
+/**
+ * Dispatched by exact class, so NetworkEvent listeners do not get it.
+ */
+public final class NetworkErrorEvent extends NetworkEvent {
+   public NetworkErrorEvent(WifiNetwork network) {
+      super(network);
+   }
+
+   @Override
+   final void deliverTo(Listener listener) {
+      ((EventListener)listener).onEvent(this);
+   }
+}

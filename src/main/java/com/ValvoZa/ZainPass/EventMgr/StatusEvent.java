@@ -1,0 +1,11 @@
+package com.ValvoZa.ZainPass.EventMgr;
+
+/**
+ * An event with no payload, delivered by its class name.
+ */
+public final class StatusEvent extends Event {
+   @Override
+   final void deliverTo(Listener listener) {
+      ((EventListener)listener).onEvent(this);
+   }
+}

@@ -1,0 +1,20 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+/**
+ * Confirming the delete sends DELETE_OK to the handler, which carries out the deletion.
+ */
+final class DeleteOkListener implements DialogInterface.OnClickListener {
+  final Handler handler;
+  
+  DeleteOkListener(Handler paramHandler) {
+    this.handler = paramHandler;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    this.handler.sendEmptyMessage(HotspotEventType.DELETE_OK.ordinal());
+  }
+}

@@ -1,0 +1,16 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Process-wide mutable state shared through static fields, with no synchronisation; callers must
+ * reset the fields themselves.
+ */
+public final class HotspotCache {
+	
+	public static Set siteTypes = null;
+	public static HotspotGpRecord currentRecord = null;
+	public static String currentCity = null;
+	public static List hotspots = null;
+}

@@ -1,0 +1,29 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes Search (84) and Back (4) so the retry dialog cannot be dismissed by keys.
+ */
+final class LocationDialogKeyListener implements
+		android.content.DialogInterface.OnKeyListener {
+
+	final HotspotLocationDetector detector;
+
+	LocationDialogKeyListener(HotspotLocationDetector detector) {
+		this.detector = detector;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
+			KeyEvent keyevent) {
+
+		boolean flag = false;
+		if (keyCode == 84 || keyCode == 4)
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+}

@@ -1,0 +1,36 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back (4) aborts detection, dismissing the dialog and cancelling the timer, updates and listener.
+ * Search (84) is only consumed.
+ */
+final class LocationProgressKeyListener implements
+		android.content.DialogInterface.OnKeyListener {
+
+	final HotspotLocationDetector detector;
+
+	LocationProgressKeyListener(HotspotLocationDetector detector) {
+		this.detector = detector;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
+			KeyEvent keyevent) {
+
+		boolean flag;
+		if (keyCode == 84) {
+			flag = true;
+		} else if (keyCode == 4) {
+			detector.dismissDetectingGPSProgressBar();
+			detector.stopListeningToLocationUpdates();
+			detector.unRegisterLocationListener();
+			flag = true;
+		} else {
+			flag = false;
+		}
+		return flag;
+	}
+}

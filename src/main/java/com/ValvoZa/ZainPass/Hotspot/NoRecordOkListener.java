@@ -1,0 +1,11 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on the no-record dialog does nothing beyond the default dismiss.
+ */
+final class NoRecordOkListener implements DialogInterface.OnClickListener {
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

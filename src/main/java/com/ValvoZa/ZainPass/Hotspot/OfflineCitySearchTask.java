@@ -1,0 +1,73 @@
+package com.ValvoZa.ZainPass.Hotspot;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ValvoZa.ZainPass.Util.StringUtils;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+import java.util.HashSet;
+
+/**
+ * Looks up offline cities matching the text and caches their labels, then sends
+ * OFFLINE_CITY_RESULT with whether any were found.
+ */
+final class OfflineCitySearchTask
+    extends AsyncTask<String, Void, Boolean>
+{
+    final CitySearchActivity activity;
+    Handler handler;
+    
+    OfflineCitySearchTask(final CitySearchActivity activity, final Handler handler) {
+        super();
+        this.activity = activity;
+        this.handler = handler;
+    }
+    
+    @Override
+    protected final Boolean doInBackground(final String... array) {
+        final Cursor queryOfflineCityFromDB = HotspotDBWrapper.queryOfflineCityFromDB(array[0]);
+        final HashSet<String> set = new HashSet<String>();
+        if (queryOfflineCityFromDB != null) {
+            while (queryOfflineCityFromDB.moveToNext()) {
+                final String string = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("City"));
+                final String string2 = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("State"));
+                final String string3 = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("Country"));
+                final StringBuilder sb = new StringBuilder();
+                // A city with a state becomes "City, State, Country", otherwise "City, Country";
+                // the set drops duplicate labels.
+                if (!StringUtils.isNullOrEmpty(string2)) {
+                    sb.append(string).append(", ").append(string2).append(", ").append(string3);
+                }
+                else {
+                    sb.append(string).append(", ").append(string3);
+                }
+                set.add(sb.toString());
+            }
+            DebugLog.d("OM.HotspotCitySearching", "The total number of offline city seaching is " + set.size());
+            queryOfflineCityFromDB.close();
+        }
+        // The cache is replaced only when something was found, so an empty search keeps the
+        // earlier labels. The labels go into HotspotCache.siteTypes, not a city field.
+        if (set.size() > 0) {
+            if (HotspotCache.siteTypes != null) {
+                HotspotCache.siteTypes.clear();
+            }
+            HotspotCache.siteTypes = set;
+        }
+        // This is false also when the query returns a null cursor.
+        return set.size() > 0;
+    }
+    
+    @Override
+    protected final void onPostExecute(final Boolean b) {
+        this.activity.dismissCitySearchingProgressDialog();
+        final Message obtain = Message.obtain();
+        obtain.what = HotspotEventType.OFFLINE_CITY_RESULT.ordinal();
+        // The Boolean result travels in obj, and what carries the event ordinal.
+        obtain.obj = b;
+        this.handler.sendMessage(obtain);
+    }
+}

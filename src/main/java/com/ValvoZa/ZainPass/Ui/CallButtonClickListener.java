@@ -1,0 +1,36 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+import com.ValvoZa.ZainPass.analytics.ClientTracker;
+
+final class CallButtonClickListener implements View.OnClickListener {
+  final HotspotDetailActivity activity;
+
+   CallButtonClickListener(HotspotDetailActivity hotspotdetailactivity) {
+    activity = hotspotdetailactivity;
+  }
+
+  public final void onClick(View v) {
+    DebugLog.debug("OM.HotspotDetailActivity", "Inside CallButtonListener");
+
+    // hotspotRecord and HotspotCache.currentRecord are assumed non-null; either being null throws.
+    String gaLabel = (new StringBuilder()).append(activity.hotspotRecord.getmID())
+        .append(",").append(activity.hotspotRecord.getmSsid()).toString();
+    DebugLog.debug("OM.HotspotDetailActivity", (new StringBuilder("GAVenueContactLabel = "))
+        .append(gaLabel).toString());
+    ClientTracker.sendEvent("hotspotfinder", "venue_contact", gaLabel, 1L);
+
+    activity.callButton.setBackgroundResource(R.drawable.btn_dwn);
+    // DIAL only fills in the dialer with the number and needs no call permission.
+    Intent intent = new Intent("android.intent.action.DIAL");
+    intent.setData(Uri.parse((new StringBuilder("tel:")).append(HotspotCache.currentRecord
+        .getmPhone()).toString()));
+    activity.activityContext.startActivity(intent);
+  }
+}

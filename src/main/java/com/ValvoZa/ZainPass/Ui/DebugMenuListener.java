@@ -1,0 +1,52 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
+import com.ValvoZa.ZainPass.common.DateUtil;
+
+final class DebugMenuListener implements android.content.DialogInterface.OnClickListener
+{
+    final DebugActivity activity;
+
+    DebugMenuListener(DebugActivity debugactivity)
+    {
+        activity = debugactivity;
+    }
+
+    /**
+     * Items: 0 export, 1 import, 2 clear, 3 consolidate to today's date.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int i)
+    {
+        // Only one import or export runs at a time; a running task blocks every menu item,
+        // including clear.
+        if(activity.dbTask != null && activity.dbTask.getStatus() == AsyncTask.Status.RUNNING)
+        {
+            Toast.makeText(activity, "Import/export already in progress", 0).show();
+            return;
+        }
+        switch(i)
+        {
+            case 0:
+                activity.dbTask = (new ExportDbTask(activity)).execute();
+                break;
+            case 1:
+                activity.dbTask = (new ImportDbTask(activity)).execute();
+                break;
+            case 2:
+                ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().clearDb();
+                Toast.makeText(activity, "DB cleared", 1).show();
+                break;
+            case 3:
+                ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().consolidate(DateUtil.getCurrentDateString());
+                Toast.makeText(activity, "DB consolidated", 1).show();
+                break;
+            default:
+                break;
+        }
+    }
+}

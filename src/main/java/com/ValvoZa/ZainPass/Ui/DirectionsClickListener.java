@@ -1,0 +1,40 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.view.View;
+
+import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.Hotspot.HotspotUtils;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+import com.ValvoZa.ZainPass.analytics.ClientTracker;
+
+final class DirectionsClickListener implements View.OnClickListener {
+
+    final HotspotDetailActivity activity;
+
+     DirectionsClickListener(HotspotDetailActivity hotspotdetailactivity) {
+        activity = hotspotdetailactivity;
+    }
+
+    public final void onClick(View view) {
+        DebugLog.info("OM.HotspotDetailActivity", "Inside DirectionButtonListener");
+        activity.directionButton.setBackgroundResource(R.drawable.btn_dwn);
+        // All three values must be present; the coordinates are stored as strings and parsed as
+        // doubles.
+        if(activity.initialLatitude != null && activity.initialLongitude != null && activity.hotspotRecord != null)
+            try
+            {
+                DebugLog.info("OM.HotspotDetailActivity", (new StringBuilder("source lat: ")).append(Double.parseDouble(activity.initialLatitude)).append(" long: ").append(Double.parseDouble(activity.initialLongitude)).append(", target lat: ").append(activity.hotspotRecord.getmLatitude()).append(" long: ").append(activity.hotspotRecord.getmLongitude()).toString());
+                // The analytics label is "id,ssid", for example "42,CafeNet".
+                String s = (new StringBuilder()).append(activity.hotspotRecord.getmID()).append(",").append(activity.hotspotRecord.getmSsid()).toString();
+                DebugLog.debug("OM.HotspotDetailActivity", (new StringBuilder("GAVenueDirectionsLabel = ")).append(s).toString());
+                ClientTracker.sendEvent("hotspotfinder", "venue_directions", s, 1L);
+                HotspotUtils.getDirections(activity.activityContext, Double.parseDouble(activity.initialLatitude), Double.parseDouble(activity.initialLongitude), activity.hotspotRecord.getmLatitude(), activity.hotspotRecord.getmLongitude());
+            }
+            catch(NumberFormatException numberformatexception)
+            {
+                numberformatexception.printStackTrace();
+            }
+        else
+            DebugLog.error("OM.HotspotDetailActivity", "source lat or long is null or mHotspotRecord is null, it should not be happening.");
+    }
+}

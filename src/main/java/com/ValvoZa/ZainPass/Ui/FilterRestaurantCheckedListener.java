@@ -1,0 +1,26 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the restaurant toggle into the fragment's filter map under the "RESTAURANT" key.
+ */
+final class FilterRestaurantCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final HotspotFilterFragment fragment;
+
+    FilterRestaurantCheckedListener(HotspotFilterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if (isChecked) {
+			fragment.siteTypeFilter.put("RESTAURANT", true);
+		} else {
+			fragment.siteTypeFilter.put("RESTAURANT", false);
+		}
+
+	}
+
+}

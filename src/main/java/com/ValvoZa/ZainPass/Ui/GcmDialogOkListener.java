@@ -1,0 +1,18 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.content.DialogInterface;
+
+final class GcmDialogOkListener implements DialogInterface.OnClickListener {
+    final GcmActivity activity;
+
+     GcmDialogOkListener(GcmActivity gcmactivity) {
+        activity = gcmactivity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+       
+        // OK closes the whole GCM screen as well as the dialog.
+        activity.finish();
+        
+    }
+}

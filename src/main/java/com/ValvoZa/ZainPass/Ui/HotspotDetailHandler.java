@@ -1,0 +1,145 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ValvoZa.ZainPass.Hotspot.GoogleApiKeyHandler;
+import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
+import com.ValvoZa.ZainPass.Hotspot.HotspotEventType;
+import com.ValvoZa.ZainPass.Hotspot.HotspotGpRecord;
+import com.ValvoZa.ZainPass.Util.App;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+import com.ValvoZa.ZainPass.config.ApplicationPrefs;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class HotspotDetailHandler extends Handler {
+
+    final HotspotDetailActivity activity;
+
+     HotspotDetailHandler(HotspotDetailActivity hotspotdetailactivity) {
+        super();
+        activity = hotspotdetailactivity;
+    }
+
+    /**
+     * Every branch reads the shared HotspotCache.currentRecord, not data carried in the message.
+     */
+    public final void handleMessage(Message message) {
+        HotspotGpRecord hotspotgprecord = HotspotCache.currentRecord;
+        if(message.what == HotspotEventType.GP_BASIC_RESULT.ordinal())
+        {
+            // Only status OK continues to the detail request, using this record's detail
+            // reference.
+            if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("OK"))
+            {
+                HotspotDetailActivity.access$1800(activity);
+                String detailReference = hotspotgprecord.getmDetailReference();
+                HotspotDetailActivity.access$1500(activity, detailReference);
+            } else
+            {
+                DebugLog.error("OM.HotspotDetailActivity", "mHotspotGPRecord status is not OK!");
+                // REQUEST_DENIED fetches a new Google API key, whose result comes back as
+                // GOOGLE_API_KEY_RESULT; any other failure takes the same access$1800 step as
+                // success.
+                if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("REQUEST_DENIED"))
+                {
+                    //  Get the Google API Key
+                    activity.detailsResult = new GoogleApiKeyHandler(activity.activityContext, activity.handler);
+                    activity.detailsResult.search();
+                } else
+                {
+                    HotspotDetailActivity.access$1800(activity);
+                }
+                HotspotDetailActivity.access$2200(activity);
+            }
+        } else
+        if(message.what == HotspotEventType.GP_DETAIL_RESULT.ordinal())
+        {
+            if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("OK"))
+            {
+                List list = new ArrayList();
+                // Keys whose mapped value is exactly "[]" are collected and passed on.
+                Map map = hotspotgprecord.getmPhotoReferenceMap();
+                Iterator iterator = map.keySet().iterator();
+                do
+                {
+                    if(!iterator.hasNext())
+                        break;
+                    String s = (String)iterator.next();
+                    if(((String)map.get(s)).equals("[]"))
+                        list.add(s);
+                } while(true);
+                HotspotDetailActivity.access$1600(activity, list);
+            } else
+            {
+                DebugLog.error("OM.HotspotDetailActivity", "mHotspotRecord or mHotspotGPRecord is null!!");
+            }
+            HotspotDetailActivity.access$2200(activity);
+        } else
+        if(message.what == HotspotEventType.IMAGEDOWNLOAD_TIMEOUT.ordinal())
+        {
+            DebugLog.error("OM.HotspotDetailActivity", (new StringBuilder("IMAGEDOWNLOAD_TIMEOUT, type is: ")).append(message.arg1).append(" (0 is photo, 1 is streetview, 2 is no streetview, 3 is static map)").toString());
+            if(message.arg1 == 0)
+            {
+                // photoTasks is dereferenced in the loop condition before the null check inside,
+                // so that check never protects against a null list.
+                for(int i = 0; i < activity.photoTasks.size(); i++)
+                {
+                    if(activity.photoTasks != null && activity.photoTasks.get(i) != null)
+                        ((ImageDownloadTask)activity.photoTasks.get(i)).cancel(true);
+                    if(activity.photoReferences.size() == 0)
+                    {
+                        // 8 is View.GONE.
+                        activity.photoPager.setVisibility(8);
+                        activity.pageIndicator.setVisibility(8);
+                    }
+                }
+
+                activity.photoProgress.setVisibility(8);
+            } else
+            if(message.arg1 == 1)
+            {
+                if(activity.streetViewLoader != null)
+                    activity.streetViewLoader.cancel(true);
+                HotspotDetailActivity.access$2800(activity);
+            } else
+            if(message.arg1 == 2)
+            {
+                if(activity.noStreetViewLoader != null)
+                    activity.noStreetViewLoader.cancel(true);
+            } else
+            if(message.arg1 == 3)
+            {
+                if(activity.staticMapLoader != null)
+                    activity.staticMapLoader.cancel(true);
+                HotspotDetailActivity.access$3100(activity);
+            }
+        } else
+        if(message.what == HotspotEventType.BACKKEY_PRESSED.ordinal())
+        {
+            activity.finish();
+        } else
+        if(message.what == HotspotEventType.ERROR_DIALOG_OK.ordinal())
+        {
+            activity.finish();
+        } else
+        if(message.what == HotspotEventType.GOOGLE_API_KEY_RESULT.ordinal())
+        {
+            // The key is read from HotspotCache.currentCity and saved to both App and the stored
+            // prefs so it survives restarts.
+            if(HotspotCache.currentCity != null)
+            {
+                String apiKey = HotspotCache.currentCity;
+                App.setHSFGoogleAPIKey(apiKey);
+                ApplicationPrefs.getInstance(activity.appContext).setHSFGoogleAPIKey(apiKey);
+            } else
+            {
+                DebugLog.error("OM.HotspotDetailActivity", "GoogleAPIKey is null!");
+            }
+        }
+    }
+}

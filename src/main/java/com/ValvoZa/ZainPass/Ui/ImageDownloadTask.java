@@ -1,0 +1,114 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.ValvoZa.ZainPass.Hotspot.HotspotUtils;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+/**
+ * Downloads one image off the UI thread and hands it to the detail screen; mode picks which part
+ * of the screen the result feeds and which countdown it stops.
+ */
+final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
+{
+  final HotspotDetailActivity activity;
+  // 0: place photo, 1: street view, 2: "no street view" placeholder, 3: static map
+  private int mode;
+
+  public ImageDownloadTask(HotspotDetailActivity paramHotspotDetailActivity, int paramInt)
+  {
+    super();
+    this.activity = paramHotspotDetailActivity;
+    this.mode = paramInt;
+  }
+
+  @Override
+  protected final Bitmap doInBackground(String... paramArrayOfString)
+  {
+    // Only the first URL is used; extra arguments are ignored.
+    return HotspotUtils.HttpGetImage(paramArrayOfString[0]);
+  }
+
+  @Override
+  protected final void onPostExecute(Bitmap paramBitmap)
+  {
+    // Counted before the null check so a failed photo still counts toward the total, letting the
+    // countdown be cancelled once every photo has answered.
+    if (this.mode == 0)
+      this.activity.photoLoadedCount++;
+    if (this.mode == 0)
+    {
+      synchronized (this)
+      {
+        if (paramBitmap != null)
+        {
+          this.activity.photoReferences.add(paramBitmap);
+          this.activity.photoProgress.setVisibility(8);
+          HotspotDetailActivity.refreshPhotoPager(this.activity);
+        }
+        // With 3 photos expected, the third callback (success or not) brings the count to 3 and
+        // stops the countdown.
+        if ((this.activity.photoLoadedCount == this.activity.photoTotalCount) && (this.activity.mPhotoDownloadCountDown != null))
+        {
+          this.activity.mPhotoDownloadCountDown.cancel();
+          HotspotDetailActivity.clearPhotoDownloadCountDown(this.activity);
+          DebugLog.d("OM.HotspotDetailActivity", "cancal mPhotoDownloadCountDown.");
+        }
+      }
+    }
+    // Street view relies on the placeholder from mode 2 having arrived first; while
+    // noStreetViewBitmap is null, every street view result is treated as unavailable.
+    if (this.mode == 1)
+    {
+      // Only show the street view image when it differs from the "no street view" placeholder
+      if ((paramBitmap != null) && (this.activity.noStreetViewBitmap != null) && (!this.activity.noStreetViewBitmap.sameAs(paramBitmap)))
+      {
+        ((ImageView)this.activity.streetViewImage.get()).setImageBitmap(paramBitmap);
+        this.activity.streetViewAvailable = true;
+        ((ImageView)this.activity.streetViewImage.get()).setVisibility(0);
+      }
+      else
+      {
+        HotspotDetailActivity.showStreetViewUnavailable(this.activity);
+        this.activity.streetViewAvailable = false;
+      }
+      if (this.activity.mStreetViewDownloadCountDown != null)
+      {
+        this.activity.mStreetViewDownloadCountDown.cancel();
+        HotspotDetailActivity.clearStreetViewDownloadCountDown(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal mStreetViewDownloadCountDown.");
+      }
+    }
+    if (this.mode == 2)
+    {
+      // Stored even when null, so a failed placeholder download also clears any earlier one.
+      this.activity.noStreetViewBitmap = paramBitmap;
+      if (paramBitmap != null)
+        HotspotUtils.saveImageToInternalMemory(this.activity.appContext, paramBitmap, "Temp", "noStreetviewImage.png");
+      if (this.activity.mNoStreetViewDownloadCountDown != null)
+      {
+        this.activity.mNoStreetViewDownloadCountDown.cancel();
+        HotspotDetailActivity.clearNoStreetViewDownloadCountDown(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal mNoStreetViewDownloadCountDown.");
+      }
+    }
+    if (this.mode == 3)
+    {
+      if (paramBitmap != null)
+        ((ImageView)this.activity.staticMapImage.get()).setImageBitmap(paramBitmap);
+      else
+        HotspotDetailActivity.showStaticMapUnavailable(this.activity);
+      // The map area is shown in both branches, so a failure still shows the unavailable state
+      // instead of an empty area.
+      this.activity.staticMapLayout.setVisibility(0);
+      if (this.activity.mStaticMapDownloadCountDown != null)
+      {
+        this.activity.mStaticMapDownloadCountDown.cancel();
+        HotspotDetailActivity.clearStaticMapDownloadCountDown(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal mStaticMapDownloadCountDown.");
+      }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.ValvoZa.ZainPass.Ui;
+
+final class ProgressUiRunnable implements Runnable {
+    final ProgressLoopRunnable loop;
+
+    ProgressUiRunnable(ProgressLoopRunnable progressLoopRunnable) {
+        this.loop = progressLoopRunnable;
+    }
+
+    @Override
+    public final void run() {
+        this.loop.activity.connectionProgress.setProgress(NetworksActivity.progressStep);
+        // At 100 the bar is hidden and status, list, connected network and buttons are refreshed
+        // once per post.
+        if (NetworksActivity.progressStep >= 100) {
+            this.loop.activity.connectionProgress.setVisibility(4);
+            NetworksActivity.onProgressFinished();
+            NetworksActivity.refreshStatusText(this.loop.activity);
+            NetworksActivity.refreshNetworkList(this.loop.activity);
+            NetworksActivity.refreshConnectedNetwork(this.loop.activity);
+            NetworksActivity.refreshActionButtons(this.loop.activity);
+        }
+    }
+}

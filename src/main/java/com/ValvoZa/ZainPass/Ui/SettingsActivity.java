@@ -1,0 +1,41 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+import android.preference.PreferenceActivity;
+
+import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.config.ConfigManager;
+
+public class SettingsActivity extends PreferenceActivity
+{
+	private CheckBoxPreference autoConnectPreference;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.pref_auto_connect);
+		
+		autoConnectPreference = (CheckBoxPreference) getPreferenceManager().findPreference("autoconnect_checkbox");
+		
+		// Set the AutoConnect Preference to the value from the config manager
+		autoConnectPreference.setChecked(ConfigManager.getInstance(getApplicationContext()).isAutoConnect());
+		
+		// Listen for changes to the the Auto-Connect setting
+		autoConnectPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+		{
+			// Set the AutoConnect attribute in the config manager
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue)
+			{
+				// Returning true lets the checkbox persist the new state as well, so both stores
+				// stay in step.
+				ConfigManager.getInstance(getApplicationContext()).setIsAutoConnect((Boolean) newValue);
+				return true;
+			}
+		});
+	}
+}

@@ -1,0 +1,19 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import com.ValvoZa.ZainPass.speedtest.ConvertedRate;
+
+final class SpeedTestState {
+    final SpeedTestActivity activity;
+    ConvertedRate result;
+    String label;
+
+    /**
+     * The label starts empty rather than null, so it can be concatenated or measured without a
+     * check.
+     */
+    public SpeedTestState(SpeedTestActivity activity2, ConvertedRate convertedRate) {
+        activity = activity2;
+        result = convertedRate;
+        label = "";
+    }
+}

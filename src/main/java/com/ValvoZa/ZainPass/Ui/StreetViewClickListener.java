@@ -1,0 +1,34 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+final class StreetViewClickListener implements View.OnClickListener {
+    final HotspotDetailActivity activity;
+
+     StreetViewClickListener(HotspotDetailActivity hotspotdetailactivity) {
+        activity = hotspotdetailactivity;
+    }
+
+    public final void onClick(View view) {
+        DebugLog.debug("OM.HotspotDetailActivity", "Inside mStreetViewImageClickListener");
+        // Before the activity has finished, the tap opens the in-app map; after, it opens street
+        // view at the hotspot coordinates.
+        if(!activity.hasFinished)
+        {
+            Intent intent = new Intent(activity.appContext, HotspotMapActivity.class);
+            intent.putExtra("hotspot_record", activity.hotspotRecord);
+            // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
+            intent.setFlags(0x4000000);
+            activity.startActivity(intent);
+        } else
+        {
+            String s = (new StringBuilder("google.streetview:cbll=")).append(activity.hotspotRecord.getmLatitude()).append(",").append(activity.hotspotRecord.getmLongitude()).append("&cbp=1,99.56,,1,-5.27&mz=21").toString();
+            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s));
+            activity.startActivity(intent1);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ValvoZa.ZainPass.Ui.View;
+
+/**
+ * Coarse usage categories.
+ */
+public enum UsageLevel {
+    HIGH,
+    AVERAGE,
+    LOW
+}

@@ -1,0 +1,74 @@
+package com.ValvoZa.ZainPass.Ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ValvoZa.ZainPass.Ui.View.LoadingDialog;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Handler for the welcome screen. It closes the progress dialog, then acts on the message code: 1
+ * opens the certificate screen and 2 shows the no-connection error.
+ */
+final class WelcomeHandler extends Handler
+{
+
+    /**
+     * Weak reference, so a queued message does not keep a finished activity alive. Every use must
+     * cope with get() returning null.
+     */
+    private final WeakReference activityRef;
+
+    private WelcomeHandler(WelcomeActivityEx welcomeactivityex)
+    {
+        activityRef = new WeakReference(welcomeactivityex);
+    }
+
+    /**
+     * The extra byte parameter is ignored. This constructor only forwards to the private one.
+     */
+    WelcomeHandler(WelcomeActivityEx welcomeactivityex, byte byte0)
+    {
+        this(welcomeactivityex);
+    }
+
+    public final void handleMessage(Message message)
+    {
+        // The dialog is dismissed before dispatch, so it closes for every message code, including
+        // unknown ones.
+        super.handleMessage(message);
+        WelcomeActivityEx welcomeactivityex = (WelcomeActivityEx)activityRef.get();
+        if(welcomeactivityex != null)
+        {
+            LoadingDialog loadingdialog = welcomeactivityex.progressDialog;
+            if(loadingdialog != null && loadingdialog.isShowing())
+                loadingdialog.dismiss();
+        }
+        // Codes other than 1 and 2 return here after the dialog has already been closed.
+        switch(message.what)
+        {
+        default:
+            return;
+
+        case 1: // '\001'
+            if(welcomeactivityex != null)
+            {
+                DebugLog.info("OM.WelcomeActivityEx", "launching wizard");
+                welcomeactivityex.launchCertificateActivity();
+            }
+            return;
+
+        case 2: // '\002'
+            // Code 2 breaks out to the no-connection handling below the switch instead of handling
+            // it inline.
+            break;
+        }
+        if(welcomeactivityex != null)
+        {
+            DebugLog.error("OM.WelcomeActivityEx", "no connection");
+            welcomeactivityex.showNoConnectionError();
+        }
+    }
+}

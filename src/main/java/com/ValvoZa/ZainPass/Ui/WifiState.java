@@ -1,0 +1,8 @@
+package com.ValvoZa.ZainPass.Ui;
+
+/**
+ * Connection states for the Wi-Fi display, with MDS variants of the disabled and scan states.
+ */
+enum WifiState {
+    WIFI_DISABLED, WIFI_NO_NETWORKS, WIFI_NETWORKS_AVAILABLE, WIFI_CONNECTING, WIFI_CONNECTED_AUTHENTICATED, WIFI_CONNECTED_NOT_AUTHENTICATED, MDS_WIFI_DISABLED, MDS_WIFI_NO_NETWORKS, MDS_WIFI_NETWORKS_AVAILABLE;
+}

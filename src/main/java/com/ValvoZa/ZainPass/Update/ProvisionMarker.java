@@ -1,0 +1,6 @@
+package com.ValvoZa.ZainPass.Update;
+
+/**
+ * An empty public marker interface.
+ */
+public interface ProvisionMarker {}

@@ -1,0 +1,6 @@
+package com.ValvoZa.ZainPass.Update;
+
+/**
+ * Empty class with no members.
+ */
+final class StatusSwitchMap {}

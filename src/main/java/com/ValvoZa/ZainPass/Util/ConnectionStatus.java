@@ -1,0 +1,9 @@
+package com.ValvoZa.ZainPass.Util;
+
+public enum ConnectionStatus
+{
+    UNKNOWN,
+    CONNECTED,
+    DISCONNECTED,
+    WALLED_GARDEN
+}

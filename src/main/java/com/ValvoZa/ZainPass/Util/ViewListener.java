@@ -1,0 +1,7 @@
+package com.ValvoZa.ZainPass.Util;
+
+import android.support.v4.view.bk;
+
+public interface ViewListener extends bk 
+{
+}

@@ -1,0 +1,23 @@
+package com.ValvoZa.ZainPass.Wlan;
+
+import com.ValvoZa.ZainPass.Auth.AuthResult;
+
+final class DelayedAuthTask implements Runnable {
+
+	final ConnectionManager owner;
+	final int authCode;
+
+	DelayedAuthTask(ConnectionManager connectionManager, int i) {
+		owner = connectionManager;
+		authCode = i;
+	}
+
+	@Override
+	public final void run() {
+		// Maps the auth code to a status, then reports it together with a new AuthResult for the
+		// same code.
+		int status = ConnectionManager.access$1600(owner, authCode);
+		ConnectionManager.access$500(owner, status,
+				new AuthResult(authCode));
+	}
+}

@@ -1,0 +1,146 @@
+package com.ValvoZa.ZainPass.Wlan;
+
+import android.net.wifi.WifiConfiguration;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Sets enterprise Wi-Fi fields on WifiConfiguration through reflection, because EnterpriseField is
+ * a hidden nested class.
+ */
+public final class EnterpriseConfigReflector
+{
+	// Looks up the enterprise fields of WifiConfiguration and EnterpriseField.setValue via reflection
+	private EnterpriseConfigReflector() 
+	{
+		enterpriseFieldClassName = "android.net.wifi.WifiConfiguration$EnterpriseField";
+		// These names must match the public field names of WifiConfiguration exactly, since
+		// matching is by getName().
+		fields = (new FieldEntry[] {
+				new FieldEntry(this, "eap"), new FieldEntry(this, "phase2"), new FieldEntry(this, "identity"), new FieldEntry(this, "anonymous_identity"), new FieldEntry(this, "ca_cert"), new FieldEntry(this, "client_cert"), new FieldEntry(this, "password"), new FieldEntry(this, "private_key")
+				});
+		try
+		{
+			Field afield[] = WifiConfiguration.class.getFields();
+			int i = afield.length;
+			for (int j = 0; j < i; j++)
+			{
+				Field field = afield[j];
+				FieldEntry afieldentry[] = fields;
+				int k = afieldentry.length;
+				for (int l = 0; l < k; l++)
+				{
+					FieldEntry fieldentry = afieldentry[l];
+					if (field.getName().equals(fieldentry.name))
+					{
+						fieldentry.field = field;
+						break;
+					}
+				}
+				
+			}
+			FieldEntry afieldentry1[];
+			
+			// This is true only if every listed name was found. A single missing field clears it,
+			// but the flag does not stop setEnterpriseField.
+			fieldsAvailable = true;
+			afieldentry1 = fields;
+			int i1 = afieldentry1.length;
+			for (int i2 = 0; i2 < i1; i2++)
+			{
+				FieldEntry fieldentry2 = afieldentry1[i2];
+				if (fieldentry2.field == null)
+					fieldsAvailable = false;
+			}
+			Method amethod[] = Class.forName(enterpriseFieldClassName).getMethods();
+			int j2 = amethod.length;
+			for (int k2 = 0; k2 < j2; k2++)
+			{
+				Method method = amethod[k2];
+				if (method.getName().equals("setValue"))
+				{
+					setValueMethod = method;
+					// The first public method named setValue is used, with no check on its
+					// parameter types.
+					return;
+				}
+
+			}
+			return;
+		}
+		catch (ClassNotFoundException classnotfoundexception)
+		{
+			// If the nested class is missing, setValueMethod stays null, but the matched fields
+			// are still kept.
+			classnotfoundexception.printStackTrace();
+		}
+		catch (IllegalArgumentException illegalargumentexception)
+		{
+			illegalargumentexception.printStackTrace();
+		}
+	}
+
+	/**
+	 * This lazy singleton is not synchronized; two threads racing here can each build an instance.
+	 */
+	public static EnterpriseConfigReflector getInstance()
+	{
+		if (instance == null)
+			instance = new EnterpriseConfigReflector();
+		return instance;
+	}
+
+	/**
+	 * Writes value s1 into the enterprise field named s. It returns false when the name is unknown
+	 * or the reflective call fails.
+	 */
+	final boolean setEnterpriseField(String s, String s1, WifiConfiguration wificonfiguration)
+	{
+		Field field = null;
+		int i = 0;
+		do
+		{
+			FieldEntry afieldentry[] = fields;
+			int j = afieldentry.length;
+			if (i >= j)
+				break;
+			FieldEntry fieldentry = fields[i];
+			if (s.equals(fieldentry.name))
+			{
+				field = fields[i].field;
+				break;
+			}
+			i++;
+		} while (true);
+		// False also covers a listed name whose field was not found on this platform.
+		if (field == null)
+			return false;
+		try
+		{
+			Method method = setValueMethod;
+			method.invoke(field.get(wificonfiguration), s1);
+			return true;
+		}
+		catch (IllegalArgumentException illegalargumentexception)
+		{
+			illegalargumentexception.printStackTrace();
+		}
+		catch (IllegalAccessException illegalaccessexception)
+		{
+			illegalaccessexception.printStackTrace();
+		}
+		catch (InvocationTargetException invocationtargetexception)
+		{
+			invocationtargetexception.printStackTrace();
+		}
+		return false;
+	}
+	
+	private static EnterpriseConfigReflector instance;
+	private final String enterpriseFieldClassName;
+	private FieldEntry fields[];
+	private boolean fieldsAvailable;
+	private Method setValueMethod;
+}

@@ -1,0 +1,62 @@
+package com.ValvoZa.ZainPass.Wlan;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
+import com.ValvoZa.ZainPass.Hotspot.HotspotEventType;
+import com.ValvoZa.ZainPass.Hotspot.HotspotRecord;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+import java.util.Iterator;
+
+/**
+ * Handles results of the online hotspot lookup started for a suspected false positive; runs on the
+ * thread whose looper it was created on.
+ */
+final class FalsePositiveHandler2 extends Handler
+{
+
+	final FalsePositiveHandler manager;
+
+	 FalsePositiveHandler2(FalsePositiveHandler manager)
+	{
+		super();
+		this.manager = manager;
+	}
+
+	public final void handleMessage(Message message)
+	{
+		if(message.what == HotspotEventType.HOTSPOT_RESULT.ordinal()){
+		// The size is read right after this assignment, so a null hotspot list throws here before
+		// the null check further down is reached.
+		manager.scanResults = HotspotCache.hotspotList;
+		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler size of mHotspotList: ").append(manager.scanResults.size()).toString());
+		HotspotMessage hotspotMessage = (HotspotMessage)message.obj;
+		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler ssid = ").append(hotspotMessage.ssid).toString());
+		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler mac = ").append(hotspotMessage.mac).toString());
+		// Look for the reported SSID among the known hotspots
+		boolean found = false;
+		if(manager.scanResults != null && manager.scanResults.size() > 0){
+			Iterator it = manager.scanResults.iterator();
+			// Stops at the first matching SSID; an empty list or no match leaves found false.
+			do
+			{
+				if(!it.hasNext())
+					break;
+				found = ((HotspotRecord)it.next()).getmSsid().equals(hotspotMessage.ssid);
+			}
+			while(!found);
+		}
+		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler isInList = ").append(found).toString());
+		// An SSID absent from the fetched hotspots has its row updated with the default
+		// delete-days value, so its record carries that retention.
+		if(!found){
+		    String deleteDays = Integer.toString(FalsePositiveHandler.DEFAULT_DELETE_DAYS);
+		    manager.dbHelper.updateRow(hotspotMessage.ssid, hotspotMessage.mac, hotspotMessage.security, deleteDays, hotspotMessage.latitude,hotspotMessage.longitude);
+			}
+		} else if(message.what == HotspotEventType.HTTP_FAILED.ordinal())
+			DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("Http failure with result code ").append(message.arg1).toString());
+		
+	}
+}

@@ -1,0 +1,44 @@
+package com.ValvoZa.ZainPass.Wlan;
+
+import com.ValvoZa.ZainPass.EventMgr.Event;
+import com.ValvoZa.ZainPass.EventMgr.EventListener;
+import com.ValvoZa.ZainPass.EventMgr.LocationEvent;
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+final class LocationEventListener2 extends EventListener {
+
+	final ConnectionManager owner;
+
+	LocationEventListener2(ConnectionManager connectionManager, Class eventClass) {
+		super(eventClass);
+		owner = connectionManager;
+	}
+
+	/**
+	 * Latitude and longitude are copied before the provider, so the log line shows all three from
+	 * this event.
+	 */
+	public final void onEvent(LocationEvent locationevent) {
+		owner.locationPrimary = locationevent.getLat();
+		owner.locationSecondary = locationevent.getLong();
+		String s = locationevent.getProvider();
+		// A null provider is recorded as "Other"; the GPS match ignores case.
+		if (s != null && s.equalsIgnoreCase("GPS"))
+			owner.locationExtra = "GPS";
+		else
+			owner.locationExtra = "Other";
+		DebugLog
+				.info("OM.ConnectionMgr", (new StringBuilder())
+						.append("OnNet onLocationChanged mLat: ")
+						.append(owner.locationPrimary)
+						.append(", mLong: ").append(owner.locationSecondary)
+						.append(", mSource: ").append(owner.locationExtra)
+						.toString());
+	}
+
+	@Override
+	public final void onEvent(Event event) {
+		// The cast throws ClassCastException for events of another type.
+		onEvent((LocationEvent) event);
+	}
+}

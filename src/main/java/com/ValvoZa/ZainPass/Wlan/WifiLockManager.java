@@ -1,0 +1,66 @@
+package com.ValvoZa.ZainPass.Wlan;
+
+import android.net.wifi.WifiManager;
+
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+/**
+ * Wraps a Wi-Fi lock so acquire and release are only applied when the held state needs changing.
+ */
+final class WifiLockManager
+{
+
+	final WifiConnectionManager manager;
+	private final String logTag;
+	private WifiManager.WifiLock wifiLock;
+
+	public WifiLockManager(WifiConnectionManager manager1, int lockType)
+	{
+		super();
+		manager = manager1;
+		logTag = "OM.WifiLockManager";
+		// The lock may be null; both methods then return false without touching it.
+		wifiLock = manager.wifiManager.createWifiLock(lockType, "OM.WifiLockManager");
+	}
+
+	/**
+	 * Returns whether the lock is held afterwards; calling it again while held does not acquire
+	 * twice.
+	 */
+	public final boolean acquire()
+	{
+		boolean flag = false;
+		if(wifiLock != null)
+		{
+			DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock :").append(wifiLock.toString()).toString());
+			if(!wifiLock.isHeld())
+			{
+				DebugLog.i("OM.WifiLockManager", "Acquiring lock");
+				wifiLock.acquire();
+			}
+			flag = wifiLock.isHeld();
+		}
+		DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock Acquired? ").append(flag).toString());
+		return flag;
+	}
+
+	/**
+	 * Returns true when the lock is no longer held, including when it was not held before.
+	 */
+	public final boolean release()
+	{
+		boolean flag = false;
+		if(wifiLock != null)
+		{
+			DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock :").append(wifiLock.toString()).toString());
+			if(wifiLock.isHeld())
+			{
+				DebugLog.i("OM.WifiLockManager", "Releasing lock");
+				wifiLock.release();
+			}
+			flag = !wifiLock.isHeld();
+		}
+		DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock Released? ").append(flag).toString());
+		return flag;
+	}
+}

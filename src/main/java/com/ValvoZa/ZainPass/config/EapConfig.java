@@ -1,0 +1,74 @@
+package com.ValvoZa.ZainPass.config;
+
+/**
+ * EAP settings taken from one AuthProcedure of a network directory.
+ */
+public  final class EapConfig
+{
+  private String certificate;
+  private String innerIdentity;
+  private String outerIdentity;
+  private String protocol;
+  private boolean validateServerCertificate;
+
+  public EapConfig(String s, String s1, String s2, String s3)
+  {
+    protocol = s;
+    innerIdentity = s1;
+    outerIdentity = s2;
+    certificate = s3;
+  }
+
+  /**
+   * Fixed method name that DirectoryParser gives to every entry point resolved through an
+   * AuthProcedure.
+   */
+  public static String getAuthenticationMethod()
+  {
+    return "OCR";
+  }
+
+  public final String getCertificate()
+  {
+    return certificate;
+  }
+
+  public final String getInnerIdentity()
+  {
+    return innerIdentity;
+  }
+
+  /**
+   * The value is false unless setValidateServerCertificate(true) is called.
+   */
+  public final boolean getIsValidateServerCertificate()
+  {
+    return validateServerCertificate;
+  }
+
+  public final String getOuterIdentity()
+  {
+    return outerIdentity;
+  }
+
+  public final String getProtocol()
+  {
+    return protocol;
+  }
+
+  public final void setValidateServerCertificate(boolean flag)
+  {
+    validateServerCertificate = flag;
+  }
+
+  @Override
+  public final String toString()
+  {
+    StringBuffer stringbuffer = new StringBuffer();
+    stringbuffer.append((new StringBuilder()) .append("\n   Protocol             = ") .append(protocol) .toString());
+    stringbuffer.append((new StringBuilder()) .append("\n   Inner Identity       = ") .append(innerIdentity) .toString());
+    stringbuffer.append((new StringBuilder()) .append("\n   Outer Identity       = ") .append(outerIdentity) .toString());
+    stringbuffer.append((new StringBuilder()) .append("\n   CA certificate       = ") .append(certificate) .toString());
+    return stringbuffer.toString();
+  }
+}

@@ -1,0 +1,11 @@
+package com.ValvoZa.ZainPass.config;
+
+/**
+ * Where a network record came from.
+ */
+public enum NetworkSource
+{
+  UNKNOWN,
+  DIRECTORY,
+  WIFIENTRY
+}

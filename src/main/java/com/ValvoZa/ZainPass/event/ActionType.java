@@ -1,0 +1,14 @@
+package com.ValvoZa.ZainPass.event;
+
+/**
+ * Action kinds the factory can build; Uninitialized builds nothing.
+ */
+public enum ActionType {
+	Uninitialized,
+	DoNothing,
+	ConnectAction,
+	DisconnectAction,
+	NotifyAction,
+	UpdateAction,
+	DeactivateAction;
+}

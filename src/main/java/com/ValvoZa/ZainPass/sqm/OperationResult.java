@@ -1,0 +1,10 @@
+package com.ValvoZa.ZainPass.sqm;
+
+/**
+ * Outcome of an operation: succeeded, failed, or cancelled by the caller.
+ */
+public enum OperationResult {
+    Success,
+    Failed,
+    Cancelled
+}

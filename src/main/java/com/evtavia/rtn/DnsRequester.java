@@ -1,0 +1,112 @@
+package com.evtavia.rtn;
+
+import a.d.a.ae;
+import a.d.a.av;
+import a.d.a.bp;
+import a.d.a.cb;
+import a.d.a.ce;
+
+import com.ValvoZa.ZainPass.Util.DebugLog;
+
+/**
+ * A wrapper class for sending DNS requests through the default resolver.
+ */
+public final class DnsRequester {
+
+	/** The initialized. */
+	private boolean initialized;
+
+
+	/**
+	 * Instantiates a new dns requester.
+	 */
+	public DnsRequester() {
+		initialized = false;
+	}
+
+	/**
+	 * method to initialize dns resolver.
+	 */
+	private synchronized void initResolver() {
+		try {
+			// The flag makes setup run once per instance; it is set only if no exception occurs,
+			// so a failure is retried next call.
+			if (initialized == false) {
+				ce resolver = av.getDefaultResolver();
+
+				if (resolver.getClass() == ae.class) {
+					// Limit retries when the default resolver is of this type.
+					((ae) resolver).setRetries(1);
+				}
+				initialized = true;
+			}
+		} catch (Exception exception) {
+			DebugLog.error("OM.DNSUtil",
+					"initializeDnsParams: exception:", exception.getMessage());
+		}
+	}
+
+	/**
+	 * method to send dns request to Dnsrecord query.
+	 * @param queryString: string by which dns record will be queried.
+	 * @param timeout: timeout for dns response.
+	 * @param dnsResponse: returns the dns response received.
+	 * @return true if successful and false otherwise.
+	 */
+	public final Boolean sendDNSRequest(String queryString, int timeout,
+			StringBuilder dnsResponse) {
+
+		DebugLog.info("OM.DNSUtil", "Start sendDNSRequest: query="
+				, queryString);
+
+		boolean success = false;
+
+		try {
+			if (initialized == false) {
+				initResolver();
+			}
+			bp qName;
+
+			// Construct DNS Query (record type 255).
+			qName = bp.fromString(queryString);
+			// Type 255 asks for any record type.
+			av lookup = new av(qName, 255);
+			// Disabling the cache forces a fresh network query every time.
+			lookup.setCache(null);
+			ce resolver = av.getDefaultResolver();
+			// The resolver timeout is 100 ms under the caller's limit, or the full limit when that
+			// is 100 ms or less.
+			int lct = timeout - 100;
+			if (lct <= 0) {
+				lct = timeout;
+			}
+			resolver.setTimeout(0, lct);
+
+			lookup.run();
+
+			// Extract the DNS response
+			cb[] records = lookup.getAnswers();
+			if (records != null) {
+				for (int ii = 0; ii < records.length; ii++) {
+					// Only the first answer goes to dnsResponse; all are logged.
+					if (ii == 0) {                          //Copying first query anwser only.
+						dnsResponse.append(records[ii].rdataToString());
+					}
+					DebugLog.info("OM.DNSUtil", "DNS RESPONSE :" + records[ii].rdataToString());
+				}
+			} else {
+				DebugLog.info("OM.DNSUtil", "DNS RESPONSE : <empty>, DNS Error:"
+						, lookup.getErrorString());
+			}
+			// True even when there are no answers; false only on an exception.
+			success = true;
+
+		} catch (Exception exception) {
+			DebugLog.error("OM.DNSUtil", exception.getMessage());
+		}
+		DebugLog.info("OM.DNSUtil", "End sendDNSRequest: query="
+				, queryString);
+		return success;
+	}
+
+}

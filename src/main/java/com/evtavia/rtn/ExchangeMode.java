@@ -1,0 +1,9 @@
+package com.evtavia.rtn;
+
+/**
+ * Transport used for the RTN key exchange.
+ */
+public enum ExchangeMode {
+
+    HTTP, DNS
+}

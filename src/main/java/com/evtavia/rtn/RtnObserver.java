@@ -1,0 +1,8 @@
+package com.evtavia.rtn;
+
+/**
+ * Declares no methods.
+ */
+public interface RtnObserver
+{
+}
