@@ -2,7 +2,7 @@ package com.ValvoZa.ZainPass.Auth;
 
 import android.content.Context;
 
-import com.ValvoZa.ZainPass.Http.HttpRequest2;
+import com.ValvoZa.ZainPass.http.HttpRequest2;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StringUtils;
 

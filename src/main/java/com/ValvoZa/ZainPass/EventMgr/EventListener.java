@@ -1,6 +1,6 @@
 package com.ValvoZa.ZainPass.EventMgr;
 
-abstract public class EventListener extends Listener
+abstract public class EventListener<T extends Event> extends Listener
 {
     /**
      * Keys the listener by the full class name of evt, which must be the exact class dispatched.
@@ -9,5 +9,5 @@ abstract public class EventListener extends Listener
     {
         this.listenerKey = evt.getName();
     }
-    abstract public void onEvent(Event e);
+    abstract public void onEvent(T e);
 }

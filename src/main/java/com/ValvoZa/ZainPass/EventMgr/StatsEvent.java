@@ -1,6 +1,6 @@
 package com.ValvoZa.ZainPass.EventMgr;
 
-import com.ValvoZa.ZainPass.stats.ConnectionStats;
+import com.ValvoZa.ZainPass.connectionquality.ConnectionStats;
 
 /**
  * Pairs an action string with the ConnectionStats it refers to.

@@ -7,8 +7,8 @@ import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.analytics.ClientTracker;
 import com.ValvoZa.ZainPass.config.AccountsParser;
 import com.ValvoZa.ZainPass.config.ConfigManager;
-import com.ValvoZa.ZainPass.Ui.alert.AlertHelper;
-import com.ValvoZa.ZainPass.Ui.alert.AlertType;
+import com.ValvoZa.ZainPass.Ui.dialog.AlertHelper;
+import com.ValvoZa.ZainPass.Ui.dialog.AlertType;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**

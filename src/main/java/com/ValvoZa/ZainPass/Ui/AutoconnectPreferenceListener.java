@@ -2,7 +2,7 @@ package com.ValvoZa.ZainPass.Ui;
 
 import android.preference.Preference;
 
-import com.ValvoZa.ZainPass.settings.UserPref;
+import com.ValvoZa.ZainPass.config.UserPref;
 
 final class AutoconnectPreferenceListener implements Preference.OnPreferenceChangeListener {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ValvoZa.ZainPass.intents.IntentActions;
+import com.ValvoZa.ZainPass.usage.IntentActions;
 
 /**
  * Relays the data-usage broadcast to the dashboard; any other action delivered to this receiver is

@@ -28,7 +28,7 @@ import com.ValvoZa.ZainPass.Hotspot.PlaceDetails;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.CirclePageIndicator;
 import com.ValvoZa.ZainPass.Util.DebugLog;
-import com.ValvoZa.ZainPass.Util.StringUtil;
+import com.ValvoZa.ZainPass.Util.StringUtils;
 import com.ValvoZa.ZainPass.config.UserPref;
 
 import java.lang.ref.WeakReference;
@@ -297,7 +297,7 @@ public class HotspotDetailActivity extends BaseActivity
                 && activity.hotspotRecord != null)
         {
             String isOpenNow = details.getmIsOpenNow();
-            if (!StringUtil.isNullOrEmpty(isOpenNow))
+            if (!StringUtils.isNullOrEmpty(isOpenNow))
             {
                 if (isOpenNow.equalsIgnoreCase("true"))
                 {
@@ -327,11 +327,11 @@ public class HotspotDetailActivity extends BaseActivity
                 }
                 activity.openStatusView.setVisibility(View.VISIBLE);
             }
-            if (!StringUtil.isNullOrEmpty(details.getmPhone()))
+            if (!StringUtils.isNullOrEmpty(details.getmPhone()))
             {
                 activity.callLayout.setVisibility(View.VISIBLE);
             }
-            if (!StringUtil.isNullOrEmpty(details.getmWebsite()))
+            if (!StringUtils.isNullOrEmpty(details.getmWebsite()))
             {
                 activity.websiteView.setText(details.getmWebsite());
                 activity.websiteView.setVisibility(View.VISIBLE);

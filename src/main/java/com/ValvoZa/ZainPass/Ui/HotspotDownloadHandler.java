@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.ValvoZa.ZainPass.Hotspot.HotspotEventType;
 import com.ValvoZa.ZainPass.Hotspot.HotspotUtils;
-import com.ValvoZa.ZainPass.Pref.UserPref;
+import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 

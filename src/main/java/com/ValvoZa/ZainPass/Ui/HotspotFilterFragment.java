@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
-import com.ValvoZa.ZainPass.Pref.UserPref;
+import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.App;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import com.ValvoZa.ZainPass.Pref.UserPref;
+import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;

@@ -13,7 +13,7 @@ import com.ValvoZa.ZainPass.Hotspot.LocationStrings;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
-import com.ValvoZa.ZainPass.prefs.ApplicationPrefs;
+import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 
 /**
  * Routes hotspot events to the list screen by comparing msg.what with HotspotEventType ordinals,

@@ -3,7 +3,7 @@ package com.ValvoZa.ZainPass.Ui;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.ValvoZa.ZainPass.Pref.UserPref;
+import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**

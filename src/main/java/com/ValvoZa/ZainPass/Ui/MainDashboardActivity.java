@@ -41,7 +41,7 @@ import com.ValvoZa.ZainPass.analytics.ClientTracker;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.IconCache;
-import com.ValvoZa.ZainPass.bus.EventBus;
+import com.ValvoZa.ZainPass.broadcast.EventBus;
 import com.ValvoZa.ZainPass.usage.DateUtil;
 import com.ValvoZa.ZainPass.usage.IntentActions;
 import com.ValvoZa.ZainPass.Update.ProfileArchive;

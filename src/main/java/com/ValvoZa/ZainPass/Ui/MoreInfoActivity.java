@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ValvoZa.ZainPass.R;
-import com.ValvoZa.ZainPass.Ui.AlertSupport.AlertHelper;
-import com.ValvoZa.ZainPass.Ui.AlertSupport.AlertType;
-import com.ValvoZa.ZainPass.Ui.AlertSupport.ConfirmListener;
+import com.ValvoZa.ZainPass.Ui.dialog.AlertHelper;
+import com.ValvoZa.ZainPass.Ui.dialog.AlertType;
+import com.ValvoZa.ZainPass.Ui.dialog.ConfirmListener;
 import com.ValvoZa.ZainPass.Ui.View.ActionBarView;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;

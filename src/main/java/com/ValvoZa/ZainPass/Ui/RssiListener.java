@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Ui;
 
 import com.ValvoZa.ZainPass.Wlan.RssiChangedEvent;
-import com.ValvoZa.ZainPass.events.EventListener;
+import com.ValvoZa.ZainPass.broadcast.EventListener;
 
 /**
  * Updates the dashboard's signal quality from RSSI events and redraws the connection status.

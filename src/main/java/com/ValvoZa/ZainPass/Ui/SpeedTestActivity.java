@@ -34,10 +34,10 @@ import com.ValvoZa.ZainPass.Util.StringUtils;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.ConnectionProfile;
 import com.ValvoZa.ZainPass.config.QualityType;
-import com.ValvoZa.ZainPass.quality.ConnectionStats;
+import com.ValvoZa.ZainPass.connectionquality.ConnectionStats;
 import com.ValvoZa.ZainPass.quality.ConvertedRate;
-import com.ValvoZa.ZainPass.quality.QualityTestManager;
-import com.ValvoZa.ZainPass.quality.RateUtils;
+import com.ValvoZa.ZainPass.connectionquality.QualityTestManager;
+import com.ValvoZa.ZainPass.connectionquality.RateUtils;
 
 import java.util.ArrayList;
 

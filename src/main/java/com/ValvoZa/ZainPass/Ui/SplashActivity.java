@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ValvoZa.ZainPass.R;
-import com.ValvoZa.ZainPass.Ui.activation.ActivationPresenter;
-import com.ValvoZa.ZainPass.Ui.activation.ConfirmListener;
+import com.ValvoZa.ZainPass.Ui.dialog.ActivationPresenter;
+import com.ValvoZa.ZainPass.Ui.dialog.ConfirmListener;
 import com.ValvoZa.ZainPass.Update.UpdateManager;
 import com.ValvoZa.ZainPass.Util.App;
 

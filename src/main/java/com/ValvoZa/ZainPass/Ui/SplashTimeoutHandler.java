@@ -3,7 +3,7 @@ package com.ValvoZa.ZainPass.Ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ValvoZa.ZainPass.Ui.views.ActivationPresenter;
+import com.ValvoZa.ZainPass.Ui.dialog.ActivationPresenter;
 import com.ValvoZa.ZainPass.Update.DownloadState;
 import com.ValvoZa.ZainPass.Update.ProvisionManager;
 import com.ValvoZa.ZainPass.Update.ProvisionStatus;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ValvoZa.ZainPass.R;
-import com.ValvoZa.ZainPass.Ui.views.AlertType;
+import com.ValvoZa.ZainPass.Ui.dialog.AlertType;
 import com.ValvoZa.ZainPass.Update.ProvisionMessageParceable;
 import com.ValvoZa.ZainPass.Update.ProvisionResult;
 import com.ValvoZa.ZainPass.Update.ProvisionStep;

@@ -17,7 +17,7 @@ import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.DirectoryRecord;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.wifi.WifiNetworkHelper;
+import com.ValvoZa.ZainPass.storage.WifiNetworkHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -10,8 +10,8 @@ import com.ValvoZa.ZainPass.Update.ProvisionStep;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.db.BlacklistNetworkHelper;
-import com.ValvoZa.ZainPass.db.WifiNetworkHelper;
+import com.ValvoZa.ZainPass.storage.BlacklistNetworkHelper;
+import com.ValvoZa.ZainPass.storage.WifiNetworkHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

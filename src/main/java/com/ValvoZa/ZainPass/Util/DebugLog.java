@@ -393,4 +393,36 @@ public final class DebugLog {
 		writeLog(WARN, tag, message);
 	}
 
+	// The long names most callers use; parts that are not strings print through String.valueOf.
+	public static void debug(String tag, Object... messages) {
+		d(tag, strings(messages));
+	}
+
+	public static void error(String tag, Object... messages) {
+		e(tag, strings(messages));
+	}
+
+	public static void info(String tag, Object... messages) {
+		i(tag, strings(messages));
+	}
+
+	public static void verbose(String tag, Object... messages) {
+		v(tag, strings(messages));
+	}
+
+	public static void warning(String tag, Object... messages) {
+		w(tag, strings(messages));
+	}
+
+	public static void userAction(String tag, String message) {
+		ui(tag, message);
+	}
+
+	private static String[] strings(Object... parts) {
+		String[] out = new String[parts == null ? 0 : parts.length];
+		for (int k = 0; k < out.length; k++)
+			out[k] = parts[k] == null ? null : String.valueOf(parts[k]);
+		return out;
+	}
+
 }

@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Util;
 
-import com.ValvoZa.ZainPass.Ui.notification.NotificationButton;
-import com.ValvoZa.ZainPass.Ui.notification.NotificationListener;
+import com.ValvoZa.ZainPass.Ui.notifications.NotificationButton;
+import com.ValvoZa.ZainPass.Ui.notifications.NotificationListener;
 
 final class DismissListener implements NotificationListener 
 {

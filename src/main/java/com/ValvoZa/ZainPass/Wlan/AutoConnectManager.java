@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Wlan;
 
-import com.ValvoZa.ZainPass.Config.ConfigManager;
-import com.ValvoZa.ZainPass.Config.DirectoryRecord;
+import com.ValvoZa.ZainPass.config.ConfigManager;
+import com.ValvoZa.ZainPass.config.DirectoryRecord;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 import java.util.HashMap;

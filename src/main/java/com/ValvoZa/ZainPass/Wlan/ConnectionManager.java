@@ -44,7 +44,7 @@ import com.ValvoZa.ZainPass.Util.CredentialUtils;
 import com.ValvoZa.ZainPass.Util.ExceptionThread;
 import com.ValvoZa.ZainPass.Util.InternetStatusChecker;
 import com.ValvoZa.ZainPass.Util.LocationHelper;
-import com.ValvoZa.ZainPass.Util.Logger;
+import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.NaiBuilder;
 import com.ValvoZa.ZainPass.Util.StatusResult;
 import com.ValvoZa.ZainPass.Util.StringUtils;
@@ -62,7 +62,7 @@ import com.ValvoZa.ZainPass.config.NetworkRecordList;
 import com.ValvoZa.ZainPass.config.NetworkSource;
 import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.events.EventHub;
-import com.ValvoZa.ZainPass.policy.PolicyManager;
+import com.ValvoZa.ZainPass.roaming.PolicyManager;
 import com.ValvoZa.ZainPass.sqm.SqmClientHelper;
 import com.ValvoZa.ZainPass.sqm.SqmHelper;
 import com.ValvoZa.ZainPass.sqm.SqmMdsRecord;
@@ -128,7 +128,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     String  mStateReason = "unknown";
 
     private ConnectionManager() {
-        Logger.i("OM.ConnectionMgr", String.format("constructor %d", hashCode()));
+        DebugLog.i("OM.ConnectionMgr", String.format("constructor %d", hashCode()));
         networkInfoListener = new NetworkChangeListener(this, NetworkScanEvent.class);
         ecmListener = new ConfigEventListener(this, NetworkErrorEvent.class);
         EventManager.getInstance().attachListener(ecmListener);
@@ -153,7 +153,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // instead of being disconnected.
         if (mAccessType == 2 && (status == 105 || status == 17103)
                 && (connectMode == ConnectionMode.USER_CONN || !isClientInitiatedConnection())) {
-            Logger.i("OM.ConnectionMgr", "false postive network detected ");
+            DebugLog.i("OM.ConnectionMgr", "false postive network detected ");
             mConnectedNetwork.resetNwRecords();
             autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.DEMOTE);
             setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
@@ -181,7 +181,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             // Another auth record is tried only when the network has one left for this mode and
             // credentials exist; otherwise the attempt ends as a failure below.
             if (mConnectedNetwork.moreNwRecords(mContext, forced) && CredentialUtils.areCredentialsSet(mContext)) {
-                Logger.i("OM.ConnectionMgr", "auth failed, trying next auth method");
+                DebugLog.i("OM.ConnectionMgr", "auth failed, trying next auth method");
                 updateRtnResult(false);
                 zrecord.createWifiStartRecordEnd(aeRecord);
                 sendRtnMessage(18, RtnOutcome.AuthenticationFailure, mConnectedNetwork, true);
@@ -192,7 +192,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 mAU.setProviderPrefix(mConnectedNetwork.currentRecord.getPrefix());
                 mAU.setProviderSuffix(mConnectedNetwork.currentRecord.getSuffix());
                 mAccessType = getAccessType(mConnectedNetwork.currentRecord);
-                Logger.i("OM.ConnectionMgr", String.format("next mAccessType=%d", mAccessType));
+                DebugLog.i("OM.ConnectionMgr", String.format("next mAccessType=%d", mAccessType));
                 mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(mConnectedNetwork.currentRecord.getDirectoryId()));
                 mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(mConnectedNetwork.currentRecord.getDirectoryId()));
                 zrecord.setSQMInfo(mConnectedNetwork, mAccessType, aeRecord);
@@ -207,7 +207,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     result = 14;
                 }
             } else {
-                Logger.i("OM.ConnectionMgr", "auth failed");
+                DebugLog.i("OM.ConnectionMgr", "auth failed");
                 mConnectedNetwork.resetNwRecords();
                 autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.DEMOTE);
                 // Captive-portal types 2, 4 and 5 hand the failure to a background thread and
@@ -332,14 +332,14 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     mWifiConnected = activeNetwork.getState() == NetworkInfo.State.CONNECTED;
                     if (!mWifiConnected) {
                         mWifiConnected = activeNetwork.isConnected();
-                        Logger.i("OM.ConnectionMgr", "wifi connected: " + Boolean.toString(mWifiConnected));
+                        DebugLog.i("OM.ConnectionMgr", "wifi connected: " + Boolean.toString(mWifiConnected));
                     }
                     if (mWifiConnected) {
                         updateCounters();
                         activeNetworkType = "wifi";
                         ClientTracker.setAppOptOut(false);
                     }
-                    Logger.i("OM.ConnectionMgr", "handleWifiConnectivityChange");
+                    DebugLog.i("OM.ConnectionMgr", "handleWifiConnectivityChange");
                     // Before activate() there is no SQM helper, so only the state change is
                     // recorded.
                     if (!isActivated()) {
@@ -350,7 +350,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         transitionState(ConnectionState.DISCONNECTED, "wifi");
                     } else {
                         if (mWifiConnected) {
-                            Logger.i("OM.ConnectionMgr", "wifi CONNECTED, resetting wifi counters");
+                            DebugLog.i("OM.ConnectionMgr", "wifi CONNECTED, resetting wifi counters");
                             zrecord.resetWifiCounters(getConnectedSsid());
                             mUsageHelper.setLastWifiCounters(osCounters);
                             // Set directly, without a state event, so a later ONLINE transition
@@ -358,14 +358,14 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                             mState = ConnectionState.CONNECTED;
                             break;
                         }
-                        Logger.i("OM.ConnectionMgr", "wifi DISCONNECTED");
+                        DebugLog.i("OM.ConnectionMgr", "wifi DISCONNECTED");
                         setAuthState(AuthState.UNKNOWN);
                         transitionState(ConnectionState.DISCONNECTED, "wifi");
                         // Wi-Fi dropped, so a lock taken for a forced connection is released here.
                         mWiFiManager.connectionLock.release();
                         if (mConnectedNetwork != null && !StringUtils.isNullOrEmpty(mConnectedNetwork.ssid)
                                 && mConnectedNetwork.requiesAuthentication()) {
-                            Logger.i("OM.ConnectionMgr", "queue lazy removal for " + mConnectedNetwork.ssid);
+                            DebugLog.i("OM.ConnectionMgr", "queue lazy removal for " + mConnectedNetwork.ssid);
                             // A network that needs authentication is queued for removal
                             // LAZY_FLUSH_DELAY later (10 × 60 × 1000 = 600000 ms, ten minutes);
                             // the timestamp and message 6 use the same delay.
@@ -379,7 +379,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     mMdsConnected = activeNetwork.getState() == NetworkInfo.State.CONNECTED;
                     if (!mMdsConnected) {
                         mMdsConnected = activeNetwork.isConnected();
-                        Logger.i("OM.ConnectionMgr", "mobile connected:" + Boolean.toString(mMdsConnected));
+                        DebugLog.i("OM.ConnectionMgr", "mobile connected:" + Boolean.toString(mMdsConnected));
                     }
                     if (mMdsConnected) {
                         updateCounters();
@@ -388,7 +388,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     // Analytics opt-out follows the mobile link: on while mobile data is
                     // connected, off otherwise.
                     ClientTracker.setAppOptOut(mMdsConnected);
-                    Logger.i("OM.ConnectionMgr", "handleMdsConnectivityChange");
+                    DebugLog.i("OM.ConnectionMgr", "handleMdsConnectivityChange");
                     if (!isActivated()) {
                         if (mMdsConnected) {
                             transitionState(ConnectionState.ONLINE, "mobile");
@@ -397,7 +397,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         transitionState(ConnectionState.DISCONNECTED, "mobile");
                         break;
                     }
-                    Logger.i("OM.ConnectionMgr",
+                    DebugLog.i("OM.ConnectionMgr",
                             "isMobileSQMEnabled(): " + ConfigManager.getInstance(mContext).isMobileSQMEnabled());
                     if (mMdsConnected) {
                         transitionState(ConnectionState.ONLINE, "mobile");
@@ -407,7 +407,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         zrecord.resetMdsCounters(WifiSignalMeter.TYPE_MDS);
                         mUsageHelper.setLastMdsCounters(osCounters);
                         if (ConfigManager.getInstance(mContext).isMobileSQMEnabled()) {
-                            Logger.i("OM.ConnectionMgr", "MobileSQM is enabled");
+                            DebugLog.i("OM.ConnectionMgr", "MobileSQM is enabled");
                             zrecord.setSQMInfo(mdsRecord);
                             // WiMAX is reported through the mobile path; its SQM record name gets
                             // a suffix so it can be told apart.
@@ -417,15 +417,15 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                             zrecord.createMdsStartRecordBegin(mdsRecord);
                             zrecord.createMdsStartRecordEnd(mdsRecord);
                         }
-                        Logger.i("OM.ConnectionMgr", "mobile CONNECTED");
+                        DebugLog.i("OM.ConnectionMgr", "mobile CONNECTED");
                     } else {
                         transitionState(ConnectionState.DISCONNECTED, "mobile");
                         if (ConfigManager.getInstance(mContext).isMobileSQMEnabled()) {
-                            Logger.i("OM.ConnectionMgr", "MobileSQM is enabled");
+                            DebugLog.i("OM.ConnectionMgr", "MobileSQM is enabled");
                             zrecord.createMdsStopRecordBegin(1);
                             zrecord.createMdsStopRecordEnd();
                         }
-                        Logger.i("OM.ConnectionMgr", "mobile DISCONNECTED");
+                        DebugLog.i("OM.ConnectionMgr", "mobile DISCONNECTED");
                     }
                     notifyStatusListener(9, null);
                     break;
@@ -437,7 +437,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             transitionState(ConnectionState.DISCONNECTED, mStateReason);
             clientInitiated = false;
         }
-        Logger.v("OM.ConnectionMgr", String.format("WIFI Connected=%s MDS Connected=%s %s",
+        DebugLog.v("OM.ConnectionMgr", String.format("WIFI Connected=%s MDS Connected=%s %s",
                 Boolean.toString(mWifiConnected), Boolean.toString(mMdsConnected),
                 activeNetwork == null ? "" : activeNetwork.toString()));
     }
@@ -460,19 +460,19 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             // Access type 1 is not a managed network, so an unreachable check server does not
             // trigger retries or teardown.
             if (mAccessType == 1) {
-                Logger.i("OM.ConnectionMgr", "Unable to contact sniff server, but not iPass network, so ignoring");
+                DebugLog.i("OM.ConnectionMgr", "Unable to contact sniff server, but not iPass network, so ignoring");
                 if (isWifiConnected()) {
                     setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
                     onWiFiNotification(23, null);
                 } else {
-                    Logger.i("OM.ConnectionMgr", "not associated");
+                    DebugLog.i("OM.ConnectionMgr", "not associated");
                     mState = ConnectionState.DISCONNECTED;
                 }
             } else if (++retryCount < 2) {
-                Logger.w("OM.ConnectionMgr", "Unable to contact sniff server, retrying in 5 seconds");
+                DebugLog.w("OM.ConnectionMgr", "Unable to contact sniff server, retrying in 5 seconds");
                 mHandler.sendEmptyMessageDelayed(testType != 2 ? 3 : 2, 5000L);
             } else {
-                Logger.i("OM.ConnectionMgr", "Cannot reach Internet ... taking down WiFi");
+                DebugLog.i("OM.ConnectionMgr", "Cannot reach Internet ... taking down WiFi");
                 // A network that had authenticated is not demoted for losing Internet access
                 // later; one that never got through is.
                 if (getAuthState() == AuthState.AUTHENTICATED) {
@@ -492,11 +492,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     // auto-connect is off.
                     if (authStarted && requiresUsernamePassword() && (!UserPref.getInstance(mContext).getRememberpwd()
                             || !ConfigManager.getInstance(mContext).isAutoConnect())) {
-                        Logger.i("OM.ConnectionMgr",
+                        DebugLog.i("OM.ConnectionMgr",
                                 "credentialed network: save password or auto-connect disabled - disconnecting from Android's auto-connect");
                         disconnect(ConnectionAction.NONE);
                     } else if (authStarted && !requiresUsernamePassword() && !UserPref.getInstance(mContext).isAutoconnect()) {
-                        Logger.i("OM.ConnectionMgr",
+                        DebugLog.i("OM.ConnectionMgr",
                                 "open access network: auto-connect disabled - disconnecting from Android's auto-connect");
                         disconnect(ConnectionAction.NONE);
                     } else if (mFPHandler.isfalsepositiveNetwork(mConnectedNetwork)) {
@@ -505,26 +505,26 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         onWiFiNotification(23, null);
                         notifyStatusListener(4, new AuthResult(105));
                     } else {
-                        Logger.i("OM.ConnectionMgr", "starting auth");
+                        DebugLog.i("OM.ConnectionMgr", "starting auth");
                         // Login is started 3 s later through message 4; authStarted is set so a
                         // later walled-garden result can tell this session was begun.
                         mHandler.sendEmptyMessageDelayed(4, 3000L);
                         authStarted = true;
                     }
                 } else {
-                    Logger.i("OM.ConnectionMgr", String.format("Behind walled garden on %s... ask client for action",
+                    DebugLog.i("OM.ConnectionMgr", String.format("Behind walled garden on %s... ask client for action",
                             WifiNetwork.stripSsidQuotes(mWiFiManager.getConnectionInfo().getSSID())));
                     setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
                     onWiFiNotification(21, null);
                 }
             } else if (testType == 1) {
-                Logger.i("OM.ConnectionMgr", "WAKE_TEST => walled garden");
+                DebugLog.i("OM.ConnectionMgr", "WAKE_TEST => walled garden");
                 setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
                 // On a wake test a managed network that is neither a known false positive nor out
                 // of service is torn down; other networks are kept associated.
                 if (mAccessType != 1 && !mConnectedNetwork.isFalsePostiveNetwork()
                         && !mConnectedNetwork.isNetworkOutOfService()) {
-                    Logger.i("OM.ConnectionMgr", "tearing down WiFi from iPass network");
+                    DebugLog.i("OM.ConnectionMgr", "tearing down WiFi from iPass network");
                     disconnect(ConnectionAction.NONE);
                 }
             }
@@ -536,9 +536,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             transitionState(ConnectionState.ONLINE, "wifi");
             autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.PROMOTE);
             if (testType == 1) {
-                Logger.i("OM.ConnectionMgr", "WAKE TEST => succeeded");
+                DebugLog.i("OM.ConnectionMgr", "WAKE TEST => succeeded");
             } else if (testType == 2) {
-                Logger.i("OM.ConnectionMgr", "INTERNET TEST => succeeded");
+                DebugLog.i("OM.ConnectionMgr", "INTERNET TEST => succeeded");
                 onWiFiNotification(20, null);
             }
         }
@@ -551,7 +551,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             mWiFiManager.connectionLock.acquire();
         }
         PolicyManager.getInstance().getWIFISessionLimit().cancelAlert(mContext);
-        Logger.logDiagInfoEx("OM.ConnectionMgr", "Starting connection with:", network.ssid,
+        DebugLog.logDiagInfoEx("OM.ConnectionMgr", "Starting connection with:", network.ssid,
                 "Connection Mode:", mConnectMode.toString());
         mConnectionFailed = false;
         connectStarted = true;
@@ -600,21 +600,21 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     void trackOnNetResult(boolean success) {
         int onNetCounter = ApplicationPrefs.getInstance(mContext).getOnNetCounter(success);
         String ssid = mWiFiManager.getConnectionInfo().getSSID();
-        Logger.i("OM.ConnectionMgr",
+        DebugLog.i("OM.ConnectionMgr",
                 "OnNet " + (success ? "success" : "failue") + " counter is: " + onNetCounter);
         // Only the first five on-net results of each kind are reported (counter 0 to 4), and only
         // once per access point MAC.
         if (ssid != null && ssid.trim().length() != 0 && onNetCounter < 5) {
             String apMac = aeRecord.apMac;
             String onNetMacAddrs = ApplicationPrefs.getInstance(mContext).getOnNetMacAddrs(success);
-            Logger.i("OM.ConnectionMgr",
+            DebugLog.i("OM.ConnectionMgr",
                     "OnNet current Accesspoint Mac Addr is: " + apMac + ", Mac Addrs in ApplicationPrefs is: "
                     + onNetMacAddrs);
             if (!containsMac(onNetMacAddrs, apMac)) {
                 String profileID = ConfigManager.getInstance(mContext).getProfileID();
                 StringBuilder builder = new StringBuilder().append(ssid).append(", ").append(profileID).append(", ")
                         .append(locationPrimary).append(", ").append(locationSecondary);
-                Logger.i("OM.ConnectionMgr", "_Location OnNet location string is: " + builder.toString());
+                DebugLog.i("OM.ConnectionMgr", "_Location OnNet location string is: " + builder.toString());
                 ClientTracker.sendEvent("connection", success ? "first5OnNetSuccess" : "first5OnNetFailure",
                         builder.toString(), 1L);
                 // At the fifth report the stored MAC list is cleared instead of grown, since no
@@ -641,7 +641,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // reason string built at run time records the reason and sends the state event but leaves
         // mState untouched.
         if (reason == "wifi") {
-            Logger.i("OM.ConnectionMgr", "State transition " + mState.toString() + " -> " + state.toString());
+            DebugLog.i("OM.ConnectionMgr", "State transition " + mState.toString() + " -> " + state.toString());
              //Dispatch events based on the transitioning state
             switch (state) {            
             case ONLINE:
@@ -773,15 +773,15 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         RtnKeyManager.getInstance().generateRTNKey(ExchangeMode.DNS);
                     }                  
                 }
-                Logger.d("OM.ConnectionMgr", "sendRTNMessage");
+                DebugLog.d("OM.ConnectionMgr", "sendRTNMessage");
                 boolean rc = rtnClient.sendRTNMessage(rtnOptions, synch);
-                Logger.d("OM.ConnectionMgr", "sendRTNMessage -return value=" + rc);
+                DebugLog.d("OM.ConnectionMgr", "sendRTNMessage -return value=" + rc);
             } else {
-                Logger.d("OM.ConnectionMgr", "not an ipass network, ignoring RTN");
+                DebugLog.d("OM.ConnectionMgr", "not an ipass network, ignoring RTN");
                 return false;
             }
         } catch (Exception e) {
-            Logger.e("sendRTNMessage", "Fail to prepare RTN message " + e.getMessage());
+            DebugLog.e("sendRTNMessage", "Fail to prepare RTN message " + e.getMessage());
             return false;
         }
 
@@ -835,15 +835,15 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // Only directory networks or open networks with a non-empty SSID are disconnected; secured
         // networks the user added are left alone.
         if (connectingNetwork != null && isDisconnectAllowed(connectingNetwork)) {
-            Logger.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(connectingNetwork.ssid));
+            DebugLog.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(connectingNetwork.ssid));
             disconnect(connectingNetwork);
         }
     }
 
     void registerBroadcastReceiver() {
-        Logger.i("OM.ConnectionMgr", "registerBroadcastReceiver");
+        DebugLog.i("OM.ConnectionMgr", "registerBroadcastReceiver");
         if (receiverRegistered) {
-            Logger.i("OM.ConnectionMgr", "Already registered");
+            DebugLog.i("OM.ConnectionMgr", "Already registered");
         } else {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.ValvoZa.ZainPass.ClientIDReceived");
@@ -868,7 +868,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 sl = wsm.getWiFiSignalPercentage();
             }
         } catch (Exception e) {
-            Logger.e("OM.ConnectionMgr", e.getMessage());
+            DebugLog.e("OM.ConnectionMgr", e.getMessage());
         }
         return sl;
     }
@@ -876,7 +876,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     final void updateCounters() {
         try {
             if (!isActivated()) {
-                Logger.d("OM.ConnectionMgr", "not activated");
+                DebugLog.d("OM.ConnectionMgr", "not activated");
                 return;
             }
 
@@ -894,7 +894,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 }
             }
         } catch (Exception e) {
-            Logger.e("OM.ConnectionMgr", e.getMessage());
+            DebugLog.e("OM.ConnectionMgr", e.getMessage());
         }
     }    
     
@@ -920,7 +920,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             mMdsConnected = mWifiConnected = false;
         }
         
-        Logger.v("OM.ConnectionMgr", String.format("mWifiConnected=%s mMdsConnected=%s %s", 
+        DebugLog.v("OM.ConnectionMgr", String.format("mWifiConnected=%s mMdsConnected=%s %s", 
                 Boolean.toString(mWifiConnected), 
                 Boolean.toString(mMdsConnected), 
                 (activeNetwork == null ? "" : activeNetwork.toString())));
@@ -960,7 +960,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     private boolean isPreAuthValidationEnabled() {
         ConfigManager cm = ConfigManager.getInstance(mContext);
         boolean result = cm.getIsPreAuthValidationEnabled();
-        Logger.d("OM.ConnectionMgr", "PreAuthValidationEnabled=", String.valueOf(result));
+        DebugLog.d("OM.ConnectionMgr", "PreAuthValidationEnabled=", String.valueOf(result));
         return result;
     }
 
@@ -996,16 +996,16 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         ConnectionManager connectionManager;
 
         if (mInstance == null) {
-            Logger.i("OM.ConnectionMgr", "Created a new instance of Connection Manager");
+            DebugLog.i("OM.ConnectionMgr", "Created a new instance of Connection Manager");
             mInstance = new ConnectionManager();
-            Logger.i("OM.ConnectionMgr", "initialize: " + mInstance.identityString());
+            DebugLog.i("OM.ConnectionMgr", "initialize: " + mInstance.identityString());
 
             mInstance.mContext = context;
             mInstance.mWiFiManager = new WifiConnectionManager(mInstance.mContext, mInstance);
             mInstance.mIsc = InternetStatusChecker.getIntance();
             
             mInstance.updateConnectivityFlags();
-            Logger.i("OM.ConnectionMgr", String.format("setAndNotifyWifiMdsState: mWifiConnected=%s mMdsConnected=%s", 
+            DebugLog.i("OM.ConnectionMgr", String.format("setAndNotifyWifiMdsState: mWifiConnected=%s mMdsConnected=%s", 
                     Boolean.toString(mInstance.mWifiConnected), 
                     Boolean.toString(mInstance.mMdsConnected)));               
             
@@ -1060,7 +1060,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     mConnectedNetwork.setFalsePostiveNetwork(true);
                     onWiFiNotification(33, mConnectedNetwork.clone());
                     sendRtnMessage(33, RtnOutcome.LocationNotGisCapable, mConnectedNetwork, false);
-                    Logger.i("OM.ConnectionMgr", "RTN response: ", reply.status.toString(), " ",
+                    DebugLog.i("OM.ConnectionMgr", "RTN response: ", reply.status.toString(), " ",
                             mConnectedNetwork.ssid, " is false positive network, cannot do login");
                     proceed = false;
                 } else if (reply.status == RtnAuthStatus.SERVICE_OUTAGE_ABORT_ATTEMPT) {
@@ -1087,7 +1087,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // zrecord doubles as the activated flag, so a second call only updates the SQM send
         // setting.
         if (zrecord == null) {
-            Logger.i("OM.ConnectionMgr", "activate");
+            DebugLog.i("OM.ConnectionMgr", "activate");
             final UserPref up = UserPref.getInstance(mContext);
             final ApplicationPrefs ap = ApplicationPrefs.getInstance(mContext);
 
@@ -1162,7 +1162,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             mIsc.setSQMDiagHelper(zrecord);
                   
         } else {
-            Logger.i("OM.ConnectionMgr", "already activated");
+            DebugLog.i("OM.ConnectionMgr", "already activated");
         }
         zrecord.setSendSqm(sqmLogEnabled);
     }
@@ -1191,7 +1191,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final void delete(WifiNetwork wn)
     {
-        Logger.i("OM.ConnectionMgr", "delete: " + wn.ssid);
+        DebugLog.i("OM.ConnectionMgr", "delete: " + wn.ssid);
         mWiFiManager.delete(wn);
     }
 
@@ -1200,7 +1200,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         PolicyManager.getInstance().getWIFISessionLimit().cancelAlert(mContext);
         
         mState = ConnectionState.DISCONNECTING;
-        Logger.i("OM.ConnectionMgr", "disconnect: " + wn.ssid);
+        DebugLog.i("OM.ConnectionMgr", "disconnect: " + wn.ssid);
         clientInitiated = false;
 
         // Connect mode and auto-connect state are reset only when no connection was started by
@@ -1232,7 +1232,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 mConnectMode = ConnectionMode.UNINITIALIZED;
             }
             mState = ConnectionState.DISCONNECTING;
-            Logger.i("OM.ConnectionMgr", String.format("disconnect: %s %s", mConnectedNetwork.ssid, reason.toString()));
+            DebugLog.i("OM.ConnectionMgr", String.format("disconnect: %s %s", mConnectedNetwork.ssid, reason.toString()));
 
             // Counters are read before the stop record so it holds the final totals.
             osCounters.updateFromOs();
@@ -1326,7 +1326,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     public final boolean enableWiFi(boolean enabled)
     {
         boolean result;
-        Logger.i("OM.ConnectionMgr", "enableWiFi");
+        DebugLog.i("OM.ConnectionMgr", "enableWiFi");
         setAuthState(AuthState.UNKNOWN);
         result = mWiFiManager.enableWiFi(enabled);
         return result;
@@ -1337,7 +1337,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             throws Throwable
     {
         super.finalize();
-        Logger.i("OM.ConnectionMgr", String.format("finalize %d", hashCode()));
+        DebugLog.i("OM.ConnectionMgr", String.format("finalize %d", hashCode()));
     }
 
     public final AuthState getAuthState() {
@@ -1401,7 +1401,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         boolean result = false;
         try {
             if (true == ConfigManager.getInstance(mContext).getIsRTNDisabled()) {
-                Logger.d("OM.ConnectionMgr", "RTN is disabled");
+                DebugLog.d("OM.ConnectionMgr", "RTN is disabled");
                 return false;
             }
 
@@ -1411,7 +1411,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 result = rtnClient.getRTNResponse(bForceRefresh, up.getUSID(false), 14, reply);
             }
         } catch (Exception e) {
-            Logger.e("OM.ConnectionMgr", e.getMessage());
+            DebugLog.e("OM.ConnectionMgr", e.getMessage());
         }
         return result;
     }
@@ -1470,7 +1470,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             status = mCGA.getGisResponseCode();
             break;
         }
-        Logger.i("ConnMgr", "Got GIS response:" + String.valueOf(status));
+        DebugLog.i("ConnMgr", "Got GIS response:" + String.valueOf(status));
         // The result goes through message 7 so it is handled on the handler thread.
         Message m = Message.obtain(mHandler, 7, new AuthResult(status));
         mHandler.sendMessage(m);
@@ -1479,7 +1479,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     @Override
     public final void gisCaptchaNotify(CaptchaNotification cm)
     {
-        Logger.i("OM.ConnectionMgr", "gisCaptchaNotify, response Code: " + cm.getResponseCode());
+        DebugLog.i("OM.ConnectionMgr", "gisCaptchaNotify, response Code: " + cm.getResponseCode());
         mCaptchaMessage = cm;
 
         switch (mCaptchaMessage.getResponseCode()) {
@@ -1548,7 +1548,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // An empty SSID never allows a disconnect.
         if (!StringUtils.isNullOrEmpty(wn.ssid) && (isDirectoryNetwork(wn) || (!wn.hasSecurity()))) {
             isDisconnectAllowed = true;
-            Logger.i("OM.ConnectionMgr", "isDisconnectAllowed returns true");
+            DebugLog.i("OM.ConnectionMgr", "isDisconnectAllowed returns true");
         } else {
             isDisconnectAllowed = false;
         }
@@ -1594,7 +1594,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final void login()
     {
-        Logger.i("OM.ConnectionMgr", "entered ConnectionMgr.login()");
+        DebugLog.i("OM.ConnectionMgr", "entered ConnectionMgr.login()");
         ConfigManager nc = ConfigManager.getInstance(mContext);
         mAU.setUsidEnabled(nc.isUsidEnabled(mConnectedNetwork.getDirID()));
         mAU.setAuthFormat(nc.getAuthFormat(mConnectedNetwork.getDirID()));
@@ -1653,18 +1653,18 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
             // Scanning notifications are not logged to keep the log short.
             if (!StatusNames.toString(notification).contains("SCANNING_"))
-                Logger.i("OM.ConnectionMgr", "onWiFiNotification: " + StatusNames.toString(notification));
+                DebugLog.i("OM.ConnectionMgr", "onWiFiNotification: " + StatusNames.toString(notification));
 
             switch (notification) {
                 // 16 and 17 both report to RTN, then, with -1 and 18, end the attempt as IDLE;
                 // only a directory network is disconnected.
                 case 16:
-                    Logger.logDiagInfoEx("OM.ConnectionMgr", "Failed to associate");
+                    DebugLog.logDiagInfoEx("OM.ConnectionMgr", "Failed to associate");
                     // fall through
                 case 17: {
                     RtnOutcome trigger = notification == 17 ? RtnOutcome.FailedToObtainIPAddress : RtnOutcome.LinkFailure;
                     sendRtnMessage(notification, trigger, mConnectingNetwork, true);
-                    Logger.logDiagInfoEx("OM.ConnectionMgr", "Failed to obtain IP address");
+                    DebugLog.logDiagInfoEx("OM.ConnectionMgr", "Failed to obtain IP address");
                 }
                     // fall through
                 case -1:
@@ -1677,7 +1677,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         shouldDisconnect = false;
                         toBeDisconnected = null;
                     }
-                    Logger.logDiagInfoEx("OM.ConnectionMgr", "Failed to connect: " + mConnectingNetwork);
+                    DebugLog.logDiagInfoEx("OM.ConnectionMgr", "Failed to connect: " + mConnectingNetwork);
                     break;
 
                 case 0: {
@@ -1697,11 +1697,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     // The notified network becomes the connected one even when it is not the one
                     // requested; a different SSID marks the request failed if one was set.
                     mConnectedNetwork = newConnectingNetwork;
-                    Logger.i("OM.ConnectionMgr", "connecting ssid:" + mConnectingNetwork.ssid + " notified ssid:" + newConnectingNetwork.ssid);
+                    DebugLog.i("OM.ConnectionMgr", "connecting ssid:" + mConnectingNetwork.ssid + " notified ssid:" + newConnectingNetwork.ssid);
                     if (newConnectingNetwork.ssidDefined() && !mConnectingNetwork.ssid.equalsIgnoreCase(newConnectingNetwork.ssid)) {
                         if (mConnectingNetwork.currentRecord != null) {
                             if (mConnectingNetwork.currentRecord.getSource() == NetworkSource.DIRECTORY) {
-                                Logger.e("OM.ConnectionMgr", "disconnecting the network.");
+                                DebugLog.e("OM.ConnectionMgr", "disconnecting the network.");
                                 disconnect(mConnectingNetwork);    
                             }
                         }
@@ -1719,7 +1719,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(mConnectedNetwork.currentRecord.getDirectoryId()));
                     mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(mConnectedNetwork.currentRecord.getDirectoryId()));
                     mAccessType = getAccessType(mConnectedNetwork.currentRecord);
-                    Logger.i("OM.ConnectionMgr", String.format("Setting mAccessType=%d", mAccessType));
+                    DebugLog.i("OM.ConnectionMgr", String.format("Setting mAccessType=%d", mAccessType));
                 }
                 break;
 
@@ -1740,11 +1740,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
                 // IP address received
                 case 12:
-                    Logger.i("OM.ConnectionMgr", "RECEIVED_IP_ADDRESS: " + mWiFiManager.getDhcpInfo()
+                    DebugLog.i("OM.ConnectionMgr", "RECEIVED_IP_ADDRESS: " + mWiFiManager.getDhcpInfo()
                                 + " SSID: " + WifiNetwork.stripSsidQuotes(mWiFiManager.getConnectionInfo().getSSID()) 
                                 + " AccessType=" + Integer.toString(mAccessType));
 
-                    Logger.i("OM.ConnectionMgr", "testing for Internet connection");
+                    DebugLog.i("OM.ConnectionMgr", "testing for Internet connection");
                     mWifiConnectedTime = new Date();
                     mFalsePositive = false;
                     // clear the last auth status immediately 
@@ -1801,7 +1801,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 // invalid WiFi key
                 case 29:
                     if (mConnectedNetwork.currentRecord != null && mConnectedNetwork.currentRecord.getSource() == NetworkSource.DIRECTORY) {
-                        Logger.i("OM.ConnectionMgr", "invalid WiFi key - disconnecting " + mConnectedNetwork.ssid);
+                        DebugLog.i("OM.ConnectionMgr", "invalid WiFi key - disconnecting " + mConnectedNetwork.ssid);
                         shouldDisconnect = true;
                         toBeDisconnected = mConnectedNetwork;
                     } else {
@@ -1852,7 +1852,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 .getConnectionInfo().getSSID()) : "";
 
         if (wcs != null) {
-            Logger.i("OM.ConnectionMgr", "removing stale Wifi network entries");
+            DebugLog.i("OM.ConnectionMgr", "removing stale Wifi network entries");
 
             Iterator it = wcs.iterator();
             while (it.hasNext()) {
@@ -1860,7 +1860,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
                 // A null entry ends the whole scan, not just that entry.
                 if(config == null) {
-                    Logger.i("OM.ConnectionMgr", "No valid Wifi configuration found");
+                    DebugLog.i("OM.ConnectionMgr", "No valid Wifi configuration found");
                     break;
                 }
 
@@ -1870,7 +1870,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 if (list != null) {
                     if (((NetworkRecord) list.get(0)).getSource() == NetworkSource.DIRECTORY
                             && !((NetworkRecord) list.get(0)).getSsid().equals(conNet)) {
-                        Logger.i("OM.ConnectionMgr",
+                        DebugLog.i("OM.ConnectionMgr",
                                 String.format("flushing : %s (%d)", config.SSID, config.networkId));
 
                         mWiFiManager.delete(config.networkId);
@@ -1896,7 +1896,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         } else if  (mAccessType == 5 ) {
              result = "ACCESS_TYPE_CG_CAPTCHA";
         }
-        Logger.logDiagInfoEx("OM.ConnectionMgr", String.format("requiresAuth: mConnectedNetwork=%s mAccessType=%s", mConnectedNetwork.ssid, result));
+        DebugLog.logDiagInfoEx("OM.ConnectionMgr", String.format("requiresAuth: mConnectedNetwork=%s mAccessType=%s", mConnectedNetwork.ssid, result));
         return rc;
     }
 
@@ -1907,7 +1907,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final void resetPollTime()
     {
-        Logger.i("OM.ConnectionMgr", "resetPollTime");
+        DebugLog.i("OM.ConnectionMgr", "resetPollTime");
         switch (mAccessType) {
 
             case 4:
@@ -1940,7 +1940,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final void setAuthState(AuthState newState)
     {
-        Logger.i("OM.ConnectionMgr", "setAuthState: " + newState.toString());
+        DebugLog.i("OM.ConnectionMgr", "setAuthState: " + newState.toString());
         AuthState oldState = mAuthState;
 
         // Repeated states are not spoken again.
@@ -1948,16 +1948,16 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             mAuthState = newState;
             switch (newState) {
                 case AUTHENTICATED:
-                    Logger.speak("connected");
+                    DebugLog.speak("connected");
                     break;
 
                 case LOGGING_IN:
-                    Logger.speak("connecting to " + mConnectingNetwork.ssid);
+                    DebugLog.speak("connecting to " + mConnectingNetwork.ssid);
                     break;
 
                 case UNAUTHENTICATED:
                 case UNKNOWN:
-                    Logger.speak("disconnected");
+                    DebugLog.speak("disconnected");
                     break;
             }
 
@@ -2025,7 +2025,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final boolean updateKey(WifiNetwork wn)
     {
-        Logger.i("OM.ConnectionMgr", "updateKey: " + wn.ssid);
+        DebugLog.i("OM.ConnectionMgr", "updateKey: " + wn.ssid);
         boolean r = mWiFiManager.updatekey(wn);
         if (r == false) {
             mState = ConnectionState.IDLE;
@@ -2042,7 +2042,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 mIsc.testConnection(mContext, 1);
             }
             else{
-                Logger.i("OM.ConnectionMgr", "auth state transitioning ... skipping WAKE_TEST");
+                DebugLog.i("OM.ConnectionMgr", "auth state transitioning ... skipping WAKE_TEST");
             }
         } else {
             mIsc.setStatus(ConnectionStatus.DISCONNECTED);

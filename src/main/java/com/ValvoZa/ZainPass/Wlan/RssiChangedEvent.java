@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ValvoZa.ZainPass.events.IntentEvent;
+import com.ValvoZa.ZainPass.broadcast.BroadcastEvent;
 
 /**
  * Carries one RSSI reading, either in a Parcel or as an Intent extra.
  */
-public class RssiChangedEvent implements Parcelable, IntentEvent {
+public class RssiChangedEvent implements Parcelable, BroadcastEvent {
 	private int rssi;
 
 	public static final Parcelable.Creator CREATOR = new RssiChangedEventCreator();

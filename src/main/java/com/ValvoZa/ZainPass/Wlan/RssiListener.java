@@ -1,6 +1,6 @@
 package com.ValvoZa.ZainPass.Wlan;
 
-import com.ValvoZa.ZainPass.eventbus.EventListener;
+import com.ValvoZa.ZainPass.broadcast.EventListener;
 
 final class RssiListener extends EventListener 
 {

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 
-import com.ValvoZa.ZainPass.Events.EventBus;
+import com.ValvoZa.ZainPass.broadcast.EventBus;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**

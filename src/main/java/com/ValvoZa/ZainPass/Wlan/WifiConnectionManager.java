@@ -17,8 +17,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ValvoZa.ZainPass.Config.ConfigManager;
-import com.ValvoZa.ZainPass.Config.NetworkSource;
+import com.ValvoZa.ZainPass.config.ConfigManager;
+import com.ValvoZa.ZainPass.config.NetworkSource;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StringUtils;

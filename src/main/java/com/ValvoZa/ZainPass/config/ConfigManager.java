@@ -7,7 +7,7 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StringUtils;
 import com.ValvoZa.ZainPass.Util.ZipUtil;
 import com.ValvoZa.ZainPass.Wlan.WifiNetwork;
-import com.ValvoZa.ZainPass.policy.PolicyManager;
+import com.ValvoZa.ZainPass.roaming.PolicyManager;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -15,7 +15,7 @@ import com.ValvoZa.ZainPass.config.QualityRange;
 import com.ValvoZa.ZainPass.config.RateUnit;
 import com.ValvoZa.ZainPass.config.ScoreThreshold;
 import com.ValvoZa.ZainPass.config.TestParams;
-import com.ValvoZa.ZainPass.quality.ConnectionQualityHelper;
+import com.ValvoZa.ZainPass.sqm.ConnectionQualityHelper;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -12,9 +12,9 @@ import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.TestMode;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.filter.SqmFilterManager;
+import com.ValvoZa.ZainPass.sqmfilter.SqmFilterManager;
 import com.ValvoZa.ZainPass.http.HttpInterface;
-import com.ValvoZa.ZainPass.speedtest.ConnectionStats;
+import com.ValvoZa.ZainPass.connectionquality.ConnectionStats;
 
 import java.net.URL;
 

@@ -10,7 +10,7 @@ import com.ValvoZa.ZainPass.Wlan.ConnectionState;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.filter.SqmFilterManager;
+import com.ValvoZa.ZainPass.sqmfilter.SqmFilterManager;
 import com.ValvoZa.ZainPass.http.HttpInterface;
 
 /**

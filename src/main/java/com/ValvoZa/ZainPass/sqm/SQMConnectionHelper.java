@@ -29,13 +29,13 @@ import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.RecentConnection;
 import com.ValvoZa.ZainPass.config.RecentConnectionCache;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.history.RecentConnectionHelper;
+import com.ValvoZa.ZainPass.storage.RecentConnectionHelper;
 import com.ValvoZa.ZainPass.http.HttpCallback;
 import com.ValvoZa.ZainPass.http.HttpInterface;
 import com.ValvoZa.ZainPass.http.HttpRequest2;
-import com.ValvoZa.ZainPass.metrics.NetworkCounters;
-import com.ValvoZa.ZainPass.metrics.WifiSignalMeter;
-import com.ValvoZa.ZainPass.policy.PolicyManager;
+import com.ValvoZa.ZainPass.usage.NetworkCounters;
+import com.ValvoZa.ZainPass.usage.WifiSignalMeter;
+import com.ValvoZa.ZainPass.roaming.PolicyManager;
 
 import java.io.File;
 import java.io.FileReader;

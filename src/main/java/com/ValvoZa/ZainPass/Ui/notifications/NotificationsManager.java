@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ValvoZa.ZainPass.Ui.PendingDialog;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
-import com.ValvoZa.ZainPass.core.ConfigManager;
+import com.ValvoZa.ZainPass.config.ConfigManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Ui.notifications;
 
 import com.ValvoZa.ZainPass.Util.DebugLog;
-import com.ValvoZa.ZainPass.core.ResourceValueParser;
+import com.ValvoZa.ZainPass.config.ResourceValueParser;
 
 import java.io.File;
 import java.io.FileInputStream;
