@@ -6,7 +6,7 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import lib.json.writer.JsonSerializer;
+import org.json.simple.JSONValue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class ConnectionDetailsJsonBuilder {
 		{
 			json.put("dialerID", params.dialerId);
 			json.put("counter", params.counter);
-			String subStr = JsonSerializer.toJSONString(json);
+			String subStr = JSONValue.toJSONString(json);
 			sb.append("\"Session\":" + subStr);
 		}
 		catch (JSONException e)
@@ -62,7 +62,7 @@ public class ConnectionDetailsJsonBuilder {
 				// or this throws NullPointerException.
 				json.put("ErrorCode", params.errorCode.toString());
 			}
-			String subStr = JsonSerializer.toJSONString(json);
+			String subStr = JSONValue.toJSONString(json);
 			sb.append("\"Connection\":" + subStr);
 		}
 		catch (JSONException e)
@@ -84,7 +84,7 @@ public class ConnectionDetailsJsonBuilder {
 			json.put("ClientPlatform", params.clientPlatform);
 			json.put("ClientOSVersion", params.getOSVersion());
 			json.put("ClientMAC", params.clientMac);
-			String subStr = JsonSerializer.toJSONString(json);
+			String subStr = JSONValue.toJSONString(json);
 			sb.append("\"ClientDetails\":" + subStr);
 		}
 		catch (JSONException e)
@@ -107,7 +107,7 @@ public class ConnectionDetailsJsonBuilder {
 			// The SSID is URL-encoded before it goes into JSON, so "My Net" is sent as "My+Net".
 			json.put("SSID", URLEncoder.encode(params.ssid, "UTF-8"));
 			json.put("RSSI", params.rssi);
-			String subStr = JsonSerializer.toJSONString(json);
+			String subStr = JSONValue.toJSONString(json);
 			sb.append("\"NetworkInfo\":" + subStr);
 		}
 		catch (JSONException e)
@@ -142,7 +142,7 @@ public class ConnectionDetailsJsonBuilder {
 					json.put("Lat", new Float(coords[0]));
 					json.put("Lng", new Float(coords[1]));
 					json.put("Source", params.locationSource);
-					String subStr = JsonSerializer.toJSONString(json);
+					String subStr = JSONValue.toJSONString(json);
 					sb.append("\"Location\":" + subStr);
 				}
 				catch (NumberFormatException nfe)

@@ -1,10 +1,10 @@
 package com.evtavia.rtn;
 
-import a.d.a.ae;
-import a.d.a.av;
-import a.d.a.bp;
-import a.d.a.cb;
-import a.d.a.ce;
+import org.xbill.DNS.ExtendedResolver;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
 
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
@@ -32,11 +32,11 @@ public final class DnsRequester {
 			// The flag makes setup run once per instance; it is set only if no exception occurs,
 			// so a failure is retried next call.
 			if (initialized == false) {
-				ce resolver = av.getDefaultResolver();
+				Resolver resolver = Lookup.getDefaultResolver();
 
-				if (resolver.getClass() == ae.class) {
+				if (resolver.getClass() == ExtendedResolver.class) {
 					// Limit retries when the default resolver is of this type.
-					((ae) resolver).setRetries(1);
+					((ExtendedResolver) resolver).setRetries(1);
 				}
 				initialized = true;
 			}
@@ -65,15 +65,15 @@ public final class DnsRequester {
 			if (initialized == false) {
 				initResolver();
 			}
-			bp qName;
+			Name qName;
 
 			// Construct DNS Query (record type 255).
-			qName = bp.fromString(queryString);
+			qName = Name.fromString(queryString);
 			// Type 255 asks for any record type.
-			av lookup = new av(qName, 255);
+			Lookup lookup = new Lookup(qName, 255);
 			// Disabling the cache forces a fresh network query every time.
 			lookup.setCache(null);
-			ce resolver = av.getDefaultResolver();
+			Resolver resolver = Lookup.getDefaultResolver();
 			// The resolver timeout is 100 ms under the caller's limit, or the full limit when that
 			// is 100 ms or less.
 			int lct = timeout - 100;
@@ -85,7 +85,7 @@ public final class DnsRequester {
 			lookup.run();
 
 			// Extract the DNS response
-			cb[] records = lookup.getAnswers();
+			Record[] records = lookup.getAnswers();
 			if (records != null) {
 				for (int ii = 0; ii < records.length; ii++) {
 					// Only the first answer goes to dnsResponse; all are logged.

@@ -1,8 +1,27 @@
 package com.evtavia.rtn;
 
-import a.c.b.d_2;
-import a.c.b.f_2;
-import a.c.b.g_2;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
@@ -17,13 +36,13 @@ public class EccCrypto {
 	private static final String tag = EccCrypto.class.getSimpleName();
 	private static EccCrypto instance;
 
-	private a.c.a.e.b curveParams;
+	private X9ECParameters curveParams;
 
-	private a.c.b.g.b domainParams;
+	private ECDomainParameters domainParams;
 
 	static {
 		// Registered once when the class loads, before any instance is used.
-		Security.addProvider(new a.c.d.a.a_2());
+		Security.addProvider(new BouncyCastleProvider());
 	}
 
 	private EccCrypto() {
@@ -43,10 +62,10 @@ public class EccCrypto {
 		// A fresh 16-byte IV for every message; it is prepended to the ciphertext so the receiver
 		// can read it back.
 		iv = new SecureRandom().generateSeed(16);
-		a.c.b.f.b padding = new a.c.b.f.b();
-		a.c.b.f.c cipher = new a.c.b.f.c(new a.c.b.e.a_2(new a.c.b.c.a_2()), padding);
-		a.c.b.g.g cipheParameter = new a.c.b.g.g(sharedKey);
-		a.c.b.g.h cipherParameter = new a.c.b.g.h(cipheParameter, iv);
+		PKCS7Padding padding = new PKCS7Padding();
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()), padding);
+		KeyParameter cipheParameter = new KeyParameter(sharedKey);
+		ParametersWithIV cipherParameter = new ParametersWithIV(cipheParameter, iv);
 		cipher.init(true, cipherParameter);
 
 		// getOutputSize includes room for padding, so the buffer holds the whole result of
@@ -64,7 +83,7 @@ public class EccCrypto {
 			result = rc;
 			String encryptedData = toHex(result);
 			return encryptedData;
-		} catch (f_2 exception) {
+		} catch (DataLengthException exception) {
 			DebugLog.error(tag, exception.getMessage());
 			// Every failure returns an empty string rather than throwing, so callers must check
 			// for "".
@@ -72,7 +91,7 @@ public class EccCrypto {
 		} catch (IllegalStateException exception) {
 			DebugLog.error(tag, exception.getMessage());
 			return "";
-		} catch (g_2 exception) {
+		} catch (InvalidCipherTextException exception) {
 			DebugLog.error(tag, exception.getMessage());
 			return "";
 		} catch (Exception exception) {
@@ -87,11 +106,11 @@ public class EccCrypto {
 	 * @param publicKey: Cbd server public key.
 	 * @return shared secret.
      */
-	static byte[] computeSharedSecret(d_2 privateKey, a.c.b.g.f publicKey) {
+	static byte[] computeSharedSecret(CipherParameters privateKey, ECPublicKeyParameters publicKey) {
 		byte[] sharedSecret = null;
 
 		try {
-			a.c.b.a.a_2 shared = new a.c.b.a.a_2();
+			ECDHBasicAgreement shared = new ECDHBasicAgreement();
 			shared.init(privateKey);
 			BigInteger bi = shared.calculateAgreement(publicKey);
 			// BigInteger.toByteArray is signed and minimal, so its length varies with the value;
@@ -110,7 +129,7 @@ public class EccCrypto {
 	 * @return the digest of the input.
      */
 	static byte[] digest(byte[] input) {
-		a.c.b.b.b digest = new a.c.b.b.b();
+		SHA256Digest digest = new SHA256Digest();
 		byte[] hashed = new byte[digest.getDigestSize()];
 		digest.update(input, 0, input.length);
 
@@ -172,19 +191,19 @@ public class EccCrypto {
 	 * @param y  param of CBD public key
 	 * @return the public key parameters, or null on error
      */
-	final a.c.b.g.f decodePublicPoint(String x , String y ) {
-    	a.c.b.g.f publicKey = null;
-    	a.c.e.a.k point;
+	final ECPublicKeyParameters decodePublicPoint(String x , String y ) {
+    	ECPublicKeyParameters publicKey = null;
+    	ECPoint.Fp point;
     	
 		try {
     	    // Needs generateKeyPair to have run first; otherwise domainParams is null and this
     	    // returns null.
-    	    a.c.e.a.d fp = (a.c.e.a.d)domainParams.getCurve();
+    	    ECCurve.Fp fp = (ECCurve.Fp)domainParams.getCurve();
     	    // Coordinates are parsed as base-16 strings.
-    	    a.c.e.a.g xElement = new a.c.e.a.g(fp.getQ(),new BigInteger(x, 16));
-    	    a.c.e.a.g yElement = new a.c.e.a.g(fp.getQ(),new BigInteger(y, 16));
-    	    point = new a.c.e.a.k(curveParams.getCurve(),xElement,yElement);
-    	    publicKey = new a.c.b.g.f(point, domainParams) ;		
+    	    ECFieldElement.Fp xElement = new ECFieldElement.Fp(fp.getQ(),new BigInteger(x, 16));
+    	    ECFieldElement.Fp yElement = new ECFieldElement.Fp(fp.getQ(),new BigInteger(y, 16));
+    	    point = new ECPoint.Fp(curveParams.getCurve(),xElement,yElement);
+    	    publicKey = new ECPublicKeyParameters(point, domainParams) ;		
 		} catch (Exception exception) {
 			DebugLog.error(tag, exception.getMessage());
 			return null;
@@ -197,16 +216,16 @@ public class EccCrypto {
 	 * @param curveName is the name of standardized cryptographic curves.
 	 * @return Ephemeral public key and private key.
      */
-	public a.c.b.a_2 generateKeyPair(String curveName) {
+	public AsymmetricCipherKeyPair generateKeyPair(String curveName) {
 		// Sets the curve fields used later by decodePublicPoint, so the curve of the last call
 		// wins.
-		curveParams = a.c.a.b.a_2.getByName(curveName);
-		domainParams = new a.c.b.g.b(curveParams.getCurve(),
+		curveParams = NISTNamedCurves.getByName(curveName);
+		domainParams = new ECDomainParameters(curveParams.getCurve(),
 				curveParams.getG(), curveParams.getN(), curveParams.getH(),
 				curveParams.getSeed());
 		
-		a.c.b.d.a_2 g = new a.c.b.d.a_2();		
-		a.c.b.g.c ecGenParams = new a.c.b.g.c(domainParams, new SecureRandom());
+		ECKeyPairGenerator g = new ECKeyPairGenerator();		
+		ECKeyGenerationParameters ecGenParams = new ECKeyGenerationParameters(domainParams, new SecureRandom());
 		g.init(ecGenParams);
 		return g.generateKeyPair();
 	}

@@ -1,6 +1,6 @@
 package com.evtavia.rtn;
 
-import a.c.b.g.f;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.StringUtils;
@@ -52,7 +52,7 @@ final class KeyExchangeTask implements Runnable {
 			    manager.startTime));
 	    manager.keyPair = manager.mEccCrypto.generateKeyPair("P-521");
 
-	    f pubKey = (f) manager.keyPair.getPublic();
+	    ECPublicKeyParameters pubKey = (ECPublicKeyParameters) manager.keyPair.getPublic();
 
 	    try {
 		DebugLog.d(RtnKeyManager.TAG, "clientX len:", String.valueOf(pubKey.getQ()
@@ -164,7 +164,7 @@ final class KeyExchangeTask implements Runnable {
 		    manager.startTime));
 	    manager.keyPair = manager.mEccCrypto.generateKeyPair("P-521");
 
-	    f pubKey = (f) manager.keyPair.getPublic();
+	    ECPublicKeyParameters pubKey = (ECPublicKeyParameters) manager.keyPair.getPublic();
 
 	    DebugLog.i(RtnKeyManager.TAG, "sendHttpExchangeKeysRequest");
 	    DebugLog.d(RtnKeyManager.TAG, "clientX len:", String.valueOf(pubKey.getQ()

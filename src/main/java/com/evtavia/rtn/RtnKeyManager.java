@@ -3,8 +3,8 @@ package com.evtavia.rtn;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import a.c.b.a_2;
-import a.c.b.g.f;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.ExceptionThread;
@@ -40,7 +40,7 @@ public class RtnKeyManager implements HttpCallback {
 
     HttpInterface httpClient;
 
-    a_2 keyPair;
+    AsymmetricCipherKeyPair keyPair;
 
     // Module for singleton
     private static RtnKeyManager instance;
@@ -54,7 +54,7 @@ public class RtnKeyManager implements HttpCallback {
     // private constructor.
     private RtnKeyManager() {
 	keyPair = null;
-	httpClient = new HttpInterface(RtnKeyManager.this, StoragePaths.APP_NAME);
+	httpClient = new HttpInterface(RtnKeyManager.this, StoragePaths.appName);
 	httpClient.setContentType(APPLICATION_XWWW_FORMURLENCODED);
 	mEccCrypto = EccCrypto.getInstance();
 	// register a broadcast receiver to get notified when clientID is
@@ -141,7 +141,7 @@ public class RtnKeyManager implements HttpCallback {
     final byte[] deriveSharedKey(String serverY, String serverX) {
 	byte[] finalKeyDerived = null;
 
-	f pubKey = mEccCrypto.decodePublicPoint(serverX, serverY);
+	ECPublicKeyParameters pubKey = mEccCrypto.decodePublicPoint(serverX, serverY);
 	byte[] computedKey = EccCrypto.computeSharedSecret(
 		keyPair.getPrivate(), pubKey);
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.ValvoZa.ZainPass.Util.App;
-import com.ValvoZa.ZainPass.Wlan.WlanUtils;
+import com.ValvoZa.ZainPass.Wlan.WifiNetwork;
 
 public class Hotspot {
 
@@ -140,7 +140,7 @@ public class Hotspot {
         bssid = info.getBSSID();
         ssid = info.getSSID();
         if (App.getAndroidSdkVersion() >= 17) {
-            ssid = WlanUtils.stripSsidQuotes(ssid);
+            ssid = WifiNetwork.stripSsidQuotes(ssid);
         }
 
         bssid = stripBssid(bssid);

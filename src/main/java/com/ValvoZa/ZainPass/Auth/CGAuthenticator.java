@@ -45,14 +45,14 @@ public final class CGAuthenticator extends GisAuthenticator
 		if (StringUtils.isNullOrEmpty(responseData) == false)
 			DebugLog.logDiagInfo("OM.CGAuthenticator", "AP/Gateway response: ", responseData);
 
-		// Responses without PreLogin tags also go through the regular GIS handling, and then
-		// through the captcha switch below as well.
+		// Responses without PreLogin tags go through the regular GIS handling only.
 		if (StringUtils.isNullOrEmpty(responseData) == false 
 			&& !responseData.contains("<PreLogin>")
 				&& !responseData.contains("<PreLoginStatusReply>"))
 		{
 			//if its not captcha result, process regular gis response...
 			super.httpInterfaceCallback(request);				
+			return;
 		}
 		
 		
@@ -106,7 +106,7 @@ public final class CGAuthenticator extends GisAuthenticator
 							super.login();
 						} else {
 							DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Exceeded captcha redirects");							
-							this.state = 1;
+							this.authState = 1;
 							this.gisResponseCode = 20001;
 							this.callback.gisAuthenticatorCallback();
 						}
@@ -121,7 +121,7 @@ public final class CGAuthenticator extends GisAuthenticator
 
 						gisResponseCode = 105;
 						callback.gisAuthenticatorCallback();
-						this.state = 1;
+						this.authState = 1;
 						break;
 
 					case 102:
@@ -129,7 +129,7 @@ public final class CGAuthenticator extends GisAuthenticator
 
 						gisResponseCode = 102;
 						callback.gisAuthenticatorCallback();
-						this.state = 1;
+						this.authState = 1;
 						break;
 
 					case 201:
@@ -155,7 +155,7 @@ public final class CGAuthenticator extends GisAuthenticator
 							} 
 							
 							gisResponseCode = 20003;
-							state = 1;
+							authState = 1;
 							callback.gisAuthenticatorCallback();
 							break;
 						} 
@@ -164,7 +164,7 @@ public final class CGAuthenticator extends GisAuthenticator
 							
 							DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Captcha timed-out");							
 							gisResponseCode = 20002;
-							state = 1;
+							authState = 1;
 							callback.gisAuthenticatorCallback();							
 							break;
 						}

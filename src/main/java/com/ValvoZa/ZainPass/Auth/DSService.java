@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.ValvoZa.ZainPass.Settings.SessionStore;
+import com.ValvoZa.ZainPass.session.SessionStore;
 import com.ValvoZa.ZainPass.Util.ConnectionStatus;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.ExceptionThread;

@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Auth;
 
 /**
- * Lets DSService.runScheduledTask be posted to a Handler.
+ * Lets DSService.initializeHotspotAccount run on a worker thread.
  */
 final class DSServiceRunnable implements Runnable{
 
@@ -14,6 +14,6 @@ final class DSServiceRunnable implements Runnable{
 
 	@Override
 	public final void run(){
-		service.runScheduledTask();
+		DSService.initializeHotspotAccount(service);
 	}
 }

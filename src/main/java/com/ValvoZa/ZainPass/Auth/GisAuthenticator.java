@@ -59,6 +59,9 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
      */
     protected static String logOffUrl = null;
 
+    /** RedirectionURL of the latest successful login (code 50), shared like logOffUrl. */
+    protected static String redirectionUrl = null;
+
     private String expectedResponse;
 
     protected String loginUrl = "";
@@ -225,6 +228,11 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
     /** Return the LogOff URL */
     public String getLogOffURL() {
         return logOffUrl;
+    }
+
+    /** Return the RedirectionURL of the latest successful login. */
+    public String getRedirectionURL() {
+        return redirectionUrl;
     }
 
     /** Return the Last used login URL. */
@@ -718,6 +726,7 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
             retryCount = 0;
             // notify GIS callback of success
             gisResponseCode = 17050;
+            redirectionUrl = gisInfo.getRedirectionURL();
             callback.gisAuthenticatorCallback();
             
             // Keep the logOffURL from the latest auth.

@@ -21,15 +21,15 @@ final class HotspotLoginTask implements Runnable {
 
         StopWatch stopwatch = new StopWatch();
         stopwatch.start();
-        int ret = service.hotspot2.hotspotLogin((WifiManager)service.context.getSystemService(Context.WIFI_SERVICE));
+        int ret = service.hotspot.hotspotLogin((WifiManager)service.context.getSystemService(Context.WIFI_SERVICE));
         stopwatch.stop();
         // A failure within 3 seconds gets exactly one immediate retry; slower failures are not
         // retried.
         boolean authFailedQuickly = stopwatch.getElapsedTimeSecs() <= 3L;
-        if(!DSService.isLoginSuccessful(ret) && authFailedQuickly)
+        if(!DSService.isLoginSuccessCode(ret) && authFailedQuickly)
         {
             DebugLog.i("OM.DSService", "auth failed within 3 seconds, retrying..");
-            ret = service.hotspot2.hotspotLogin((WifiManager)service.context.getSystemService(Context.WIFI_SERVICE));
+            ret = service.hotspot.hotspotLogin((WifiManager)service.context.getSystemService(Context.WIFI_SERVICE));
         }
         //Authentication timer stopped
         service.stopAuthenticationTimer();
@@ -43,7 +43,7 @@ final class HotspotLoginTask implements Runnable {
 
         // The first-connection flag is cleared only on success, so a failed first attempt stays a
         // first attempt.
-        if(DSService.isLoginSuccessful(ret) && SessionStore.getInstance(service.context).isDsFirstConnection())
+        if(DSService.isLoginSuccessCode(ret) && SessionStore.getInstance(service.context).isDsFirstConnection())
         {
             DebugLog.i("OM.DSService", "DS first connect attempt done with SUCCESS");
             SessionStore.getInstance(service.context).setFirstConnectionDone();

@@ -90,7 +90,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 													true)
 
 									,
-									PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					// Both the dialog key and the status-bar id derive from the same
 					// notificationId, so the two stay paired for this message.

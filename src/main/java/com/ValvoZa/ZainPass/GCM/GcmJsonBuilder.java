@@ -9,6 +9,10 @@ import com.ValvoZa.ZainPass.config.UserPref;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
 public final class GcmJsonBuilder {
 
 	GcmRegistrationInfo mRegInfo;
@@ -29,11 +33,11 @@ public final class GcmJsonBuilder {
 	public final String getJsonAckParam(String[] jobIdList, Context context) {
 
 		String json = null;
-		a.b.a.c jsonObject = new a.b.a.c();
+		JSONObject jsonObject = new JSONObject();
 
 		jsonObject.put("pushApiKey",
 				ResourceConfig.getPushApiKey());
-		a.b.a.a_2 jobsArray = new a.b.a.a_2();
+		JSONArray jobsArray = new JSONArray();
 
 		for (int i = 0; i < jobIdList.length; ++i) {
 			jobsArray.add(jobIdList[i]);
@@ -47,7 +51,7 @@ public final class GcmJsonBuilder {
 
 		jsonObject.put("regToken", mURL);
 
-		json = a.b.a.d.toJSONString(jsonObject);
+		json = JSONValue.toJSONString(jsonObject);
 		return json;
 	}
 
@@ -100,7 +104,7 @@ public final class GcmJsonBuilder {
 			recordMap.put("customerId", mRegInfo
 					.getCustomerId());
 
-		json = a.b.a.d.toJSONString(recordMap);
+		json = JSONValue.toJSONString(recordMap);
 		return json;
 	}
 

@@ -34,7 +34,7 @@ public final class GoogleApiKeyHandler extends HotspotSearchHandler
         try
         {
             // When JSON parsing fails, HotspotCache.currentCity keeps its previous value.
-            HotspotCache.currentCity = CitySearchKeyListener.parseHotspotGoogleAPIKeyResponse(context, response);
+            HotspotCache.currentCity = HotspotResponseParser.parseHotspotGoogleAPIKeyResponse(context, response);
         }
         catch (JSONException e)
         {

@@ -9,8 +9,8 @@ import java.util.Set;
  */
 public final class HotspotCache {
 	
-	public static Set siteTypes = null;
+	public static Set<String> siteTypes = null;
 	public static HotspotGpRecord currentRecord = null;
 	public static String currentCity = null;
-	public static List hotspots = null;
+	public static List<HotspotRecord> hotspots = null;
 }

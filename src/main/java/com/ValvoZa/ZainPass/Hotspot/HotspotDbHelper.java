@@ -16,7 +16,7 @@ import java.io.File;
 final class HotspotDbHelper extends SQLiteOpenHelper {
 
     private String mDbPath = "";
-    private SQLiteDatabase mDb;
+    SQLiteDatabase mDb;
     final HotspotContentProvider provider;
 
     private HotspotDbHelper(HotspotContentProvider hotspotcontentprovider, Context context) {

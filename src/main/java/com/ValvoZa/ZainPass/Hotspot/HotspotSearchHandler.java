@@ -23,7 +23,7 @@ import java.io.InputStream;
  */
 public class HotspotSearchHandler implements HttpCallback
 {
-    protected HotspotDataSource dataSource = null;
+    protected HotspotDBWrapper dataSource = null;
     protected HttpInterface httpClient = null;
     protected boolean activityVisible = true;
     protected boolean networkErrorPending = false;
@@ -48,7 +48,7 @@ public class HotspotSearchHandler implements HttpCallback
     public HotspotSearchHandler(Context context, Handler uiHandler) {
         this.resultHandler = new HotspotResultHandler(this);
         this.context = context;
-        this.dataSource = new HotspotDataSource(context);
+        this.dataSource = new HotspotDBWrapper();
         this.httpClient = new HttpInterface(this, StoragePaths.appName);
         this.httpClient.setLogUrl(false);
         this.httpClient.setLogResponseData(false);

@@ -31,11 +31,11 @@ final class HotspotSearchTask
         // distance; matching results keep the order they come back in.
         if (array[0] == null) {
             // No search text: list nearby hotspots sorted by distance
-            records = this.hotspotListingHandler.findNearbyHotspots(NearbyListingHandler.formatSiteTypes(this.hotspotListingHandler.siteTypes), this.hotspotListingHandler.regex);
+            records = NearbyListingHandler.queryOfflineHotspotsNearby(this.hotspotListingHandler, NearbyListingHandler.buildSiteTypeString(this.hotspotListingHandler.siteTypes), this.hotspotListingHandler.regex);
             Collections.sort(records, new DistanceComparator(this));
         }
         else {
-            records = this.hotspotListingHandler.findHotspotsMatching(array[0], NearbyListingHandler.formatSiteTypes(this.hotspotListingHandler.siteTypes), this.hotspotListingHandler.regex);
+            records = NearbyListingHandler.queryOfflineHotspotsInCity(this.hotspotListingHandler, array[0], NearbyListingHandler.buildSiteTypeString(this.hotspotListingHandler.siteTypes), this.hotspotListingHandler.regex);
         }
         // The old cached list is cleared before being replaced. When no records come back, the
         // cache keeps the old, now emptied list.

@@ -8,7 +8,7 @@ import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
-import com.ValvoZa.ZainPass.directory.DirectoryManager;
+import com.ValvoZa.ZainPass.storage.WifiNetworkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,10 +113,10 @@ public class NearbyListingHandler extends HotspotSearchHandler {
         // 110 km per degree. Example: 5 miles gives about 8.05 km, then 5.69 km, then a delta of
         // about 0.0517 degrees. The longitude box is not scaled by latitude.
         double delta = 1.0 / (110.0 / Math.sqrt(radiusKm * radiusKm / 2.0));
-        Cursor cursor = HotspotDatabase.queryHotspotsByCurrentLocationFromDB(lat + delta, lng - delta, lat - delta,
+        Cursor cursor = HotspotDBWrapper.queryHotspotsByCurrentLocationFromDB(lat + delta, lng - delta, lat - delta,
                 delta + lng, siteTypeFilter, queryFilter);
         List list = new ArrayList<>();
-        App.ssidSet = DirectoryManager.getInstance(handler.context).getSsidSet();
+        App.ssidSet = WifiNetworkHelper.getInstance(handler.context).getSsidSet();
         int appActivatedState = ApplicationPrefs.getInstance(handler.context).getAppActivatedState();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -153,9 +153,9 @@ public class NearbyListingHandler extends HotspotSearchHandler {
     }
 
     static List queryOfflineHotspotsInCity(NearbyListingHandler handler, String city, String siteTypeFilter, String queryFilter) {
-        Cursor cursor = HotspotDatabase.queryHotspotsByCityFromDB(city, siteTypeFilter, queryFilter);
+        Cursor cursor = HotspotDBWrapper.queryHotspotsByCityFromDB(city, siteTypeFilter, queryFilter);
         List list = new ArrayList<>();
-        App.ssidSet = DirectoryManager.getInstance(handler.context).getSsidSet();
+        App.ssidSet = WifiNetworkHelper.getInstance(handler.context).getSsidSet();
         int appActivatedState = ApplicationPrefs.getInstance(handler.context).getAppActivatedState();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -213,7 +213,7 @@ public class NearbyListingHandler extends HotspotSearchHandler {
                 HotspotCache.hotspots.clear();
             }
 
-            HotspotCache.hotspots = CitySearchKeyListener.parseHotspotListingResponse(this.context, response);
+            HotspotCache.hotspots = HotspotResponseParser.parseHotspotListingResponse(this.context, response);
         }
         catch (JSONException e)
         {

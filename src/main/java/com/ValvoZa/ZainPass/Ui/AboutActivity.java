@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
      * Registered only while resumed, so results arriving while paused are picked up through
      * updateInProgress in onResume.
      */
-    BroadcastReceiver updateReceiver = new UpdateResultReceiver(this);
+    BroadcastReceiver updateReceiver = new ProvisionResultReceiver(this);
 
     final void showAppInfo()
     {
@@ -122,6 +122,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
     final void setAppTitle()
     {
         setTitle(ConfigManager.getInstance(getApplicationContext()).getAppName());
+    }
+
+    static void dismissProgressDialog(AboutActivity activity)
+    {
+        activity.progressDialogs.dismiss();
+    }
+
+    // A new profile may bring a new application name
+    static void refreshProfile(AboutActivity activity)
+    {
+        activity.setAppTitle();
     }
    
     final void showAlert(String message)

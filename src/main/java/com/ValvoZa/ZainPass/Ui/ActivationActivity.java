@@ -136,6 +136,12 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 
 	}
 
+	/** SIM registration succeeded: the dashboard learns it through IS_REGISTERED. */
+	final void handleAccurisRegistrationSuccess() {
+		registered = true;
+		finishAndNavigate();
+	}
+
 	/* Provisioning is completed Finish the activation activity and move to Status page */
 	final void finishAndNavigate() {
 		finish();
@@ -468,7 +474,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 						return;
 					case STATUS_ACCURIS_REGISTRATION_IN_PROGRESS:
 						presenter.accurisShowRegistrationProgress(getServiceName());
-						break;
+						return;
 					case STATUS_INVALID_PROFILE_MODE:
 					case STATUS_INVALID_PROFILE:
 					case STATUS_INVALID_PIN:

@@ -93,7 +93,7 @@ final class ActivationResultReceiver extends BroadcastReceiver
                         break;
 
                     case ACCURIS_AUTHORIZATION_FAILED:
-                        activity.presenter.accurisShowAuthorizationFailed(ActivationActivity.getProductUrl());
+                        activity.presenter.accurisShowAuthorizationFailed(ActivationActivity.getServiceName());
                         break;
 
                     case ACCURIS_NO_SIM_CARD_PRESENT:

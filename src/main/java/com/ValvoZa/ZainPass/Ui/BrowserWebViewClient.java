@@ -52,6 +52,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webview, String url)
     {
         webview.loadUrl(url);
-        return super.shouldOverrideUrlLoading(webview, url);
+        // Handled here; returning false as well would load the page a second time.
+        return true;
     }
 }

@@ -21,7 +21,7 @@ final class DashboardReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Throws if the intent carries no action, since equals is called on the result of
         // getAction.
-        if (intent.getAction().equals(IntentActions.ACTION_DATA_USAGE_UPDATED)) {
+        if (intent.getAction().equals(IntentActions.ACTION_DATA_UPDATED)) {
             activity.updateDataUsage();
         }
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
-import com.ValvoZa.ZainPass.common.DateUtil;
+import com.ValvoZa.ZainPass.Util.DateUtils;
 
 final class DebugMenuListener implements android.content.DialogInterface.OnClickListener
 {
@@ -42,7 +42,7 @@ final class DebugMenuListener implements android.content.DialogInterface.OnClick
                 Toast.makeText(activity, "DB cleared", 1).show();
                 break;
             case 3:
-                ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().consolidate(DateUtil.getCurrentDateString());
+                ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().consolidate(DateUtils.getCurrentDateString());
                 Toast.makeText(activity, "DB consolidated", 1).show();
                 break;
             default:

@@ -22,6 +22,6 @@ final class DeleteButtonClickListener
   public final void onClick(View paramView)
   {
     String str = this.activity.getResources().getString(R.string.delete_warning);
-    HotspotUtils.displayDeleteWarningDialog(this.activity.mContext, this.activity.statusHandler, "", str);
+    HotspotUtils.displayDeleteWarningDialog(this.activity.uiContext, this.activity.statusHandler, "", str);
   }
 }

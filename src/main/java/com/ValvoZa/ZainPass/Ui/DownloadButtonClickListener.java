@@ -25,12 +25,12 @@ final class DownloadButtonClickListener
     // RESUME means the button currently offers to resume, so pressing it starts downloading and
     // switches the button to PAUSE.
     case RESUME:
-      if (HotspotDownloadActivity.isNetworkAvailable(this.activity))
+      if (this.activity.checkNetworkConnection())
       {
         // Set before updateViews so the button shows the pause choice while the download runs.
         this.activity.downloadState = DownloadState.PAUSE;
         this.activity.updateViews();
-        HotspotDownloadActivity.startDownload(this.activity);
+        this.activity.startDownload();
       }
       break;
     // Cancelling the running task is how a pause works; the next resume starts a new download.
@@ -42,20 +42,20 @@ final class DownloadButtonClickListener
       break;
     // After a finished download, the button checks for a newer database instead.
     case DONE:
-      if (HotspotDownloadActivity.isNetworkAvailable(this.activity))
+      if (this.activity.checkNetworkConnection())
       {
-        this.activity.checkUpdateTask = new HotspotDbCheckUpdateTask(this.activity, (byte)0);
-        String str = HotspotDownloadActivity.getCheckUpdateUrl("All");
-        this.activity.checkUpdateTask.execute(new String[] { str });
+        this.activity.updateTask = new HotspotDbCheckUpdateTask(this.activity, (byte)0);
+        String str = HotspotDownloadActivity.getHotspotDownloadUri("All");
+        this.activity.updateTask.execute(new String[] { str });
       }
       break;
     case START:
-      if (HotspotDownloadActivity.isNetworkAvailable(this.activity))
+      if (this.activity.checkNetworkConnection())
       {
         this.activity.updateViews();
         // Removes any earlier archive so a fresh start does not build on a partial file.
-        HotspotDownloadActivity.deleteDownloadedFile(this.activity.downloadDir + "hotspots.db.zip");
-        HotspotDownloadActivity.startDownload(this.activity);
+        HotspotDownloadActivity.deleteFileIfExists(this.activity.databasePath + "hotspots.db.zip");
+        this.activity.startDownload();
       }
       break;
     default:

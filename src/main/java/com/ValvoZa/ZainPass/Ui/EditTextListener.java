@@ -26,7 +26,7 @@ final class EditTextListener implements View.OnClickListener {
         imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        activity.showSearchBox();
+        HotspotListActivity.showKeywordDialog(activity);
 
     }
 }

@@ -27,7 +27,7 @@ final class FilterButtonListener implements View.OnClickListener {
         imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        activity.showFilterSelectDialg();
+        HotspotListActivity.showFilterDialog(activity);
 
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
 import com.ValvoZa.ZainPass.Hotspot.HotspotEventType;
+import com.ValvoZa.ZainPass.Hotspot.HotspotResponseParser;
 import com.ValvoZa.ZainPass.Hotspot.HotspotSearchHandler;
 import com.ValvoZa.ZainPass.Hotspot.HotspotUrls;
 

@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ValvoZa.ZainPass.Hotspot.GooglePlaceDetailResult;
-import com.ValvoZa.ZainPass.Hotspot.GooglePlaceSearch;
+import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
+import com.ValvoZa.ZainPass.Hotspot.HotspotGpRecord;
 import com.ValvoZa.ZainPass.Hotspot.HotspotRecord;
 import com.ValvoZa.ZainPass.Hotspot.HotspotUtils;
-import com.ValvoZa.ZainPass.Hotspot.OpenHours;
-import com.ValvoZa.ZainPass.Hotspot.PlaceDetails;
+import com.ValvoZa.ZainPass.Hotspot.HotspotSearchHandler;
+import com.ValvoZa.ZainPass.Hotspot.OpenHoursEntry;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.CirclePageIndicator;
 import com.ValvoZa.ZainPass.Util.DebugLog;
@@ -52,11 +52,13 @@ public class HotspotDetailActivity extends BaseActivity
     WeakReference emptyStreetViewBackgroundRef;
 
     WeakReference siteIconRef;
+    WeakReference staticMapImage;
+    View staticMapLayout;
     HotspotRecord hotspotRecord = null;
 
     private GooglePlaceBasicTask basicQuery;
     GooglePlaceDetailTask detailQuery;
-    GooglePlaceDetailResult detailsResult;
+    HotspotSearchHandler detailsResult;
     GooglePlacePhotoTask photoQuery;
     StreetViewTask streetViewQuery;
     StaticMapTask staticMapQuery;
@@ -95,6 +97,8 @@ public class HotspotDetailActivity extends BaseActivity
     int photoHeight;
     int streetViewHeight;
     int photoCount;
+    int photoLoadedCount;
+    boolean streetViewAvailable;
     ImageDownloadTimer photoTimeout;
     ImageDownloadTimer streetViewTimeout;
     ImageDownloadTimer noStreetViewTimeout;
@@ -170,7 +174,7 @@ public class HotspotDetailActivity extends BaseActivity
     static void startDetailQuery(HotspotDetailActivity activity, String placeReference)
     {
         DebugLog.d("OM.HotspotDetailActivity", "start GPDetail query.");
-        activity.detailQuery = new GooglePlaceDetailTask(activity, activity, activity.handler, placeReference);
+        activity.detailQuery = new GooglePlaceDetailTask(activity, activity, activity.handler, placeReference, (byte) 0);
         activity.detailQuery.search();
     }
 
@@ -184,6 +188,7 @@ public class HotspotDetailActivity extends BaseActivity
         // The list is cleared before the new downloads are added, so photoTasks matches only the
         // current reference list.
         activity.photoTasks.clear();
+        activity.photoLoadedCount = 0;
         if (photoReferenceList != null && photoReferenceList.size() != 0)
         {
             // at most six photos are loaded
@@ -197,7 +202,7 @@ public class HotspotDetailActivity extends BaseActivity
                 // last photo.
                 activity.photoQuery = new GooglePlacePhotoTask(activity, activity, activity.handler,
                         String.valueOf(activity.photoHeight), String.valueOf(activity.photoWidth),
-                        (String) photoReferenceList.get(i));
+                        (String) photoReferenceList.get(i), (byte) 0);
                 String photoUrl = activity.photoQuery.getUrlString();
                 ImageDownloadTask photoLoader = new ImageDownloadTask(activity, 0);
                 activity.photoTasks.add(photoLoader);
@@ -260,7 +265,7 @@ public class HotspotDetailActivity extends BaseActivity
         activity.streetViewQuery = new StreetViewTask(activity, activity, activity.handler,
                 String.valueOf(activity.hotspotRecord.getmLatitude()),
                 String.valueOf(activity.hotspotRecord.getmLongitude()),
-                String.valueOf(activity.streetViewHeight), String.valueOf(activity.photoWidth));
+                String.valueOf(activity.streetViewHeight), String.valueOf(activity.photoWidth), (byte) 0);
         String streetViewUrl = activity.streetViewQuery.getUrlString();
         activity.streetViewTimeout = new ImageDownloadTimer(activity, 20000L, 20000L, 1);
         activity.streetViewTimeout.start();
@@ -268,7 +273,7 @@ public class HotspotDetailActivity extends BaseActivity
     }
 
     /**
-     * Fills the views from hotspotRecord and from the shared GooglePlaceSearch.placeDetails. The
+     * Fills the views from hotspotRecord and from the shared HotspotCache.currentRecord. The
      * photo pager is hidden when the details are missing or their status is not OK.
      */
     static void setDisplay(HotspotDetailActivity activity)
@@ -292,7 +297,7 @@ public class HotspotDetailActivity extends BaseActivity
                     + ", " + activity.hotspotRecord.getmState() + ", " + activity.hotspotRecord.getmCountry();
             activity.addressView.setText(address);
         }
-        PlaceDetails details = GooglePlaceSearch.placeDetails;
+        HotspotGpRecord details = HotspotCache.currentRecord;
         if (details != null && details.getmStatus() != null && details.getmStatus().equalsIgnoreCase("OK")
                 && activity.hotspotRecord != null)
         {
@@ -308,7 +313,7 @@ public class HotspotDetailActivity extends BaseActivity
                     {
                         Map openHoursMap = details.getmOpenHoursMap();
                         day--;
-                        OpenHours hours = (OpenHours) openHoursMap.get(String.valueOf(day));
+                        OpenHoursEntry hours = (OpenHoursEntry) openHoursMap.get(String.valueOf(day));
                         openText = "Open today: " + hours.openTime + "-" + hours.closeTime;
                     }
                     else
@@ -353,7 +358,7 @@ public class HotspotDetailActivity extends BaseActivity
         activity.staticMapQuery = new StaticMapTask(activity, activity, activity.handler,
                 String.valueOf(activity.hotspotRecord.getmLatitude()),
                 String.valueOf(activity.hotspotRecord.getmLongitude()),
-                String.valueOf(activity.streetViewHeight), String.valueOf(activity.photoWidth));
+                String.valueOf(activity.streetViewHeight), String.valueOf(activity.photoWidth), (byte) 0);
         String staticMapUrl = activity.staticMapQuery.getUrlString();
         activity.staticMapTimeout = new ImageDownloadTimer(activity, 20000L, 20000L, 3);
         activity.staticMapTimeout.start();
@@ -365,6 +370,12 @@ public class HotspotDetailActivity extends BaseActivity
         ((ImageView) activity.emptyStreetViewImageRef.get()).setImageResource(R.drawable.icon_empty_camera);
         ((ImageView) activity.emptyStreetViewBackgroundRef.get())
                 .setBackgroundColor(activity.getResources().getColor(R.color.hsf_empty_holder_bg_color));
+    }
+
+    static void showStaticMapUnavailable(HotspotDetailActivity activity)
+    {
+        ((ImageView) activity.staticMapImage.get()).setImageResource(R.drawable.icon_empty_camera);
+        activity.staticMapLayout.setBackgroundColor(activity.getResources().getColor(R.color.hsf_empty_holder_bg_color));
     }
 
     static void refreshPhotoPager(HotspotDetailActivity activity)
@@ -409,7 +420,7 @@ public class HotspotDetailActivity extends BaseActivity
         photoPager = (ViewPager) findViewById(R.id.view_pager);
         photoPager.setOnTouchListener(new HotspotTouchListener(this));
 
-        pagerAdapter = new HotspotImagePagerAdapter(this);
+        pagerAdapter = new HotspotImagePagerAdapter(this, (byte) 0);
         photoPager.setAdapter(pagerAdapter);
         photoPager.setVisibility(View.VISIBLE);
 
@@ -432,6 +443,8 @@ public class HotspotDetailActivity extends BaseActivity
         websiteView = (TextView) findViewById(R.id.website);
         streetViewImage = (ImageView) findViewById(R.id.street_view);
         streetViewRef = new WeakReference(streetViewImage);
+        staticMapImage = new WeakReference(findViewById(R.id.static_map));
+        staticMapLayout = findViewById(R.id.static_map_layout);
         addressView = (TextView) findViewById(R.id.address);
         directionButton = (Button) findViewById(R.id.direction);
         callButton = (Button) findViewById(R.id.call);
@@ -462,7 +475,7 @@ public class HotspotDetailActivity extends BaseActivity
         double longitude = hotspotRecord.getmLongitude();
         basicQuery = new GooglePlaceBasicTask(this, this, handler,
                 String.valueOf(latitude),
-                String.valueOf(longitude), address);
+                String.valueOf(longitude), address, (byte) 0);
         basicQuery.search();
     }
 
@@ -529,7 +542,7 @@ public class HotspotDetailActivity extends BaseActivity
             // These fixed coordinates are used to fetch the image the service returns when it has
             // no street view.
             streetViewQuery = new StreetViewTask(this, this, handler, "42.293564", "-30.146484",
-                    String.valueOf(streetViewHeight),String.valueOf(photoWidth));
+                    String.valueOf(streetViewHeight),String.valueOf(photoWidth), (byte) 0);
             String noStreetViewUrl = streetViewQuery.getUrlString();
             noStreetViewTimeout = new ImageDownloadTimer(this, taskTimeoutMs, taskTimeoutMs, noStreetViewTaskType);
             noStreetViewTimeout.start();

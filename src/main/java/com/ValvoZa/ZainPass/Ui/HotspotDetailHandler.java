@@ -36,14 +36,14 @@ final class HotspotDetailHandler extends Handler {
             // reference.
             if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("OK"))
             {
-                HotspotDetailActivity.access$1800(activity);
+                HotspotDetailActivity.startStreetViewQuery(activity);
                 String detailReference = hotspotgprecord.getmDetailReference();
-                HotspotDetailActivity.access$1500(activity, detailReference);
+                HotspotDetailActivity.startDetailQuery(activity, detailReference);
             } else
             {
                 DebugLog.error("OM.HotspotDetailActivity", "mHotspotGPRecord status is not OK!");
                 // REQUEST_DENIED fetches a new Google API key, whose result comes back as
-                // GOOGLE_API_KEY_RESULT; any other failure takes the same access$1800 step as
+                // GOOGLE_API_KEY_RESULT; any other failure takes the same street view step as
                 // success.
                 if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("REQUEST_DENIED"))
                 {
@@ -52,9 +52,9 @@ final class HotspotDetailHandler extends Handler {
                     activity.detailsResult.search();
                 } else
                 {
-                    HotspotDetailActivity.access$1800(activity);
+                    HotspotDetailActivity.startStreetViewQuery(activity);
                 }
-                HotspotDetailActivity.access$2200(activity);
+                HotspotDetailActivity.setDisplay(activity);
             }
         } else
         if(message.what == HotspotEventType.GP_DETAIL_RESULT.ordinal())
@@ -73,12 +73,12 @@ final class HotspotDetailHandler extends Handler {
                     if(((String)map.get(s)).equals("[]"))
                         list.add(s);
                 } while(true);
-                HotspotDetailActivity.access$1600(activity, list);
+                HotspotDetailActivity.startPhotoQueries(activity, list);
             } else
             {
                 DebugLog.error("OM.HotspotDetailActivity", "mHotspotRecord or mHotspotGPRecord is null!!");
             }
-            HotspotDetailActivity.access$2200(activity);
+            HotspotDetailActivity.setDisplay(activity);
         } else
         if(message.what == HotspotEventType.IMAGEDOWNLOAD_TIMEOUT.ordinal())
         {
@@ -105,7 +105,7 @@ final class HotspotDetailHandler extends Handler {
             {
                 if(activity.streetViewLoader != null)
                     activity.streetViewLoader.cancel(true);
-                HotspotDetailActivity.access$2800(activity);
+                HotspotDetailActivity.startStaticMapQuery(activity);
             } else
             if(message.arg1 == 2)
             {
@@ -116,7 +116,7 @@ final class HotspotDetailHandler extends Handler {
             {
                 if(activity.staticMapLoader != null)
                     activity.staticMapLoader.cancel(true);
-                HotspotDetailActivity.access$3100(activity);
+                HotspotDetailActivity.showEmptyStreetView(activity);
             }
         } else
         if(message.what == HotspotEventType.BACKKEY_PRESSED.ordinal())

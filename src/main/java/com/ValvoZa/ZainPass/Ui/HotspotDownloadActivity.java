@@ -50,8 +50,8 @@ public class HotspotDownloadActivity extends BaseActivity {
 
     DownloadState downloadState;
 
-    HotspotDownloadHandler statusHandler = new HotspotDownloadHandler();
-    private BroadcastReceiver shutdownReceiver = new ShutdownReceiver();
+    HotspotDownloadHandler statusHandler = new HotspotDownloadHandler(this);
+    private BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
     
     @Override
     protected void onPause() {
@@ -111,7 +111,7 @@ public class HotspotDownloadActivity extends BaseActivity {
             } else {
                 // Extraction restarts in the background while the state stays EXTRACT, so the
                 // polling at the end of this method tracks it.
-                new HotspotDbExtractTask().execute();
+                new HotspotDbExtractTask(this, (byte) 0).execute();
             }
             // run it only at the first time hsf started after power on
             UserPref.getInstance(appContext)
@@ -202,8 +202,8 @@ public class HotspotDownloadActivity extends BaseActivity {
         deleteButton = (Button) findViewById(R.id.deleteBtn);
 
 
-        statusButton.setOnClickListener(new DownloadButtonClickListener());
-        deleteButton.setOnClickListener(new DeleteButtonClickListener());
+        statusButton.setOnClickListener(new DownloadButtonClickListener(this));
+        deleteButton.setOnClickListener(new DeleteButtonClickListener(this));
 
     }
 
@@ -230,7 +230,7 @@ public class HotspotDownloadActivity extends BaseActivity {
      *            : download percentage
      * @return : formatted percentage string
      */
-    private static String formatPercentage(int percentage) {
+    static String formatPercentage(int percentage) {
         return Integer.toString(percentage) + " %";
     }
 
@@ -256,7 +256,7 @@ public class HotspotDownloadActivity extends BaseActivity {
         return fileSizes;
     }
 
-    private static String getHotspotDownloadUri(String scope) {
+    static String getHotspotDownloadUri(String scope) {
         return HotspotUrls.getHotspotDownloadURI(scope);
     }
 
@@ -415,7 +415,7 @@ public class HotspotDownloadActivity extends BaseActivity {
      * @return true if there is an internet connection; otherwise reports a
      *         network error and returns false
      */
-    private boolean checkNetworkConnection() {
+    boolean checkNetworkConnection() {
         boolean isConnected;
         if (!HotspotUtils.checkInternetConnection(appContext)) {
             // On failure the error is reported through the handler before false is returned, so
@@ -428,13 +428,13 @@ public class HotspotDownloadActivity extends BaseActivity {
         return isConnected;
     }
 
-    private void startDownload() {
+    void startDownload() {
         DebugLog.d(LOG_TAG, "startDownload.");
         // An existing database is removed before downloading, which keeps the zip and the database
         // from both being present once the zip is written.
         deleteFileIfExists(databasePath + "hotspots.db");
         downloadStartTime = System.currentTimeMillis();
-        downloadTask = new HotspotDbDownloadTask();
+        downloadTask = new HotspotDbDownloadTask(this, (byte) 0);
         String downloadUri = HotspotUrls.getHotspotDownloadURI("All");
         downloadTask.execute(new String[]{downloadUri});
     }
@@ -505,7 +505,7 @@ public class HotspotDownloadActivity extends BaseActivity {
      * Both files are removed so the next onResume sees no files and falls back to START instead of
      * offering a resume.
      */
-    private void onDownloadFailed() {
+    void onDownloadFailed() {
         Toast.makeText(uiContext, R.string.download_failed, Toast.LENGTH_SHORT).show();
         deleteFileIfExists(databasePath + "hotspots.db.zip");
         deleteFileIfExists(databasePath + "hotspots.db");

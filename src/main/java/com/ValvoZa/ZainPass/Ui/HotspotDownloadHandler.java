@@ -65,21 +65,21 @@ final class HotspotDownloadHandler extends Handler {
             } else if (msg.what == HotspotEventType.DELETE_OK.ordinal()) {
                 // Both the zip and the extracted database are removed before the state is reset to
                 // START.
-                HotspotDownloadActivity.deleteLocalFile(activity.databasePath + "hotspots.db.zip");
-                HotspotDownloadActivity.deleteLocalFile(activity.databasePath + "hotspots.db");
+                HotspotDownloadActivity.deleteFileIfExists(activity.databasePath + "hotspots.db.zip");
+                HotspotDownloadActivity.deleteFileIfExists(activity.databasePath + "hotspots.db");
                 Toast.makeText(activity.uiContext, activity.getResources()
                         .getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 activity.downloadState = DownloadState.START;
                 activity.updateViews();
             } else if (msg.what == HotspotEventType.FILE_MODIFIED.ordinal()) {
-                // A modified-file event acts only when the activity's check allows it; otherwise
-                // it is ignored.
-                if (HotspotDownloadActivity.canHandleFileModified(activity)) {
+                // A modified-file event restarts the download only with a connection; otherwise
+                // the network error is shown.
+                if (activity.checkNetworkConnection()) {
                     activity.downloadState = DownloadState.START;
                     activity.updateViews();
                     // Only the zip is deleted here, before the download restarts.
-                    HotspotDownloadActivity.deleteLocalFile(activity.databasePath + "hotspots.db.zip");
-                    HotspotDownloadActivity.restartFileDownload(activity);
+                    HotspotDownloadActivity.deleteFileIfExists(activity.databasePath + "hotspots.db.zip");
+                    activity.startDownload();
                 }
             }
     }
@@ -97,7 +97,7 @@ final class HotspotDownloadHandler extends Handler {
                     stopPollingExtractStatus();
                     // At the timeout, pending polls are removed before the activity handles the
                     // timeout.
-                    HotspotDownloadActivity.handleExtractTimeout(activity);
+                    activity.onDownloadFailed();
                 } else {
                     extractElapsedMs += 5000;
                     sendEmptyMessageDelayed(HotspotEventType.OFFLINE_EXTRACT_POLL.ordinal(), 5000L);

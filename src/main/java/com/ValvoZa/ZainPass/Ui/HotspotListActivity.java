@@ -153,8 +153,8 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 	}
 
 	private void clearAndUpdate() {
-		if (HotspotCache.mHotspots != null) {
-			HotspotCache.mHotspots.clear();
+		if (HotspotCache.hotspots != null) {
+			HotspotCache.hotspots.clear();
 		}
 		updateHotspotList();
 	}
@@ -416,8 +416,8 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 		// is cleared and location re-detected; the first resume is skipped because onCreate has
 		// already started the initial load.
 		if ((isOnline && !prevOnline || !isOnline && prevOnline) && !firstResume) {
-			if (HotspotCache.mHotspots != null) {
-				HotspotCache.mHotspots.clear();
+			if (HotspotCache.hotspots != null) {
+				HotspotCache.hotspots.clear();
 			}
 			updateHotspotList();
 			detectCurrentLocation();
@@ -483,8 +483,8 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 				// the current location.
 				hotspotList.setVisibility(View.GONE);
 				city = null;
-				if (HotspotCache.mHotspots != null) {
-					HotspotCache.mHotspots.clear();
+				if (HotspotCache.hotspots != null) {
+					HotspotCache.hotspots.clear();
 				}
 				updateHotspotList();
 				detectCurrentLocation();
@@ -558,7 +558,7 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 
 	static void showFilterDialog(HotspotListActivity activity) {
 		FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-		HotspotFilterDialog filterDialog = new HotspotFilterDialog();
+		HotspotFilterFragment filterDialog = new HotspotFilterFragment();
 		// Style 1 is the DialogFragment constant for no title.
 		filterDialog.setStyle(1, android.R.style.Theme_Holo_Dialog_MinWidth);
 		filterDialog.show(supportFragmentManager, "filter edit");
@@ -568,7 +568,7 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 		FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
 		// Connectivity is rechecked so the dialog opens in the mode matching the current state.
 		activity.isOnline = HotspotUtils.checkInternetConnection(activity.appContext);
-		HotspotKeywordDialog keywordDialog = HotspotKeywordDialog.newInstance(activity.address, activity.isOnline);
+		HotspotKeywordFragment keywordDialog = HotspotKeywordFragment.newInstance(activity.address, activity.isOnline);
 		keywordDialog.setStyle(1, android.R.style.Theme_Holo_Dialog_MinWidth);
 		keywordDialog.show(supportFragmentManager, "keyword edit");
 	}

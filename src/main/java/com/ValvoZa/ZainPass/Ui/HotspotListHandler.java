@@ -57,7 +57,7 @@ final class HotspotListHandler extends Handler {
         } else if ((msg.what == HotspotEventType.HOTSPOT_RESULT.ordinal())) {
 
             // This is called before the result is checked, so it runs for empty results as well.
-            activity.launchCertificateActivity();
+            activity.updateHotspotList();
 
             // The map button is enabled only when at least one hotspot was found; an empty or null
             // cache leaves it as it was and shows the no-record dialog.
@@ -75,7 +75,7 @@ final class HotspotListHandler extends Handler {
         } else if ((msg.what == HotspotEventType.OFFLINE_HOTSPOT_RESULT
                 .ordinal())) {
 
-            activity.launchCertificateActivity();
+            activity.updateHotspotList();
             if (HotspotCache.hotspots != null
                     && HotspotCache.hotspots.size() > 0) {
                 DebugLog.debug("OM.HotspotListActivity",
@@ -112,7 +112,7 @@ final class HotspotListHandler extends Handler {
             activity.mapButton.setVisibility(View.VISIBLE);
             activity.searchHotspots(activity.address);
         } else if (msg.what == HotspotEventType.SKIP_PRESSED.ordinal()) {
-            activity.onSkipClicked();
+            HotspotListActivity.showNoGpsInstruction(activity);
         } else if (msg.what == HotspotEventType.ERROR_DIALOG_OK.ordinal()) {
             activity.finish();
         } else if (msg.what == HotspotEventType.GOOGLE_API_KEY_RESULT

@@ -56,7 +56,7 @@ import java.util.Set;
  * those fields.
  */
 public class HotspotMapActivity extends BaseActivity implements HotspotFilterListener,HotspotKeywordListener,
-        com.google.android.gms.maps.i, com.google.android.gms.maps.j, com.google.android.gms.maps.k
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnCameraChangeListener
 {  
     Context activityContext;
     Context appContext;
@@ -72,7 +72,7 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
      * Search and geocoding tasks post their results to this handler, so the UI updates run on the
      * main thread.
      */
-    Handler handler = new MapHandler(this);
+    Handler handler = new HotspotMapHandler(this);
     
     private LocationHelper locationService;
 
@@ -278,9 +278,9 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
         currentZoom = cameraPos.zoom;
         
         VisibleRegion vr = googleMap.getProjection().getVisibleRegion();
-        // Search radius is the distance from the centre to corner d of the visible region, so a
+        // Search radius is the distance from the centre to far right corner of the visible region, so a
         // refresh covers the whole screen.
-        searchRadius = (float) HotspotUtils.calDistance(cameraPos.target.latitude, cameraPos.target.longitude, vr.d.latitude, vr.d.longitude);
+        searchRadius = (float) HotspotUtils.calDistance(cameraPos.target.latitude, cameraPos.target.longitude, vr.farRight.latitude, vr.farRight.longitude);
         
         // The refresh button shows after any zoom change, or after moving at least 0.3 (in
         // calDistance's units) from the last search centre. Before the first search, the
@@ -553,10 +553,26 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
 
     }
 
+    // marks the search centre with the blue marker (RefreshButtonListener, after clear())
+    final void createMapLocationMarker() {
+        if (latitude != null && longitude != null) {
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)))
+                    .icon(BitmapDescriptorFactory.defaultMarker(240)));
+        }
+    }
+
+    // marks the corners of the visible area, which a refresh search covers
+    final void createMapFenceMarkers() {
+        VisibleRegion vr = googleMap.getProjection().getVisibleRegion();
+        for (LatLng corner : new LatLng[]{vr.nearLeft, vr.nearRight, vr.farLeft, vr.farRight}) {
+            googleMap.addMarker(new MarkerOptions().position(corner).icon(BitmapDescriptorFactory.defaultMarker(240)));
+        }
+    }
+
     // shows the site type filter dialog
     void showFilterDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FilterFragmentDialog filterDialog = new FilterFragmentDialog();
+        HotspotFilterFragment filterDialog = new HotspotFilterFragment();
         // Style 1 is DialogFragment.STYLE_NO_TITLE.
         filterDialog.setStyle(1, android.R.style.Theme_Holo_Dialog_MinWidth);
         filterDialog.show(fragmentManager, "filter edit");
@@ -565,7 +581,7 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
     // shows the keyword/location search dialog
     void showKeywordDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        KeywordFragmentDialog keywordDialog = KeywordFragmentDialog.newInstance(address, true);
+        HotspotKeywordFragment keywordDialog = HotspotKeywordFragment.newInstance(address, true);
         keywordDialog.setStyle(1, android.R.style.Theme_Holo_Dialog_MinWidth);
         keywordDialog.show(fragmentManager, "keyword edit");
     }

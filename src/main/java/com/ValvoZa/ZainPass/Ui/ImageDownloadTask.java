@@ -50,11 +50,11 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
         }
         // With 3 photos expected, the third callback (success or not) brings the count to 3 and
         // stops the countdown.
-        if ((this.activity.photoLoadedCount == this.activity.photoTotalCount) && (this.activity.mPhotoDownloadCountDown != null))
+        if ((this.activity.photoLoadedCount == this.activity.photoCount) && (this.activity.photoTimeout != null))
         {
-          this.activity.mPhotoDownloadCountDown.cancel();
-          HotspotDetailActivity.clearPhotoDownloadCountDown(this.activity);
-          DebugLog.d("OM.HotspotDetailActivity", "cancal mPhotoDownloadCountDown.");
+          this.activity.photoTimeout.cancel();
+          HotspotDetailActivity.clearPhotoTimeout(this.activity);
+          DebugLog.d("OM.HotspotDetailActivity", "cancal photoTimeout.");
         }
       }
     }
@@ -65,20 +65,20 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
       // Only show the street view image when it differs from the "no street view" placeholder
       if ((paramBitmap != null) && (this.activity.noStreetViewBitmap != null) && (!this.activity.noStreetViewBitmap.sameAs(paramBitmap)))
       {
-        ((ImageView)this.activity.streetViewImage.get()).setImageBitmap(paramBitmap);
+        ((ImageView)this.activity.streetViewRef.get()).setImageBitmap(paramBitmap);
         this.activity.streetViewAvailable = true;
-        ((ImageView)this.activity.streetViewImage.get()).setVisibility(0);
+        ((ImageView)this.activity.streetViewRef.get()).setVisibility(0);
       }
       else
       {
-        HotspotDetailActivity.showStreetViewUnavailable(this.activity);
+        HotspotDetailActivity.showEmptyStreetView(this.activity);
         this.activity.streetViewAvailable = false;
       }
-      if (this.activity.mStreetViewDownloadCountDown != null)
+      if (this.activity.streetViewTimeout != null)
       {
-        this.activity.mStreetViewDownloadCountDown.cancel();
-        HotspotDetailActivity.clearStreetViewDownloadCountDown(this.activity);
-        DebugLog.d("OM.HotspotDetailActivity", "cancal mStreetViewDownloadCountDown.");
+        this.activity.streetViewTimeout.cancel();
+        HotspotDetailActivity.clearStreetViewTimeout(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal streetViewTimeout.");
       }
     }
     if (this.mode == 2)
@@ -87,11 +87,11 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
       this.activity.noStreetViewBitmap = paramBitmap;
       if (paramBitmap != null)
         HotspotUtils.saveImageToInternalMemory(this.activity.appContext, paramBitmap, "Temp", "noStreetviewImage.png");
-      if (this.activity.mNoStreetViewDownloadCountDown != null)
+      if (this.activity.noStreetViewTimeout != null)
       {
-        this.activity.mNoStreetViewDownloadCountDown.cancel();
-        HotspotDetailActivity.clearNoStreetViewDownloadCountDown(this.activity);
-        DebugLog.d("OM.HotspotDetailActivity", "cancal mNoStreetViewDownloadCountDown.");
+        this.activity.noStreetViewTimeout.cancel();
+        HotspotDetailActivity.clearNoStreetViewTimeout(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal noStreetViewTimeout.");
       }
     }
     if (this.mode == 3)
@@ -103,11 +103,11 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
       // The map area is shown in both branches, so a failure still shows the unavailable state
       // instead of an empty area.
       this.activity.staticMapLayout.setVisibility(0);
-      if (this.activity.mStaticMapDownloadCountDown != null)
+      if (this.activity.staticMapTimeout != null)
       {
-        this.activity.mStaticMapDownloadCountDown.cancel();
-        HotspotDetailActivity.clearStaticMapDownloadCountDown(this.activity);
-        DebugLog.d("OM.HotspotDetailActivity", "cancal mStaticMapDownloadCountDown.");
+        this.activity.staticMapTimeout.cancel();
+        HotspotDetailActivity.clearStaticMapTimeout(this.activity);
+        DebugLog.d("OM.HotspotDetailActivity", "cancal staticMapTimeout.");
       }
     }
   }

@@ -35,6 +35,6 @@ final class KmUnitClickListener implements View.OnClickListener {
             activity.miRadio.setChecked(false);
 
         }
-        activity.launchCertificateActivity();
+        activity.updateHotspotList();
     }
 }

@@ -46,7 +46,7 @@ final class LoginFieldWatcher implements TextWatcher, View.OnTouchListener, Text
         boolean saveEnabled = activity.saveEnabled;
         // Any non-empty edit enables saving, whatever saveEnabled held before.
         activity.saveButton.setEnabled(true);
-        ManualNetworkLoginActivity.onFieldEdited(activity);
+        activity.saveEnabled = true;
         activity.addButton.setVisibility(0);
         button.setVisibility(0);
     }

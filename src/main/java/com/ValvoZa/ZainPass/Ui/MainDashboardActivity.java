@@ -71,7 +71,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
     UsageLevel signalQuality = null;
 
 
-    private RssiListener rssiListener = new RssiListener();
+    private RssiListener rssiListener = new RssiListener(this, (byte) 0);
 
     /**
      * Looks the network up by SSID in the latest scan; when there is no scan list, no match, or
@@ -276,7 +276,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
                 }
                 else
                 {
-                    bitmap = IconCache.getInstance().getBitmap(getApplicationContext(), wlanManager.getConnectedNetwork().getDirID());
+                    bitmap = IconCache.getInstance().getBitmap(getApplicationContext(), lastConnectNetwork.getDirID());
                 }
 
                 connectionStatusView.showConnectionInfo(bitmap, wlanManager.getConnectingSsid(),

@@ -149,6 +149,7 @@ public class ManualNetworkLoginActivity extends BaseActivity implements OnClickL
 			// Rows are read from index 1 to childCount - 2, skipping the first and last children
 			// of the container. Example: 5 children gives rows 1 to 3.
 			int count = itemContainer.getChildCount() - 2;
+			int saved = 0;
 
 			// Now save the preferences...clear current preferences if any
 			ApplicationPrefs userPrefs = ApplicationPrefs.getInstance(getApplicationContext());
@@ -169,6 +170,7 @@ public class ManualNetworkLoginActivity extends BaseActivity implements OnClickL
 					{
 						ApplicationPrefs tmpUserPrefs = ApplicationPrefs.getInstance(getApplicationContext());
 						tmpUserPrefs.appendExclusiveNetwork(tmpStr);
+						saved++;
 						ClientTracker.sendEvent("ui_action", "manual_login", tmpStr, 1L);
 					}
 				}
@@ -176,7 +178,7 @@ public class ManualNetworkLoginActivity extends BaseActivity implements OnClickL
 			}
 			
 			// Send number of exceptions saved
-			ClientTracker.sendCustomDimension(PrefKey.NUM_NETWORKS_EXCLUDED.index(), String.valueOf(count));
+			ClientTracker.sendCustomDimension(PrefKey.NUM_NETWORKS_EXCLUDED.index(), String.valueOf(saved));
 
 			setResult(RESULT_OK);
 			// We have set the preferences, so finished the activity

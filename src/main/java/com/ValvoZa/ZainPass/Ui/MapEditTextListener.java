@@ -25,7 +25,7 @@ final class MapEditTextListener implements View.OnClickListener {
         imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        activity.showSearchBox();
+        activity.showKeywordDialog();
 
     }
 }

@@ -25,6 +25,6 @@ final class MapFilterButtonListener implements View.OnClickListener {
         imm.hideSoftInputFromWindow(activity.getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        activity.showFilterSelectDialg();
+        activity.showFilterDialog();
     }
 }

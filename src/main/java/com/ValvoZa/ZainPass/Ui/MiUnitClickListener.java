@@ -33,6 +33,6 @@ final class MiUnitClickListener implements View.OnClickListener {
             activity.miRadio.setChecked(true);
             activity.kmRadio.setChecked(false);
         }
-        activity.launchCertificateActivity();
+        activity.updateHotspotList();
     }
 }

@@ -30,8 +30,8 @@ final class NearbyButtonListener implements View.OnClickListener {
         // screens read.
         if( HotspotCache.hotspots != null)
             HotspotCache.hotspots.clear();
-        activity.launchCertificateActivity();
-        activity.cleanupCachesAndSearchData();
+        activity.updateHotspotList();
+        HotspotListActivity.clearKeyword(activity);
         activity.address = activity.getResources().getString(
                 R.string.near_default);
         activity.updateSearchText(); // change the text on search field

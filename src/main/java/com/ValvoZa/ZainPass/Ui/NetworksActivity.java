@@ -22,39 +22,39 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ValvoZa.ZainPass.R;
-import com.ValvoZa.ZainPass.Auth.AuthResponse;
+import com.ValvoZa.ZainPass.Auth.AuthResult;
 import com.ValvoZa.ZainPass.Auth.CaptchaNotification;
 import com.ValvoZa.ZainPass.EventMgr.EventManager;
 import com.ValvoZa.ZainPass.EventMgr.NetworkScanEvent;
 import com.ValvoZa.ZainPass.Ui.View.ActionBarView;
 import com.ValvoZa.ZainPass.Ui.View.ConnectedNetworkView;
 import com.ValvoZa.ZainPass.Ui.View.SlideSwitch;
-import com.ValvoZa.ZainPass.Ui.View.SlideSwitchListener;
+import com.ValvoZa.ZainPass.Ui.View.OnToggleStateListener;
 import com.ValvoZa.ZainPass.Ui.notifications.ButtonType;
 import com.ValvoZa.ZainPass.Ui.notifications.DialogBuilder;
 import com.ValvoZa.ZainPass.Ui.notifications.DialogType;
 import com.ValvoZa.ZainPass.Ui.notifications.MessageText;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationButton;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationCategory;
+import com.ValvoZa.ZainPass.Ui.notifications.Brand;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationId;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationsManager;
 import com.ValvoZa.ZainPass.Ui.notifications.TitleText;
 import com.ValvoZa.ZainPass.Util.App;
-import com.ValvoZa.ZainPass.Util.CredentialUtils;
+import com.ValvoZa.ZainPass.Util.CredentialHelper;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StringUtils;
-import com.ValvoZa.ZainPass.Util.WifiUtils;
+import com.ValvoZa.ZainPass.Util.ResourceConfig;
 import com.ValvoZa.ZainPass.Wlan.AuthState;
 import com.ValvoZa.ZainPass.Wlan.ConnectionAction;
 import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
 import com.ValvoZa.ZainPass.Wlan.ConnectionMode;
-import com.ValvoZa.ZainPass.Wlan.FalsePositiveManager;
+import com.ValvoZa.ZainPass.Wlan.FalsePositiveHandler;
 import com.ValvoZa.ZainPass.Wlan.RssiChangedEvent;
 import com.ValvoZa.ZainPass.Wlan.StatusListener;
 import com.ValvoZa.ZainPass.Wlan.WifiConnectionManager;
 import com.ValvoZa.ZainPass.Wlan.WifiNetwork;
-import com.ValvoZa.ZainPass.Wlan.WifiStatusInfo;
-import com.ValvoZa.ZainPass.config.AccountsConfig;
+import com.ValvoZa.ZainPass.Wlan.WifiStatus;
+import com.ValvoZa.ZainPass.config.AccountsParser;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.IconCache;
@@ -66,15 +66,15 @@ import com.ValvoZa.ZainPass.config.SignalLevelConfig;
 import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.broadcast.EventBus;
 import com.ValvoZa.ZainPass.roaming.PolicyManager;
-import com.ValvoZa.ZainPass.signal.SignalStrength;
-import com.evtavia.rtn.RtnResponse;
+import com.ValvoZa.ZainPass.usage.WifiSignalMeter;
+import com.evtavia.rtn.RtnResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class NetworksActivity extends BaseActivity implements View.OnClickListener,
-	View.OnKeyListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, SlideSwitchListener, WifiKeyDialogListener, StatusListener {
+	View.OnKeyListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, OnToggleStateListener, WifiKeyDialogListener, StatusListener {
 	
 	private App app;
 	private int resultFailed = 2;
@@ -226,10 +226,10 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		case 5:
 		case 7:
 			if (payload != null) {
-				// The class is compared exactly, so a subclass of AuthResponse or Integer counts
+				// The class is compared exactly, so a subclass of AuthResult or Integer counts
 				// as an unexpected payload and is only logged.
-				if (payload.getClass().equals(AuthResponse.class)) {
-					int responseCode = ((AuthResponse) payload).getResponseCode();
+				if (payload.getClass().equals(AuthResult.class)) {
+					int responseCode = ((AuthResult) payload).getResponseCode();
 					DebugLog.i("OM.NetworksActivity",
 							"handleAuthenticationResponse:GIS response code => " + String.valueOf(responseCode));
 					switch (responseCode) {
@@ -242,13 +242,13 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 					case 14403: {
 						ConnectionMode currentMode = wlanController.getConnectMode();
 						if (accountSettingsEnabled && currentMode == ConnectionMode.USER_CONN) {
-							RtnResponse rtnResponse = new RtnResponse();
-							// Passing false together with an empty RtnResponse lets the controller
+							RtnResult rtnResponse = new RtnResult();
+							// Passing false together with an empty RtnResult lets the controller
 							// fill in its action. A null action is treated the same as having no
 							// RTN result.
-							if (wlanController.getRTNAuthAttemptResponse(false, rtnResponse) && rtnResponse.action != null) {
-								DebugLog.d("OM.NetworksActivity", "RTN response action", rtnResponse.action.toString());
-								switch (rtnResponse.action) {
+							if (wlanController.getRTNAuthAttemptResponse(false, rtnResponse) && rtnResponse.status != null) {
+								DebugLog.d("OM.NetworksActivity", "RTN response action", rtnResponse.status.toString());
+								switch (rtnResponse.status) {
 								case AUTH_SUCCESS:
 									if (!processPostConnect(null, true)) {
 										showUnableToPerformLoginDialog();
@@ -276,7 +276,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 						refreshUi();
 						break;
 					default:
-						if (AuthResponse.isFailure(responseCode)
+						if (AuthResult.isFailure(responseCode)
 								&& wlanController.getAuthState() != AuthState.LOGGING_OUT) {
 							errorMessage = getString(R.string.nl_error_during_auth);
 						}
@@ -285,8 +285,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 					refreshUi();
 					// A finished authentication, either success code 150 or a failure, starts the
 					// connection that was queued in pendingNetwork.
-					if ((responseCode == 150 || AuthResponse.isFailure(responseCode)) && pendingNetwork != null) {
-						runOnUiThread(new AuthPendingConnectRunnable(this));
+					if ((responseCode == 150 || AuthResult.isFailure(responseCode)) && pendingNetwork != null) {
+						runOnUiThread(new NetworksRefreshRunnable(this));
 					}
 					break;
 				}
@@ -313,7 +313,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case 8:
-			onWifiStateChange(((WifiStatusInfo) payload).getWifiStatus());
+			onWifiStateChange(((WifiStatus) payload).getWifiStatus());
 			break;
 		case 10:
 			statusMessage = getString(R.string.nl_connecting_to);
@@ -330,7 +330,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		// Code 29 shows an auth error for directory profiles. For every other profile it falls
 		// through to the code 13 branch and prompts for a changed WiFi key.
 		case 29:
-			if (selectedNetwork.profile != null && selectedNetwork.profile.getSource() == NetworkSource.DIRECTORY) {
+			if (selectedNetwork.currentRecord != null && selectedNetwork.currentRecord.getSource() == NetworkSource.DIRECTORY) {
 				errorMessage = getString(R.string.nl_error_during_auth);
 				refreshUi();
 				break;
@@ -372,13 +372,13 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			int rssi = -1;
 			WifiNetwork connectingNetwork = wlanController.getConnectingNetwork();
 			if (connectingNetwork != null) {
-				rssi = connectingNetwork.rssi;
+				rssi = connectingNetwork.signalLevel;
 			}
 			DebugLog.e("OM.NetworksActivity", "received FAILED_TO_OBTAIN_IP_ADDRESS, ", "Signal Level: " + rssi);
 			if (!processPostConnect(null, false)) {
 				// An RSSI above the configured minimum means the IP failure is not blamed on weak
 				// signal. When no network is connecting, rssi stays at -1.
-				if (rssi > WifiUtils.getMinSignalLevel()) {
+				if (rssi > ResourceConfig.getMinSignalLevel()) {
 					errorMessage = getString(R.string.nl_failed_to_obtain_ip_from);
 				} else {
 					errorMessage = getString(R.string.nl_low_signal_failed_to_obtain_ip);
@@ -388,7 +388,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		case 18:
-			if (selectedNetwork != null && selectedNetwork.profile != null && selectedNetwork.profile.is8021X()) {
+			if (selectedNetwork != null && selectedNetwork.currentRecord != null && selectedNetwork.currentRecord.is8021X()) {
 				DebugLog.i("OM.NetworksActivity", "802.1x Authentication Failed for network=", selectedNetwork.ssid);
 				if (accountSettingsEnabled && connectMode == ConnectionMode.USER_CONN) {
 					showInvalidCredentialsDialog(false);
@@ -414,7 +414,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 24:
 			if (pendingNetwork != null) {
-				runOnUiThread(new DisconnectPendingConnectRunnable(this));
+				runOnUiThread(new ReloadRunnable(this));
 			}
 			refreshUi();
 			break;
@@ -463,8 +463,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			refreshUi();
 			if (connectMode == ConnectionMode.USER_CONN) {
 				DebugLog.ui("OM.NetworksActivity", "Showing Not_A_Northwind_Network for " + selectedNetwork.ssid);
-				FalsePositiveDismissListener dismissListener = new FalsePositiveDismissListener(this);
-				NotificationId notificationId = new NotificationId(NotificationCategory.iPass, "NotifyFalsePositive");
+				BrowserLogonDismissListener dismissListener = new BrowserLogonDismissListener(this);
+				NotificationId notificationId = new NotificationId(Brand.iPass, "NotifyFalsePositive");
 				NotificationsManager.getInstance().postNotification(notificationId, dismissListener);
 			}
 			break;
@@ -474,7 +474,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			if (payload != null && connectMode == ConnectionMode.USER_CONN
 					&& wlanController.isWifiConnectedOrConnecting() && payload instanceof WifiNetwork) {
 				DebugLog.ui("OM.NetworksActivity", "showing service outage Info for " + selectedNetwork.ssid);
-				NotificationId notificationId = new NotificationId(NotificationCategory.iPass, "ServiceOutageInfo");
+				NotificationId notificationId = new NotificationId(Brand.iPass, "ServiceOutageInfo");
 				NotificationsManager.getInstance().postNotification(notificationId, null);
 			}
 			break;
@@ -482,13 +482,28 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			progressRunning = false;
 			refreshUi();
 			if (connectMode == ConnectionMode.USER_CONN) {
-				NotificationId notificationId = new NotificationId(NotificationCategory.iPass, "ServiceOutageAbortLogin");
+				NotificationId notificationId = new NotificationId(Brand.iPass, "ServiceOutageAbortLogin");
 				NotificationsManager.getInstance().postNotification(notificationId, null);
 			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * The user cancelled the connect or disconnect prompt: no network stays selected.
+	 */
+	static void onPromptCancelled(NetworksActivity activity) {
+		activity.selectedPosition = -1;
+		activity.refreshUi();
+	}
+
+	/**
+	 * The user confirmed a disconnect: the next connected network captures its own signal level.
+	 */
+	static void onDisconnectConfirmed(NetworksActivity activity) {
+		activity.signalLevel = -1;
 	}
 
 	void disconnect(ConnectionAction action) {
@@ -524,10 +539,10 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 				if (networkRecordList != null) {
 					// The profile is dereferenced without a null check, so every scanned network
 					// with a record has to carry a profile.
-					if (network.profile.is8021X()
-							&& (network.profile.getSource()
+					if (network.currentRecord.is8021X()
+							&& (network.currentRecord.getSource()
 									!= NetworkSource.DIRECTORY)) {
-						network.networkRecord = networkRecordList;
+						network.networkRecords = networkRecordList;
 						// The separator is appended twice, once here and once inside the format,
 						// so log entries after the first are split by two spaces.
 						filteredList.append(filteredSeparator).append(
@@ -539,7 +554,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 						filteredSeparator = " ";
 						filtered++;
 					} else {
-						network.networkRecord = networkRecordList;
+						network.networkRecords = networkRecordList;
 						networks.add(network);
 						addedList.append(addedSeparator).append(
 								String.format("%s%s(%s-%s)", 
@@ -642,8 +657,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 	private static int getWifiSignalPercent(int signal) {
 		int signalPercent = 0;
 		try {
-			SignalStrength wifiSignal = 
-				new SignalStrength(SignalStrength.DEFAULT_TYPE, "wifi");
+			WifiSignalMeter wifiSignal = 
+				new WifiSignalMeter(WifiSignalMeter.WIFI_TYPE, "wifi");
 			wifiSignal.setSignalStrength(signal);
 			signalPercent = wifiSignal.getWiFiSignalPercentage();
 		} catch (Exception e) {
@@ -667,7 +682,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		if (wlanController.isWifiConnected() && connectedSsid.equals(selectedNetwork.ssid) && canDisconnect(selectedNetwork)) {
 			showConfirmDisconnectDialog(wlanController.getConnectedSsid());
 		} else {
-			loadSignalThresholds(getWifiSignalPercent(selectedNetwork.rssi));
+			loadSignalThresholds(getWifiSignalPercent(selectedNetwork.signalLevel));
 			boolean messageShown = processPreConnect();
 			userAborted = false;
 			if (!messageShown) {
@@ -678,8 +693,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 					DebugLog.ui("OM.NetworksActivity", "prompt connect to " + selectedNetwork.ssid);
 					new AlertDialog.Builder(this)
 						.setTitle(String.format(getString(R.string.nl_confirm_connect_to), selectedNetwork.ssid))
-						.setPositiveButton(R.string.Ok, new ConnectOkListener(this))
-						.setNegativeButton(R.string.Cancel, new ConnectCancelListener(this))
+						.setPositiveButton(R.string.Ok, new ConnectionOkListener(this))
+						.setNegativeButton(R.string.Cancel, new ConnectionCancelListener(this))
 						.create().show();
 				}
 			}
@@ -770,7 +785,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			progressValue = 0;
 			progressStarted = true;
 			DebugLog.i("OM.NetworksActivity", "starting progress bar");
-			new Thread(new ProgressRunnable(this)).start();
+			new Thread(new ProgressLoopRunnable(this)).start();
 		}
 		// Errors show as a toast only while the activity is resumed. Otherwise the message stays
 		// set, but handleStatusNotify clears it on the next status.
@@ -821,7 +836,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		if (wlanController.isWifiConnecting()) {
 			connectedNetworkView.setVisibility(View.VISIBLE);
 			connectedNetworkView.setNetworkName(wlanController.getConnectingSsid());
-			if (FalsePositiveManager.getInstance().isfalsepositiveNetwork(wlanController.getConnectingNetwork())) {
+			if (FalsePositiveHandler.getInstance().isfalsepositiveNetwork(wlanController.getConnectingNetwork())) {
 				connectedNetworkView.setNetworkIcon(IconCache.getInstance().getBitmap(getApplicationContext(), ""));
 			} else {
 				connectedNetworkView.setNetworkIcon(IconCache.getInstance()
@@ -832,8 +847,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			connectedNetworkView.setVisibility(View.VISIBLE);
 			connectedNetworkView.setNetworkName(wlanController.getConnectedSsid());
 			if (wlanController.getAuthState() == AuthState.UNAUTHENTICATED_ASSOCIATED
-					&& showAssociated(wlanController.getConnectingNetwork())
-					|| FalsePositiveManager.getInstance().isfalsepositiveNetwork(wlanController.getConnectedNetwork())
+					&& showAssociated(wlanController.getConnectedNetwork())
+					|| FalsePositiveHandler.getInstance().isfalsepositiveNetwork(wlanController.getConnectedNetwork())
 					|| wlanController.getConnectedNetwork().isFalsePostiveNetwork()) {
 				connectedNetworkView.setNetworkIcon(IconCache.getInstance().getBitmap(getApplicationContext(), ""));
 			} else {
@@ -862,12 +877,12 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 						|| network.ssid.equals(wlanController.getConnectingSsid())) {
 					removedNetwork = (WifiNetwork) networks.remove(i);
 					removedPosition = i;
-					// signalLevel is captured only once, at -1, so later list refreshes do not
-					// overwrite the level shown for the current network.
+					// signalLevel (the scan RSSI) is captured only once, at -1, so later list
+					// refreshes do not overwrite the level shown for the current network.
 					if (signalLevel == -1) {
 						signalLevel = network.signalLevel;
 					}
-					connectedNetworkView.setSignalLevel(signalLevel);
+					connectedNetworkView.setSignalLevel(wlanController.getSignalLevel(signalLevel));
 				}
 			}
 		} else {
@@ -955,7 +970,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			if (ApplicationPrefs.getInstance(getApplicationContext()).getAppActivatedState() == 1) {
 				userPrompted = false;
 			} else {
-				AccountsConfig accounts = ConfigManager.getInstance(getApplicationContext()).getAccounts();
+				AccountsParser accounts = ConfigManager.getInstance(getApplicationContext()).getAccounts();
 				UserPref userPref = UserPref.getInstance(getApplicationContext());
 				// A password that should not be remembered is cleared before it is read, so the
 				// value read below is empty for such users.
@@ -968,13 +983,13 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 				String prefix = userPref.getPrefix();
 				boolean domainInUserName = false;
 				if (!accounts.isDomainConfigured()) {
-					domainInUserName = CredentialUtils.isDomainPresent(userName);
+					domainInUserName = CredentialHelper.isDomainPresent(userName);
 				}
 				if (StringUtils.isNullOrEmpty(userName)) {
 					DebugLog.ui("OM.NetworksActivity", "prompt to enter credentials");
 					new AlertDialog.Builder(this)
 						.setMessage(getString(R.string.nl_enter_credentials))
-						.setPositiveButton(R.string.Ok, new EnterCredentialsOkListener(this)).create().show();
+						.setPositiveButton(R.string.Ok, new ActionClickListener(this)).create().show();
 					userPrompted = true;
 				} else {
 					boolean hasUserName = !StringUtils.isNullOrEmpty(userName);
@@ -986,8 +1001,8 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 					boolean showAccountSettings;
 					if (hasUserName && hasPassword && hasRouting) {
 						showAccountSettings = false;
-					} else if (selectedNetwork.category != 2 && selectedNetwork.category != 4
-							&& selectedNetwork.category != 5 && selectedNetwork.category != 6
+					} else if (selectedNetwork.flags != 2 && selectedNetwork.flags != 4
+							&& selectedNetwork.flags != 5 && selectedNetwork.flags != 6
 							&& !StringUtils.isNullOrEmpty(userName)) {
 						showAccountSettings = false;
 					} else {
@@ -1023,7 +1038,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		if (StringUtils.isNullOrEmpty(prefix))
 			prefix = ConfigManager.getInstance(getApplicationContext()).getCustomerAuthPrefix();
 		
-			wlanController.setUserCreds(selectedNetwork.profile.getPrefix(),selectedNetwork.profile.getSuffix(),
+			wlanController.setUserCreds(selectedNetwork.currentRecord.getPrefix(),selectedNetwork.currentRecord.getSuffix(),
 					prefix, userPref.getUserName(), userPref.getDomain(),  
 					userPref.getPassword());
 			
@@ -1157,7 +1172,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case RESULT_ACCOUNTSETTINGS:
 			if (resultCode == Activity.RESULT_OK) {
-				if (selectedNetwork.profile == null) {
+				if (selectedNetwork.currentRecord == null) {
 					DebugLog.i("OM.NetworksActivity", "No Selected network");
 					return;
 				}
@@ -1231,7 +1246,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		// not come from the directory, since those keys cannot be edited here.
 		keyNetwork = selectedNetwork = (WifiNetwork) networks.get(info.position);
 		if (keyNetwork.supportsPsk()
-				&& (keyNetwork.profile == null || keyNetwork.profile.getSource() != NetworkSource.DIRECTORY)) {
+				&& (keyNetwork.currentRecord == null || keyNetwork.currentRecord.getSource() != NetworkSource.DIRECTORY)) {
 			getMenuInflater().inflate(R.menu.network_menu, menu);
 			menu.setHeaderTitle(keyNetwork.ssid);
 		}
@@ -1413,7 +1428,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 			// Level 2 is shown when no network is connecting or connected.
 			int level = 2;
 			if (main != null)
-				level = wlanController.getSignalLevel(main.rssi);
+				level = wlanController.getSignalLevel(main.signalLevel);
 			connectedNetworkView.setSignalLevel(level);
 		}
 		
@@ -1423,7 +1438,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		boolean status = false;
 		// The network must be non-null. Category 1, false positives and out-of-service networks
 		// are shown as associated, not connecting.
-		if (network.category == 1 ||
+		if (network.flags == 1 ||
 				wlanController.isFalsePositive() || 
 				network.isFalsePostiveNetwork() || 
 				network.isNetworkOutOfService())

@@ -47,7 +47,7 @@ final class NetworksHandler extends Handler {
             case 4:
                 // The cast assumes what 4 messages always carry a NetworkMessage.
                 NetworkMessage networkMessage = (NetworkMessage) message.obj;
-                NetworksActivity.handleNetworkMessage(this.activity, networkMessage.what, networkMessage.payload);
+                this.activity.handleStatusNotify(networkMessage.what, networkMessage.payload);
                 return;
             default:
         }

@@ -119,9 +119,9 @@ public class NotificationReceiver extends BroadcastReceiver
 				}
 				else
 				{	
-					int securityType = ConnectionManager.getInstance(context).getConnectedNetwork().securityType;
+					int securityType = ConnectionManager.getInstance(context).getConnectedNetwork().flags;
 
-					// Session limit handling applies only when the connected network has security
+					// Session limit handling applies only when the connected network has access
 					// type 2; any other type cancels the alert.
 					if (securityType == 2)
 					{

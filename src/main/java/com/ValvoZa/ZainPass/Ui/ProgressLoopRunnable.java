@@ -13,7 +13,7 @@ final class ProgressLoopRunnable implements Runnable {
     @Override
     public final void run() {
         while (NetworksActivity.progressStep < 100) {
-            if (this.activity.showingStatus) {
+            if (this.activity.inProgress) {
                 NetworksActivity.progressStep = this.activity.doProgressUpdate();
             } else {
                 // Hiding the status jumps progress to 100 so the loop ends and the UI finishes up.

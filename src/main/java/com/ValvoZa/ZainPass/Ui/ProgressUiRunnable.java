@@ -14,11 +14,10 @@ final class ProgressUiRunnable implements Runnable {
         // once per post.
         if (NetworksActivity.progressStep >= 100) {
             this.loop.activity.connectionProgress.setVisibility(4);
-            NetworksActivity.onProgressFinished();
-            NetworksActivity.refreshStatusText(this.loop.activity);
-            NetworksActivity.refreshNetworkList(this.loop.activity);
-            NetworksActivity.refreshConnectedNetwork(this.loop.activity);
-            NetworksActivity.refreshActionButtons(this.loop.activity);
+            // Clears the progress flags so the next connection can start a new progress thread.
+            this.loop.activity.progressRunning = false;
+            this.loop.activity.progressStarted = false;
+            this.loop.activity.updateUi();
         }
     }
 }

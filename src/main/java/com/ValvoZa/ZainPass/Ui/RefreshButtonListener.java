@@ -22,9 +22,9 @@ final class RefreshButtonListener implements View.OnClickListener {
 
         if (HotspotCache.hotspots != null)
             HotspotCache.hotspots.clear();
-        // Any open popup is closed before the map is cleared.
+        // The focused record is dropped before the map is cleared, as a tapped info window does.
         if (activity.focusedRecord != null)
-            activity.DetroyActivePopupView();
+            activity.focusedRecord = null;
         activity.googleMap.clear();
         activity.createMapLocationMarker();
         activity.createMapFenceMarkers();

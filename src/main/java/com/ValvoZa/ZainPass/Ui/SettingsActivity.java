@@ -8,6 +8,7 @@ import android.preference.PreferenceActivity;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.config.ConfigManager;
+import com.ValvoZa.ZainPass.config.UserPref;
 
 public class SettingsActivity extends PreferenceActivity
 {
@@ -27,13 +28,13 @@ public class SettingsActivity extends PreferenceActivity
 		// Listen for changes to the the Auto-Connect setting
 		autoConnectPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
 		{
-			// Set the AutoConnect attribute in the config manager
+			// Store the AutoConnect choice in the user preferences, which ConfigManager.isAutoConnect reads
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				// Returning true lets the checkbox persist the new state as well, so both stores
 				// stay in step.
-				ConfigManager.getInstance(getApplicationContext()).setIsAutoConnect((Boolean) newValue);
+				UserPref.getInstance(getApplicationContext()).setAutoconnect((Boolean) newValue);
 				return true;
 			}
 		});

@@ -33,9 +33,9 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StringUtils;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.ConnectionProfile;
-import com.ValvoZa.ZainPass.config.QualityType;
+import com.ValvoZa.ZainPass.config.ApplicationType;
 import com.ValvoZa.ZainPass.connectionquality.ConnectionStats;
-import com.ValvoZa.ZainPass.quality.ConvertedRate;
+import com.ValvoZa.ZainPass.connectionquality.ConvertedRate;
 import com.ValvoZa.ZainPass.connectionquality.QualityTestManager;
 import com.ValvoZa.ZainPass.connectionquality.RateUtils;
 
@@ -254,7 +254,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
         activity.dialAngle = 0;
         boolean allQualities;
         boolean angleSet;
-        if (activity.qualityManager.hasQuality(QualityType.VIDEO)) {
+        if (activity.qualityManager.hasQuality(ApplicationType.VIDEO)) {
             activity.findViewById(R.id.image_video).setSelected(true);
             activity.setMetricColor((TextView) activity.findViewById(R.id.text_video), true);
             activity.dialAngle = 140;
@@ -266,7 +266,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
             allQualities = false;
             angleSet = false;
         }
-        if (activity.qualityManager.hasQuality(QualityType.VOICE)) {
+        if (activity.qualityManager.hasQuality(ApplicationType.VOICE)) {
             activity.findViewById(R.id.image_voice).setSelected(true);
             activity.setMetricColor((TextView) activity.findViewById(R.id.text_voice), true);
             if (!angleSet) {
@@ -276,7 +276,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
         } else {
             allQualities = false;
         }
-        if (activity.qualityManager.hasQuality(QualityType.WEBBROWSING)) {
+        if (activity.qualityManager.hasQuality(ApplicationType.WEBBROWSING)) {
             activity.findViewById(R.id.image_web).setSelected(true);
             activity.setMetricColor((TextView) activity.findViewById(R.id.text_web), true);
             if (!angleSet) {
@@ -286,7 +286,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
         } else {
             allQualities = false;
         }
-        if (activity.qualityManager.hasQuality(QualityType.EMAIL)) {
+        if (activity.qualityManager.hasQuality(ApplicationType.EMAIL)) {
             activity.findViewById(R.id.image_email).setSelected(true);
             activity.setMetricColor((TextView) activity.findViewById(R.id.text_email), true);
             if (!angleSet) {
@@ -386,14 +386,14 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
     private void displayRate(TextView view, double rate, boolean frozen) {
         double rateValue;
         ConvertedRate cr = RateUtils.convert(rate);
-        gaugeView.setTargetDataRate(cr.kbps);
+        gaugeView.setTargetDataRate(cr.kilobitsPerSecond);
         final SpeedTestState state = new SpeedTestState(this, cr);
-        if (state.result.mbps >= 1.0) {
+        if (state.result.megabitsPerSecond >= 1.0) {
             state.label = mbpsUnit;
-            rateValue = state.result.mbps;
+            rateValue = state.result.megabitsPerSecond;
         } else {
             state.label = kbpsUnit;
-            rateValue = state.result.kbps;
+            rateValue = state.result.kilobitsPerSecond;
         }
         String strRate = StringUtils.getDecimalString(rateValue);
         setMetricText(view, strRate, state.label);

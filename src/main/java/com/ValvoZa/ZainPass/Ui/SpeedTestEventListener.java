@@ -18,6 +18,6 @@ final class SpeedTestEventListener extends EventListener<StatsEvent> {
     @Override
     public final void onEvent(StatsEvent statsEvent) {
         // Goes through a static helper on the activity rather than calling an instance method.
-        SpeedTestActivity.handleSpeedTestEvent(activity, statsEvent.getAction(), statsEvent.getStats());
+        SpeedTestActivity.handleStatsEvent(activity, statsEvent.getAction(), statsEvent.getStats());
     }
 }

@@ -16,7 +16,7 @@ final class SpeedTestQualityUpdater implements Runnable {
 
     @Override
     public final void run() {
-        boolean isExcellent = SpeedTestActivity.isExcellentEnabled(activity);
+        boolean isExcellent = SpeedTestActivity.showQualityResults(activity);
         // Stays -1 when the string matches none of the four known levels, and the raw string is
         // shown as is.
         int color = -1;
@@ -45,7 +45,7 @@ final class SpeedTestQualityUpdater implements Runnable {
         // letters.
         activity.qualityValue.setText(qualityStr.toUpperCase(Locale.ENGLISH));
         activity.qualityText.setText(R.string.speedtest_quality);
-        SpeedTestActivity.applyQualityColor(activity.qualityValue, color);
+        SpeedTestActivity.applyTextColor(activity.qualityValue, color);
         activity.speedTestButton.setText(R.string.speedtest_restart);
     }
 }

@@ -1,6 +1,6 @@
 package com.ValvoZa.ZainPass.Ui;
 
-import com.ValvoZa.ZainPass.speedtest.ConvertedRate;
+import com.ValvoZa.ZainPass.connectionquality.ConvertedRate;
 
 final class SpeedTestState {
     final SpeedTestActivity activity;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Ui.dialog.ActivationPresenter;
 import com.ValvoZa.ZainPass.Ui.dialog.ConfirmListener;
-import com.ValvoZa.ZainPass.Update.UpdateManager;
+import com.ValvoZa.ZainPass.Update.ProvisionManager;
 import com.ValvoZa.ZainPass.Util.App;
 
 /**
@@ -44,11 +44,11 @@ public class SplashActivity extends BaseActivity implements ConfirmListener {
     }
 
     static String getServiceName() {
-        return UpdateManager.getInstance(App.getContext()).accurisGetServiceName();
+        return ProvisionManager.getInstance(App.getContext()).accurisGetServiceName();
     }
 
     static String getProductUrl() {
-        return UpdateManager.getInstance(App.getContext()).accurisGetProductUrl();
+        return ProvisionManager.getInstance(App.getContext()).accurisGetProductUrl();
     }
 
     /**

@@ -34,14 +34,14 @@ final class SplashProvisionReceiver extends BroadcastReceiver {
             if (phase == ProvisionStep.DOWNLOADED_RESOURCES) {
                 activity.pagerAdapter.showLoadingProgress();
             } else if (phase == ProvisionStep.ACCURIS_REGISTRATION) {
-                activity.pagerAdapter.accurisShowRegistrationProgress(SplashActivity.getRegistrationInfo());
+                activity.pagerAdapter.accurisShowRegistrationProgress(SplashActivity.getServiceName());
             } else if (phase == ProvisionStep.PROVISION_COMPLETED) {
                 DebugLog.info("OM.SplashActivity", "completed with result: " + result);
                 // Each outcome returns straight away. An unlisted result falls to default and
                 // leaves the current page unchanged.
                 switch (result) {
                     case ACCURIS_CONNECTION_ERROR:
-                        activity.pagerAdapter.accurisShowNoConnectionMessage(SplashActivity.getRegistrationInfo(), SplashActivity.getRegistrationError());
+                        activity.pagerAdapter.accurisShowNoConnectionMessage(SplashActivity.getServiceName(), SplashActivity.getProductUrl());
                         return;
                     // These three failure kinds all share the generic install error page.
                     case FAILED:
@@ -53,24 +53,24 @@ final class SplashProvisionReceiver extends BroadcastReceiver {
                         activity.pagerAdapter.showNoConnectionMessage(false);
                         return;
                     case ACCURIS_AUTHORIZATION_FAILED:
-                        activity.pagerAdapter.accurisShowAuthorizationFailed(SplashActivity.getRegistrationError());
+                        activity.pagerAdapter.accurisShowAuthorizationFailed(SplashActivity.getServiceName());
                         return;
                     case ACCURIS_NO_SIM_CARD_PRESENT:
-                        activity.pagerAdapter.accurisShowNoSimError(SplashActivity.getRegistrationInfo(), SplashActivity.getRegistrationError());
+                        activity.pagerAdapter.accurisShowNoSimError(SplashActivity.getServiceName(), SplashActivity.getProductUrl());
                         return;
                     case ACCURIS_SMS_SEND_ERROR:
-                        activity.pagerAdapter.accurisShowSmsFailed(SplashActivity.getRegistrationInfo(), SplashActivity.getRegistrationError());
+                        activity.pagerAdapter.accurisShowSmsFailed(SplashActivity.getServiceName(), SplashActivity.getProductUrl());
                         return;
                     case ACCURIS_REGISTRATION_SUCCESSFUL:
-                        SplashActivity.onRegistrationSuccessful();
+                        SplashActivity.markRegistered();
                         return;
                     case ACCURIS_REGISTRATION_ERROR:
-                        activity.pagerAdapter.accurisShowRegistrationError(SplashActivity.getRegistrationError());
+                        activity.pagerAdapter.accurisShowRegistrationError(SplashActivity.getProductUrl());
                         return;
                     // Only plain success moves on to the main screen; a successful registration
                     // takes its own path.
                     case SUCCESS:
-                        SplashActivity.launchMainActivity(activity);
+                        SplashActivity.launchDashboard(activity);
                         return;
                     default:
                         return;

@@ -35,7 +35,7 @@ final class SplashTimeoutHandler extends Handler {
             // simply closing.
             if (activity != null) {
                 if (SplashActivity.isRegistered) {
-                    SplashActivity.launchMainActivity(activity);
+                    SplashActivity.launchDashboard(activity);
                 } else {
                     activity.finish();
                 }
@@ -56,11 +56,11 @@ final class SplashTimeoutHandler extends Handler {
                 ProvisionStatus status = manager.retryPendingRegistration();
                 if (status == ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS) {
                     DebugLog.info("OM.SplashActivity", "registration in progress");
-                    presenter.accurisShowRegistrationProgress(SplashActivity.getRegistrationInfo());
+                    presenter.accurisShowRegistrationProgress(SplashActivity.getServiceName());
                 } else if (status == ProvisionStatus.STATUS_INTERNAL_ERROR) {
                     presenter.showInstallError();
                 } else if (status == ProvisionStatus.STATUS_ACCURIS_CONNECTION_ERROR) {
-                    presenter.accurisShowNoConnectionMessage(SplashActivity.getRegistrationInfo(), SplashActivity.getRegistrationError());
+                    presenter.accurisShowNoConnectionMessage(SplashActivity.getServiceName(), SplashActivity.getProductUrl());
                 } else {
                     // For any other status, this sends the startup-phase message after 3000 ms, so
                     // the next pass ends the splash.

@@ -15,9 +15,9 @@ final class StreetViewClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         DebugLog.debug("OM.HotspotDetailActivity", "Inside mStreetViewImageClickListener");
-        // Before the activity has finished, the tap opens the in-app map; after, it opens street
-        // view at the hotspot coordinates.
-        if(!activity.hasFinished)
+        // Without a street view image (ImageDownloadTask sets streetViewAvailable) the tap opens
+        // the in-app map; with one it opens street view at the hotspot coordinates.
+        if(!activity.streetViewAvailable)
         {
             Intent intent = new Intent(activity.appContext, HotspotMapActivity.class);
             intent.putExtra("hotspot_record", activity.hotspotRecord);

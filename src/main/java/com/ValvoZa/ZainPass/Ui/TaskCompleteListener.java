@@ -1,8 +1,8 @@
 package com.ValvoZa.ZainPass.Ui;
 
 /**
- * Callback for a finished background task; the result type is left to the caller.
+ * Callback for a finished background task; the caller names the result type.
  */
-public interface TaskCompleteListener {
-    public abstract void onTaskComplete(Object obj);
+public interface TaskCompleteListener<T> {
+    public abstract void onTaskComplete(T obj);
 }

@@ -24,7 +24,7 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.InternetStatusChecker;
 import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
 import com.ValvoZa.ZainPass.Wlan.InternetStatusCallback;
-import com.ValvoZa.ZainPass.config.ServerSettings;
+import com.ValvoZa.ZainPass.config.ConfigManager;
 
 /**
  * Welcome screen offering activation by code, by email or later; activationState records which
@@ -70,13 +70,13 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Opens the activation browser on the server URL from ServerSettings; CLEAR_TOP reuses an
+     * Opens the activation browser on the activation server URL from ConfigManager; CLEAR_TOP reuses an
      * existing browser instance instead of stacking another.
      */
     static void access$400(WelcomeActivityEx activity) {
         Intent intent = new Intent(activity, ActivationBrowser.class);
         intent.putExtra("ACTIVATION_URL",
-                ServerSettings.getInstance(activity.getApplicationContext()).getActivationServerURL());
+                ConfigManager.getInstance(activity.getApplicationContext()).getActivationServerURL());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
@@ -111,8 +111,8 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
                 // LOADING makes OK fall through to the default branch, which finishes and
                 // backgrounds the app.
                 activationState = WelcomeState.LOADING;
-                final String title = getString(R.string.client_configure_msg);
-                final String msg = getString(R.string.client_configure_state);
+                final String title = getString(R.string.client_configure_state);
+                final String msg = getString(R.string.client_configure_msg);
                 dialogManager.showOkAlert(title, msg, false, AlertType.INFO);
             } else {
                 // notify user
@@ -192,7 +192,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
 
         actionBar.showSettingsMenu(true);
 
-        welcomeHandler = new WelcomeHandler(this);
+        welcomeHandler = new WelcomeHandler(this, (byte) 0);
         // The checker is a shared instance, so only one callback is registered at a time;
         // onInternetStatusCallback unregisters it.
         connectionChecker = InternetStatusChecker.getIntance();

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Handler for the welcome screen. It closes the progress dialog, then acts on the message code: 1
- * opens the certificate screen and 2 shows the no-connection error.
+ * (internet reachable) opens the activation browser and 2 shows the no-connection error.
  */
 final class WelcomeHandler extends Handler
 {
@@ -56,7 +56,7 @@ final class WelcomeHandler extends Handler
             if(welcomeactivityex != null)
             {
                 DebugLog.info("OM.WelcomeActivityEx", "launching wizard");
-                welcomeactivityex.launchCertificateActivity();
+                WelcomeActivityEx.access$400(welcomeactivityex);
             }
             return;
 
@@ -68,7 +68,7 @@ final class WelcomeHandler extends Handler
         if(welcomeactivityex != null)
         {
             DebugLog.error("OM.WelcomeActivityEx", "no connection");
-            welcomeactivityex.showNoConnectionError();
+            welcomeactivityex.launchCertificateActivity();
         }
     }
 }

@@ -21,12 +21,12 @@ final class AccurisRegistrationTask2
   @Override
   public final void run()
   {
-    ProvisionStatus status = this.manager.registerWithAccuris(this.profile);
+    ProvisionStatus status = ProvisionManager.runAccurisRegistration(this.manager, this.profile);
     if ((status == ProvisionStatus.STATUS_ACCURIS_ALREADY_REGISTERED) || (status == ProvisionStatus.STATUS_ACCURIS_REGISTRATION_SUCCESSFUL))
     {
       this.manager.stateMachine.setState(ManagerState.IDLE);
       this.manager.sendProvisionIntent(ProvisionStep.PROVISION_COMPLETED, ProvisionResult.SUCCESS);
-      ProvisionManager.access$1700(this.manager);
+      ProvisionManager.completeProvision(this.manager);
     }
   }
 }

@@ -21,6 +21,6 @@ final class ActivationErrorTask
   @Override
   public final void run()
   {
-    ProvisionManager.access$1100(this.handler.manager);
+    ProvisionManager.trackActivationError(this.handler.manager);
   }
 }

@@ -21,12 +21,12 @@ final class ActivationTask
   @Override
   public final void run()
   {
-    // Already-activated apps skip the state change but still finish provisioning.
+    // Already-activated apps skip the state change but the activation is still tracked.
     if (this.handler.manager.settings.getAppActivatedState() != 2) {
       if (this.activate)
       {
-        // A default bundle gets state 1 and returns early, without an update and without finishing
-        // provisioning.
+        // A default bundle gets state 1 and returns early, without an update and without tracking
+        // the activation.
         if (this.handler.manager.settings.isDefaultBundle())
         {
           this.handler.manager.settings.setActivatedState(1);
@@ -42,7 +42,7 @@ final class ActivationTask
         DebugLog.info("OM.ProvisionManager", "activated successfully");
       }
     }
-    this.handler.manager.finishProvision(this.activate);
-    ProvisionManager.access$1200(this.handler.manager);
+    ProvisionManager.trackActivation(this.handler.manager, this.activate);
+    ProvisionManager.trackProfileDimensions(this.handler.manager);
   }
 }

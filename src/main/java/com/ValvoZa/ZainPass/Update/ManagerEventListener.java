@@ -21,7 +21,7 @@ final class ManagerEventListener
   
   public final void onEvent(NetworkStateEvent event)
   {
-    ProvisionManager.access$400(this.manager, event);
+    ProvisionManager.onNetworkStateChanged(this.manager, event);
   }
   
   @Override

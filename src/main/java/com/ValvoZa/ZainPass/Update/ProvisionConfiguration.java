@@ -153,7 +153,7 @@ public final class ProvisionConfiguration
                   {
                      boolean isCorrectDomain = false;
                      // The comparison ignores case, so "Example" matches "example".
-                     for (String d : accts.getDomainList())
+                     for (String d : (java.util.List<String>) accts.getDomainList())
                      {
                         if (d.compareToIgnoreCase(domainValue) == 0)
                         {
@@ -166,7 +166,7 @@ public final class ProvisionConfiguration
                         DebugLog.e(TAG, "INCOMPATIBLE_DOMAIN - domain specified is not allowed");
                      }
                   }
-                  else if (hasDomain() && (accts.getDomainList().get(0).compareToIgnoreCase(domainValue) != 0))
+                  else if (hasDomain() && (((String) accts.getDomainList().get(0)).compareToIgnoreCase(domainValue) != 0))
                   {
                      validConfiguration = false;
                      // Although the log says prefix, this branch still returns

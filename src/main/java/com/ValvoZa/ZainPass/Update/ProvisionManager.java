@@ -131,8 +131,9 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
             if (status == ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS) {
                 this.sendProvisionIntent(ProvisionStep.ACCURIS_REGISTRATION, ProvisionResult.NONE);
                 // wait until the registration thread clears the pending flag
-                while (this.accurisPending) {
-                    synchronized (this.lock) {
+                // the flag is read under lock, so a notify between the check and wait() is not lost
+                synchronized (this.lock) {
+                    while (this.accurisPending) {
                         try {
                             this.lock.wait();
                         } catch (InterruptedException ex) {
@@ -1035,8 +1036,8 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
                 if (this.accurisThread == null || !this.accurisThread.isAlive()) {
                     final AccurisRegistrationTask runnable = new AccurisRegistrationTask(this, configManager);
                     this.accurisThread = new ExceptionThread(runnable);
-                    this.accurisThread.start();
                     this.accurisPending = true;
+                    this.accurisThread.start();
                 }
                 provisionStatus = ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS;
             }

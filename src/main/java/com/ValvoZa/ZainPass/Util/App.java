@@ -39,7 +39,9 @@ public class App extends Application
 	private static boolean appInForeground = true;
 	private static final int androidSdkVersion = Build.VERSION.SDK_INT;
 	private com.ValvoZa.ZainPass.EventMgr.EventListener eventListener;
-	com.google.android.gms.common.a_2 playServicesClient;
+	com.google.android.gms.common.GooglePlayServicesClient playServicesClient;
+	/** The last failed location connection, kept by LocationConnectionListener. */
+	com.google.android.gms.common.ConnectionResult connectionResult;
 	private com.ValvoZa.ZainPass.GCM.GcmRegistrar gcmManager;
 	public static Set ssidSet = new HashSet();
 
@@ -60,6 +62,16 @@ public class App extends Application
         {
             com.ValvoZa.ZainPass.EventMgr.EventManager.getInstance().detachListener(eventListener);		
         }
+	}
+
+	/**
+	 * Called after a failed location connection has been stored and a reconnect started: the app
+	 * stops listening for further failures, so a client that keeps failing is not retried in a
+	 * loop. Screens that need location handle the failure themselves.
+	 */
+	final void onLocationConnectionResult()
+	{
+		detachEventListener();
 	}
 
 	final void migrateData()

@@ -232,7 +232,7 @@ public final class DataMigration
 		        // Migration from 2.8 and below
 		        // This is needed to parse limit as float value from integer saved in 2.8
 		    	DebugLog.i("OM.DataMigration", "Migrating usage limit from older client version (2.8 and below)");
-		    	userData.setMdsUsageLimit(userData.getMdsUsageLimitInt());
+		    	userData.setMdsUsageLimit((float) userData.getMdsUsageLimitInt());
 		    }
 
 	    	DebugLog.i("OM.DataMigration", "handleUpgrade: getAppActivatedState=" + ApplicationPrefs.getAppActivatedStateString(state));

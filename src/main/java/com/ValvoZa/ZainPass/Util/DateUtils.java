@@ -43,4 +43,12 @@ public final class DateUtils
         formattedDates = formatter.format(date);
         return formattedDates;
     }
+
+    /**
+     * Today's date as the usage database keys its days ("yyyy-MM-dd").
+     */
+    public static String getCurrentDateString()
+    {
+        return com.ValvoZa.ZainPass.usage.DateUtil.getCurrentDateString();
+    }
 }

@@ -24,11 +24,11 @@ final class FirstLaunchListener extends EventListener<GenericEvent>
     {
         // one shot
         EventManager.getInstance().detachListener(this);
-        app.onFirstLaunchEvent ();
-        // The first launch is marked done only after onFirstLaunchEvent has run, and before
-        // afterFirstLaunch.
+        app.migrateData();
+        // The first launch is marked done only after the data migration has run, and before the
+        // SSID set is loaded.
         ApplicationPrefs.getInstance(App.getContext()).setFirstLaunchDone();
-        app.afterFirstLaunch ();
+        App.loadSsidSet();
 
     }
 

@@ -2,7 +2,7 @@ package com.ValvoZa.ZainPass.Util;
 
 import android.content.Context;
 
-import com.ValvoZa.ZainPass.Wlan.InternetStatusListener;
+import com.ValvoZa.ZainPass.Wlan.InternetStatusCallback;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.http.HttpCallback;
 import com.ValvoZa.ZainPass.http.HttpInterface;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class InternetStatusChecker implements HttpCallback
 {
     private static InternetStatusChecker 	instance;
-    private InternetStatusListener			callback;
+    private InternetStatusCallback			callback;
     private UrlResponse						probe;
     private TraceListener 					sqmDiagHelper;
     
@@ -32,7 +32,7 @@ public final class InternetStatusChecker implements HttpCallback
         this.status = ConnectionStatus.UNKNOWN;
         this.override = ConnectionStatus.UNKNOWN;
         this.useListResponse = true;
-        this.httpHelper = new HttpInterface(this, HttpDefaults.config);
+        this.httpHelper = new HttpInterface(this, StoragePaths.appName);
     }
     
     public static synchronized InternetStatusChecker getIntance()
@@ -65,7 +65,7 @@ public final class InternetStatusChecker implements HttpCallback
         {
             if (this.httpHelper.getStatusCode() == 200)
             {
-                String marker = this.useListResponse ? this.probe.getResponse(): AmIOnDefaults.getAmIOnResponse();
+                String marker = this.useListResponse ? this.probe.getResponse(): ResourceConfig.getAmIOnResponse();
                 
                 if (this.httpHelper.getResponseData().contains(marker))
                     this.status = ConnectionStatus.CONNECTED;
@@ -85,7 +85,7 @@ public final class InternetStatusChecker implements HttpCallback
             this.callback.onInternetStatusCallback(this.status, httpReq.getRequestId());
     }
     
-    public final void registerCallback( InternetStatusListener callback)
+    public final void registerCallback( InternetStatusCallback callback)
     {
         this.callback = callback;
     }
@@ -118,7 +118,7 @@ public final class InternetStatusChecker implements HttpCallback
         }
         else
         {
-            this.httpHelper.sendHttpRequest(AmIOnDefaults.getAmIOnUrl(), 0, null, httpId, true);
+            this.httpHelper.sendHttpRequest(ResourceConfig.getAmIOnUrl(), 0, null, httpId, true);
             this.useListResponse = false;
         }
     }

@@ -25,7 +25,7 @@ final class LocationConnectionListener extends EventListener<ConnectionResultEve
         DebugLog.error("OM.App", "Location connectionResult errorCode is: " + app.connectionResult.getErrorCode());
         // connect is called before onLocationConnectionResult, so the callback runs with a
         // connection attempt already started.
-        app.locationClient.connect();
+        app.connectionManager.connect();
         app.onLocationConnectionResult();
     }
 

@@ -34,16 +34,16 @@ final class NotificationEventReceiver extends BroadcastReceiver
             {
                 if (!App.isAppInForeground())
                 {
-                    NotificationService.getTag();
+                    DebugLog.info(NotificationService.TAG, "certificate install pending");
                     NotificationService.notificationManager.cancel(0);
-                    service.setOmcNotification();
+                    NotificationService.showSecurityUpdateNotification(service);
                 }
             }
         }
         else if (action.equals(ClientProvisioning.resultAction))
         {
             int result = intent.getIntExtra(ClientProvisioning.resultExtra, -1);
-            service.reportClientProvisioningResult(result);
+            NotificationService.showProvisionResultNotification(service, result);
         }
         else if (action.equals("com.ValvoZa.ZainPass.intent.ScanResults")
                 && ConnectionManager.getInstance(service.context).isActivated())
@@ -69,7 +69,7 @@ final class NotificationEventReceiver extends BroadcastReceiver
             }
             
             if (!NotificationService.suppressed)
-                service.showWifiNotification(wifiNetwork);
+                NotificationService.updateNetworksNotification(service, wifiNetwork);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ValvoZa.ZainPass.EventMgr.EventManager;
-import com.ValvoZa.ZainPass.EventMgr.ProvisionEvent;
+import com.ValvoZa.ZainPass.EventMgr.WifiEvent;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Service.ClientProvisioning;
 import com.ValvoZa.ZainPass.Ui.CertificateActivity;
@@ -20,12 +20,12 @@ import com.ValvoZa.ZainPass.Ui.NetworksActivity;
 import com.ValvoZa.ZainPass.Ui.NotificationReceiver;
 import com.ValvoZa.ZainPass.Ui.StartActivity;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationButton;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationCenter;
+import com.ValvoZa.ZainPass.Ui.notifications.NotificationsManager;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationId;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationMessage;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationRequest;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationTitle;
-import com.ValvoZa.ZainPass.Ui.notifications.NotificationType;
+import com.ValvoZa.ZainPass.Ui.notifications.MessageText;
+import com.ValvoZa.ZainPass.Ui.notifications.DialogBuilder;
+import com.ValvoZa.ZainPass.Ui.notifications.TitleText;
+import com.ValvoZa.ZainPass.Ui.notifications.DialogType;
 import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
 import com.ValvoZa.ZainPass.Wlan.WifiNetwork;
 import com.ValvoZa.ZainPass.config.ConfigManager;
@@ -63,16 +63,16 @@ public class NotificationService extends Service
 				service.getResources().getString(R.string.app_name));
 		String title = String.format(service.getResources().getString(R.string.security_updates_available),
 				service.getResources().getString(R.string.entity_name));
-		NotificationRequest request = new NotificationRequest(new NotificationId("Security_Update"),
-				NotificationType.RichStatusBarNotification)
-				.addMessage(new NotificationMessage(message.toString()))
-				.setTitle(new NotificationTitle(title)).setCancelable(true).setStatusBarNotificationId(1);
+		DialogBuilder request = new DialogBuilder(new NotificationId("Security_Update"),
+				DialogType.RichStatusBarNotification)
+				.addMessage(new MessageText(message.toString()))
+				.setTitle(new TitleText(title)).setCancelable(true).setStatusBarNotificationId(1);
 		suppressed = false;
-		NotificationRequest launchRequest = request.setContentIntent(PendingIntent.getActivity(service, 0,
+		DialogBuilder launchRequest = request.setContentIntent(PendingIntent.getActivity(service, 0,
 				new Intent(service, CertificateActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OM", 0)
 				.putExtra("com.ValvoZa.ZainPass.EXTRA_SUPPRESS_SPLASH", true)
-				.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT));
-		NotificationCenter.getInstance().postNotification(launchRequest, null);
+				.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		NotificationsManager.getInstance().postNotification(launchRequest, null);
 		if (!service.networksNotified) {
 			service.networksNotified = true;
 		}
@@ -93,20 +93,20 @@ public class NotificationService extends Service
 			contentIntent = PendingIntent.getActivity(service, 0,
 					new Intent(service, StartActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OM", 0)
 					.putExtra("com.ValvoZa.ZainPass.EXTRA_SUPPRESS_SPLASH", true)
-					.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT);
-			EventManager.getInstance().dispatchEvent(new ProvisionEvent(), 4);
+					.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			EventManager.getInstance().dispatchEvent(new WifiEvent(), 4);
 		} else {
-			contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(), 0);
+			contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			switch (result) {
 				case 10: // wrong pin
 					title = service.getResources().getString(R.string.provision_header_wrongpin);
 					message = service.getResources().getString(R.string.provision_msg_wrongpin);
-					EventManager.getInstance().dispatchEvent(new ProvisionEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new WifiEvent(), 4);
 					break;
 				case 32: // no internet connection
 					title = service.getResources().getString(R.string.provision_header_nointernet);
 					message = service.getResources().getString(R.string.provision_msg_nointernet);
-					EventManager.getInstance().dispatchEvent(new ProvisionEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new WifiEvent(), 4);
 					break;
 				case 34: // client is being configured
 					title = service.getResources().getString(R.string.client_configure_state);
@@ -115,17 +115,17 @@ public class NotificationService extends Service
 				default:
 					title = service.getResources().getString(R.string.provision_header_error);
 					message = service.getResources().getString(R.string.provision_msg_error);
-					EventManager.getInstance().dispatchEvent(new ProvisionEvent(), 4);
+					EventManager.getInstance().dispatchEvent(new WifiEvent(), 4);
 					break;
 			}
 		}
 		new NotificationId("Provision_Result");
-		NotificationRequest request = new NotificationRequest(new NotificationId("Provision_Result"),
-				NotificationType.RichStatusBarNotification)
-				.addMessage(new NotificationMessage(message.toString()))
-				.setTitle(new NotificationTitle(title)).setCancelable(true).setStatusBarNotificationId(2)
+		DialogBuilder request = new DialogBuilder(new NotificationId("Provision_Result"),
+				DialogType.RichStatusBarNotification)
+				.addMessage(new MessageText(message.toString()))
+				.setTitle(new TitleText(title)).setCancelable(true).setStatusBarNotificationId(2)
 				.setContentIntent(contentIntent);
-		NotificationCenter.getInstance().postNotification(request, new ProvisionNotificationListener(service, result));
+		NotificationsManager.getInstance().postNotification(request, new DismissListener(service, result));
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class NotificationService extends Service
 					PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
 							new Intent(service, NetworksActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OM", 0)
 							.putExtra("com.ValvoZa.ZainPass.EXTRA_SUPPRESS_SPLASH", true)
-							.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT);
+							.putExtra("com.ValvoZa.ZainPass.NOTIFICATION_LAUNCH", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					CharSequence message = String.format(service.getResources().getString(R.string.press_to_launch),
 							service.getResources().getString(R.string.app_name));
 					String networkAlertMessage = ConfigManager.getInstance(service.getApplicationContext())
@@ -173,24 +173,24 @@ public class NotificationService extends Service
 					int snoozeTimeout = service.getResources().getInteger(R.integer.notification_snooze_timeout);
 					Intent snoozeIntent = new Intent(service, NotificationReceiver.class);
 					snoozeIntent.setAction("com.ValvoZa.ZainPass.intent.NotifySnoozeResult");
-					PendingIntent snoozeBroadcast = PendingIntent.getBroadcast(service, 0, snoozeIntent, 0);
+					PendingIntent snoozeBroadcast = PendingIntent.getBroadcast(service, 0, snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
 					Object[] snoozeArgs = {snoozeTimeout};
 					NotificationButton snoozeButton = new NotificationButton(R.drawable.ic_stat_snooze,
 							snoozeBroadcast, R.string.scan_notification_snooze, snoozeArgs);
 					Intent dontNotifyIntent = new Intent(service, NotificationReceiver.class);
 					dontNotifyIntent.setAction("com.ValvoZa.ZainPass.intent.NotifyDontResult");
-					PendingIntent dontNotifyBroadcast = PendingIntent.getBroadcast(service, 0, dontNotifyIntent, 0);
+					PendingIntent dontNotifyBroadcast = PendingIntent.getBroadcast(service, 0, dontNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
 					Object[] dontNotifyArgs = new Object[0];
 					NotificationButton dontNotifyButton = new NotificationButton(R.drawable.ic_stat_dismiss,
 							dontNotifyBroadcast, R.string.scan_notification_dont_notify, dontNotifyArgs);
 					NotificationId notificationId = new NotificationId("rich_notification");
-					NotificationType type = NotificationType.RichStatusBarNotification;
-					NotificationRequest request = new NotificationRequest(notificationId, type);
+					DialogType type = DialogType.RichStatusBarNotification;
+					DialogBuilder request = new DialogBuilder(notificationId, type);
 					String messageText = message.toString();
-					NotificationRequest networksRequest = request.addMessage(new NotificationMessage(messageText))
-							.setTitle(new NotificationTitle(title)).addButton(snoozeButton).addButton(dontNotifyButton)
+					DialogBuilder networksRequest = request.addMessage(new MessageText(messageText))
+							.setTitle(new TitleText(title)).addButton(snoozeButton).addButton(dontNotifyButton)
 							.setCancelable(true).setContentIntent(contentIntent);
-					NotificationCenter.getInstance().postNotification(networksRequest, null);
+					NotificationsManager.getInstance().postNotification(networksRequest, null);
 					service.lastAlertTime = SystemClock.elapsedRealtime();
 					if (!service.networksNotified) {
 						DebugLog.ui(TAG, "displaying networks available notification");

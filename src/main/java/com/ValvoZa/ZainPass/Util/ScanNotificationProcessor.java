@@ -65,7 +65,7 @@ public class ScanNotificationProcessor
 		  {
 			  Intent intent = new Intent(App.getContext(), NotificationReceiver.class);
 			  intent.setAction("com.ValvoZa.ZainPass.util.wakeupScanNotification");
-			  wakeupIntent = PendingIntent.getBroadcast(App.getContext(), 2, intent, 0);
+			  wakeupIntent = PendingIntent.getBroadcast(App.getContext(), 2, intent, PendingIntent.FLAG_IMMUTABLE);
 			  setAlarm(App.getContext(),snoozeTimeOut,wakeupIntent);
 			  long nextNotificationTime = System.currentTimeMillis() + snoozeTimeOut;
 			  DebugLog.info(TAG, "snooze till next Notification Time :"+ nextNotificationTime);

@@ -1,7 +1,7 @@
 package com.ValvoZa.ZainPass.Util;
 
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewPager;
 
-public interface ViewListener extends bk 
+public interface ViewListener extends ViewPager.OnPageChangeListener 
 {
 }

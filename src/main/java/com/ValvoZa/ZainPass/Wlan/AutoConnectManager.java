@@ -155,7 +155,7 @@ final class AutoConnectManager {
    */
   public void rankNetwork(WifiNetwork net) {
     // The rank is the history's current state value.
-    net.setRank(historyFor(net.ssid).state);
+    net.setRank(historyFor(net.ssid).priority);
   }
 
   /**
@@ -185,7 +185,7 @@ final class AutoConnectManager {
 
     DebugLog.i(AutoConnectMgr.TAG, "Network:  " + net.ssid
         + " Action:  " + ca.toString()
-        + " New Rank:  " + ap.state);
+        + " New Rank:  " + ap.priority);
   }
 
   public String toString() {

@@ -77,7 +77,7 @@ public final class AutoConnectMgr {
 		wifiManager = wifiConnectionMgr;
 		prefs = userPrefs;
 		autoConnectRanker = new AutoConnectManager(this, interval, msSuspendInterval, minAcSignal, minAcDwell, minFacSignal, minFacDwell);
-		screenHandler = new ScreenTracker(this);
+		screenHandler = new ScreenTracker(this, (byte) 0);
 		maxInterscanInterval = context.getResources().getInteger(R.integer.max_interscan_interval) * 1000;
 	}
 

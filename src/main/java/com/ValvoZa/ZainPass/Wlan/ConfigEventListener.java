@@ -23,6 +23,6 @@ final class ConfigEventListener extends EventListener {
 	}
 
 	public final void onEvent(NetworkErrorEvent networkerrorevent) {
-		ConnectionManager.access$700(owner, networkerrorevent);
+		owner.handleNetworkErrorEvent(networkerrorevent);
 	}
 }

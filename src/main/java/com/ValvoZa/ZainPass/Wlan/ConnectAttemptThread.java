@@ -17,6 +17,6 @@ final class ConnectAttemptThread extends Thread {
 
 	@Override
 	public final void run() {
-		ConnectionManager.access$900(owner, request);
+		owner.startConnection(request);
 	}
 }

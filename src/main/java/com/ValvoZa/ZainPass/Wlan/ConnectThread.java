@@ -23,7 +23,7 @@ final class ConnectThread extends Thread
 			// Resets the auth state before each attempt, so a result from an earlier network is
 			// not carried over.
 			owner.setAuthState(AuthState.UNKNOWN);
-			if (owner.wifiManager.connect(network))
+			if (owner.mWiFiManager.connect(network))
 			{
 				// On success the state is left unchanged here; only the failure paths below set
 				// IDLE.
@@ -33,16 +33,16 @@ final class ConnectThread extends Thread
 		catch (Exception e)
 		{
 			DebugLog.info("OM.ConnectionMgr", e.toString());
-			owner.diagnosticsRecorder.addErrorTrace(e.getMessage(), DebugLog.getStackTraceString(e));
+			owner.zrecord.addErrorTrace(e.getMessage(), DebugLog.getStackTraceString(e));
 			// A thrown exception and a plain false result both end the same way: status -1, then
 			// state IDLE.
 			owner.notifyStatusListener(-1, null);
-			owner.state = ConnectionState.IDLE;
+			owner.mState = ConnectionState.IDLE;
 			return;
 		}
-		owner.diagnosticsRecorder.addErrorTrace("Failed to associate...", "");
+		owner.zrecord.addErrorTrace("Failed to associate...", "");
 		owner.notifyStatusListener(-1, null);
-		owner.state = ConnectionState.IDLE;
+		owner.mState = ConnectionState.IDLE;
 	}
 	
 	final ConnectionManager owner;

@@ -44,7 +44,7 @@ final class ConnectionHandler extends Handler {
 		// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
 		// non-activity context.
 		intent.setFlags(0x10000000);
-		owner.context.startActivity(intent);
+		owner.mContext.startActivity(intent);
 	}
 
 	/**
@@ -70,16 +70,16 @@ final class ConnectionHandler extends Handler {
 		switch (message.what) {
 		case 2: // '\002'
 			owner.setAuthState(AuthState.LOGGING_IN);
-			owner.internetTester.testConnection(owner.context, 2);
+			owner.mIsc.testConnection(owner.mContext, 2);
 			break;
 
 		case 3: // '\003'
-			owner.internetTester.testConnection(owner.context, 1);
+			owner.mIsc.testConnection(owner.mContext, 1);
 			break;
 
 		case 4: // '\004'
 			// Login proceeds only when the owner's readiness check passes.
-			if (!ConnectionManager.access$2700(owner)) {
+			if (!owner.checkRtnBeforeLogin()) {
 				DebugLog.info("OM.ConnectionMgr",
 						"Cannot proceed for login");
 				break;
@@ -95,19 +95,19 @@ final class ConnectionHandler extends Handler {
 							String.format(
 									"POLLING_TRAFFIC_STATS wifi=%s mds=%s",
 									new Object[] {
-											Boolean.toString(owner.wifiConnected),
-											Boolean.toString(owner.mdsConnected) }));
+											Boolean.toString(owner.mWifiConnected),
+											Boolean.toString(owner.mMdsConnected) }));
 			owner.osCounters.updateFromOs();
-			if (owner.wifiConnected)
-				owner.diagnosticsRecorder
+			if (owner.mWifiConnected)
+				owner.zrecord
 						.updateWifiCounters(owner.osCounters);
-			if (owner.mdsConnected)
-				owner.diagnosticsRecorder
+			if (owner.mMdsConnected)
+				owner.zrecord
 						.updateMdsCounters(owner.osCounters);
 			// Null tells usageHelper a link is down, so only connected links receive counters.
-			owner.usageHelper.process(
-					owner.wifiConnected ? owner.osCounters : null,
-					owner.mdsConnected ? owner.osCounters : null);
+			owner.mUsageHelper.process(
+					owner.mWifiConnected ? owner.osCounters : null,
+					owner.mMdsConnected ? owner.osCounters : null);
 			// Reschedules itself, so polling continues until stopPollingTrafficStats removes
 			// message 5.
 			pollTrafficStats();
@@ -115,8 +115,8 @@ final class ConnectionHandler extends Handler {
 
 		case 6: // '\006'
 			long l = System.currentTimeMillis();
-			List list = owner.wifiManager.getConfiguredAccessPt();
-			Iterator iterator = owner.lazyFlushList.entrySet()
+			List list = owner.mWiFiManager.getConfiguredAccessPt();
+			Iterator iterator = owner.mLazyFlushList.entrySet()
 					.iterator();
 			if (list != null && iterator != null)
 				while (iterator.hasNext()) {
@@ -128,9 +128,9 @@ final class ConnectionHandler extends Handler {
 					// currently connected or connecting. Nothing is flushed while connectedNetwork
 					// is null.
 					if (long1.longValue() <= l
-							&& ConnectionManager.connectedNetwork != null
+							&& ConnectionManager.mConnectedNetwork != null
 							&& (!s
-									.equals(ConnectionManager.connectedNetwork.ssid) || !owner
+									.equals(ConnectionManager.mConnectedNetwork.ssid) || !owner
 									.isWifiConnectedOrConnecting())) {
 						DebugLog.info("OM.ConnectionMgr",
 								(new StringBuilder())
@@ -155,14 +155,14 @@ final class ConnectionHandler extends Handler {
 														.append("removing lazy network from Android ")
 														.append(wificonfiguration.SSID)
 														.toString());
-								owner.wifiManager
+								owner.mWiFiManager
 										.delete(wificonfiguration.networkId);
 								// Clears a pending connection to the network just deleted.
-								if (ConnectionManager.connectingNetwork != null
-										&& ConnectionManager.connectingNetwork.ssid != null
-										&& ConnectionManager.connectingNetwork.ssid
+								if (ConnectionManager.mConnectingNetwork != null
+										&& ConnectionManager.mConnectingNetwork.ssid != null
+										&& ConnectionManager.mConnectingNetwork.ssid
 												.equals(s1))
-									ConnectionManager.connectingNetwork.clear();
+									ConnectionManager.mConnectingNetwork.clear();
 							}
 						}
 
@@ -191,7 +191,7 @@ final class ConnectionHandler extends Handler {
 						ClientTracker.sendEvent("connection", "monthlyOnNet",
 								s2, 1L);
 						App.setLastOnnetSentCal(s2);
-						ApplicationPrefs.getInstance(owner.context)
+						ApplicationPrefs.getInstance(owner.mContext)
 								.setLastOnNetSentCal(s2);
 					}
 
@@ -201,24 +201,24 @@ final class ConnectionHandler extends Handler {
 				}
 				// A gateway-returned URL takes precedence over the record's local content URL;
 				// nothing opens without a current record.
-				if (ConnectionManager.connectedNetwork.currentRecord != null)
-					if (ConnectionManager.connectedNetwork.currentRecord
+				if (ConnectionManager.mConnectedNetwork.currentRecord != null)
+					if (ConnectionManager.mConnectedNetwork.currentRecord
 							.getGatewayReturnedURLFlag())
 						if (!StringUtils
-								.isNullOrEmpty(owner.authSession
+								.isNullOrEmpty(owner.mGA
 										.getRedirectionURL())
-								&& isHttpUrl(owner.authSession
+								&& isHttpUrl(owner.mGA
 										.getRedirectionURL())) {
 							DebugLog
 									.info(
 											"OM.ConnectionMgr",
 											(new StringBuilder())
 													.append(" redirection url is ")
-													.append(owner.authSession
+													.append(owner.mGA
 															.getRedirectionURL())
 													.toString());
 							Uri uri = Uri
-									.parse(owner.authSession
+									.parse(owner.mGA
 											.getRedirectionURL());
 							if (uri != null)
 								openUri(uri);
@@ -230,7 +230,7 @@ final class ConnectionHandler extends Handler {
 									"invalid/missing gateway redirect url");
 						}
 					else {
-						String s4 = ConnectionManager.connectedNetwork.currentRecord
+						String s4 = ConnectionManager.mConnectedNetwork.currentRecord
 								.getLocalContentURL();
 						if (!StringUtils.isNullOrEmpty(s4) && isHttpUrl(s4)) {
 							DebugLog
@@ -251,10 +251,10 @@ final class ConnectionHandler extends Handler {
 						}
 					}
 				// Stores the log-off URL under the unquoted current SSID.
-				owner.logOffUrlProvider.add(WifiNetwork.stripSsidQuotes(owner.wifiManager
+				owner.mLogOffUrlStore.add(WifiNetwork.stripSsidQuotes(owner.mWiFiManager
 						.getConnectionInfo().getSSID()),
-						owner.gisAuthenticator.getLogOffURL());
-				int k = ConnectionManager.access$000(owner, i);
+						owner.mGA.getLogOffURL());
+				int k = owner.handleAuthSuccess(i);
 				j = k;
 			} else if (i == 150) {
 				int l1 = owner.handleLoggedOut();
@@ -267,27 +267,27 @@ final class ConnectionHandler extends Handler {
 				// Code 20003 marks the session unauthenticated and drops the Wi-Fi link, reporting
 				// status 26.
 				owner.setAuthState(AuthState.UNAUTHENTICATED);
-				owner.wifiManager.disconnect();
+				owner.mWiFiManager.disconnect();
 				int i2 = 26;
 				j = i2;
 			} else if (i == 17102) {
 
-				int j1 = ConnectionManager.access$1200(owner, i);
+				int j1 = owner.handleAuthFailed(i);
 				j = j1;
 			} else if (AuthResult.isFailure(i)) {
 				GatewayCheckThread gatewaycheckthread2 = new GatewayCheckThread(
 						owner, false);
 				gatewaycheckthread2.start();
-				int k1 = ConnectionManager.access$1200(owner, i);
+				int k1 = owner.handleAuthFailed(i);
 				j = k1;
 			}
 			// Every auth result is reported, including codes that matched no branch.
-			ConnectionManager.access$500(owner, j, authresult);
+			owner.notifyStatusListener(j, authresult);
 			break;
 
 		case 8: // '\b'
 			StatusResult statusresult = (StatusResult) message.obj;
-			ConnectionManager.access$800(owner, statusresult.status,
+			owner.handleInternetStatus(statusresult.status,
 					statusresult.count);
 			break;
 		}

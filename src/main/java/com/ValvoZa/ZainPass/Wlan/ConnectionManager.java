@@ -34,13 +34,13 @@ import com.ValvoZa.ZainPass.EventMgr.NetworkDisconnectedEvent;
 import com.ValvoZa.ZainPass.EventMgr.NetworkErrorEvent;
 import com.ValvoZa.ZainPass.EventMgr.NetworkScanEvent;
 import com.ValvoZa.ZainPass.EventMgr.NetworkStateEvent;
-import com.ValvoZa.ZainPass.EventMgr.RoamingAlertEvent;
+import com.ValvoZa.ZainPass.EventMgr.NetworkRoamingEvent;
 import com.ValvoZa.ZainPass.EventMgr.SessionEvent;
 import com.ValvoZa.ZainPass.Update.ProvisionMessageParceable;
-import com.ValvoZa.ZainPass.Update.ProvisionOperationState;
+import com.ValvoZa.ZainPass.Update.ProvisionStep;
 import com.ValvoZa.ZainPass.Update.ProvisionResult;
 import com.ValvoZa.ZainPass.Util.ConnectionStatus;
-import com.ValvoZa.ZainPass.Util.CredentialUtils;
+import com.ValvoZa.ZainPass.Util.CredentialHelper;
 import com.ValvoZa.ZainPass.Util.ExceptionThread;
 import com.ValvoZa.ZainPass.Util.InternetStatusChecker;
 import com.ValvoZa.ZainPass.Util.LocationHelper;
@@ -50,8 +50,8 @@ import com.ValvoZa.ZainPass.Util.StatusResult;
 import com.ValvoZa.ZainPass.Util.StringUtils;
 import com.ValvoZa.ZainPass.Util.UrlResponse;
 import com.ValvoZa.ZainPass.analytics.ClientTracker;
-import com.ValvoZa.ZainPass.cert.CertificateInfo;
-import com.ValvoZa.ZainPass.cert.CertificateManager;
+import com.ValvoZa.ZainPass.cert.CertManager;
+import com.ValvoZa.ZainPass.cert.Certificate;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.EapConfig;
@@ -61,17 +61,16 @@ import com.ValvoZa.ZainPass.config.NetworkRecord;
 import com.ValvoZa.ZainPass.config.NetworkRecordList;
 import com.ValvoZa.ZainPass.config.NetworkSource;
 import com.ValvoZa.ZainPass.config.UserPref;
-import com.ValvoZa.ZainPass.events.EventHub;
+import com.ValvoZa.ZainPass.broadcast.EventBus;
 import com.ValvoZa.ZainPass.roaming.PolicyManager;
 import com.ValvoZa.ZainPass.sqm.SqmClientHelper;
-import com.ValvoZa.ZainPass.sqm.SqmHelper;
-import com.ValvoZa.ZainPass.sqm.SqmMdsRecord;
-import com.ValvoZa.ZainPass.sqm.SqmWifiRecord;
+import com.ValvoZa.ZainPass.sqm.SQMConnectionHelper;
+import com.ValvoZa.ZainPass.sqm.MdsConnectionInfo;
+import com.ValvoZa.ZainPass.sqm.WifiConnectionInfo;
 import com.ValvoZa.ZainPass.usage.IntentActions;
-import com.ValvoZa.ZainPass.usage.TrafficCounters;
+import com.ValvoZa.ZainPass.usage.NetworkCounters;
 import com.ValvoZa.ZainPass.usage.WifiSignalMeter;
 import com.evtavia.rtn.ExchangeMode;
-import com.evtavia.rtn.RtnAuthStatus;
 import com.evtavia.rtn.RtnKey;
 import com.evtavia.rtn.RtnKeyManager;
 import com.evtavia.rtn.RtnManager;
@@ -111,9 +110,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     private AuthState mAuthState = AuthState.UNKNOWN;
     boolean authStarted =true;
     boolean clientInitiated = false;
-    ConnectionHandler mHandler = new ConnectionHandler(this);
-    SqmWifiRecord aeRecord = new SqmWifiRecord();
-    SqmMdsRecord mdsRecord = new SqmMdsRecord();
+    ConnectionHandler mHandler = new ConnectionHandler(this, (byte) 0);
+    WifiConnectionInfo aeRecord = new WifiConnectionInfo();
+    MdsConnectionInfo mdsRecord = new MdsConnectionInfo();
     boolean connectStarted = false;
     private static long lastRegisterUpdateMinute;
     private StatusListener mCallback;
@@ -121,7 +120,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
      InternetStatusChecker mIsc;
     private EventListener ecmListener;
     private EventListener networkInfoListener;
-    SqmHelper zrecord;
+    SQMConnectionHelper zrecord;
     LogOffUrlStore mLogOffUrlStore;
 
     String activeNetworkType = "";
@@ -133,10 +132,10 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         ecmListener = new ConfigEventListener(this, NetworkErrorEvent.class);
         EventManager.getInstance().attachListener(ecmListener);
         EventManager.getInstance().attachListener(networkInfoListener);
-        EventHub.getInstance().subscribe(RssiChangedEvent.class, new RssiChangedListener(this));
+        EventBus.getInstance().subscribe(RssiChangedEvent.class, new RssiListener(this, (byte) 0));
     }
 
-    private int handleAuthFailed(int status)
+    int handleAuthFailed(int status)
     {
         applyAuthUrls();
         ConnectionMode connectMode = getConnectMode();
@@ -158,17 +157,17 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.DEMOTE);
             setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
             mFalsePositive = true;
-            mFPHandler.insertRecordInDb(aeRecord.ssid, aeRecord.apMac);
-            aeRecord.connectStatus = "0";
+            mFPHandler.insertRecordInDb(aeRecord.ssid, aeRecord.accessPointMacAddress);
+            aeRecord.connectionStatus = "0";
             RtnOutcome trigger = RtnOutcome.AuthenticationFailure;
             // Status 105 is logged under reason code 17105 while 17103 keeps its own value; each
             // maps to a different RTN outcome so the server can tell a disabled GIS server from a
             // location without GIS.
             if (status == 105) {
-                aeRecord.reasonCode = String.valueOf(17105);
+                aeRecord.connectionStatusCode = String.valueOf(17105);
                 trigger = RtnOutcome.GisServerDisabled;
             } else if (status == 17103) {
-                aeRecord.reasonCode = String.valueOf(17103);
+                aeRecord.connectionStatusCode = String.valueOf(17103);
                 trigger = RtnOutcome.LocationNotGisCapable;
             }
             zrecord.createWifiStartRecordEnd(aeRecord);
@@ -176,11 +175,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             onWiFiNotification(23, null);
             result = 4;
         } else {
-            aeRecord.connectStatus = "0";
-            aeRecord.reasonCode = String.format("%d", status);
+            aeRecord.connectionStatus = "0";
+            aeRecord.connectionStatusCode = String.format("%d", status);
             // Another auth record is tried only when the network has one left for this mode and
             // credentials exist; otherwise the attempt ends as a failure below.
-            if (mConnectedNetwork.moreNwRecords(mContext, forced) && CredentialUtils.areCredentialsSet(mContext)) {
+            if (mConnectedNetwork.moreNwRecords(mContext, forced) && CredentialHelper.areCredentialsSet(mContext)) {
                 DebugLog.i("OM.ConnectionMgr", "auth failed, trying next auth method");
                 updateRtnResult(false);
                 zrecord.createWifiStartRecordEnd(aeRecord);
@@ -200,7 +199,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 // A roaming network whose alert has not yet been shown raises the alert and
                 // returns 32 without logging in; the login is left to whatever handles the alert.
                 if (!mConnectingNetwork.isRoamingAlertShown() && PolicyManager.getInstance().isRoaming(mConnectedNetwork)) {
-                    EventManager.getInstance().dispatchEvent(new RoamingAlertEvent(mConnectedNetwork), 4);
+                    EventManager.getInstance().dispatchEvent(new NetworkRoamingEvent(mConnectedNetwork), 4);
                     result = 32;
                 } else {
                     login();
@@ -215,7 +214,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 if (mAccessType != 2 && mAccessType != 5 && mAccessType != 4) {
                     result = handleAuthFailure(status, false);
                 } else {
-                    new ExceptionThread(new AuthFailureTask(this, status)).start();
+                    new ExceptionThread(new DelayedAuthTask(this, status)).start();
                     result = 15;
                 }
             }
@@ -223,7 +222,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return result;
     }
 
-    private int handleAuthFailure(int status, boolean retry)
+    int handleAuthFailure(int status, boolean retry)
     {
         // Status 17102 is reported to RTN as a timeout; every other status as an authentication
         // failure.
@@ -294,7 +293,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 RtnOutcome.ServiceOutageAbortAttempt : RtnOutcome.ServiceOutageInfo, mConnectedNetwork, false);
     }
 
-    private void notifyStatusListener(int event, Object data)
+    void notifyStatusListener(int event, Object data)
     {
         if (mCallback != null) {
             mCallback.onConnectionMgrStatusNotify(event, data);
@@ -303,7 +302,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     void applyProvisioning() {
         UserPref up = UserPref.getInstance(mContext);
-        setAuthInfo(up.getUserName(), up.getDomain(), up.getPassword(),
+        setAuthInfo(up.getUserName(), up.getPassword(), up.getDomain(),
                 ConfigManager.getInstance(mContext).getAccounts().getAuthFormat());
         zrecord.setNaiString(mAU);
         if (ConfigManager.getInstance(mContext).hasForceAutoConnectDir()) {
@@ -404,7 +403,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                         if (mDSA != null) {
                             mDSA.initialize(ApplicationPrefs.getInstance(mContext).getValidClientId());
                         }
-                        zrecord.resetMdsCounters(WifiSignalMeter.TYPE_MDS);
+                        zrecord.resetMdsCounters(WifiSignalMeter.MDS_TYPE);
                         mUsageHelper.setLastMdsCounters(osCounters);
                         if (ConfigManager.getInstance(mContext).isMobileSQMEnabled()) {
                             DebugLog.i("OM.ConnectionMgr", "MobileSQM is enabled");
@@ -580,9 +579,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 certificate = null;
             }
             if (!StringUtils.isNullOrEmpty(certificate)) {
-                CertificateInfo certificateInfo = new CertificateInfo(certificate);
+                Certificate certificateInfo = new Certificate(certificate);
                 // no usable client certificate: the 802.1X connection is not attempted
-                if (CertificateManager.getInstance().getValidCertUname(certificateInfo) == null) {
+                if (CertManager.getInstance().getValidCertUname(certificateInfo) == null) {
                     onWiFiNotification(30, null);
                     if (autoConnectMgr != null) {
                         autoConnectMgr.recordConnectionEvent(network, ConnectionAction.DISABLE);
@@ -594,7 +593,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         mWifiConnectingTime = new Date();
         // The connection runs on the main looper; the start time is recorded just before it is
         // posted.
-        mHandlerMain.post(new StartConnectionTask(this, network));
+        mHandlerMain.post(new ConnectThread(this, network));
     }
 
     void trackOnNetResult(boolean success) {
@@ -605,7 +604,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         // Only the first five on-net results of each kind are reported (counter 0 to 4), and only
         // once per access point MAC.
         if (ssid != null && ssid.trim().length() != 0 && onNetCounter < 5) {
-            String apMac = aeRecord.apMac;
+            String apMac = aeRecord.accessPointMacAddress;
             String onNetMacAddrs = ApplicationPrefs.getInstance(mContext).getOnNetMacAddrs(success);
             DebugLog.i("OM.ConnectionMgr",
                     "OnNet current Accesspoint Mac Addr is: " + apMac + ", Mac Addrs in ApplicationPrefs is: "
@@ -683,26 +682,26 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     private void updateRtnResult(boolean forceRefresh) 
     {
         // rtnResult stays null when RTN is disabled, unreachable or gives no status, and then
-        // aeRecord.rtnResult stays empty.
+        // aeRecord.rtnStatus stays empty.
         String rtnResult = null; //unknown by default
-        aeRecord.rtnResult = "";
+        aeRecord.rtnStatus = "";
 
         RtnResult rtnReply = new RtnResult();
         if (getRTNAuthAttemptResponse(forceRefresh, rtnReply) && rtnReply.status != null) {
-            if (RtnAuthStatus.AUTH_SUCCESS == rtnReply.status) {
+            if (com.evtavia.rtn.AuthResult.AUTH_SUCCESS == rtnReply.status) {
                 rtnResult = "1";
-            } else if (RtnAuthStatus.AUTH_REJECTED == rtnReply.status) {
+            } else if (com.evtavia.rtn.AuthResult.AUTH_REJECTED == rtnReply.status) {
                 rtnResult = "2";
-            } else if (RtnAuthStatus.AUTH_RS_INACCESSIBLE == rtnReply.status) {
+            } else if (com.evtavia.rtn.AuthResult.AUTH_RS_INACCESSIBLE == rtnReply.status) {
                 rtnResult = "3";
-            } else if (RtnAuthStatus.AUTH_CUSTOMER_AAA_ERROR == rtnReply.status) {
+            } else if (com.evtavia.rtn.AuthResult.AUTH_CUSTOMER_AAA_ERROR == rtnReply.status) {
                 rtnResult = "4";
             } else {
                 rtnResult = "0"; //by default
             }
         }
         if (! StringUtils.isNullOrEmpty(rtnResult)) {
-            aeRecord.rtnResult = rtnResult; //log the latest RTN call response
+            aeRecord.rtnStatus = rtnResult; //log the latest RTN call response
         }
     }
     
@@ -739,9 +738,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 }
 
                 int sl = getWifiSignalPercent(network);
-                rtnOptions.apMac = aeRecord.apMac;
-                rtnOptions.clientMac = aeRecord.clientMac;
-                rtnOptions.dialerId = aeRecord.dialerId;
+                rtnOptions.apMac = aeRecord.accessPointMacAddress;
+                rtnOptions.clientMac = aeRecord.clientMacAddress;
+                rtnOptions.dialerId = aeRecord.clientId;
                 rtnOptions.location = locationPrimary + ","
                         + locationSecondary;
 
@@ -795,7 +794,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 .getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
         // Success only when the operation has completed and reports SUCCESS; an intent without the
         // extra would throw here.
-        return result.getOperationState() == ProvisionOperationState.PROVISION_COMPLETED
+        return result.getOperationState() == ProvisionStep.PROVISION_COMPLETED
                 ? result.getResult() == ProvisionResult.SUCCESS : false;
     }
 
@@ -812,13 +811,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return false;
     }
 
-    private int handleAuthSuccess(int astatus)
+    int handleAuthSuccess(int astatus)
     {
         int result;
         applyAuthUrls();
         autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.PROMOTE);
-        aeRecord.connectStatus = "1";
-        aeRecord.reasonCode = String.format("%d", astatus);
+        aeRecord.connectionStatus = "1";
+        aeRecord.connectionStatusCode = String.format("%d", astatus);
         updateRtnResult(false);
         zrecord.createWifiStartRecordEnd(aeRecord);
         setAuthState(AuthState.AUTHENTICATED);
@@ -863,7 +862,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         try {
             if (mConnectedNetwork != null) {
                 WifiSignalMeter wsm = new WifiSignalMeter(
-                        WifiSignalMeter.TYPE_WIFI, "rtn");
+                        WifiSignalMeter.WIFI_TYPE, "rtn");
                 wsm.setSignalStrength(mConnectedNetwork.signalLevel);
                 sl = wsm.getWiFiSignalPercentage();
             }
@@ -952,8 +951,8 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         
         if (authenticator != null) {
             aeRecord.loginUrl = authenticator.getLoginUrl(); 
-            aeRecord.accessLocation = authenticator.getAccessLocation(); 
-            aeRecord.locationName = authenticator.getLocationName();
+            aeRecord.locationId = authenticator.getAccessLocation(); 
+            aeRecord.locationDescription = authenticator.getLocationName();
         }
     }
 
@@ -1023,7 +1022,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                 }
             }            
             
-            mInstance.osCounters = new TrafficCounters();
+            mInstance.osCounters = new NetworkCounters();
             mInstance.osCounters.updateFromOs();
 
             IntentFilter ifom = new IntentFilter();
@@ -1054,7 +1053,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     && reply.status != null) {
                 // A network RTN says is not managed is switched to type 1 and marked false
                 // positive, so no login is tried.
-                if (reply.status == RtnAuthStatus.NOT_AN_IPASS_NETWORK) {
+                if (reply.status == com.evtavia.rtn.AuthResult.NOT_AN_IPASS_NETWORK) {
                     mAccessType = 1;
                     setAuthState(AuthState.UNAUTHENTICATED_ASSOCIATED);
                     mConnectedNetwork.setFalsePostiveNetwork(true);
@@ -1063,11 +1062,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     DebugLog.i("OM.ConnectionMgr", "RTN response: ", reply.status.toString(), " ",
                             mConnectedNetwork.ssid, " is false positive network, cannot do login");
                     proceed = false;
-                } else if (reply.status == RtnAuthStatus.SERVICE_OUTAGE_ABORT_ATTEMPT) {
+                } else if (reply.status == com.evtavia.rtn.AuthResult.SERVICE_OUTAGE_ABORT_ATTEMPT) {
                     mAccessType = 1;
                     handleServiceOutage(35);
                     proceed = false;
-                } else if (reply.status == RtnAuthStatus.SERVICE_OUTAGE_INFO) {
+                } else if (reply.status == com.evtavia.rtn.AuthResult.SERVICE_OUTAGE_INFO) {
                     // A service outage notice is shown but login still goes ahead.
                     handleServiceOutage(34);
                 }
@@ -1092,7 +1091,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
             final ApplicationPrefs ap = ApplicationPrefs.getInstance(mContext);
 
             new SqmClientHelper(mContext);
-            zrecord = new SqmHelper(mContext);
+            zrecord = new SQMConnectionHelper(mContext);
 
             zrecord.setSendSqm(sqmLogEnabled);
 
@@ -1748,17 +1747,17 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     mWifiConnectedTime = new Date();
                     mFalsePositive = false;
                     // clear the last auth status immediately 
-                    aeRecord.rtnResult = "";
+                    aeRecord.rtnStatus = "";
                     mConnectedNetwork.setNetworkOutOfService(false);
                     mConnectedNetwork.setFalsePostiveNetwork(false);
-                    aeRecord.connectStatus = "1";
+                    aeRecord.connectionStatus = "1";
                     
                     // Reason 0 means the client started the connection; 14407 that it was made
                     // without it.
                     if(isClientInitiatedConnection())
-                        aeRecord.reasonCode = "0";
+                        aeRecord.connectionStatusCode = "0";
                     else
-                        aeRecord.reasonCode = String.valueOf(14407);
+                        aeRecord.connectionStatusCode = String.valueOf(14407);
                     
                     zrecord.setConnectReasonParams(aeRecord);
                     zrecord.createWifiStartRecordBegin(aeRecord);
@@ -1928,7 +1927,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     /**
      * The parameters are applied out of name order: prefix becomes the user name, suffix the
      * domain, username the password, and pass the auth format; applyProvisioning passes user name,
-     * domain, password and auth format in that order, which lines up with this mapping.
+     * password, domain and auth format in that order to line up with this mapping.
      */
     public final void setAuthInfo(String prefix, String username, String suffix, String pass)
     {
@@ -2065,7 +2064,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     boolean autoConnectForced = false;
     HashMap mLazyFlushList = new HashMap(); 
     public ConnectionMode mConnectMode = ConnectionMode.UNINITIALIZED;        
-    TrafficCounters osCounters;
+    NetworkCounters osCounters;
     private CaptchaNotification mCaptchaMessage = null;
     private String mPasswd;
     GisInfo mGisInfo = new GisInfo();

@@ -16,8 +16,8 @@ final class DelayedAuthTask implements Runnable {
 	public final void run() {
 		// Maps the auth code to a status, then reports it together with a new AuthResult for the
 		// same code.
-		int status = ConnectionManager.access$1600(owner, authCode);
-		ConnectionManager.access$500(owner, status,
+		int status = owner.handleAuthFailure(authCode, true);
+		owner.notifyStatusListener(status,
 				new AuthResult(authCode));
 	}
 }

@@ -1,13 +1,13 @@
 package com.ValvoZa.ZainPass.Wlan;
 
-import com.evtavia.rtn.AuthResponseCode;
+import com.evtavia.rtn.AuthResult;
 
 /**
  * Maps enum ordinals to small case numbers. An entry left at 0 matches no case.
  */
 final class EnumSwitchMaps
 {
-  static final int[] $SwitchMap$com$messaging$rtn$AuthResponseCode = new int[AuthResponseCode.values().length];
+  static final int[] $SwitchMap$com$messaging$rtn$AuthResponseCode = new int[AuthResult.values().length];
   static final int[] $SwitchMap$com$ValvoZa$ZainPass$Wlan$AuthState;
   static final int[] $SwitchMap$com$ValvoZa$ZainPass$Wlan$ConnectionState;
 
@@ -17,32 +17,32 @@ final class EnumSwitchMaps
     // entry instead of failing class initialisation.
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.AUTH_SUCCESS.ordinal()] = 1;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.AUTH_SUCCESS.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignored) {}
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.AUTH_REJECTED.ordinal()] = 2;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.AUTH_REJECTED.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignored) {}
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.AUTH_RS_INACCESSIBLE.ordinal()] = 3;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.AUTH_RS_INACCESSIBLE.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignored) {}
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.AUTH_CUSTOMER_AAA_ERROR.ordinal()] = 4;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.AUTH_CUSTOMER_AAA_ERROR.ordinal()] = 4;
     }
     catch (NoSuchFieldError ignored) {}
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.AUTH_INVALID_JSON_OR_BAD_KEY.ordinal()] = 5;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.AUTH_INVALID_JSON_OR_BAD_KEY.ordinal()] = 5;
     }
     catch (NoSuchFieldError ignored) {}
     try
     {
-      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResponseCode.UNKNOWN.ordinal()] = 6;
+      $SwitchMap$com$messaging$rtn$AuthResponseCode[AuthResult.UNKNOWN.ordinal()] = 6;
     }
     catch (NoSuchFieldError ignored) {}
     // Sized from values() at load time, so ordinals of every present constant fit in the array.

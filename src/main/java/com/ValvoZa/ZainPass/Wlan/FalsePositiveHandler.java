@@ -55,7 +55,7 @@ public final class FalsePositiveHandler {
 
 	List scanResults = null;
 
-	private Handler handler = new FalsePositiveMessageHandler(this);
+	private Handler handler = new FalsePositiveHandler2(this);
 
 	/**
 	 * Caches ssid to MAC to avoid database lookups; only one MAC per ssid is kept, so a later put
@@ -125,7 +125,7 @@ public final class FalsePositiveHandler {
 					} else {
 						// When offline, a record is removed on or after its expiry date.
 						if (!nowDate.before(cal.getTime())) {
-							ClientTracker.sendEvent("connection", "false+veRemoved", buildEventParams(cursor.getString(1), cursor.getString(2)), 1);
+							ClientTracker.sendEvent("connection", "false+veRemoved", buildEventParams(cursor.getString(1), cursor.getString(2)), 1L);
 
 							dbHelper.deleteRow(cursor.getString(1), cursor.getString(2));
 						}
@@ -202,7 +202,7 @@ public final class FalsePositiveHandler {
 		// input.
 		falsePositiveDetected = true;
 		putFpMac(ssid, macAddress);
-		ClientTracker.sendEvent("connection", "false+ve", buildEventParams(ssid, macAddress), 1);
+		ClientTracker.sendEvent("connection", "false+ve", buildEventParams(ssid, macAddress), 1L);
 		registerListeners();
 		return recordInserted;
 

@@ -30,7 +30,7 @@ final class FalsePositiveHandler2 extends Handler
 		if(message.what == HotspotEventType.HOTSPOT_RESULT.ordinal()){
 		// The size is read right after this assignment, so a null hotspot list throws here before
 		// the null check further down is reached.
-		manager.scanResults = HotspotCache.hotspotList;
+		manager.scanResults = HotspotCache.hotspots;
 		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler size of mHotspotList: ").append(manager.scanResults.size()).toString());
 		HotspotMessage hotspotMessage = (HotspotMessage)message.obj;
 		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler ssid = ").append(hotspotMessage.ssid).toString());

@@ -16,6 +16,6 @@ final class GatewayCheckThread extends Thread {
 
 	@Override
 	public final void run() {
-		ConnectionManager.access$1000(owner, reportMonthly);
+		owner.trackOnNetResult(reportMonthly);
 	}
 }

@@ -32,17 +32,17 @@ final class ProvisionReceiver extends BroadcastReceiver
     else if (action.equals("com.ValvoZa.ZainPass.intent.Provision"))
     {
       // All setup below runs only when the owner accepts this provisioning intent.
-      if (ConnectionManager.access$1100(intent))
+      if (ConnectionManager.isProvisionSuccessful(intent))
       {
         int activatedState = ApplicationPrefs.getInstance(context).getAppActivatedState();
         // Activated state 2 is the one treated as activated.
         this.owner.activate(activatedState == 2);
-        ConnectionManager.access$400(this.owner);
-        ConnectionManager.access$1500(this.owner);
-        PowerManager powerManager = (PowerManager)this.owner.context.getSystemService("power");
+        this.owner.applyProvisioning();
+        this.owner.registerBroadcastReceiver();
+        PowerManager powerManager = (PowerManager)this.owner.mContext.getSystemService("power");
         // Seeds the recorder with the current screen state because no screen broadcast may follow
         // provisioning.
-        this.owner.connectionEventRecorder.onScreenStateChanged(powerManager.isScreenOn());
+        this.owner.autoConnectMgr.onScreenStateChanged(powerManager.isScreenOn());
         this.owner.wakeTestConnection();
         EventManager.getInstance().dispatchEvent(new TimerEvent(), 4);
       }

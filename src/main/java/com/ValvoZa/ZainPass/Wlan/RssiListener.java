@@ -24,8 +24,8 @@ final class RssiListener extends EventListener
 		if (event != null)
 		{
 			int i = event.getRssi();
-			ConnectionManager.connectedNetwork.signalLevel = i;
-			ConnectionManager.connectingNetwork.signalLevel = i;
+			ConnectionManager.mConnectedNetwork.signalLevel = i;
+			ConnectionManager.mConnectingNetwork.signalLevel = i;
 		}
 	}
 

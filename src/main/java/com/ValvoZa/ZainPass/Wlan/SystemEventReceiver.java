@@ -30,34 +30,34 @@ final class SystemEventReceiver extends BroadcastReceiver {
 		if (s.equals("com.ValvoZa.ZainPass.ClientIDReceived")) {
 			ApplicationPrefs applicationprefs;
 			applicationprefs = ApplicationPrefs.getInstance(context);
-			owner.ixvirioAuthenticator
+			owner.mDSA
 					.initialize(applicationprefs.getValidClientId());
 			return;
 		}
 		if (s.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-			ConnectionManager.access$600(owner, context);
+			owner.handleConnectivityChange(context);
 			return;
 		}
 		if (s.equals("android.intent.action.SCREEN_ON")) {
 			// On screen on, scan immediately and restart traffic polling.
-			owner.wifiManager.startScan();
+			owner.mWiFiManager.startScan();
 			owner.wakeTestConnection();
-			owner.connectionEventRecorder.onScreenStateChanged(true);
-			owner.messageHandler.pollTrafficStats();
+			owner.autoConnectMgr.onScreenStateChanged(true);
+			owner.mHandler.pollTrafficStats();
 			return;
 		}
 		if (s.equals("android.intent.action.SCREEN_OFF")) {
 			// When auto-connect is forced, scanning continues at the long poll interval with the
 			// screen off; otherwise it stops.
 			if (owner.autoConnectForced)
-				owner.wifiManager.startScanCycle(owner.longPollSeconds);
+				owner.mWiFiManager.startScanCycle(owner.longPollSeconds);
 			else
-				owner.wifiManager.stopScan();
-			owner.connectionEventRecorder.onScreenStateChanged(false);
-			owner.messageHandler.stopPollingTrafficStats();
+				owner.mWiFiManager.stopScan();
+			owner.autoConnectMgr.onScreenStateChanged(false);
+			owner.mHandler.stopPollingTrafficStats();
 			return;
 		}
 		if (s.equals("android.intent.action.ACTION_SHUTDOWN"))
-			owner.usageHelper.writeCounters();
+			owner.mUsageHelper.writeCounters();
 	}
 }

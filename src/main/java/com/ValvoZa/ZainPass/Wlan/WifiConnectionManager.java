@@ -33,8 +33,8 @@ public final class WifiConnectionManager
 {
     private final int baseValue = 0;
     private IntentFilter intentFilter;
-    WifiLockManager stateListenerA;
-    WifiLockManager stateListenerB;
+    WifiLockManager connectionLock;
+    WifiLockManager autoConnectLock;
     // timer-related
     private static final int WHAT_PERIODIC = 0;
     private static final int WHAT_SCAN = 1;
@@ -704,8 +704,8 @@ public final class WifiConnectionManager
     public final void initialize() {
         DebugLog.info("OM.WiFiManager","initialize");
 
-        stateListenerA = new WifiLockManager(this, 1);
-        stateListenerB = new WifiLockManager(this, 2);
+        connectionLock = new WifiLockManager(this, 1);
+        autoConnectLock = new WifiLockManager(this, 2);
 
         //This Intent filter will get all the intents that we are interested in
         intentFilter = new IntentFilter();

@@ -62,7 +62,7 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
   private String password;
   private int passwordType;
 
-  public CmPolicy policy = null;
+  public CmPolicy profileRecord = null;
 
   private long rankTimestamp;
   private int rank = 1; // Initial rank is 1
@@ -573,7 +573,7 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
         recFound = false;
 
         if (forcedRecordIndex + 1 < networkRecords.size()) {
-          for (int i = recordIndex; i + 1 < networkRecords.size(); i++) {
+          for (int i = forcedRecordIndex; i + 1 < networkRecords.size(); i++) {
             String dirId =
                 networkRecords.get(i + 1).getDirectoryId();
             boolean autoConnect =
@@ -629,6 +629,7 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
 
   public void resetNwRecords() {
     recordIndex = 0;
+    forcedRecordIndex = 0;
     currentRecord = networkRecords.get(recordIndex);
   }
 
@@ -669,9 +670,7 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
         recordIndex = recordIndex + 1;
         currentRecord = networkRecords.get(recordIndex);
       } else {
-        // The index is increased again after moreNwRecords has already set forcedRecordIndex to
-        // the matching record, so the record read here is the one after that match.
-        forcedRecordIndex = forcedRecordIndex + 1;
+        // moreNwRecords has already set forcedRecordIndex to the matching record.
         currentRecord = networkRecords.get(forcedRecordIndex);
       }
       return true;

@@ -12,7 +12,7 @@ import android.util.Base64;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.App;
-import com.ValvoZa.ZainPass.Util.Constants;
+import com.ValvoZa.ZainPass.Util.StoragePaths;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.HexCodec;
 import com.ValvoZa.ZainPass.Util.SharedKeyCrypto;
@@ -92,16 +92,16 @@ public final class ApplicationPrefs implements HttpCallback {
 		synchronized (prefs) {
 			if (clientIdState != ClientIdState.RETRIEVING_CLIENT_ID && clientIdState != ClientIdState.RECEIVED_CLIENT_ID) {
 				clientIdState = ClientIdState.RETRIEVING_CLIENT_ID;
-				String dialerIdUrl = ProfileConfig.getInstance(prefs.context).getDialerIdUrl();
+				String dialerIdUrl = ConfigManager.getInstance(prefs.context).getDialerIdUrl();
 				if (!StringUtils.isNullOrEmpty(dialerIdUrl)) {
 					// The HTTP client is created lazily and then reused. This object is its
 					// callback.
 					if (prefs.httpClient == null) {
-						prefs.httpClient = new HttpInterface(prefs, Constants.HTTP_TIMEOUT);
+						prefs.httpClient = new HttpInterface(prefs, StoragePaths.appName);
 					}
 					HttpInterface client = prefs.httpClient;
 					client.setContentType("application/x-www-form-urlencoded");
-					client.sendHttpRequest(dialerIdUrl, 1, String.format("profileid=%s", ProfileConfig.getInstance(prefs.context).getProfileID()));
+					client.sendHttpRequest(dialerIdUrl, 1, String.format("profileid=%s", ConfigManager.getInstance(prefs.context).getProfileID()));
 				} else {
 					DebugLog.e("OM.ApplicationPrefs", "invalid dialer id URL");
 				}

@@ -40,7 +40,7 @@ public final class ConfigManager {
     private UiBrandConfig uiConfig;
     private ServiceConfig serviceConfig;
     private ConnectionProfile connectionProfiler;
-    private DownloadState endpointConfig;
+    private ServerSettings endpointConfig;
     private ResourceParser localizeConfig;
     private SqmFilterConfig sqmFilterConfig;
     private SignalLevelConfig signalThresholdConfig;
@@ -52,7 +52,7 @@ public final class ConfigManager {
     private RtnSettings rtnSettings;
     private boolean accurisExtensionValid;
     private boolean accurisFilePresent;
-    private ArrayList directoryXmlList;
+    private ArrayList<DirectoryXml> directoryXmlList;
     private static ConfigManager updateInstance;
 
     private static Context appContext = null;
@@ -275,7 +275,7 @@ public final class ConfigManager {
     /**
      * @return Returns the directoryXmlList.
      */
-    public final ArrayList getDirectoryXmlList() {
+    public final ArrayList<DirectoryXml> getDirectoryXmlList() {
         return directoryXmlList;
     }
 
@@ -832,7 +832,7 @@ public final class ConfigManager {
         serviceConfig = new ServiceConfig();
         directoryXmlList = new ArrayList();
         connectionProfiler = new ConnectionProfile();
-        endpointConfig = new DownloadState();
+        endpointConfig = new ServerSettings();
         try {
             // Engine config is read first
             try {

@@ -362,8 +362,8 @@ public final class DirectoryParser extends XmlParserBase
           try {
             // Recording the SSID in the app-wide list is best effort. A failure here is only
             // logged, and the database row is already inserted.
-            if (App.ssidList != null) {
-              App.ssidList.add(this.ssid);
+            if (App.ssidSet != null) {
+              App.ssidSet.add(this.ssid);
             }
           } catch (Exception e) {
             DebugLog.error("OM.DirectoryParser", new Object[] {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * List of records for one cache key. The access time is kept on the list, not on each record.
  */
-public final class NetworkRecordList extends ArrayList
+public final class NetworkRecordList extends ArrayList<NetworkRecord>
 {
   /**
    * The value is 0 until updateAccessTime is first called.

@@ -20,7 +20,7 @@ public abstract class XmlParserBase
   /**
    * Called for each event with the parser positioned on it; returning false stops the reading.
    */
-  abstract boolean processXml(XmlPullParser parser) throws XmlPullParserException;
+  abstract boolean processXml(XmlPullParser parser) throws XmlPullParserException, IOException;
 
   public void readXML(InputStream stream) throws XmlPullParserException, IOException
   {
@@ -79,6 +79,14 @@ public abstract class XmlParserBase
   {
     String value = getText();
     return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equals("1");
+  }
+
+  /**
+   * True when the element just opened asks for the built-in label (attribute UseDefault="true").
+   */
+  protected final boolean useDefaultResourceValue(XmlPullParser parser)
+  {
+    return "true".equalsIgnoreCase(parser.getAttributeValue(null, "UseDefault"));
   }
 
   public boolean isValid()

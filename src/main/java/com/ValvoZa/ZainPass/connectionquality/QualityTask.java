@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Class QualityTask is a base Quality Test (Speed Test) Async Task which determines the TCP/IP performance of the network.
  */
-abstract class QualityTask extends AsyncTask {
+abstract class QualityTask<P, Pr, R> extends AsyncTask<P, Pr, R> {
     /** Tag for log output. */
     private static String TAG = "OM.ConnectionQualityAsync";
 
@@ -34,15 +34,16 @@ abstract class QualityTask extends AsyncTask {
      * @return the async task
      */
     @SuppressLint("NewApi")
+    @SuppressWarnings("unchecked")
     protected AsyncTask executeOnExecutor(Object... params) {
         // On API levels from Honeycomb up, the tasks run on the shared pool so latency, download
         // and upload tasks can run in parallel. Older levels fall back to plain execute. The
         // params must actually be URLs, or the cast throws ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            return (AsyncTask) this.executeOnExecutor(executor, (URL[]) params);
+            return (AsyncTask) this.executeOnExecutor(executor, (P[]) (URL[]) params);
 
         } else
-            return (AsyncTask) this.execute((URL[]) params);
+            return (AsyncTask) this.execute((P[]) (URL[]) params);
     }
 
     /**

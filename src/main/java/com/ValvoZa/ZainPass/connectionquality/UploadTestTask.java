@@ -83,13 +83,12 @@ public final class UploadTestTask extends  QualityTask<URL, Long, TestResult> {
             String contentDisposition = "Content-Disposition: form-data; name=\"media\";filename='" + fileName + "'";
             String lastLine = "--" + boundary + "--";
 
-            // Must equal every byte written below or the fixed-length stream fails; each 256-byte
-            // chunk is preceded by a 4-byte writeInt and the boundary prefix is written, neither
-            // of which is counted here.
-            int streamLength = contentDisposition.length() +
+            // Must equal every byte written below or the fixed-length stream fails: the boundary
+            // prefix, the headers, and each 256-byte chunk preceded by a 4-byte writeInt.
+            int streamLength = ("--" + boundary).length() + contentDisposition.length() +
                     "".length() * 2 +
                     lastLine.length() +
-                    inputStream.available();
+                    inputStream.available() + 4 * ((inputStream.available() + sizeIncrement - 1) / sizeIncrement);
 
             // Fixed-length mode streams the body without buffering it all in memory, which the
             // per-chunk timing depends on.

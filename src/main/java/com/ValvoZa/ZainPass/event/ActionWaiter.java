@@ -14,8 +14,8 @@ final class ActionWaiter implements ActionCallback {
 	@Override
 	public final void actionExecuted() {
 		// notify() requires holding the monitor, otherwise it throws IllegalMonitorStateException.
-		synchronized( runner.lock ) {
-			runner.lock.notify();
+		synchronized( runner.monitor ) {
+			runner.monitor.notify();
 		}
 	}
 

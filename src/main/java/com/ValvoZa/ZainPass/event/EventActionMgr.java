@@ -34,7 +34,7 @@ public final class EventActionMgr {
     private EventActionMgr() {
         runner = new ActionRunner();
         stores = new ArrayList();
-        state.setFirstLaunch(App.isFirstLaunch());
+        state.initListeners(App.isFirstLaunch());
     }
     
     private ActionStore findStore(StoreOwner owner) {
@@ -61,9 +61,8 @@ public final class EventActionMgr {
     		ActionStore store = (ActionStore)storesIter.next();
     		ArrayList actions = store.getActions(eventType);
     		if( actions == null ) {
-    			// Stops at the first store without the event, so lower-priority stores after it
-    			// are not checked for masking.
-    			break;
+    			// A store without the event masks nothing; lower-priority stores are still checked.
+    			continue;
     		}
     		// Iterates a copy because masked actions are removed from the store's own list inside
     		// the loop.
@@ -143,16 +142,16 @@ public final class EventActionMgr {
      */
     private void runActions(List actions) {
     	ActionRunner runner = this.runner;
-    	synchronized( runner.pendingActions ) {
+    	synchronized( runner.queue ) {
     		Iterator actionsIter = actions.iterator();
     		while( actionsIter.hasNext() ) {
     			Action action = (Action)actionsIter.next();
     			if( action != null ) {
-    				runner.pendingActions.add(action);
+    				runner.queue.add(action);
     			}
     		}
     	}
-    	runner.executor.execute(new ActionRunnerTask(runner));
+    	runner.executor.execute(new ActionDrainTask(runner));
     }
     
     private void loadConfig() {

@@ -32,7 +32,7 @@ final class FirstLaunchAction implements Action {
 		if (notAborted) {
 			// A new state object replaces the old one instead of mutating it.
 			manager.state = new ActionState();
-			manager.state.setFirstLaunch(false);
+			manager.state.initListeners(false);
 			EventManager.getInstance().dispatchEvent(new GenericEvent(), 4);
 		}
 		return true;

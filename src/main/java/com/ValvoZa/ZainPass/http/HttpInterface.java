@@ -47,7 +47,7 @@ public final class HttpInterface implements Runnable {
     private HttpRequest2 currentRequest = null;
     private int requestState = 1;
     DefaultHttpClient httpClient = null;
-    private SslTrustHelper sslHelper;
+    private TrustAllManager sslHelper;
     private boolean aborted = false;
     private boolean timedOut = false;
     private boolean connectionReset = false;

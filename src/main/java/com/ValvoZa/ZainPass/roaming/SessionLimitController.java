@@ -219,9 +219,9 @@ public final class SessionLimitController {
         // Both intents share one action; only the request codes 2 and 1 keep the two
         // PendingIntents distinct.
         timeoutAlarmIntent = PendingIntent.getBroadcast(contex, 2,
-                sessionAlertintent, 0);
+                sessionAlertintent, PendingIntent.FLAG_IMMUTABLE);
         warnAlarmIntent = PendingIntent.getBroadcast(contex, 1,
-                sessionAlertintent, 0);
+                sessionAlertintent, PendingIntent.FLAG_IMMUTABLE);
         //when both alert and timeout are configured for session.
         if (this.getTimeoutTime() != 0 && this.getAlertTime() != 0) {
             DebugLog.info("OM.WIFISessionLimit", "session time out time is " + this.getTimeoutTime() + "session alert time is " + this.getAlertTime());

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * thread.
  */
 public final class ActivationRecord
-        extends BaseRecord
+        extends AttributeMap
         implements HttpCallback
 {
     private HttpInterface sender = new HttpInterface(this, StoragePaths.appName);

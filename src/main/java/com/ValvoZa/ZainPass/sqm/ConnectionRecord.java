@@ -12,7 +12,7 @@ import java.io.File;
  * Connection record written into sqm_connection.xml inside a connectionList wrapper.
  */
 public final class ConnectionRecord
-        extends ConnectionRecordBase
+        extends ConnectionRecord2
 {
     public ConnectionRecord()
     {

@@ -19,7 +19,7 @@ final class ConnectionStateListener extends EventListener {
     public void onEvent(NetworkStateEvent event) {
         // The event is not null-checked here, unlike the client record listener.
         if (event.getState() == ConnectionState.ONLINE) {
-            SQMConnectionHelper.handleOnline(connectionHelper);
+            SQMConnectionHelper.sendConnectionRecords(connectionHelper);
         }
     }
 

@@ -28,7 +28,7 @@ final class LocationListener extends EventListener {
         else {
             connectionHelper.source = "Other";
         }
-        connectionHelper.latLong = SQMConnectionHelper.formatLatLong(latitude, longitude);
+        connectionHelper.latLong = SQMConnectionHelper.joinLatLong(latitude, longitude);
         DebugLog.info("OM.SQMConnectionHelper", "SQM onLocationChanged mSource: " + connectionHelper.source + ", mLatLong: " + connectionHelper.latLong);
     }
 

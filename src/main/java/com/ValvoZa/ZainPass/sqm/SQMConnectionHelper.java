@@ -61,7 +61,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
     private NaiBuilder naiInfo;
     private WifiSignalMeter wifiCounters;
     private PhoneStateListener phoneStateListener;
-    private WifiSignalMeter mdsCounters;
+    WifiSignalMeter mdsCounters;
     private RecentConnectionHelper recentConnections;
     private LocationHelper locationHelper;
     private DiagnosticTrace sqmTrace;

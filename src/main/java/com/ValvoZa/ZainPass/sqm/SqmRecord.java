@@ -10,7 +10,7 @@ import java.io.File;
  * Attribute map for the client record; its formatted XML is also what gets compared with the saved
  * copy.
  */
-public final class SqmRecord extends AttributeMap implements SqmRecordInterface {
+public final class SqmRecord extends AttributeMap implements LogRecord {
     private String recType;
     private String subRecType;
 

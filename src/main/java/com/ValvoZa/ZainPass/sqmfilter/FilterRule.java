@@ -43,7 +43,7 @@ final public class FilterRule {
 						.encryptDataUsingAESWithPasswordIV(value);
 				encodedValue = this.encryptedPrefix + encValue;
 
-			} catch (NoSuchAlgorithmException e) {
+			} catch (RuntimeException e) {
 				DebugLog.info(this.logTag, e.getMessage());
 				// A null result makes processFilter report no match, so the attribute is not
 				// overwritten.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.StoragePaths;
-import com.ValvoZa.ZainPass.config.ConnectionRecord;
+import com.ValvoZa.ZainPass.config.RecentConnection;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class RecentConnectionHelper
     this.helper = new RecentConnectionDbHelper(paramContext, "recent_connections.db", null, 1);
   }
 
-  private boolean insertConnection(ConnectionRecord paramConnectionRecord)
+  private boolean insertConnection(RecentConnection paramConnectionRecord)
   {
     boolean bool = true;
     try
@@ -120,7 +120,7 @@ public final class RecentConnectionHelper
         int i = 0;
         while ((localCursor.moveToNext()) && (i < 20))
         {
-          localVector.add(new ConnectionRecord(localCursor.getString(0), localCursor.getString(1), localCursor.getString(2)));
+          localVector.add(new RecentConnection(localCursor.getString(0), localCursor.getString(1), localCursor.getString(2)));
           i++;
         }
         localCursor.close();
@@ -196,7 +196,7 @@ public final class RecentConnectionHelper
     }
   }
 
-  public final void recordRecentConnection(ConnectionRecord paramConnectionRecord)
+  public final void recordRecentConnection(RecentConnection paramConnectionRecord)
   {
     insertConnection(paramConnectionRecord);
   }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ValvoZa.ZainPass.R;
-import com.ValvoZa.ZainPass.config.ConnectionRecord;
+import com.ValvoZa.ZainPass.config.RecentConnection;
 import com.ValvoZa.ZainPass.config.IconCache;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class ConnectionListAdapter implements ListAdapter {
 
     @Override
     public final View getView(int position, View v, ViewGroup parent) {
-        ConnectionRecord record = (ConnectionRecord) connections.get(position);
+        RecentConnection record = (RecentConnection) connections.get(position);
         LayoutInflater li = activity.getLayoutInflater();
         // A new row is inflated on every call instead of reusing the recycled view.
         View layout = li.inflate(R.layout.usage_connection_item, null);

@@ -54,8 +54,8 @@ final class DayOfMonthAdapter implements ListAdapter {
         if (DayOfMonthDialog.defaultTextColor < 0) {
             DayOfMonthDialog.defaultTextColor = tv.getCurrentTextColor();
         }
-        // Compares the one-based day with the dialog's stored selection.
-        if ((position + 1) == dialog.selectedDay) {
+        // The dialog stores the zero-based grid position, so it is compared with the position.
+        if (position == dialog.selectedDay) {
             tv.setTextColor(dialog.getContext().getResources().getColor(R.color.dom_text_highlight_color));
         }
         // Labels are one-based; position 0 shows "1".

@@ -17,7 +17,7 @@ final class UsageGraphClickListener
     @Override
     public final void onClick(View v) {
         // Hands the clicked view to the graph view's handler.
-        UsageGraphView.access$000(graphView, v);
+        graphView.onGraphClicked(v);
     }
 
 }

@@ -15,7 +15,7 @@ final class UsageGraphTapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        UsageGraphView.access$000(graphView, v);
+        graphView.onGraphClicked(v);
     }
 
 }

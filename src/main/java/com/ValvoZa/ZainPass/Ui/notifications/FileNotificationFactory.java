@@ -1,6 +1,6 @@
 package com.ValvoZa.ZainPass.Ui.notifications;
 
-import com.ValvoZa.ZainPass.core.NotificationFactory;
+import com.ValvoZa.ZainPass.config.NotificationFactory;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ final class FileNotificationFactory implements NotificationFactory {
         // An id already in the store is replaced by the later notification.
         String id = notification.id.getValue();
         // The notification records the directory of its source file.
-        notification.path = file.getParent();
+        notification.configPath = file.getParent();
         store.resources.put(id, notification);
     }
 

@@ -6,7 +6,6 @@ import com.ValvoZa.ZainPass.config.XmlReader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -158,10 +157,6 @@ final class NotificationsStore
         return flag;
       }
 
-    }
-    catch (FileNotFoundException ex)
-    {
-      DebugLog.info(LOG_TAG, "File not found: " + file_notifications_resource.getPath());
     }
     catch (Exception ex)
     {

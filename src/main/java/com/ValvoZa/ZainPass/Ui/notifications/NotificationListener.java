@@ -1,0 +1,9 @@
+package com.ValvoZa.ZainPass.Ui.notifications;
+
+/**
+ * Told which button closed a notification.
+ */
+public interface NotificationListener {
+
+    void onNotificationDismissed(NotificationButton button);
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition.
+package com.google.android.gms.maps.model;
+
+/** Where the map camera looks: target, zoom level, tilt and bearing (degrees). */
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}
