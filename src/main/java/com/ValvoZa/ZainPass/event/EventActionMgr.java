@@ -61,8 +61,9 @@ public final class EventActionMgr {
     		ActionStore store = (ActionStore)storesIter.next();
     		ArrayList actions = store.getActions(eventType);
     		if( actions == null ) {
-    			// A store without the event masks nothing; lower-priority stores are still checked.
-    			continue;
+    			// Stops at the first store without the event, so lower-priority stores after it
+    			// are not checked for masking.
+    			break;
     		}
     		// Iterates a copy because masked actions are removed from the store's own list inside
     		// the loop.
