@@ -5,7 +5,10 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
+import org.xbill.DNS.SimpleResolver;
 
+import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**
@@ -32,6 +35,13 @@ public final class DnsRequester {
 			// The flag makes setup run once per instance; it is set only if no exception occurs,
 			// so a failure is retried next call.
 			if (initialized == false) {
+				// The resolver setting (host:port) points the queries at a given DNS server.
+				String server = App.getContext().getString(R.string.server_rtn_dns_resolver);
+				if (server.length() > 0) {
+					SimpleResolver simple = new SimpleResolver(server.substring(0, server.lastIndexOf(':')));
+					simple.setPort(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+					Lookup.setDefaultResolver(new ExtendedResolver(new Resolver[] { simple }));
+				}
 				Resolver resolver = Lookup.getDefaultResolver();
 
 				if (resolver.getClass() == ExtendedResolver.class) {

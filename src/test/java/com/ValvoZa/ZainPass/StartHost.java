@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,13 +17,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +52,11 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        // the device's Wi-Fi is on, with one of the profile's hotspots and a cafe's network around
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("ZainPass", "02:00:00:00:00:01", "[ESS]", -50, 2412),
+                ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -60, 2437)));
         if (Boolean.getBoolean("start.activate"))
             activateLater();
         Activity screen = land(Robolectric.buildActivity(LauncherActivity.class).setup());

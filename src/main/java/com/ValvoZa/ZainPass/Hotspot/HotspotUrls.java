@@ -21,9 +21,10 @@ import java.util.Set;
  */
 public final class HotspotUrls {
 
-    private static String apiBase = "http://maps.googleapis.com/maps/api/";
-    private static String placeApiBase = "https://maps.googleapis.com/maps/api/place/";
-    private static String mapsApiBase = "http://maps.google.com/maps/api/";
+    // maps.googleapis.com/maps/api/ (https for places) and maps.google.com/maps/api/, from settings
+    private static String apiBase = App.getContext().getString(R.string.server_google_maps_api_url);
+    private static String placeApiBase = App.getContext().getString(R.string.server_google_places_api_url);
+    private static String mapsApiBase = App.getContext().getString(R.string.server_google_static_maps_api_url);
 
     /**
      * When the activated state is 1, the default hostname is always used. Otherwise the configured

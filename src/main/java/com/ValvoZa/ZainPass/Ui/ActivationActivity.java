@@ -333,6 +333,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(dstt));
+								intent.setClass(this, com.ValvoZa.ZainPass.Service.ClientProvisioning.class);
 
 								ComponentName compName = startService(intent);
 

@@ -3,9 +3,10 @@ package com.ValvoZa.ZainPass.Update;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 
 /**
- * Runs the SIM registration on its own thread, reports the result as an ACCURIS_REGISTRATION
- * provision intent, then clears the manager's pending flag and wakes the thread waiting on its
- * lock.
+ * Runs the SIM registration on its own thread, reports its outcome as a completed provision step
+ * (the screens show the ACCURIS_* results there; the manager has already announced the
+ * ACCURIS_REGISTRATION step), then clears the manager's pending flag and wakes the thread waiting
+ * on its lock.
  */
 final class AccurisRegistrationTask
   implements Runnable
@@ -29,7 +30,7 @@ final class AccurisRegistrationTask
     }
     finally
     {
-      this.manager.sendProvisionIntent(ProvisionStep.ACCURIS_REGISTRATION, result);
+      this.manager.sendProvisionIntent(ProvisionStep.PROVISION_COMPLETED, result);
       synchronized (this.manager.lock)
       {
         ProvisionManager.clearAccurisPending(this.manager);

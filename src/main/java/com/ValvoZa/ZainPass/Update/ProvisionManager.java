@@ -963,12 +963,20 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
                 this.stateMachine.setState(ManagerState.IDLE);
             }
         }
-        this.sendProvisionIntent(ProvisionStep.PROVISION_COMPLETED, applyDownloadedResources);
-        // Restarting is requested only by doProvision and only after the completion intent has
-        // gone out.
-        if (applyDownloadedResources == ProvisionResult.SUCCESS && this.restartAfterProvision) {
-            this.activationManagerHandler.restart();
-        }
+        // Sent from the activation handler, after the activation task that finishProvision posted,
+        // so the receivers see the activated state it sets.
+        final ProvisionResult result = applyDownloadedResources;
+        this.activationManagerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sendProvisionIntent(ProvisionStep.PROVISION_COMPLETED, result);
+                // Restarting is requested only by doProvision and only after the completion
+                // intent has gone out.
+                if (result == ProvisionResult.SUCCESS && restartAfterProvision) {
+                    activationManagerHandler.restart();
+                }
+            }
+        });
     }
 
     public final void registerLocationListeners() {

@@ -421,9 +421,6 @@ public class App extends Application
 
 			com.ValvoZa.ZainPass.event.EventActionMgr.init();
 
-			this.gcmManager = com.ValvoZa.ZainPass.GCM.GcmRegistrar.getInstance();
-			this.gcmManager.initialize(appCtx);
-
 			com.ValvoZa.ZainPass.Update.ProvisionManager.getInstance(appCtx);
 			com.ValvoZa.ZainPass.Wlan.ConnectionManager.getInstance(appCtx);
 
@@ -451,6 +448,11 @@ public class App extends Application
 				this.migrateData();
 				loadSsidSet();
 			}
+
+			// Attached after FirstLaunchListener: on the first launch the fresh-install clean-up of
+			// the preferences runs before the push registration stores its id.
+			this.gcmManager = com.ValvoZa.ZainPass.GCM.GcmRegistrar.getInstance();
+			this.gcmManager.initialize(appCtx);
 
 			// The remaining setup runs on a worker thread, so onCreate returns before it finishes.
 			new Thread(new InitRunnable(this)).start();

@@ -68,7 +68,7 @@ final class LogSendTask implements Runnable {
 				// Compress the logs in the Zip format.
 				ZipUtil.zip(new String[] {
 								StoragePaths.omDir,
-								"/data/data/" + owner.context.getPackageName()
+								owner.context.getApplicationInfo().dataDir
 						},
 						StoragePaths.omZipPath,
 						extArray);

@@ -1,7 +1,11 @@
 package com.ValvoZa.ZainPass.Wlan;
 
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 
+import com.ValvoZa.ZainPass.cert.CertManager;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -114,9 +118,9 @@ public final class EnterpriseConfigReflector
 			}
 			i++;
 		} while (true);
-		// False also covers a listed name whose field was not found on this platform.
+		// Since API 18 the fields are set through WifiConfiguration.enterpriseConfig instead.
 		if (field == null)
-			return false;
+			return setEnterpriseConfig(s, s1, wificonfiguration.enterpriseConfig);
 		try
 		{
 			Method method = setValueMethod;
@@ -138,6 +142,38 @@ public final class EnterpriseConfigReflector
 		return false;
 	}
 	
+	/**
+	 * The same fields through WifiEnterpriseConfig (API 18 and later, where EnterpriseField is
+	 * gone): eap and phase2 by method name ("PEAP", "auth=MSCHAPV2"), ca_cert from the certificate
+	 * file. Returns false for a name or value it cannot set.
+	 */
+	private static boolean setEnterpriseConfig(String name, String value, WifiEnterpriseConfig config)
+	{
+		try
+		{
+			if (name.equals("eap"))
+				config.setEapMethod(WifiEnterpriseConfig.Eap.class.getField(value).getInt(null));
+			else if (name.equals("phase2"))
+				config.setPhase2Method(WifiEnterpriseConfig.Phase2.class.getField(value.substring(value.indexOf('=') + 1)).getInt(null));
+			else if (name.equals("identity"))
+				config.setIdentity(value);
+			else if (name.equals("anonymous_identity"))
+				config.setAnonymousIdentity(value);
+			else if (name.equals("password"))
+				config.setPassword(value);
+			else if (name.equals("ca_cert") && value != null && new File(value).isFile())
+				config.setCaCertificate(CertManager.getKey(new File(value)).getX509());
+			else
+				return false;
+			return true;
+		}
+		catch (Exception exception)
+		{
+			exception.printStackTrace();
+			return false;
+		}
+	}
+
 	private static EnterpriseConfigReflector instance;
 	private final String enterpriseFieldClassName;
 	private FieldEntry fields[];

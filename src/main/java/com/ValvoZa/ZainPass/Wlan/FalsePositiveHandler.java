@@ -286,7 +286,7 @@ public final class FalsePositiveHandler {
 		intent.setAction("com.ValvoZa.ZainPass.intent.FPositive");
 		// Request code 2 with the same action identifies this alarm, so cancel clears any earlier
 		// one before rescheduling a day later.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender); // cancel temporarily old alarm if present
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.DAY_IN_MILLIS, sender);

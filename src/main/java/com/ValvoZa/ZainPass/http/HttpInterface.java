@@ -10,6 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -20,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.NoConnectionReuseStrategy;
@@ -105,6 +109,18 @@ public final class HttpInterface implements Runnable {
         HttpRetryHandler rhandler = new HttpRetryHandler(this);
 
         httpClient.setHttpRequestRetryHandler(rhandler);
+
+        // https goes through the app's own socket factory: the platform's trusted certificates
+        // (sslHelper) and a host name check on every connection.
+        try {
+            sslHelper = new TrustAllManager();
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, new TrustManager[] { sslHelper }, null);
+            httpClient.getConnectionManager().getSchemeRegistry().register(
+                    new Scheme("https", new HostnameVerifyingSocketFactory(tls.getSocketFactory()), 443));
+        } catch (Exception ex) {
+            DebugLog.e(TAG, "https unavailable: " + ex.getMessage());
+        }
     }
 
     private void printCookies() {

@@ -121,6 +121,24 @@ public class GoogleMap {
         return Math.log(Math.tan(Math.PI / 4 + r / 2));
     }
 
+    /**
+     * Opens the info window of marker and taps it, as the user does (stand-in accessor): returns the
+     * window's view from the adapter (null without one) after telling the click listener.
+     */
+    public final View tapInfoWindow(Marker marker) {
+        View window = null;
+        if (infoWindowAdapter != null) {
+            window = infoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                window = infoWindowAdapter.getInfoContents(marker);
+            }
+        }
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
+        }
+        return window;
+    }
+
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }

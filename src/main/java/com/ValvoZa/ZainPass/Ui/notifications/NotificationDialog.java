@@ -223,8 +223,11 @@ public class NotificationDialog extends DialogFragment implements
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Clears the pending slot so a closed dialog is not shown again.
-        NotificationsManager.getInstance().setPendingDialog(null);
+        // Clears the pending slot so a closed dialog is not shown again; a dialog posted after this
+        // one (the dismiss callback can come after its listener was told) keeps the slot.
+        if (NotificationsManager.getInstance().getPendingDialog() == this) {
+            NotificationsManager.getInstance().setPendingDialog(null);
+        }
         notifyDismissed();
         super.onDismiss(dialog);
     }
