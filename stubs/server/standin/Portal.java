@@ -59,6 +59,7 @@ public final class Portal {
     private static volatile boolean httpsLogin = true;
     // state
     private static volatile boolean loggedIn;
+    private static volatile boolean online;
     private static volatile boolean captchaSolved;
     private static volatile int captchaFailures;
     private static volatile String challenge = "";
@@ -79,11 +80,17 @@ public final class Portal {
         httpsLogin = https;
     }
 
+    /** The device reaches the internet without a hotspot login (e.g. over mobile data): /amion answers 200. */
+    public static void online(boolean reachable) {
+        online = reachable;
+    }
+
     /** Back to a plain GIS portal with the default account, nobody logged in. */
     public static synchronized void reset() {
         account("alice@zainpass.test", "secret1");
         variant(Variant.GIS, true);
         loggedIn = false;
+        online = false;
         captchaSolved = false;
         captchaFailures = 0;
         resultCode = 0;
@@ -105,7 +112,7 @@ public final class Portal {
     public static void register(final StandInServer s) throws Exception {
         s.handle("/amion", new StandInServer.Endpoint() {
             public void serve(HttpExchange ex, byte[] body) throws IOException {
-                if (loggedIn) {
+                if (loggedIn || online) {
                     StandInServer.reply(ex, 200, "text/html", "<html><body>AmIOn</body></html>");
                 } else {
                     ex.getResponseHeaders().set("Location", HTTP + "/portal/");

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 import com.ValvoZa.ZainPass.Ui.LauncherActivity;
 import com.ValvoZa.ZainPass.Update.ProvisionManager;
 import com.ValvoZa.ZainPass.Util.App;
+import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
 
 import standin.StandInServer;
 
@@ -47,6 +49,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WifiJobsTest.NamedWifiLock.class) // the device's Wi-Fi lock, which a profile's Wi-Fi settings release
 public class StartHost {
 
     @Test

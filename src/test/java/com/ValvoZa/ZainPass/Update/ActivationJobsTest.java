@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.security.KeyStore;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,19 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,42 +49,40 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.webkit.WebView;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Service.ClientProvisioning;
-import com.ValvoZa.ZainPass.Ui.ActivationBrowser;
-import com.ValvoZa.ZainPass.Ui.ActivationJsInterface;
-import com.ValvoZa.ZainPass.Util.EncryptionUtil;
-import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.Ui.AccountActivity;
 import com.ValvoZa.ZainPass.Ui.ActivationActivity;
+import com.ValvoZa.ZainPass.Ui.ActivationBrowser;
+import com.ValvoZa.ZainPass.Ui.ActivationJsInterface;
 import com.ValvoZa.ZainPass.Ui.LauncherActivity;
 import com.ValvoZa.ZainPass.Ui.MainDashboardActivity;
+import com.ValvoZa.ZainPass.Ui.SplashActivity;
 import com.ValvoZa.ZainPass.Ui.WelcomeActivity;
+import com.ValvoZa.ZainPass.Ui.WelcomeActivityEx;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationDialog;
 import com.ValvoZa.ZainPass.Util.App;
+import com.ValvoZa.ZainPass.Util.EncryptionUtil;
+import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
+import com.ValvoZa.ZainPass.config.UserPref;
 
 import standin.Portal;
 import standin.Provisioning;
@@ -105,7 +94,7 @@ import standin.StandInServer;
  * starts the activities the app starts, closes those it finishes and resumes the one below.
  */
 @RunWith(ActivationJobsTest.NewProcess.class)
-@Config(shadows = ActivationJobsTest.NamedWifiLock.class)
+@Config(shadows = WifiJobsTest.NamedWifiLock.class)
 public class ActivationJobsTest {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
@@ -134,7 +123,7 @@ public class ActivationJobsTest {
     @Test
     public void wrongPinIsRefused() throws Exception {
         activate("9999");
-        assertTrue(top() instanceof ActivationActivity);
+        assertTrue(top() instanceof ActivationActivity && showing(R.string.provision_msg_wrongpin));
         assertEquals(0, ApplicationPrefs.getInstance(App.getContext()).getAppActivatedState());
         assertTrue(server.received("/sqm/activation").get(0).contains("<status>NotActivated</status>"));
     }
@@ -179,9 +168,11 @@ public class ActivationJobsTest {
     @Test
     public void webActivation() throws Exception {
         startApp();
-        // what WelcomeActivityEx "Activate by e-mail" opens once the am-I-on probe answers
-        start(new Intent(App.getContext(), ActivationBrowser.class).putExtra("ACTIVATION_URL",
-                ConfigManager.getInstance(App.getContext()).getActivationServerURL()));
+        Portal.reset();
+        Portal.online(true); // the device is online over mobile data
+        start(new Intent(App.getContext(), WelcomeActivityEx.class)); // the welcome screen that offers it
+        click(R.string.welcome_activate_email);
+        runUntil(() -> top() instanceof ActivationBrowser);
         WebView web = (WebView) top().findViewById(R.id.help_webview);
         String url = top().getIntent().getStringExtra("ACTIVATION_URL");
         String posted = "publicKey=" + URLEncoder.encode(EncryptionUtil.getPublicKey(), "UTF-8");
@@ -216,7 +207,7 @@ public class ActivationJobsTest {
         activate(Provisioning.PIN);
         Provisioning.reject("alice@zainpass.test");
         loginAtHotspot();
-        runUntil(() -> showing(R.string.unauthorized_access_msg));
+        runUntil(() -> showing(R.string.unauthorized_access_msg) || confirmNotice() && false);
         assertEquals(AuthorizationResult.Rejected, AuthorizationManager.getInstance().getAuthorizationResult());
         runUntil(() -> !Portal.loggedIn());
     }
@@ -251,13 +242,33 @@ public class ActivationJobsTest {
         assertEquals("sim" + sms.getText(), UserPref.getInstance(App.getContext()).getUserName());
     }
 
+    /**
+     * J7 on the splash: the loaded profile's SIM registration is still pending (as a bundle leaves
+     * it when the SIM was not ready). At the next start the splash registers the SIM and opens the
+     * dashboard, which tells that the registration is complete.
+     */
+    @Test
+    public void pendingSimRegistrationRunsOnTheSplash() throws Exception {
+        activateLater();
+        File params = new File(App.getContext().getDir("Profile", 0), "Custom/AccurisParams.xml");
+        params.getParentFile().mkdirs();
+        Files.write(params.toPath(), ("<AccurisParams><Host>http://127.0.0.1:" + Integer.getInteger("standin.port", 8080)
+                + "/accuris</Host><Realm>zainpass.test</Realm><ServiceName>ZainPass SIM</ServiceName>"
+                + "<ProductURL>http://zainpass.test/sim</ProductURL><SMSCode>5555</SMSCode></AccurisParams>").getBytes("UTF-8"));
+        ConfigManager.getInstance(App.getContext()).loadConfig();
+        ApplicationPrefs.getInstance(App.getContext()).setActivatedState(0);
+        shadowOf((TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ((App) App.getContext()).setSplashDisplayed(false);
+        start(new Intent(App.getContext(), MainDashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        runUntil(() -> top() instanceof SplashActivity);
+        runUntil(() -> showing(R.string.accuris_registration_success));
+        assertEquals("5555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
     /** J5: "activate later" loads the bundled profile. */
     @Test
     public void activateLaterLoadsTheBundledProfile() throws Exception {
-        startApp();
-        click(R.string.welcome_activate_later);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
-        runUntil(() -> top() instanceof MainDashboardActivity);
+        activateLater();
         assertEquals(1, ApplicationPrefs.getInstance(App.getContext()).getAppActivatedState());
         assertEquals("1234", ConfigManager.getInstance(App.getContext()).getProfileID());
     }
@@ -299,6 +310,14 @@ public class ActivationJobsTest {
     // ------------------------------------------------------------------ the user's part
 
     /** From the welcome screen, activates profile 1234 with the given PIN on the activation screen. */
+    /** "Activate later" on the welcome screen, up to the dashboard. */
+    private void activateLater() throws Exception {
+        startApp();
+        click(R.string.welcome_activate_later);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> top() instanceof MainDashboardActivity);
+    }
+
     private void activate(String pin) throws Exception {
         startApp();
         click(R.string.welcome_activate_code);
@@ -317,7 +336,7 @@ public class ActivationJobsTest {
     private void loginAtHotspot() throws Exception {
         Portal.reset();
         Portal.account("alice@zainpass.test", "secret1");
-        trustPortal();
+        WifiJobsTest.trustPortal();
         start(new Intent(App.getContext(), AccountActivity.class));
         step();
         ((TextView) top().findViewById(R.id.EditTextID)).setText("alice");
@@ -337,42 +356,8 @@ public class ActivationJobsTest {
         step();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> !wifi.getConfiguredNetworks().isEmpty());
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("ZainPass");
-        shadowOf(info).setBSSID(GIS);
-        shadowOf(info).setNetworkId(wifi.getConfiguredNetworks().get(0).networkId);
-        shadowOf(info).setRssi(-50);
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x1401a8c0;
-        dhcp.gateway = 0x0101a8c0;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(connected, "mTypeName", "WIFI");
-        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-        shadowOf(cm).setActiveNetworkInfo(connected);
-        App.getContext().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_BSSID, GIS));
-        App.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        WifiJobsTest.associate("ZainPass", GIS, -50);
         runUntil(Portal::loggedIn);
-    }
-
-    /** The device trusts the portal's certificate: it is in the platform's trust store. */
-    private static void trustPortal() throws Exception {
-        File file = File.createTempFile("trusted", ".p12");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("portal", Portal.certificate());
-        FileOutputStream out = new FileOutputStream(file);
-        store.store(out, "trusted".toCharArray());
-        out.close();
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Launches the app as the launcher does, accepts the first-launch notice, until the welcome screen. */
@@ -552,15 +537,6 @@ public class ActivationJobsTest {
                 }
             }
             super.beforeTest(sandbox, method, bootstrapped);
-        }
-    }
-
-    /** Robolectric builds its WifiLock without a binder, so the lock's own toString would fail. */
-    @Implements(WifiManager.WifiLock.class)
-    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
-        @Implementation
-        public String toString() {
-            return "WifiLock{held=" + isHeld() + "}";
         }
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -205,7 +206,7 @@ public class WifiJobsTest {
     }
 
     /** The device trusts the portal's certificate: it is in the platform's trust store. */
-    private static void trustPortal() throws Exception {
+    public static void trustPortal() throws Exception {
         File file = File.createTempFile("trusted", ".p12");
         file.deleteOnExit();
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -490,7 +491,8 @@ public class WifiJobsTest {
         tap(ssid);
         confirm();
         waitFor(() -> !wifi.getConfiguredNetworks().isEmpty(), 10);
-        associate(ssid, bssid);
+        associate(ssid, bssid, -50);
+        run(1);
     }
 
     private void tap(String ssid) throws Exception {
@@ -626,17 +628,20 @@ public class WifiJobsTest {
         waitFor(() -> !shown().isEmpty(), 10);
     }
 
-    /** The device associates with the configured network ssid and gets an address. */
-    private void associate(String ssid, String bssid) throws Exception {
-        int id = -1;
-        for (WifiConfiguration c : wifi.getConfiguredNetworks())
-            if (c.SSID.equals("\"" + ssid + "\""))
+    /** The device associates with ssid at bssid (its saved network, else the first saved one) and gets an address, as Android tells it. */
+    public static void associate(String ssid, String bssid, int rssi) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> saved = wifi.getConfiguredNetworks();
+        int id = saved.isEmpty() ? 1 : saved.get(0).networkId; // else one the user saved outside the app
+        for (WifiConfiguration c : saved)
+            if (("\"" + ssid + "\"").equals(c.SSID))
                 id = c.networkId;
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setNetworkId(id);
-        shadowOf(info).setRssi(-50);
+        shadowOf(info).setRssi(rssi);
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
@@ -653,7 +658,6 @@ public class WifiJobsTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_BSSID, bssid));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run(1);
     }
 
     private static List<String> received(String path) throws Exception {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -62,9 +63,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.Ui.AccountActivity;
 import com.ValvoZa.ZainPass.Ui.ActivationActivity;
 import com.ValvoZa.ZainPass.Ui.DebugActivity;
 import com.ValvoZa.ZainPass.Ui.MainDashboardActivity;
+import com.ValvoZa.ZainPass.Ui.NetworksActivity;
 import com.ValvoZa.ZainPass.Ui.SpeedTestActivity;
 import com.ValvoZa.ZainPass.Ui.UsageDashboard;
 import com.ValvoZa.ZainPass.Ui.UsageLimitActivity;
@@ -72,11 +75,13 @@ import com.ValvoZa.ZainPass.Util.ConnectionStatus;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.InternetStatusChecker;
 import com.ValvoZa.ZainPass.Util.StoragePaths;
+import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.usage.AppUsageRecord;
 
+import standin.Portal;
 import standin.Provisioning;
 import standin.StandInServer;
 
@@ -223,6 +228,43 @@ public class QualityJobsTest {
         String installId = java.util.Base64.getEncoder().encodeToString(
                 MessageDigest.getInstance("MD5").digest(ApplicationPrefs.getInstance(app).getGuid().getBytes("UTF-8")));
         assertTrue(clients.get(0), clients.get(0).contains("<installId>[H]" + installId + "</installId>"));
+    }
+
+    /**
+     * J20, Wi-Fi: the user logs in at the profile's GIS hotspot from the networks list; the start
+     * record (directory network, login string) is written when the login succeeds and posted when
+     * the device is online.
+     */
+    @Test
+    @Config(shadows = { NamedWifiLock.class, WifiJobsTest.MergingWifiManager.class })
+    public void sqmWifiRecordPostedAfterHotspotLogin() throws Exception {
+        Context app = activate("1234").getApplicationContext();
+        WifiJobsTest.trustPortal();
+        Portal.reset();
+        Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        run(1000);
+        ((EditText) account.findViewById(R.id.EditTextID)).setText("alice");
+        ((EditText) account.findViewById(R.id.account_password)).setText("secret1");
+        ((CheckBox) account.findViewById(R.id.account_save_password)).setChecked(true);
+        account.findViewById(R.id.btnOk).performClick();
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Activity networks = Robolectric.buildActivity(NetworksActivity.class).setup().get();
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("ZainPass", "02:00:00:00:00:01", "[ESS]", -50, 2412)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ListView list = (ListView) networks.findViewById(R.id.ssidlist);
+        waitFor(() -> list.getCount() > 0, 10);
+        list.performItemClick(null, 0, 0);
+        run(1000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty(), 10);
+        WifiJobsTest.associate("ZainPass", "02:00:00:00:00:01", -50);
+        waitFor(() -> Portal.loggedIn() && !server.received("/sqm/connection").isEmpty(), 30);
+
+        String records = server.received("/sqm/connection").get(0);
+        assertTrue(records, records.contains("<wifi>") && records.contains("<ssid>ZainPass</ssid>") && records.contains("<connectionStatus>1</connectionStatus>"));
+        assertTrue(records, records.contains("<loginString>alice@") && records.contains("<directoryId>"));
     }
 
     /** J20: a profile whose SQMFilters turn client records off (Collect="no") sends none when online. */

@@ -334,6 +334,38 @@ public class MessagingJobsTest {
     }
 
     /**
+     * J26 rules: a dialog posted while no screen is in front waits for one; the queue serves a
+     * higher priority first; an urgent notification closes the shown one and clears the queue.
+     */
+    @Test
+    public void notificationQueueDefersServesByPriorityAndUrgentClearsIt() throws Exception {
+        NotificationsManager manager = NotificationsManager.getInstance();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).create().start();
+        manager.postNotification(new NotificationId(Brand.iPass, "ServiceOutageInfo"), null);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.resume();
+        AlertDialog outage = waitForDialog("Hotspot unavailable");
+
+        manager.postNotification(new NotificationId(Brand.iPass, "NotifyFalsePositive"), null);
+        manager.postNotification(new NotificationId(Brand.Partner, "RoamingAlert"), null);
+        settle(); // each post is queued by a thread of its own
+        outage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog("Roaming network");
+
+        manager.postNotification(new NotificationId(Brand.iPass, "FirstLaunchWelcome"), null);
+        settle();
+        DialogBuilder urgent = new DialogBuilder(new NotificationId("Urgent"), DialogType.Dialog).setTitle(new TitleText("Stop"))
+                .addMessage(new MessageText("Now")).addButton(new NotificationButton(ButtonType.Accept, "OK", ResultSource.User))
+                .setPriority(Priority.UrgentWithDismissAll);
+        manager.postNotification(urgent, null);
+        waitForDialog("Stop").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
+    }
+
+    /**
      * J26 rule: a profile's own event actions; after its activation the profile's notification
      * asks to update, and the pressed button runs its follow-up action (an update request).
      */
@@ -425,6 +457,11 @@ public class MessagingJobsTest {
     }
 
     /** Lets the app run for 100 ms of device time. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++)
+            idle();
+    }
+
     static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(50);
