@@ -15,16 +15,12 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +58,7 @@ import com.ValvoZa.ZainPass.Ui.HotspotListActivity;
 import com.ValvoZa.ZainPass.Ui.HotspotMapActivity;
 import com.ValvoZa.ZainPass.Ui.MainDashboardActivity;
 import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
+import com.ValvoZa.ZainPass.connectionquality.QualityJobsTest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -76,7 +73,7 @@ import standin.StandInServer;
  * "Offline hotspots", against the stand-in hotspot server and Google web APIs
  * (standin.HotspotFinder): Paris and Lyon hotspots, two Google places.
  */
-@RunWith(HotspotFinderJobsTest.FreshAppRunner.class)
+@RunWith(QualityJobsTest.FreshProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { HotspotFinderJobsTest.CityGeocoder.class, WifiJobsTest.NamedWifiLock.class })
 public class HotspotFinderJobsTest {
@@ -344,23 +341,6 @@ public class HotspotFinderJobsTest {
     }
 
     // ---- the host ----
-
-    /**
-     * Gives each test an app process of its own (a Robolectric sandbox of its own), as the app keeps
-     * its managers in statics made with the first App; the stand-in servers (package standin) stay
-     * outside the app, one for the whole run.
-     */
-    public static class FreshAppRunner extends RobolectricTestRunner {
-        public FreshAppRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("standin.").addInstrumentedPackage("process." + method.getName()).build();
-        }
-    }
 
     /** The device's geocoder, knowing a few city names (Robolectric's answers no name lookups). */
     @Implements(Geocoder.class)

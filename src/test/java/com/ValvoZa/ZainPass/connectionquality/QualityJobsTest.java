@@ -23,8 +23,6 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
@@ -90,7 +87,7 @@ import standin.StandInServer;
  * that starts it, against the stand-in server (standin.Quality) and Robolectric's host.
  */
 @RunWith(QualityJobsTest.FreshProcess.class)
-@Config(shadows = QualityJobsTest.NamedWifiLock.class)
+@Config(shadows = WifiJobsTest.NamedWifiLock.class)
 public class QualityJobsTest {
 
     /**
@@ -107,15 +104,6 @@ public class QualityJobsTest {
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotAcquirePackage("standin.").addInstrumentedPackage("process." + method.getName()).build();
-        }
-    }
-
-    /** A Wi-Fi lock names itself as on a device (Robolectric's leaves toString to the framework's, which needs a binder). */
-    @Implements(WifiManager.WifiLock.class)
-    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
-        @Implementation
-        public String toString() {
-            return "WifiLock{held=" + isHeld() + "}";
         }
     }
 
@@ -236,7 +224,7 @@ public class QualityJobsTest {
      * the device is online.
      */
     @Test
-    @Config(shadows = { NamedWifiLock.class, WifiJobsTest.MergingWifiManager.class })
+    @Config(shadows = { WifiJobsTest.NamedWifiLock.class, WifiJobsTest.MergingWifiManager.class })
     public void sqmWifiRecordPostedAfterHotspotLogin() throws Exception {
         Context app = activate("1234").getApplicationContext();
         WifiJobsTest.trustPortal();

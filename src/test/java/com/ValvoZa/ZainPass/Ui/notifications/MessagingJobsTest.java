@@ -21,15 +21,9 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlarmManager;
@@ -72,9 +65,11 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.NotificationService;
 import com.ValvoZa.ZainPass.Util.StoragePaths;
 import com.ValvoZa.ZainPass.Wlan.ConnectionManager;
+import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
 import com.ValvoZa.ZainPass.analytics.PrefKey;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.UserPref;
+import com.ValvoZa.ZainPass.connectionquality.QualityJobsTest;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import standin.Messaging;
@@ -85,24 +80,8 @@ import standin.StandInServer;
  * The messaging jobs: in-app notifications and event actions (J26), status-bar notifications
  * (J27), push messages (J28), analytics (J29) and logs (J31), each from where the app starts it.
  */
-@RunWith(MessagingJobsTest.FreshApp.class)
+@RunWith(QualityJobsTest.FreshProcess.class)
 public class MessagingJobsTest {
-
-    /**
-     * Runs each test in a sandbox of its own, so the app's singletons start fresh as in a new
-     * process; the stand-in server is shared (loaded outside the sandbox).
-     */
-    public static final class FreshApp extends RobolectricTestRunner {
-        public FreshApp(Class<?> type) throws InitializationError {
-            super(type);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("standin").doNotAcquireClass("fresh." + method.getName()).build();
-        }
-    }
 
     /** J26: the first launch shows the bundled welcome; Continue completes the first launch. */
     @Test
@@ -179,7 +158,7 @@ public class MessagingJobsTest {
      * wake-up alarm, which a reboot sets again; its Don't notify button turns it off.
      */
     @Test
-    @Config(shadows = NamedWifiLock.class)
+    @Config(shadows = WifiJobsTest.NamedWifiLock.class)
     public void networksNotificationSnoozeWakeUpBootAndDontNotify() throws Exception {
         StandInServer.start();
         Context context = App.getContext();
@@ -370,7 +349,7 @@ public class MessagingJobsTest {
      * asks to update, and the pressed button runs its follow-up action (an update request).
      */
     @Test
-    @Config(shadows = NamedWifiLock.class)
+    @Config(shadows = WifiJobsTest.NamedWifiLock.class)
     public void notificationButtonRunsItsFollowUpAction() throws Exception {
         StandInServer server = StandInServer.start();
         Provisioning.publish("5678", "1357", "1",
@@ -400,15 +379,6 @@ public class MessagingJobsTest {
         for (int i = 0; i < 50 && server.received("/provision/login").size() == logins; i++)
             idle();
         assertEquals(logins + 1, server.received("/provision/login").size());
-    }
-
-    /** A Wi-Fi lock names itself as on a device (Robolectric's toString needs a binder). */
-    @Implements(WifiManager.WifiLock.class)
-    public static class NamedWifiLock extends ShadowWifiManager.ShadowWifiLock {
-        @Implementation
-        public String toString() {
-            return "WifiLock{held=" + isHeld() + "}";
-        }
     }
 
     /** The host reports the given network type as the connected one. */
