@@ -5,36 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -83,6 +71,7 @@ import com.ValvoZa.ZainPass.Wlan.WifiJobsTest;
 import com.ValvoZa.ZainPass.config.ApplicationPrefs;
 import com.ValvoZa.ZainPass.config.ConfigManager;
 import com.ValvoZa.ZainPass.config.UserPref;
+import com.ValvoZa.ZainPass.connectionquality.QualityJobsTest;
 
 import standin.Portal;
 import standin.Provisioning;
@@ -93,7 +82,7 @@ import standin.StandInServer;
  * through ProvisionManager and the stand-in provisioning server. The test plays the host: it
  * starts the activities the app starts, closes those it finishes and resumes the one below.
  */
-@RunWith(ActivationJobsTest.NewProcess.class)
+@RunWith(QualityJobsTest.FreshProcess.class)
 @Config(shadows = WifiJobsTest.NamedWifiLock.class)
 public class ActivationJobsTest {
 
@@ -488,55 +477,5 @@ public class ActivationJobsTest {
             stack.peek().pause();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
-    }
-
-    /**
-     * Runs each test in a new app process, as after the app was stopped: Robolectric keeps one
-     * class loader for all tests, so the app's singletons (and the support library's local
-     * broadcast manager), and the contexts, preferences and directories its classes hold, are
-     * dropped, and its event listeners detached, before the test's App is created.
-     */
-    public static final class NewProcess extends RobolectricTestRunner {
-        public NewProcess(Class<?> type) throws InitializationError {
-            super(type);
-        }
-
-        /** The stand-in servers are loaded once per JVM, outside the sandboxes, as other job tests do. */
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin.").build();
-        }
-
-        @Override
-        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrapped) throws Throwable {
-            ClassLoader loader = sandbox.getRobolectricClassLoader();
-            Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-            List<Class<?>> held = new ArrayList<Class<?>>();
-            for (String name : new String[] { "android.content.Context", "android.content.SharedPreferences", "java.io.File" })
-                held.add(loader.loadClass(name));
-            Path classes = Paths.get("target", "classes");
-            List<String> names = Files.walk(classes).filter(f -> f.toString().endsWith(".class"))
-                    .map(f -> classes.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "")).collect(Collectors.toList());
-            names.add("android.support.v4.content.LocalBroadcastManager");
-            for (String name : names) {
-                Class<?> type = Class.forName(name, false, loader);
-                if (unsafe.shouldBeInitialized(type))
-                    continue;
-                for (Field field : type.getDeclaredFields()) {
-                    Class<?> fieldType = field.getType();
-                    if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()) || fieldType.isPrimitive())
-                        continue;
-                    field.setAccessible(true);
-                    if ((fieldType.isAssignableFrom(type) && names.contains(fieldType.getName()))
-                            || held.stream().anyMatch(h -> h.isAssignableFrom(fieldType)))
-                        field.set(null, null);
-                    else if (name.endsWith(".EventMgr.EventManager") && field.getName().equals("listeners"))
-                        ((Map<?, ?>) field.get(null)).clear();
-                }
-            }
-            super.beforeTest(sandbox, method, bootstrapped);
-        }
     }
 }
