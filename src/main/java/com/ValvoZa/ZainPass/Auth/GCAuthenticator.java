@@ -121,6 +121,7 @@ public final class GCAuthenticator extends GisAuthenticator {
                                         DebugLog.e("OM.GCAuthenticator", "Exception occured :" + e.getMessage());
                                     }
                                     super.processGISInfo(gisInfo);
+                                    super.postProcessGisInfo(gisInfo); // the login and its timers start
                                 }
                                 break;
 

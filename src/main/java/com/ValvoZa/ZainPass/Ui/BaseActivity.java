@@ -12,10 +12,12 @@ import com.ValvoZa.ZainPass.Ui.View.ActionBarView;
 import com.ValvoZa.ZainPass.Ui.notifications.NotificationsManager;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
+import com.ValvoZa.ZainPass.analytics.ClientTracker;
 
 /**
  * Base of the app's screens. While resumed it marks the app as in the foreground and shows the
- * in-app notification dialog that the notifications engine asks for by local broadcast.
+ * in-app notification dialog that the notifications engine asks for by local broadcast; its start
+ * and stop are reported to analytics as a screen view.
  */
 public class BaseActivity extends FragmentActivity {
     static final String ACTION_REQUEST_SHOW_DIALOG = "com.ValvoZa.ZainPass.Action.RequestShowDialog";
@@ -40,6 +42,18 @@ public class BaseActivity extends FragmentActivity {
             // Nothing was ever posted.
             DebugLog.d("OM.BaseActivity", "no pending dialog");
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ClientTracker.sendActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        ClientTracker.sendActivityStop(this);
+        super.onStop();
     }
 
     @Override

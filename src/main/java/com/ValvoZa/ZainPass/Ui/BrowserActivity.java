@@ -14,8 +14,8 @@ import com.ValvoZa.ZainPass.Wlan.StatusListener;
 
 /**
  * In-app browser for the hotspot's captcha page (extra "CaptchaUrl"). It follows the connection
- * manager while shown and closes itself with RESULT_OK when the captcha is accepted or the network
- * is online, 3 when the attempt limit is reached and 2 when the login fails. Back offers to give
+ * manager while shown and closes itself with RESULT_OK when the captcha is accepted, the login
+ * completes or the network is online, 3 when the attempt limit is reached and 2 when the login fails. Back offers to give
  * up the login, which disconnects.
  */
 public class BrowserActivity extends BaseActivity implements StatusListener {
@@ -78,7 +78,7 @@ public class BrowserActivity extends BaseActivity implements StatusListener {
             } else if (code == 14) {
                 close(RESULT_CAPTCHA_MAX);
             }
-        } else if (status == 20) {
+        } else if (status == 4 || status == 20) {
             close(RESULT_OK);
         } else if (status == 30) {
             close(RESULT_FAILED);

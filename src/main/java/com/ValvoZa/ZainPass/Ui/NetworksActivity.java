@@ -164,6 +164,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		wifiSwitch.setOnChangeListener(this);
 		wifiStateText = (TextView) findViewById(R.id.wifi_state);
 		scanStateText = (TextView) findViewById(R.id.scan_state);
+		scanStateText.setOnLongClickListener(this);
 
 		adapter = new NetworkListAdapter(this, this);
 		listView = (ListView) findViewById(R.id.ssidlist);

@@ -129,7 +129,6 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
         synchronized (this) {
             status = this.checkAccurisRegistration(configManager);
             if (status == ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS) {
-                this.sendProvisionIntent(ProvisionStep.ACCURIS_REGISTRATION, ProvisionResult.NONE);
                 // wait until the registration thread clears the pending flag
                 // the flag is read under lock, so a notify between the check and wait() is not lost
                 synchronized (this.lock) {
@@ -1045,6 +1044,8 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
                     final AccurisRegistrationTask runnable = new AccurisRegistrationTask(this, configManager);
                     this.accurisThread = new ExceptionThread(runnable);
                     this.accurisPending = true;
+                    // announced before the thread starts, so that its result comes after it
+                    this.sendProvisionIntent(ProvisionStep.ACCURIS_REGISTRATION, ProvisionResult.NONE);
                     this.accurisThread.start();
                 }
                 provisionStatus = ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS;

@@ -96,6 +96,10 @@ public class ScreensJobsTest {
                 dashboard.getString(R.string.data_usage_month, DateUtil.getCurrentMonth()))));
         // a client on the default (bundled) activation of a branded app offers no speed test
         assertEquals(View.GONE, dashboard.findViewById(R.id.button_speedTest).getVisibility());
+        // the bundled profile (state 1) is not an activation of the client's own: Activate stays offered
+        AlertDialog menu = menu(dashboard);
+        assertTrue(Arrays.asList(shadowOf(menu).getItems()).contains(dashboard.getString(R.string.option_activate_settings)));
+        menu.dismiss();
 
         WifiManager wifi = (WifiManager) dashboard.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("ZainPass-Free", "00:11:22:33:44:55", "[ESS]", -70, 2412)));

@@ -1,6 +1,7 @@
 package com.ValvoZa.ZainPass.Update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,10 @@ public class ActivationJobsTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J3: a silent clientx: link goes to the ClientProvisioning service, which broadcasts its result. */
+    /**
+     * J3: a silent clientx: link goes to the ClientProvisioning service, which broadcasts its result.
+     * A refused request (an unknown profile, answered 404) leaves the next one unharmed.
+     */
     @Test
     public void silentLinkActivatesThroughTheService() throws Exception {
         final List<Integer> results = new ArrayList<Integer>();
@@ -137,14 +141,18 @@ public class ActivationJobsTest {
                 results.add(intent.getIntExtra(ClientProvisioning.resultExtra, -1));
             }
         }, new IntentFilter(ClientProvisioning.resultAction));
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("clientx://activate?pid=1234&pin=" + Provisioning.PIN + "&silentmode=Y")));
-        Intent service;
-        do
-            service = shadowOf((Application) App.getContext()).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(ClientProvisioning.class.getName()));
-        Robolectric.buildService(ClientProvisioning.class, service).create().startCommand(0, 1);
-        runUntil(() -> !results.isEmpty());
-        assertEquals(Integer.valueOf(0), results.get(0));
+        for (String pid : new String[] { "9876", "1234" }) {
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse("clientx://activate?pid=" + pid + "&pin=" + Provisioning.PIN + "&silentmode=Y")));
+            Intent service;
+            do
+                service = shadowOf((Application) App.getContext()).getNextStartedService();
+            while (!service.getComponent().getClassName().equals(ClientProvisioning.class.getName()));
+            Robolectric.buildService(ClientProvisioning.class, service).create().startCommand(0, 1);
+            final int sent = results.size() + 1;
+            runUntil(() -> results.size() >= sent);
+        }
+        assertNotEquals(Integer.valueOf(0), results.get(0));
+        assertEquals(Integer.valueOf(0), results.get(1));
         assertEquals(2, ApplicationPrefs.getInstance(App.getContext()).getAppActivatedState());
     }
 
@@ -298,7 +306,6 @@ public class ActivationJobsTest {
 
     // ------------------------------------------------------------------ the user's part
 
-    /** From the welcome screen, activates profile 1234 with the given PIN on the activation screen. */
     /** "Activate later" on the welcome screen, up to the dashboard. */
     private void activateLater() throws Exception {
         startApp();
@@ -307,6 +314,7 @@ public class ActivationJobsTest {
         runUntil(() -> top() instanceof MainDashboardActivity);
     }
 
+    /** From the welcome screen, activates profile 1234 with the given PIN on the activation screen. */
     private void activate(String pin) throws Exception {
         startApp();
         click(R.string.welcome_activate_code);

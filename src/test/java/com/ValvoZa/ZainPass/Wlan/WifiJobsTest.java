@@ -257,13 +257,14 @@ public class WifiJobsTest {
         assertEquals(1, received("/portal/logoff").size());
     }
 
-    // J11 error path: the portal rejects the password (100); the user (who has RTN off, so no
-    // home check) is told and the hotspot is dropped.
+    // J11 error path: the portal of a GC hotspot rejects the password (100); the user (who has RTN
+    // off, so no home check) is told, as at a GIS hotspot, and the hotspot is dropped.
     @Test
     public void wrongPasswordIsRejected() throws Exception {
         UserPref.getInstance(app).setRTNEnableState(0);
         enterAccount("alice", "wrong");
-        connect("ZainPass", GIS);
+        Portal.variant(Portal.Variant.GC, true);
+        connect("ZainPass-GC", GIS);
         waitFor(() -> connection().getAuthState() == AuthState.UNAUTHENTICATED && wifi.getConfiguredNetworks().isEmpty(), 20);
         assertFalse(Portal.loggedIn());
         assertTrue(received("/portal/login").get(0).startsWith("Password=wrong&"));
@@ -282,10 +283,10 @@ public class WifiJobsTest {
     }
 
     // J11: the GC captcha variant: the captcha page opens in BrowserActivity, the user solves it,
-    // the login completes.
+    // the login completes and the browser closes itself.
     @Test
     public void gcCaptchaLoginThroughBrowser() throws Exception {
-        captchaLogin("ZainPass-GC", Portal.Variant.GC);
+        assertTrue(captchaLogin("ZainPass-GC", Portal.Variant.GC).isFinishing());
     }
 
     // J11: the CG captcha variant: the pre-login captcha first, then the GIS login; the browser

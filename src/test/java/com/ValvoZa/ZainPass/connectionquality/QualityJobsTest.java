@@ -23,6 +23,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
@@ -58,6 +60,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Ui.AccountActivity;
@@ -107,6 +110,14 @@ public class QualityJobsTest {
         }
     }
 
+    /**
+     * A view switcher flips as on a device: Robolectric's own ViewAnimator shadow keeps the shown
+     * child apart from the view's, so getNextView never changes; this one lets Android's code run.
+     */
+    @Implements(ViewAnimator.class)
+    public static class DeviceViewAnimator extends ShadowViewGroup {
+    }
+
     private StandInServer server;
 
     @Before
@@ -141,6 +152,7 @@ public class QualityJobsTest {
 
     /** J19: dashboard button -> SpeedTestActivity -> start -> latency, download, upload -> quality. */
     @Test
+    @Config(shadows = { WifiJobsTest.NamedWifiLock.class, DeviceViewAnimator.class })
     public void speedTestFromTheDashboard() throws Exception {
         activate("1234");
         SpeedTestActivity screen = startSpeedTest();
@@ -148,6 +160,7 @@ public class QualityJobsTest {
         waitFor(() -> quality.getText().length() > 0, 40);
 
         assertEquals("EXCELLENT", quality.getText().toString());
+        assertTrue(quality.isShown() && screen.findViewById(R.id.image_video).isShown());
         assertTrue(text(screen, R.id.text_metric_latency).endsWith("ms"));
         assertTrue(text(screen, R.id.text_metric_download).endsWith("Mbps"));
         assertTrue(text(screen, R.id.text_metric_upload).endsWith("Mbps"));
@@ -162,11 +175,11 @@ public class QualityJobsTest {
         assertTrue(record, record.contains("/speedtest</downloadServer>"));
     }
 
-    /** J19 error paths: no server answers the ping; cancel while the test runs. */
+    /** J19 error paths: no speed-test server answers (on this machine, so no traffic leaves it); cancel while the test runs. */
     @Test
     public void speedTestWithoutServerAndCancelled() throws Exception {
         String profiler = new String(Files.readAllBytes(Paths.get("src/main/omconfig/ConnectionsProfiler.XML")), "UTF-8")
-                .replaceAll("URL=\"[^\"]*\"", "URL=\"http://198.51.100.1/speedtest\"");
+                .replaceAll("URL=\"[^\"]*\"", "URL=\"http://127.0.0.1:9/speedtest\"");
         Provisioning.publish("5678", Provisioning.PIN, "1", "ConnectionsProfiler.XML", profiler);
         activate("5678");
         SpeedTestActivity screen = startSpeedTest();
@@ -315,7 +328,8 @@ public class QualityJobsTest {
     }
 
     /**
-     * J21 debug tools (DebugActivity): import a usage dump (its app usage shows on the dashboard,
+     * J21 debug tools (DebugActivity, from a long press on the networks screen's scan state while
+     * debugging is on): import a usage dump (its app usage shows on the dashboard,
      * as the host has no per-app counters), consolidate the days before today into their usage
      * period, export, clear; log level, simulated device and internet-status override from the menu.
      */
@@ -328,7 +342,12 @@ public class QualityJobsTest {
                 ("day,type,name,rx,tx\n" + LocalDate.now() + ",mobile,Browser,4000,400\n").getBytes("UTF-8"));
         Files.write(Paths.get(StoragePaths.importDir + "usage_by_network.txt"), ("day,type,name,rx,tx\n" + first + ",mobile,Zain,1000,100\n"
                 + first.plusDays(1) + ",mobile,Zain,2000,200\n").getBytes("UTF-8"));
-        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        UserPref.getInstance(app).setDebug(true); // a stored preference
+        Activity networks = Robolectric.buildActivity(NetworksActivity.class).setup().get();
+        assertTrue(networks.findViewById(R.id.scan_state).performLongClick());
+        Intent opened = shadowOf(networks).getNextStartedActivity();
+        assertEquals(DebugActivity.class.getName(), opened.getComponent().getClassName());
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, opened).setup().get();
         usageDb(debug, 1, "Imported\n1 usage_by_app\n2 usage_by_network");
         Activity usage = Robolectric.buildActivity(UsageDashboard.class).setup().get();
         ListView apps = (ListView) find(usage.findViewById(android.R.id.content), ListView.class, null);

@@ -62,8 +62,9 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener,
         Context context = getContext();
         ConfigManager config = ConfigManager.getInstance(context.getApplicationContext());
         ApplicationPrefs prefs = ApplicationPrefs.getInstance(context.getApplicationContext());
-        // Not activated: the activation set; activated: the connected set.
-        int mode = prefs.getAppActivatedState() == 0 ? 1 : 2;
+        // Not activated, or only the bundled profile (state 1): the activation set; activated with
+        // a profile of its own (state 2): the connected set.
+        int mode = prefs.getAppActivatedState() == 2 ? 2 : 1;
         menuHelper = new MenuHelper(context);
         // The auto-connect choice comes from the profile, which only an activated client has.
         String[] options = menuHelper.getPreferredOptions(mode, false, prefs.isAccountSettingsEnabled(),

@@ -51,6 +51,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ValvoZa.ZainPass.R;
+import com.ValvoZa.ZainPass.StartHost;
 import com.ValvoZa.ZainPass.Service.ClientProvisioning;
 import com.ValvoZa.ZainPass.Ui.AboutActivity;
 import com.ValvoZa.ZainPass.Ui.BaseActivity;
@@ -227,6 +228,7 @@ public class MessagingJobsTest {
         context.sendBroadcast(new Intent(context, NotificationReceiver.class).setAction("com.ValvoZa.ZainPass.intent.NotifyDontResult"));
         idle();
         List<Map<String, String>> hits = EasyTracker.getTracker().getHits();
+        assertTrue(hits.toString(), hasHit(hits, "appview", "screen", TakeATourActivity.class.getCanonicalName()));
         assertTrue(hits.toString(), hasHit(hits, "appview", "screen", "/TakeATourActivity/TourSlide1Fragment"));
         assertTrue(hits.toString(), hasHit(hits, "appview", "cd" + PrefKey.TAKE_A_TOUR.index(), "20%"));
         assertTrue(hits.toString(), hasHit(hits, "event", "label", "dont_notify"));
@@ -262,10 +264,12 @@ public class MessagingJobsTest {
 
     /**
      * J31: a crash is written to the trace file; Send logs on the About screen zips the logs and
-     * the trace and hands the zip to an e-mail app.
+     * the trace and hands the zip to an e-mail app, addressed to the profile's recipient.
      */
     @Test
+    @Config(shadows = WifiJobsTest.NamedWifiLock.class)
     public void crashTraceAndSendLogs() throws Exception {
+        StartHost.activateLater();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread crashing = new Thread(new ThreadGroup("crash"), new Runnable() {
             public void run() {
@@ -285,6 +289,7 @@ public class MessagingJobsTest {
         }
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@zainpass.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         List<String> names = new ArrayList<String>();
         ZipFile zip = new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         for (ZipEntry entry : Collections.list(zip.entries()))
