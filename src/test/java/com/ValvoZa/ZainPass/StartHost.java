@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,8 +48,8 @@ import standin.StandInServer;
  * Starts the app as Android would, with Robolectric as the host: the stand-in server first, then
  * App from the manifest, then the launcher activity and each activity it starts in turn; prints
  * the visible texts of the screen it lands on and writes a PNG of it to target/start-screen.png.
- * Run with: mvn -B test -Dtest=StartHost (add -Dstart.activate=true to activate with the bundled
- * profile first, as "activate later" does).
+ * Run with: mvn -B test -Dtest=StartHost (add -Dstart.activate=true to go on as a new user does:
+ * OK on the first-launch notice, then the welcome screen's "Activate later" and OK on its notice).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +64,26 @@ public class StartHost {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("ZainPass", "02:00:00:00:00:01", "[ESS]", -50, 2412),
                 ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -60, 2437)));
-        if (Boolean.getBoolean("start.activate"))
-            activateLater();
+        // Android tells each new listener that Wi-Fi is on (a sticky broadcast: the app scans, and Robolectric's
+        // startScan then broadcasts the results) and runs the services that the app starts
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        runServices();
         Activity screen = land(Robolectric.buildActivity(LauncherActivity.class).setup());
-        if (Boolean.getBoolean("start.activate") && App.isFirstLaunch() && acceptDialog())
-            screen = land(); // the user's OK on the first-launch notice
+        if (Boolean.getBoolean("start.activate") && acceptDialog()) { // the user's OK on the first-launch notice
+            for (int i = 0; i < 50 && App.isFirstLaunch(); i++)
+                idle();
+            screen = land();
+            for (View button : views(screen.getWindow().getDecorView()))
+                if (button instanceof TextView && screen.getString(R.string.welcome_activate_later).contentEquals(((TextView) button).getText()))
+                    button.performClick();
+            acceptDialog(); // OK on its notice: the bundled profile loads and the welcome screen opens the dashboard
+            for (int i = 0; i < 100 && !screen.isFinishing(); i++)
+                idle();
+            screen = land();
+        }
+        runServices();
+        idle();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : visibleTexts(screen.getWindow().getDecorView()))
             System.out.println("  " + text);
@@ -78,8 +97,7 @@ public class StartHost {
 
     /**
      * Activates with the bundled profile as "activate later" does (ProvisionManager.loadFromBundle
-     * on a thread of its own), waits for it and then lets the main thread take its result; the
-     * start command does this first with -Dstart.activate=true.
+     * on a thread of its own), waits for it and then lets the main thread take its result.
      */
     public static void activateLater() throws Exception {
         Thread load = new Thread(new Runnable() {
@@ -177,15 +195,32 @@ public class StartHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (!view.isShown())
-            return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+    /** Runs the services the app has started, as Android does: each is created once, then gets each start. */
+    static void runServices() throws Exception {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name))
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+            services.get(name).withIntent(started).startCommand(0, 1);
+        }
+    }
+
+    /** The view and all views under it. */
+    static List<View> views(View view) {
+        List<View> views = new ArrayList<View>(Arrays.asList(view));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+                views.addAll(views(((ViewGroup) view).getChildAt(i)));
+        return views;
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        for (View shown : views(view))
+            if (shown.isShown() && shown instanceof TextView && ((TextView) shown).getText().length() > 0)
+                texts.add(((TextView) shown).getText().toString());
         return texts;
     }
 }
