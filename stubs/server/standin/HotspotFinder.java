@@ -38,7 +38,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Stand-in for the hotspot finder server and for the Google Maps web APIs the hotspot screens call,
- * answering from a small list of hotspots (Paris and Lyon) and of Google places.
+ * answering from a small list of hotspots (Paris and Lyon, and 900 kiosks on a grid in Berlin, which make
+ * the offline database larger than the 100 KB the app counts as empty) and of Google places.
  * <ul>
  * <li>/hsf/v2/getnearbyhotspots?lat&amp;lng&amp;miles&amp;limit&amp;api_key[&amp;mylat&amp;mylng][&amp;sitetype=A,B,][&amp;regex]:
  * the Wi-Fi hotspots within miles of lat/lng, of the listed site types, whose name matches regex
@@ -97,6 +98,9 @@ public final class HotspotFinder {
         SITES.add(new Site("201", "ZainPass-Free", "Bouchon Lyonnais", 45.7670, 4.8330, "5 Rue Merciere", "Lyon", "France", "RESTAURANT", "WIFI"));
         SITES.add(new Site("202", "ZainPass", "Hotel Bellecour", 45.7578, 4.8320, "Place Bellecour", "Lyon", "France", "HOTEL", "WIFI"));
         SITES.add(new Site("203", "ZainPass-Free", "Lyon Library Desk", 45.7600, 4.8400, "30 Boulevard Vivier Merle", "Lyon", "France", "MISC", "ETHERNET"));
+        for (int i = 1; i <= 900; i++) // kiosks on a grid in Berlin: a dump the app does not count as empty (over 100 KB)
+            SITES.add(new Site(String.valueOf(1000 + i), "ZainPass-Free", "Berlin Kiosk " + i, 52.40 + i / 30 * 0.01,
+                    13.20 + i % 30 * 0.01, i + " Hauptstrasse", "Berlin", "Germany", "MISC", "WIFI"));
         PLACES.add(new Place("place-cafe-lumiere", SITES.get(0), "+33 1 40 20 50 50", "http://cafe-lumiere.example/",
                 "0700-2200", 3, true));
         PLACES.add(new Place("place-hotel-louvre", SITES.get(1), "+33 1 44 58 38 38", null, null, 0, false));

@@ -74,6 +74,11 @@ public final class Portal {
         password = pass;
     }
 
+    /** Whether this is the account the portal accepts (the RTN stand-in checks a pre-auth against it too). */
+    static boolean accepts(String userName, String pass) {
+        return user.equals(userName) && password.equals(pass);
+    }
+
     /** Sets the portal variant; httpsLogin false announces an http login URL (a misconfigured gateway). */
     public static void variant(Variant v, boolean https) {
         variant = v;
@@ -156,7 +161,7 @@ public final class Portal {
         s.handle(https, "/portal/login", new StandInServer.Endpoint() {
             public void serve(HttpExchange ex, byte[] body) throws IOException {
                 Map<String, String> form = StandInServer.form(new String(body, "UTF-8"));
-                boolean ok = user.equals(form.get("UserName")) && password.equals(form.get("Password"));
+                boolean ok = accepts(form.get("UserName"), form.get("Password"));
                 resultCode = ok ? 50 : 100;
                 if (variant == Variant.NO_AUTH) {
                     StandInServer.reply(ex, 200, "text/html", page(block("AuthenticationReply", 120, 105, "")));

@@ -53,8 +53,8 @@ import com.sun.net.httpserver.HttpExchange;
  * (/rtn/cdb). Query names are the RTN messages as the RTNJniHelper stand-in builds them; answers are TXT
  * "action;data;nextHostName" (AuthResult codes). Keys are agreed on NIST P-521 (ECDH, SHA-256 of the
  * 66-byte secret) and kept per header meta (the dialer ID). A pre-auth is AES-CBC decrypted with that key:
- * AUTH_INVALID_JSON_OR_BAD_KEY when it cannot be, else AUTH_SUCCESS when it names a user and a password
- * (AUTH_REJECTED otherwise). A connect attempt from an access point marked foreign is answered
+ * AUTH_INVALID_JSON_OR_BAD_KEY when it cannot be, else AUTH_SUCCESS when it names the user and password
+ * of the account that the Portal stand-in accepts (AUTH_REJECTED otherwise). A connect attempt from an access point marked foreign is answered
  * NOT_AN_IPASS_NETWORK, others OK; the other reports are recorded and answered OK.
  */
 public final class Rtn {
@@ -266,10 +266,10 @@ public final class Rtn {
         return reply + ";" + ZONE.substring(0, ZONE.length() - 1);
     }
 
-    /** A pre-auth is accepted when it names a user and a password. */
+    /** A pre-auth is accepted when it names the user and password of the account that the portal accepts. */
     private static boolean accepted(String credentials) {
         JSONObject json = (JSONObject) JSONValue.parse(credentials);
-        return !"".equals(json.get("u")) && !"".equals(json.get("p"));
+        return Portal.accepts((String) json.get("u"), (String) json.get("p"));
     }
 
     private static byte[] base32(String text) {

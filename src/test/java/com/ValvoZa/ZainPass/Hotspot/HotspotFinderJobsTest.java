@@ -301,6 +301,7 @@ public class HotspotFinderJobsTest {
             });
             long partial = stableLength(new File(databases(), "hotspots.db.zip"));
             assertTrue(partial > 0);
+            HotspotFinder.setDumpRate(0); // the rest at full speed
             status.performClick(); // Resume
             waitForState(download, R.string.offline_update);
             List<String> ranges = HotspotFinder.dumpRanges();
