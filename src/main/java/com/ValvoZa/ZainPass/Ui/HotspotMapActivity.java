@@ -64,6 +64,8 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
     String searchType = "";
 
     HotspotRecord focusedRecord;
+    /** The blue marker of the focused hotspot (or of the search point), whose info window is the active popup. */
+    private Marker focusedMarker;
     
     Button refreshButton;
 
@@ -237,6 +239,14 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
         UserPref.getInstance(appContext).setHSFSiteTypeFilter(siteTypeFilter);
         updateFilterIcon();
         startLocationSearch();
+    }
+
+    /** Closes the focused marker's info window, if open, and drops the focused record. */
+    final void DetroyActivePopupView() {
+        if (focusedMarker != null) {
+            focusedMarker.hideInfoWindow();
+        }
+        focusedRecord = null;
     }
 
     @Override
@@ -428,7 +438,7 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
                 if (record.getmLatitude() == Double.parseDouble(latitude) && record.getmLongitude() == Double.parseDouble(longitude)) {
                     MarkerOptions markerOption = new MarkerOptions().position(latLng).title(record.getmMapSearchName())
                                                                     .snippet(record.getmID()).icon(BitmapDescriptorFactory.defaultMarker(240));
-                    gmap.addMarker(markerOption);
+                    focusedMarker = gmap.addMarker(markerOption);
                 } else {
                     MarkerOptions markerOption = new MarkerOptions().position(latLng).title(record.getmMapSearchName())
                             .snippet(record.getmID());
@@ -449,7 +459,7 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
                     // put focused hotspot
                     MarkerOptions markerOption = new MarkerOptions().position(latLng).title(focusedRecord.getmMapSearchName())
                             .snippet(focusedRecord.getmID()).icon(BitmapDescriptorFactory.defaultMarker(240));
-                    gmap.addMarker(markerOption);
+                    focusedMarker = gmap.addMarker(markerOption);
                 }
             }
     

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**
- * Drops the focused record, then opens the list screen with the same coordinates and search terms;
+ * Closes any open popup, then opens the list screen with the same coordinates and search terms;
  * CLEAR_TOP reuses an existing list activity.
  */
 final class ListButtonListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class ListButtonListener implements View.OnClickListener {
 
         DebugLog.debug("OM.HotspotMapActivity", "Inside ListButtonListener");
         if (activity.focusedRecord != null)
-            activity.focusedRecord = null;
+            activity.DetroyActivePopupView();
 
         Intent listActivity = new Intent(activity.appContext,
                 HotspotListActivity.class);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.EventMgr.AlarmEvent;
@@ -69,6 +70,9 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
     boolean online;
     ProgressBar connectionProgress;
     UsageLevel signalQuality = null;
+    private TextView lastUpdateText;
+    /** The last profile update as ApplicationPrefs formats it; set by updateConfigDate. */
+    private static String configDate = "";
 
 
     private RssiListener rssiListener = new RssiListener(this, (byte) 0);
@@ -436,6 +440,24 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
         return progress;
     }
 
+    /** The progress is finished, so the next connection attempt starts a new progress thread. */
+    final void onProgressComplete()
+    {
+        progressRunning = false;
+    }
+
+    /** Records the date of the last profile update (empty when there was none). */
+    static void updateConfigDate()
+    {
+        configDate = ApplicationPrefs.getInstance(App.getContext()).getLastProfileUpdate();
+    }
+
+    /** Shows the date recorded by updateConfigDate as the dashboard's last-update text. */
+    final void loadLastUpdateDateText()
+    {
+        lastUpdateText.setText(getString(R.string.last_update, configDate));
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -582,6 +604,7 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
 
         connectionProgress = (ProgressBar)this.findViewById(R.id.connection_progress);
         connectionProgress.getProgressDrawable().setColorFilter(Color.GREEN, android.graphics.PorterDuff.Mode.MULTIPLY);
+        lastUpdateText = (TextView) findViewById(R.id.last_update);
 
         wlanManager = ConnectionManager.getInstance(getApplicationContext());
         // Cookie sync is started and stopped in onResume and onPause; this call syncs once at

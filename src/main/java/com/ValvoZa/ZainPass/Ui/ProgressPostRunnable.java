@@ -22,9 +22,9 @@ final class ProgressPostRunnable implements Runnable {
 
         if (MainDashboardActivity.progressTicks >= 100) {
             parent.activity.connectionProgress.setVisibility(View.INVISIBLE);
-            // Lets the next connection attempt start a new progress thread, then redraws the status.
-            parent.activity.progressRunning = false;
-            parent.activity.updateConnectionStatus();
+            parent.activity.onProgressComplete();
+            MainDashboardActivity.updateConfigDate();
+            parent.activity.loadLastUpdateDateText();
         }
     }
 }

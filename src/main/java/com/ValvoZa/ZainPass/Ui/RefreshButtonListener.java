@@ -22,9 +22,9 @@ final class RefreshButtonListener implements View.OnClickListener {
 
         if (HotspotCache.hotspots != null)
             HotspotCache.hotspots.clear();
-        // The focused record is dropped before the map is cleared, as a tapped info window does.
+        // Any open popup is closed before the map is cleared.
         if (activity.focusedRecord != null)
-            activity.focusedRecord = null;
+            activity.DetroyActivePopupView();
         activity.googleMap.clear();
         activity.createMapLocationMarker();
         activity.createMapFenceMarkers();

@@ -19,9 +19,4 @@ public final class BlacklistMatch
     {
         return ssid;
     }
-
-    public final String getMac()
-    {
-        return mac;
-    }
 }

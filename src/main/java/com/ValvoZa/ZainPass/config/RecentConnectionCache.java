@@ -22,10 +22,4 @@ public final class RecentConnectionCache
     {
         recentConnInfo = record;
     }
-
-    /** The last successful connection's record, or null before the first one. */
-    public final synchronized ConnectionRecord getRecentConnInfo()
-    {
-        return recentConnInfo;
-    }
 }

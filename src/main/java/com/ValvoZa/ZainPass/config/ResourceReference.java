@@ -19,11 +19,6 @@ public final class ResourceReference
         this.resourceId = resourceId;
     }
 
-    public final String getResourceFileName()
-    {
-        return resourceFileName;
-    }
-
     public final void setResourceFileName(String resourceFileName)
     {
         this.resourceFileName = resourceFileName;

@@ -37,11 +37,6 @@ public final class SignalLevel
         this.max = max;
     }
 
-    public final String getNotificationId()
-    {
-        return notificationId;
-    }
-
     public final void setNotificationId(String notificationId)
     {
         this.notificationId = notificationId;

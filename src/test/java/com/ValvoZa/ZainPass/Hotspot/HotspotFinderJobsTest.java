@@ -199,6 +199,12 @@ public class HotspotFinderJobsTest {
         Intent details = next(map);
         assertEquals(HotspotDetailActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Bouchon Lyonnais", ((HotspotRecord) details.getParcelableExtra("hotspot_record")).getmSiteName());
+        // the map of that hotspot (its details without Street View): the list button closes its open info window
+        map = Robolectric.buildActivity(HotspotMapActivity.class, new Intent().putExtras(details)).setup().get();
+        Marker focused = marker(((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap(), "Bouchon Lyonnais");
+        focused.showInfoWindow();
+        map.findViewById(R.id.list_button_id).performClick();
+        assertFalse(focused.isInfoWindowShown());
     }
 
     /**

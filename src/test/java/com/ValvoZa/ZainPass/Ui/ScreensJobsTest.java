@@ -119,6 +119,7 @@ public class ScreensJobsTest {
             run(1);
         }
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertTrue(texts(dashboard).contains(dashboard.getString(R.string.last_update, ApplicationPrefs.getInstance(dashboard).getLastProfileUpdate())));
         assertTrue(texts(dashboard).toString(), texts(dashboard).contains(dashboard.getString(R.string.wifi_connected_no_internet)));
         assertEquals(1, signalBars(dashboard.findViewById(R.id.k2connstatus))); // -85 dBm: low
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * GCM client. register() hands out "gcm:" + package + ":" + sender ids, the same for the same
- * input; unregister() drops it. getMessageType reads a received GCM intent.
+ * input. getMessageType reads a received GCM intent.
  */
 public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
@@ -44,10 +44,6 @@ public class GoogleCloudMessaging {
         }
         registrationId = "gcm:" + context.getPackageName() + ":" + senders;
         return registrationId;
-    }
-
-    public synchronized void unregister() throws IOException {
-        registrationId = null;
     }
 
     /** The message_type extra of a received GCM intent ("gcm" when absent); null for other intents. */

@@ -78,10 +78,6 @@ public class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<Marker>(markers));
     }
 
-    public final CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public final void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
         handler.post(new Runnable() {
@@ -127,6 +123,7 @@ public class GoogleMap {
      */
     public final View tapInfoWindow(Marker marker) {
         View window = null;
+        marker.showInfoWindow();
         if (infoWindowAdapter != null) {
             window = infoWindowAdapter.getInfoWindow(marker);
             if (window == null) {
