@@ -365,16 +365,14 @@ public final class HttpInterface implements Runnable {
                             if (response != null) {
                                 statusCode = response.getStatusLine().getStatusCode();
                             }
-                            // A 404 body is never read, so responseData stays null for it; it is
-                            // still released, so that the client's connection serves the next request.
+                            // A 404 body is never read, so responseData stays null for it; every
+                            // body is released, so that the client's connection serves the next request.
+                            HttpEntity entity = response.getEntity();
                             if (statusCode != 404) {
-                                HttpEntity entity = response.getEntity();
                                 responseData = EntityUtils.toString(entity, HTTP.UTF_8);
-                                if (entity != null) {
-                                    entity.consumeContent();
-                                }
-                            } else if (response.getEntity() != null) {
-                                response.getEntity().consumeContent();
+                            }
+                            if (entity != null) {
+                                entity.consumeContent();
                             }
                         } catch (URISyntaxException ex) {
                             exceptionMessage = ex.getMessage();

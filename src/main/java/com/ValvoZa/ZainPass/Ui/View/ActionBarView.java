@@ -64,13 +64,14 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener,
         ApplicationPrefs prefs = ApplicationPrefs.getInstance(context.getApplicationContext());
         // Not activated, or only the bundled profile (state 1): the activation set; activated with
         // a profile of its own (state 2): the connected set.
-        int mode = prefs.getAppActivatedState() == 2 ? 2 : 1;
+        int state = prefs.getAppActivatedState();
+        int mode = state == 2 ? 2 : 1;
         menuHelper = new MenuHelper(context);
         // The auto-connect choice comes from the profile, which only an activated client has; the
         // offline hotspots serve the hotspot finder of any loaded profile, the bundled one too.
         String[] options = menuHelper.getPreferredOptions(mode, false, prefs.isAccountSettingsEnabled(),
                 mode == 2 && config.showAutoConnect(), showHelp && config.helpFileExisits(context), false,
-                prefs.getAppActivatedState() != 0, false);
+                state != 0, false);
         if (options != null && options.length > 0) {
             new AlertDialog.Builder(context).setItems(options, this).show();
         }
