@@ -114,22 +114,26 @@ public final class CGAuthenticator extends GisAuthenticator
 							
 					case 100:
 						DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Login Failed");
+
+						gisResponseCode = 100;
+						this.authState = 1;
+						callback.gisAuthenticatorCallback();
 						break;
 
 					case 105:
 						DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Captcha Failed: Server Disabled");
 
 						gisResponseCode = 105;
-						callback.gisAuthenticatorCallback();
 						this.authState = 1;
+						callback.gisAuthenticatorCallback();
 						break;
 
 					case 102:
 						DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Captcha Failed: Timeout.");
 
 						gisResponseCode = 102;
-						callback.gisAuthenticatorCallback();
 						this.authState = 1;
+						callback.gisAuthenticatorCallback();
 						break;
 
 					case 201:
