@@ -44,8 +44,8 @@ public final class CaptchaMessageParser extends CaptchaMessageParser2 {
 			return false;
 		}
 		
-		// Returns false only for an empty response or a missing start tag. Once parsing starts it
-		// returns true even if no captcha fields were found.
+		// Returns false only for an empty response or a missing start or closing tag. Once parsing
+		// starts it returns true even if no captcha fields were found.
 		if (!response.contains("<WISPAccessGatewayParam")) {
 			DebugLog.e("OM.CaptchaMessageParser", "no start tag found");
 			return false;
@@ -55,8 +55,13 @@ public final class CaptchaMessageParser extends CaptchaMessageParser2 {
 		int end = response.indexOf("</WISPAccessGatewayParam");
 		int nodeLenth = "</WISPAccessGatewayParam".length();
 	
-		// The +1 keeps the closing '>' of the end tag. If the closing tag is missing, indexOf
-		// returns -1 and substring may throw.
+		if (end < 0 || end + nodeLenth + 1 > response.length()) {
+			DebugLog.e("OM.CaptchaMessageParser", "no end tag found");
+			return false;
+		}
+	
+		// The +1 keeps the closing '>' of the end tag. A missing or truncated closing tag is
+		// rejected above.
 		String gisData = response.substring(start, end + nodeLenth + 1);				
 		
 		processXmlResponse(gisData);
