@@ -107,19 +107,18 @@ public class CaptchaMessageParser2 extends GisMessageParser {
                 if(tagStart >= 0) {
                     int endIndex;
                     if(captchaReply) {
-                        // If the closing tag is missing, indexOf gives -1 and the added length
-                        // makes a small end index, so substring throws and parse propagates the
-                        // exception.
+                        // If the closing tag is missing, indexOf gives -1 and no body is taken,
+                        // so parse returns false.
                         endIndex = htmlContent.indexOf("</" + captchaReplyTag + ">", tagStart + 1);
                         // 15 is the length of "</CaptchaReply>", so the closing tag is kept in the
                         // slice.
-                        endIndex += 15;
+                        if(endIndex >= 0) endIndex += 15;
                     } else {
                         endIndex = htmlContent.indexOf("</" + captchaPollReplyTag + ">", tagStart + 1);
                         // 19 is the length of "</CaptchaPollReply>".
-                        endIndex += 19;
+                        if(endIndex >= 0) endIndex += 19;
                     }
-                    captchaContent = htmlContent.substring(tagStart, endIndex);
+                    if(endIndex >= 0) captchaContent = htmlContent.substring(tagStart, endIndex);
                 }
             }
         }
