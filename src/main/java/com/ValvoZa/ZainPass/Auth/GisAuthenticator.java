@@ -248,6 +248,7 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
         ArrayList<String> metaTags = new ArrayList<String>();
         // Searches run on a lower-cased copy so tag and attribute names match in any case. Text is
         // cut from the original body, so the URL keeps its case.
+        if (body == null) return null;
         String lcBody = body.toLowerCase();
         // mstart++ moves past the tag just found so the next indexOf cannot return the same tag. A
         // "<meta" with no closing '>' is skipped.
