@@ -212,6 +212,10 @@ public class GisMessageParser {
                                                     sValue += inString;
                                                     sValue = unescapeXml(sValue);
                                                     skipPastChar('>');
+                                                } else if (inString.length() == 0) {
+                                                    // markup with no text, for example a comment
+                                                    // or a nested tag, is skipped
+                                                    skipPastChar('>');
                                                 }
                                             }
                                             if (sValue.length() > 0)
