@@ -23,8 +23,9 @@ final class FilterButtonListener implements View.OnClickListener {
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This needs a focused view, because getCurrentFocus() may return null.
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+        // getCurrentFocus() may return null, so fall back to the tapped view.
+        View focused = activity.getCurrentFocus();
+        imm.hideSoftInputFromWindow((focused != null ? focused : v)
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         HotspotListActivity.showFilterDialog(activity);
