@@ -133,9 +133,12 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 int remainingLength = urlConnection.getContentLength();
                 DebugLog.debug(TAG, "The remaining lenght of file: " + remainingLength);
 
+                // a 200 reply carries the whole file, so it is written from the start
+                long resumeOffset = response == HttpURLConnection.HTTP_OK ? 0 : fileSizes[0];
                 RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFilePath,"rw");
-                // get the end of the file, and write the data after the downloaded file length
-                randomAccessFile.seek(fileSizes[0]);
+                // write the data after the resume offset
+                randomAccessFile.setLength(resumeOffset);
+                randomAccessFile.seek(resumeOffset);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 // Buffer is at most 4096 bytes; a content length of 0 gives an empty buffer and -1
                 // makes the array allocation throw.
@@ -147,8 +150,8 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
                     total += count;
                     // Percent of the whole file. Example: 2M done, 8M remaining, 4M read now:
                     // (2+4)*100/(8+2) = 60.
-                    int progress = (int) ((fileSizes[0] + total) * 100 /
-                            (remainingLength + fileSizes[0]));
+                    int progress = (int) ((resumeOffset + total) * 100 /
+                            (remainingLength + resumeOffset));
                     activity.finishPercentage = progress;
                     publishProgress(progress);
                     randomAccessFile.write(data, 0, count);
