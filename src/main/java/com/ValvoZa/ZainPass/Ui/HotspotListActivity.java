@@ -345,6 +345,8 @@ public class HotspotListActivity extends BaseActivity implements HotspotFilterLi
 	@Override
 	protected void onDestroy() {
 		DebugLog.d("OM.HotspotListActivity", "onDestroy()");
+		detachEventListener();
+		eventListener = null;
 		super.onDestroy();
 	}
 
