@@ -148,10 +148,10 @@ final class HotspotListHandler extends Handler {
                     activity.citySearcher.displayNoCityFoundDialog();
                 }
             } else {
-                // siteTypes is dereferenced here, before the null check below, so a null set
-                // throws at this log line.
+                // siteTypes is logged here before the null check below; a null set is logged as
+                // "null".
                 DebugLog.debug("OM.HotspotListActivity", "Offline city set: "
-                        + HotspotCache.siteTypes.toString());
+                        + HotspotCache.siteTypes);
                 if (HotspotCache.siteTypes != null) {
                     activity.cityNames = HotspotCache.siteTypes
                             .toArray(new String[0]);
