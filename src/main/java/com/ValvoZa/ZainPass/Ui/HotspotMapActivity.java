@@ -453,8 +453,8 @@ public class HotspotMapActivity extends BaseActivity implements HotspotFilterLis
             if (focusedRecord != null) {
                 LatLng latLng = new LatLng(focusedRecord.getmLatitude(), focusedRecord.getmLongitude());
                 // build() throws IllegalStateException when no point was included, so an empty
-                // result set with a focused record fails here.
-                if (!latLngBoundBuilder.build().contains(latLng)) {
+                // result set adds the focused record without calling it.
+                if (i == 0 || !latLngBoundBuilder.build().contains(latLng)) {
                     latLngBoundBuilder.include(latLng);
                     // put focused hotspot
                     MarkerOptions markerOption = new MarkerOptions().position(latLng).title(focusedRecord.getmMapSearchName())
