@@ -512,10 +512,9 @@ public class MainDashboardActivity extends BaseActivity implements View.OnClickL
                 }
                 else if (hotspotURL != null)
                 {
-                    // Assumes the configured URL has at least eight characters, since substring(0,
-                    // 8) throws on shorter strings.
-                    String scheme1 = hotspotURL.substring(0, 7);
-                    String scheme2 = hotspotURL.substring(0, 8);
+                    // A URL shorter than a scheme is compared whole, so it gets the default scheme.
+                    String scheme1 = hotspotURL.substring(0, Math.min(7, hotspotURL.length()));
+                    String scheme2 = hotspotURL.substring(0, Math.min(8, hotspotURL.length()));
                     // ensure the URL contains a proper scheme
                     if (!(scheme1.equalsIgnoreCase("http://") || (scheme2.equalsIgnoreCase("https://"))))
                     {
