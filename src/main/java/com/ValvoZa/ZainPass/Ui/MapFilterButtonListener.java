@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 
 /**
- * Hides the soft keyboard before opening the filter dialog; the call throws if no view has focus.
+ * Hides the soft keyboard before opening the filter dialog; the call is skipped if no view has focus.
  */
 final class MapFilterButtonListener implements View.OnClickListener {
     final HotspotMapActivity activity;
@@ -22,8 +22,11 @@ final class MapFilterButtonListener implements View.OnClickListener {
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            imm.hideSoftInputFromWindow(focused
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         activity.showFilterDialog();
     }
