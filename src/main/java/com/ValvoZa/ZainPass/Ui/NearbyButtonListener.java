@@ -38,9 +38,11 @@ final class NearbyButtonListener implements View.OnClickListener {
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() may return null when no view has focus, which would throw here.
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // getCurrentFocus() returns null when no view has focus.
+        View focused = activity.getCurrentFocus();
+        if (focused != null)
+            imm.hideSoftInputFromWindow(focused
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         activity.detectCurrentLocation();
     }
 }
