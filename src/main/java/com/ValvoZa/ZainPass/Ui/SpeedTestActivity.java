@@ -651,6 +651,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
                 ConnectionStats connectionStats = qualityManager.getConnectionQualityStatistics();
                 if (action.equals("com.ipass.openmobile.LATENCY_TEST_COMPLETED")) {
                     if ((connectionStats != null) && (connectionStats.isLatencyTestSuccessful())) {
+                        this.connectionStats = connectionStats;
                         onLatencyTestComplete();
                     } else {
                         // We were unable to pass connectio nquality test, go to no connection screen
@@ -662,9 +663,9 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
                         if (downloadIcon != null) {
                             hideView(downloadIcon);
                         }
-                        // Reads the activity field, not the snapshot fetched above, so the rate
-                        // comes from the last event this screen received.
-                        double downloadRate = this.connectionStats.getAverageDownloadRate();
+                        // Reads the snapshot fetched above, so the rate reflects the completed
+                        // download even if this screen missed its events.
+                        double downloadRate = connectionStats.getAverageDownloadRate();
                         updateDownloadRate(downloadText, downloadRate, true);
                     } else {
                         // We were unable to pass connectio nquality test, go to no connection screen
@@ -676,7 +677,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
                         hideView(uploadIcon);
                     }
                     if ((connectionStats != null) && (connectionStats.isUploadTestSuccessful())) {
-                        double uploadRate = this.connectionStats.getAverageUploadRate();
+                        double uploadRate = connectionStats.getAverageUploadRate();
                         updateUploadRate(uploadText, uploadRate, true);
                     } else {
                         // Upload test failed
