@@ -293,6 +293,7 @@ public class NotificationDialog extends DialogFragment implements
 
         } catch (Exception e) {
             DebugLog.e(logTag, "Exception occured... " + e.toString());
+            notifyDismissed();
         }
     }
 }
