@@ -50,7 +50,8 @@ final class DeactivationTask
     {
       try
       {
-        if (!new AppFile(this.handler.manager.context.getDir(dirName, 0).toString()).delete()) {
+        String dirPath = "Profile".equals(dirName) ? this.handler.manager.context.getDir(dirName, 0).toString() : this.handler.manager.context.getApplicationInfo().dataDir + "/" + dirName;
+        if (!new AppFile(dirPath).delete()) {
           DebugLog.error("OM.ProvisionManager", String.format("failed to delete directory - %s", new Object[] { dirName }));
         } else {
           DebugLog.info("OM.ProvisionManager", String.format("deleted directory - %s", new Object[] { dirName }));
