@@ -149,7 +149,7 @@ public final class ProvisionConfiguration
             if (!accts.allowModifyDomain()
                && (domainValue.length() > 0) )
                {
-                  if (accts.getDomainList().size() > 1)
+                  if (accts.getDomainList().size() != 1)
                   {
                      boolean isCorrectDomain = false;
                      // The comparison ignores case, so "Example" matches "example".
