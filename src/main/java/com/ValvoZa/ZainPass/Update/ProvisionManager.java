@@ -438,7 +438,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
 
     /**
      * Returns an empty string when profileId is null or empty. For profile "P" with version ".V3"
-     * and pin "12" the body is "profileid=P.V3&pin=12". A null pin is not checked here.
+     * and pin "12" the body is "profileid=P.V3&pin=12". A null pin is sent as an empty pin.
      */
     public static String getPostData(final String profileId, final String version, final String pin) {
         final StringBuffer sb = new StringBuffer();
@@ -446,7 +446,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
             DebugLog.e("OM.ProvisionManager", "profile ID is empty!!");
         } else {
             final String encodedProfile = URLEncoder.encode(profileId.trim() + version);
-            final String encodedPin = URLEncoder.encode(pin);
+            final String encodedPin = URLEncoder.encode(pin == null ? "" : pin);
             sb.append("profileid=" + encodedProfile);
             sb.append("&pin=" + encodedPin);
         }
