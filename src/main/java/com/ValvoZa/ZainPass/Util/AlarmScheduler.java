@@ -14,7 +14,7 @@ public final class AlarmScheduler
         Intent intent = new Intent(context, NotificationService.class);
         intent.putExtra("omc_alarm_service", true);
         
-        PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HALF_HOUR, operation);
     }
 }
