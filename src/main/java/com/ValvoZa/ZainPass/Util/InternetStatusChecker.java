@@ -78,7 +78,7 @@ public final class InternetStatusChecker implements HttpCallback
                 this.status = ConnectionStatus.DISCONNECTED;
         }
 
-        if (this.sqmDiagHelper != null)
+        if (this.sqmDiagHelper != null && this.probe != null)
             this.sqmDiagHelper.addAmIOnTrace(probe.getUrl(), probe.getUserAgent(), this.httpHelper.getResponseData(), this.httpHelper.getStatusCode(), false);
         
         if (this.callback != null)
@@ -114,6 +114,7 @@ public final class InternetStatusChecker implements HttpCallback
         {
             // rotate through the configured probe URLs
             this.probe = probeList.get(amIOnIndex++ % probeList.size());
+            this.useListResponse = true;
             this.httpHelper.sendHttpRequest(this.probe.getUrl(), 0, null, httpId, true);
         }
         else
