@@ -140,6 +140,7 @@ public final class AutoConnectMgr {
 			if (!wifiManager.isWifiConnectedOrConnecting()) {
 				forcedAutoConnect = true;
 			}
+			screenOnForcedAutoConnect = false;
 		}
 
 		if (autoConnectEnabled || forcedAutoConnect) {
