@@ -560,10 +560,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         disconnectBeforeConnect2(mConnectingNetwork);
         mConnectingNetwork = network;
         authStarted = false;
-        // Uses network.currentRecord before the null check below, so a network without a record
-        // fails here.
-        mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(network.currentRecord.getDirectoryId()));
-        mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(network.currentRecord.getDirectoryId()));
+        // USID and auth format are taken from the network's current record when it has one.
+        if (network.currentRecord != null) {
+            mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(network.currentRecord.getDirectoryId()));
+            mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(network.currentRecord.getDirectoryId()));
+        }
         zrecord.setSQMInfo(network, mAccessType, aeRecord);
         if (network.requiresCredentials()) {
             zrecord.registerLocationUpdates();
@@ -1712,11 +1713,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
                     }
                     
                     mState = ConnectionState.CONNECTING;
-                    // Assumes the notified network has a current record.
-                    mAU.setProviderPrefix(mConnectedNetwork.currentRecord.getPrefix());
-                    mAU.setProviderSuffix(mConnectedNetwork.currentRecord.getSuffix());
-                    mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(mConnectedNetwork.currentRecord.getDirectoryId()));
-                    mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(mConnectedNetwork.currentRecord.getDirectoryId()));
+                    // Provider settings are taken from the notified network's current record when it has one.
+                    if (mConnectedNetwork.currentRecord != null) {
+                        mAU.setProviderPrefix(mConnectedNetwork.currentRecord.getPrefix());
+                        mAU.setProviderSuffix(mConnectedNetwork.currentRecord.getSuffix());
+                        mAU.setUsidEnabled(ConfigManager.getInstance(mContext).isUsidEnabled(mConnectedNetwork.currentRecord.getDirectoryId()));
+                        mAU.setAuthFormat(ConfigManager.getInstance(mContext).getAuthFormat(mConnectedNetwork.currentRecord.getDirectoryId()));
+                    }
                     mAccessType = getAccessType(mConnectedNetwork.currentRecord);
                     DebugLog.i("OM.ConnectionMgr", String.format("Setting mAccessType=%d", mAccessType));
                 }
