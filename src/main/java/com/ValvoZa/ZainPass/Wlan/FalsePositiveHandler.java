@@ -212,12 +212,12 @@ public final class FalsePositiveHandler {
 		boolean isFp2 = false;
 		String macAddress = null;
 
-		// Lowercased to match the stored form; a cached entry for the ssid decides the result
-		// without asking the database.
+		// Lowercased to match the stored form; a cached match for the ssid and MAC decides the
+		// result without asking the database.
 		if (entry.bssid != null)
 			macAddress = entry.bssid.toLowerCase();
 
-		if (getFPMacAdress(entry.ssid) != null) {
+		if (getFPMacAdress(entry.ssid) != null && getFPMacAdress(entry.ssid).equals(macAddress)) {
 
 			isFp2 = getFPMacAdress(entry.ssid).equals(macAddress);
 
@@ -236,7 +236,7 @@ public final class FalsePositiveHandler {
 	 */
 	public final boolean isfalsepositiveNetwork(String ssid, String macAddress) {
 		boolean isFp2 = false;
-		if (getFPMacAdress(ssid) != null) {
+		if (getFPMacAdress(ssid) != null && getFPMacAdress(ssid).equals(macAddress)) {
 
 			isFp2 = getFPMacAdress(ssid).equals(macAddress);
 
