@@ -28,10 +28,10 @@ final class FalsePositiveHandler2 extends Handler
 	public final void handleMessage(Message message)
 	{
 		if(message.what == HotspotEventType.HOTSPOT_RESULT.ordinal()){
-		// The size is read right after this assignment, so a null hotspot list throws here before
-		// the null check further down is reached.
+		// The size is logged right after this assignment; a null hotspot list is logged as null
+		// and is skipped by the null check further down.
 		manager.scanResults = HotspotCache.hotspots;
-		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler size of mHotspotList: ").append(manager.scanResults.size()).toString());
+		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler size of mHotspotList: ").append(manager.scanResults == null ? "null" : String.valueOf(manager.scanResults.size())).toString());
 		HotspotMessage hotspotMessage = (HotspotMessage)message.obj;
 		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler ssid = ").append(hotspotMessage.ssid).toString());
 		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler mac = ").append(hotspotMessage.mac).toString());
