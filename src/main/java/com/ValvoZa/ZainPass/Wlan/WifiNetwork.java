@@ -374,7 +374,7 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
 
   @Override
   public int compareTo(WifiNetwork another) {
-    // Equality follows hashCode, so two networks with the same ssid*bssid product compare as 0.
+    // Only networks with the same ssid and bssid compare as 0.
     if (equals(another)) {
       return 0;
     } else if (isPreferred && !another.isPreferred) {
@@ -383,7 +383,14 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
       return +1;
     }
 
-    return ssid.compareToIgnoreCase(another.ssid);
+    int result = ssid.compareToIgnoreCase(another.ssid);
+    if (result == 0) {
+      result = ssid.compareTo(another.ssid);
+    }
+    if (result == 0) {
+      result = bssid.compareTo(another.bssid);
+    }
+    return result;
   }
 
   public boolean disableAutoConnect() {
@@ -392,11 +399,13 @@ public final class WifiNetwork implements Comparable<WifiNetwork> {
 
   @Override
   public boolean equals(Object o) {
-    // Any non-WifiNetwork argument throws ClassCastException, and null throws
-    // NullPointerException.
+    // Any non-WifiNetwork argument, including null, is not equal.
+    if (!(o instanceof WifiNetwork)) {
+      return false;
+    }
     WifiNetwork w = (WifiNetwork)o;
 
-    if (hashCode() == w.hashCode()) {
+    if (ssid.equals(w.ssid) && bssid.equals(w.bssid)) {
       return true;
     }
 
