@@ -104,6 +104,7 @@ public final class ApplicationPrefs implements HttpCallback {
 					client.sendHttpRequest(dialerIdUrl, 1, String.format("profileid=%s", ConfigManager.getInstance(prefs.context).getProfileID()));
 				} else {
 					DebugLog.e("OM.ApplicationPrefs", "invalid dialer id URL");
+					clientIdState = ClientIdState.INIT;
 				}
 			} else {
 				DebugLog.i("OM.ApplicationPrefs", "state: " + clientIdState.toString());
@@ -148,9 +149,9 @@ public final class ApplicationPrefs implements HttpCallback {
 	static String parseDialerId(String data) {
 				
 		String clientId = null; 
-		// This locks on the response string, not on prefs, so the state write here is not guarded
+		// This locks on the class, not on prefs, so the state write here is not guarded
 		// by the lock that retrieveClientId uses.
-		synchronized (data) {
+		synchronized (ApplicationPrefs.class) {
 			if (!StringUtils.isNullOrEmpty(data)) {
 				int index = data.indexOf("dialer_id=");
 				if (index >= 0) {
