@@ -1054,8 +1054,8 @@ public final class ConfigManager {
     /**
      * Builds a locale-specific help file name. It does not check that the fallback file exists.
      * For example, with locale "de_AT" it first tries "<name>-de-AT.xml", then "<name>-de-DE.xml".
-     * For English the fallback appends "-US" to the full locale name, and for Japanese it appends
-     * "-JP". It returns null for a null or empty name, or when locale data throws a
+     * For English the fallback appends "-US" to the language, and for Japanese it appends "-JP".
+     * It returns null for a null or empty name, or when locale data throws a
      * NullPointerException.
      */
     public final String loadLocalizeHelpResource(String HelpResource) {
@@ -1072,9 +1072,9 @@ public final class ConfigManager {
                     DebugLog.info("OM.Config", fileString + " Not present");
                     String phoneLoclang = Locale.getDefault().getLanguage();
                     if (phoneLoclang.equalsIgnoreCase("en")) {
-                        phoneLoclang = phoneLocname + "-US";
+                        phoneLoclang = phoneLoclang + "-US";
                     } else if (phoneLoclang.equalsIgnoreCase("ja")) {
-                        phoneLoclang = phoneLocname + "-JP";
+                        phoneLoclang = phoneLoclang + "-JP";
                     } else {
                         phoneLoclang = phoneLoclang + "-" + phoneLoclang.toUpperCase(Locale.ENGLISH);
                     }
