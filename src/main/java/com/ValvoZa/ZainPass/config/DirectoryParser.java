@@ -239,6 +239,12 @@ public final class DirectoryParser extends XmlParserBase
       if(isCurrentPath(authProcedurePath))
       {
         authProcedureName = parser.getAttributeValue(null, "Name");
+        authMode = null;
+        protocol = null;
+        innerIdentity = null;
+        outerIdentity = null;
+        certificate = null;
+        validateCertificate = null;
         break;
       }
       if(isCurrentPath(serverCertificatePath))
