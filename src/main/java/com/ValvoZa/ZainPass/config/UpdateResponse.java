@@ -123,9 +123,8 @@ public final class UpdateResponse extends XmlParserBase
                 {
                     resourceName = xml.getAttributeValue(null, "Name");
                     String s = xml.getAttributeValue(null, "Compressed");
-                    // A Resource without a Compressed attribute makes this throw, which ends the
-                    // parse and leaves the object invalid.
-                    compressed = s.equalsIgnoreCase("true");
+                    // A Resource without a Compressed attribute is treated as uncompressed.
+                    compressed = "true".equalsIgnoreCase(s);
                 }
 
                 break;
