@@ -93,10 +93,8 @@ public final class UserPref {
     }
 
     public final void clearPrefs() {
-        // Each getEditor() call returns a new editor, so the clear on the first editor is never
-        // committed by the second.
-        getEditor().clear();
-        getEditor().commit();
+        // Each getEditor() call returns a new editor, so the clear is committed on the same editor.
+        getEditor().clear().commit();
     }
 
     public final void clearUserCredData() {
@@ -185,14 +183,15 @@ public final class UserPref {
 
     public final String[] getGcmTransId() {
         SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", 0);
-        // A size of -1 or 0 leaves the cached array unchanged, so an earlier result (or null) is
-        // returned.
+        // A size of -1 or 0 means no ids are stored, so null is returned.
         int size = sharedPref.getInt("transId_size", -1);
         if (size > 0) {
             this.gcmTransIds = new String[size];
             for (int i = 0; i < size; i++) {
                 this.gcmTransIds[i] = sharedPref.getString("transId_" + i, null);
             }
+        } else {
+            this.gcmTransIds = null;
         }
         return this.gcmTransIds;
     }
@@ -237,9 +236,10 @@ public final class UserPref {
     }
 
     public final int getMdsUsageLimitInt() {
-        // This reads the same key that setMdsUsageLimit stores as a float, so the two types clash
-        // on one key.
-        return prefs.getInt("mds_usage_limit", 1);
+        // This reads the same key that setMdsUsageLimit stores as a float, so any stored number is
+        // accepted.
+        Object value = prefs.getAll().get("mds_usage_limit");
+        return value instanceof Number ? ((Number) value).intValue() : 1;
     }
 
     public final int getMdsUsageStartDate() {
