@@ -200,11 +200,11 @@ public final class ConnectionStats implements DownloadListener, LatencyListener,
         latencyComplete = false;
         latencySuccessful = false;
 
-        // With no servers, completion is reported first and then STARTED is still sent, so
-        // listeners see LATENCY_TEST_COMPLETED before LATENCY_TEST_STARTED.
+        // With no servers, completion is reported at once and no latency task is started.
         if (servers.isEmpty()) {
             DebugLog.info(TAG, "no urls configured");
             listener.onNotify("com.ipass.openmobile.LATENCY_TEST_COMPLETED");
+            return;
         }
 
         currentEvent = "com.ipass.openmobile.LATENCY_TEST_STARTED";
