@@ -73,8 +73,8 @@ public final class DownloadTestTask extends QualityTask<URL, Long, TestResult> {
 
             final BufferedInputStream in=new BufferedInputStream(urlConnection.getInputStream());
 
-            // May be -1 when the server sends no length, which gives a negative percentDone below;
-            // a value of 0 makes the division by contentLength throw ArithmeticException.
+            // May be -1 when the server sends no length or the body is too large for an int;
+            // progress then follows the elapsed share of the timeout below.
             final int contentLength = urlConnection.getContentLength();
 
             ByteArrayOutputStream byteArrayOutputStream;
@@ -104,7 +104,9 @@ public final class DownloadTestTask extends QualityTask<URL, Long, TestResult> {
                 deltaTimeNs = nowNs - startTimeNs;
                 // The long cast keeps 100 * totalBytesRead from overflowing int on large files;
                 // e.g. 2048 of 8192 bytes gives 25.
-                percentDone =  (int)(100 * totalBytesRead / (long)contentLength);
+                percentDone = contentLength > 0
+                        ? (int)(100 * totalBytesRead / (long)contentLength)
+                        : (int)Math.min(100, 100 * deltaTimeNs / TimeUnit.SECONDS.toNanos(timeoutSeconds + 1));
 
                 // Whole seconds are compared, so with timeoutSeconds 10 the cut-off happens only
                 // once 11 s have elapsed.
