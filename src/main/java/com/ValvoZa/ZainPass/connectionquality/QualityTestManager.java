@@ -139,8 +139,10 @@ public final class QualityTestManager implements ConnectionListener {
      * Cancel.
      */
     public final void cancel() {
-        // This throws NullPointerException if no test has been started yet.
-        stats.cancel();
+        // If no test has been started yet, there is nothing to cancel and only the event is sent.
+        if (stats != null) {
+            stats.cancel();
+        }
         broadcast("com.ipass.openmobile.CONNECTION_TEST_CANCELED");
     }
 
