@@ -29,7 +29,7 @@ public final class EventActionMgr {
      * Weak, so a remembered pre-connect network can be collected and getNetwork then returns null.
      */
     private WeakReference networkRef;
-    private static EventActionMgr instance = null;
+    private static volatile EventActionMgr instance = null;
     
     private EventActionMgr() {
         runner = new ActionRunner();
@@ -61,9 +61,9 @@ public final class EventActionMgr {
     		ActionStore store = (ActionStore)storesIter.next();
     		ArrayList actions = store.getActions(eventType);
     		if( actions == null ) {
-    			// Stops at the first store without the event, so lower-priority stores after it
-    			// are not checked for masking.
-    			break;
+    			// Skips a store without the event; lower-priority stores after it are still
+    			// checked for masking.
+    			continue;
     		}
     		// Iterates a copy because masked actions are removed from the store's own list inside
     		// the loop.
@@ -225,10 +225,11 @@ public final class EventActionMgr {
 
     public static synchronized void init() {
         if( instance == null ) {
-        	instance = new EventActionMgr();
+        	EventActionMgr mgr = new EventActionMgr();
         	// Config loads while holding the class lock, so concurrent first callers wait until
         	// stores are ready.
-        	instance.loadConfig();
+        	mgr.loadConfig();
+        	instance = mgr;
         }
     }
 
