@@ -368,7 +368,7 @@ public final class HttpInterface implements Runnable {
                             // A 404 body is never read, so responseData stays null for it; every
                             // body is released, so that the client's connection serves the next request.
                             HttpEntity entity = response.getEntity();
-                            if (statusCode != 404) {
+                            if (statusCode != 404 && entity != null) {
                                 responseData = EntityUtils.toString(entity, HTTP.UTF_8);
                             }
                             if (entity != null) {
@@ -411,8 +411,7 @@ public final class HttpInterface implements Runnable {
                             // Status codes here: -2 means aborted, and no callback is made. -3
                             // means timed out. -1 means any other failure. After a connection
                             // reset, statusCode is left at its prior value, 0 after the reset.
-                            // connectionReset is never cleared here, so later failures also skip
-                            // -1.
+                            // connectionReset is cleared once it is reported.
                             requestState = 1;
                             if (aborted == true) {
                                 aborted = false;
@@ -424,7 +423,9 @@ public final class HttpInterface implements Runnable {
                                 if (timedOut) {
                                     timedOut = false;
                                     statusCode = -3;
-                                } else if (!connectionReset) {
+                                } else if (connectionReset) {
+                                    connectionReset = false;
+                                } else {
                                     statusCode = -1;
                                 }
                             }
