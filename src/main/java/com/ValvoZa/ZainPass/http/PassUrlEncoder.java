@@ -51,8 +51,8 @@ public final class PassUrlEncoder {
             }
             else
             {
-                // Only the text before the second '=' is kept, so "a=b=c" gives value "b".
-                String[] arrayOfString2 = arrayOfString[j].split("=");
+                // Only the first '=' splits name from value, so "a=b=c" gives value "b=c".
+                String[] arrayOfString2 = arrayOfString[j].split("=", 2);
                 String str1;
                 if (arrayOfString2.length > 1)
                 {
@@ -135,9 +135,10 @@ public final class PassUrlEncoder {
             // Index 0 counts as absent, so a URL starting with '?' or '#' is copied unchanged.
             int i = paramString.indexOf("?");
             int j = paramString.lastIndexOf("#");
+            // A '?' after the '#' belongs to the fragment, not to a query.
+            if ((j > 0) && (i > j))
+                i = -1;
             String query;
-            // Assumes '#' comes after '?'; otherwise substring throws and the empty string is
-            // returned.
             if ((i > 0) && (j > 0))
             {
                 String base = paramString.substring(0, i);
