@@ -222,11 +222,15 @@ public final class SessionLimitController {
                 sessionAlertintent, PendingIntent.FLAG_IMMUTABLE);
         warnAlarmIntent = PendingIntent.getBroadcast(contex, 1,
                 sessionAlertintent, PendingIntent.FLAG_IMMUTABLE);
-        //when both alert and timeout are configured for session.
-        if (this.getTimeoutTime() != 0 && this.getAlertTime() != 0) {
+        //when a timeout is configured for session; without an alert the timeout alarm ends the session.
+        if (this.getTimeoutTime() != 0) {
             DebugLog.info("OM.WIFISessionLimit", "session time out time is " + this.getTimeoutTime() + "session alert time is " + this.getAlertTime());
             this.setAlarm(contex, this.getTimeoutTime(), timeoutAlarmIntent);
-            this.setAlarm(contex, this.getAlertTime(), warnAlarmIntent);
+            if (this.getAlertTime() != 0) {
+                this.setAlarm(contex, this.getAlertTime(), warnAlarmIntent);
+            } else {
+                this.setAlarmType(2);
+            }
             this.setSessionControlRunning(true);
         }
 
