@@ -50,6 +50,7 @@ public final class SqmClientHelper implements HttpCallback {
     private final int pendingLimit = 1;
     
     public SqmClientHelper(Context context) {
+        this.context = context;
 
         if (listener != null) {
             EventManager.getInstance().detachListener(listener);
