@@ -42,8 +42,8 @@ public final class SqmRecord extends AttributeMap implements LogRecord {
 
     @Override
     public final synchronized boolean equals(Object object) {
-        // This compares the object's string with itself, so the result is true for any argument.
-        return toString().equals(toString());
+        // This compares this record's string with the other record's string.
+        return object instanceof SqmRecord && toString().equals(object.toString());
     }
 
     @Override
