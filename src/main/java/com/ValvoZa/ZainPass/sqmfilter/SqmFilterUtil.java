@@ -42,9 +42,9 @@ final public class SqmFilterUtil {
 			}
 
 			// Index 1 throws for a one-segment path and the exception is not caught; a null sub
-			// type element throws the caught NullPointerException.
+			// type element matches nothing, so only geoLocation can pass.
 			if (isClientRemoved && !StringUtils.isNullOrEmpty(xpathElements[1])) {
-				if (subRecordTypeElement.equalsIgnoreCase(xpathElements[1])
+				if (xpathElements[1].equalsIgnoreCase(subRecordTypeElement)
 						|| xpathElements[1]
 								.equalsIgnoreCase("geoLocation")) {
 					// sub record type or geoLocation matches, go on to the field name
