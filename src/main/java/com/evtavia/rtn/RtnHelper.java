@@ -109,6 +109,13 @@ public class RtnHelper {
         return true;
     }
 
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     /**
      * Sends the connect-attempt message, then location info (15) and client info (25). Each step
      * has its own catch so a failure in one does not stop the next. The return value reflects only
@@ -400,9 +407,9 @@ public class RtnHelper {
 
                     // Encrypt login data
                     EccCrypto ecc = EccCrypto.getInstance();
-                    // Credentials are inserted unescaped into a small JSON object, then encrypted
-                    // with the stored key.
-                    String credentialsLoginData = "{" + String.format("\"u\":\"%s\",\"p\":\"%s\"", response.getUserName(), response.getPassword()) + "}";
+                    // Credentials are JSON-escaped and inserted into a small JSON object, then
+                    // encrypted with the stored key.
+                    String credentialsLoginData = "{" + String.format("\"u\":\"%s\",\"p\":\"%s\"", escapeJson(response.getUserName()), escapeJson(response.getPassword())) + "}";
                     String encLoginData = ecc.encrypt(credentialsLoginData.getBytes(), myRTNKeyForAuth);
 
                     // Build RTN message to send
@@ -471,6 +478,7 @@ public class RtnHelper {
      */
     private Boolean processAuthFail(RtnParams response) {
         Boolean sentMsg = false;
+        dialerCounter = (int) response.counter;
         RTNMessageHeader header = createHeader(response);
 
         try {
@@ -520,6 +528,7 @@ public class RtnHelper {
             DebugLog.info("OM.RTNHelper", "processConnectionSuccess : SSID:  "
                     + response.ssid);
 
+            dialerCounter = (int) response.counter;
             RTNMessageHeader header = createHeader(response);
 
             if (RTNJniHelper.libraryLoaded() && header != null) {
