@@ -207,14 +207,14 @@ public class RtnUploader implements HttpCallback {
                 case HttpURLConnection.HTTP_OK:
                     // Delete the temporary file since we successfully delivered its contents
                     File recStore = new File(getSendingRecordStoreFileName());
-                    // The sending file is removed on any 200, even when the response body is not
-                    // empty, so those records are not retried.
-                    if (recStore.exists() && recStore.delete() == false) {
-                        DebugLog.error(tag, "Failed to delete ", getSendingRecordStoreFileName());
-                    }
+                    // The sending file is removed only when the response body is empty.
                     serverResponse = httpClient.getResponseData();
-                    // An empty body is the success signal; any other text is only logged.
+                    // An empty body is the success signal; any other text leaves the sending file
+                    // to be sent again on the next call.
                     if (serverResponse.equals("") == true) {
+                        if (recStore.exists() && recStore.delete() == false) {
+                            DebugLog.error(tag, "Failed to delete ", getSendingRecordStoreFileName());
+                        }
                         DebugLog.info(tag, "RTN data posted successfully.");
 
                     } else {
@@ -250,10 +250,14 @@ public class RtnUploader implements HttpCallback {
             inputStream = new BufferedReader(new FileReader(recFileToRead));
             while ((line = inputStream.readLine()) != null) {
                 // Must match the flags used in appendRecord; a line that is not valid Base64
-                // throws IllegalArgumentException, which is not caught here.
-                byte[] decryptedData = android.util.Base64.decode(line,
-                        android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
-                rtnRecordList.add(new String(decryptedData));
+                // is logged and skipped.
+                try {
+                    byte[] decryptedData = android.util.Base64.decode(line,
+                            android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+                    rtnRecordList.add(new String(decryptedData));
+                } catch (IllegalArgumentException e) {
+                    DebugLog.error(tag, "readRTNRecords: ", e.getMessage());
+                }
             }
         } catch (FileNotFoundException e) {
             DebugLog.error(tag, "readRTNRecords: ", e.getMessage());
