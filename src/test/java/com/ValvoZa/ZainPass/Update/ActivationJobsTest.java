@@ -1,6 +1,7 @@
 package com.ValvoZa.ZainPass.Update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,7 @@ public class ActivationJobsTest {
         runUntil(() -> showing(R.string.client_deactivated) || confirmNotice() && false);
         assertEquals(0, ApplicationPrefs.getInstance(App.getContext()).getAppActivatedState());
         assertEquals(0, App.getContext().getDir("Profile", 0).list().length);
+        assertFalse(new File(App.getContext().getApplicationInfo().dataDir, "databases").exists());
     }
 
     /** J6: the authorization check after a hotspot login rejects the user: told, and logged off. */

@@ -84,6 +84,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ValvoZa.ZainPass.Auth.GisMessageParser;
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Ui.AccountActivity;
 import com.ValvoZa.ZainPass.Ui.BrowserActivity;
@@ -96,6 +97,7 @@ import com.ValvoZa.ZainPass.Ui.WifiKeyDialog;
 import com.ValvoZa.ZainPass.Update.ProvisionManager;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.config.UserPref;
+import com.ValvoZa.ZainPass.roaming.PolicyManager;
 
 import standin.Portal;
 import standin.StandInServer;
@@ -448,6 +450,31 @@ public class WifiJobsTest {
         warning = sessionWarning();
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !Portal.loggedIn() && wifi.getConfiguredNetworks().isEmpty(), 10);
+    }
+
+    // J14: a session limit without a warning time ends the session when its timeout goes off.
+    @Test
+    public void sessionLimitWithoutWarningEndsAtTimeout() throws Exception {
+        enterAccount("alice", "secret1");
+        PolicyManager.getInstance().getWIFISessionLimit().setWarnbefore(null);
+        connect("ZainPass", GIS);
+        waitFor(() -> connection().getAuthState() == AuthState.AUTHENTICATED, 20);
+
+        fireSessionAlarm();
+        waitFor(() -> !Portal.loggedIn() && wifi.getConfiguredNetworks().isEmpty(), 10);
+    }
+
+    // A WISPr element whose text follows a comment is read, and the parse ends.
+    @Test
+    public void gisReplyWithACommentBeforeTheText() throws Exception {
+        GisMessageParser parser = new GisMessageParser();
+        Thread parse = new Thread(() -> parser.parse("<WISPAccessGatewayParam><Redirect><MessageType>100</MessageType>"
+                + "<ResponseCode>0</ResponseCode><LoginURL><!-- login -->https://portal.test/login</LoginURL></Redirect></WISPAccessGatewayParam>"));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(10000);
+        assertFalse(parse.isAlive());
+        assertEquals("https://portal.test/login", parser.GetGISInfo().getLoginURL());
     }
 
     // J15: a network in the manual-login list is not logged in by the app, even if the directory

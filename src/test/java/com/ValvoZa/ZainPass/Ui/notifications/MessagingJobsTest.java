@@ -153,6 +153,23 @@ public class MessagingJobsTest {
         assertEquals("Activation failed", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
+    /** J27: the notification service's repeating alarm starts the service each time it goes off. */
+    @Test
+    public void notificationServiceAlarmRepeats() throws Exception {
+        Context context = App.getContext();
+        Robolectric.buildService(NotificationService.class).create();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 2; i++) {
+            ShadowAlarmManager.ScheduledAlarm repeating = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+                if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("omc_alarm_service", false))
+                    repeating = alarm;
+            shadowOf((Application) context).clearStartedServices();
+            alarms.fireAlarm(repeating);
+            assertTrue(shadowOf((Application) context).getNextStartedService().getBooleanExtra("omc_alarm_service", false));
+        }
+    }
+
     /**
      * J27 rules: with a profile active and the app out of sight, a scan that finds a hotspot of
      * the profile puts up the networks notification; its Snooze button silences it until the
