@@ -25,7 +25,7 @@ import com.ValvoZa.ZainPass.Ui.WelcomeActivity;
 import com.ValvoZa.ZainPass.Util.App;
 
 /**
- * J1, the app's start (issue 4): App.onCreate with the bundled config, the launcher's routing on
+ * The app's start: App.onCreate with the bundled config, the launcher's routing on
  * the first and on a later start, and the bundled config reaching the screens that read it.
  */
 @RunWith(RobolectricTestRunner.class)

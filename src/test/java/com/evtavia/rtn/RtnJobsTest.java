@@ -39,7 +39,7 @@ import standin.Rtn;
 import standin.StandInServer;
 
 /**
- * The RTN job (J17) and the DS login job (J16), driven by ConnectionManager's connection states as
+ * The RTN job and the DS login job, driven by ConnectionManager's connection states as
  * the device's Wi-Fi broadcasts move it: RTN reports and the pre-login check over DNS to
  * standin.Rtn, the ECDH key exchange and the CDB upload over HTTP, and the DS sign-in through the
  * native ixvirio-jni stand-in (stubs/native). The app is activated by profile ID and PIN, which
@@ -83,7 +83,7 @@ public class RtnJobsTest {
         waitFor(() -> ApplicationPrefs.getInstance(app).getRTNKey() != null);
     }
 
-    // J17: the key agreed over HTTP when the client ID came; on a GIS hotspot the connect attempt
+    // The key agreed over HTTP when the client ID came; on a GIS hotspot the connect attempt
     // (state 12), the pre-auth with the encrypted credentials (14) that the stand-in decrypts, the
     // success report (20) and the CDB record, uploaded.
     @Test
@@ -130,7 +130,7 @@ public class RtnJobsTest {
         assertEquals(AuthState.UNAUTHENTICATED_ASSOCIATED, ConnectionManager.getInstance(app).getAuthState());
     }
 
-    // J16: DSService registers and logs in through the native library (result broadcast 50, then
+    // DSService registers and logs in through the native library (result broadcast 50, then
     // online); disconnecting logs out.
     @Test
     public void dsRegistersLogsInAndOutThroughTheNativeLibrary() throws Exception {

@@ -69,7 +69,7 @@ import standin.HotspotFinder;
 import standin.StandInServer;
 
 /**
- * The hotspot finder jobs (J22-J25), from the dashboard's "find hotspots" and the options menu's
+ * The hotspot finder jobs, from the dashboard's "find hotspots" and the options menu's
  * "Offline hotspots", against the stand-in hotspot server and Google web APIs
  * (standin.HotspotFinder): Paris and Lyon hotspots, two Google places.
  */
@@ -93,7 +93,7 @@ public class HotspotFinderJobsTest {
         StartHost.activateLater();
     }
 
-    /** J22: the list of hotspots around the current place, nearest first, in mi or km. */
+    /** The list of hotspots around the current place, nearest first, in mi or km. */
     @Test
     public void findHotspotsListsTheNearestFirstInMilesOrKilometres() throws Exception {
         HotspotListActivity list = findHotspotsAt(PARIS_LAT, PARIS_LNG);
@@ -107,7 +107,7 @@ public class HotspotFinderJobsTest {
         assertTrue(rows(list).get(0), rows(list).get(0).endsWith("|0.09 km|"));
     }
 
-    /** J22: an address (the device's geocoder), the site-type filter and a keyword narrow the search. */
+    /** An address (the device's geocoder), the site-type filter and a keyword narrow the search. */
     @Test
     public void searchByAddressSiteTypeAndKeyword() throws Exception {
         HotspotListActivity list = findHotspotsAt(PARIS_LAT, PARIS_LNG);
@@ -131,7 +131,7 @@ public class HotspotFinderJobsTest {
         assertEquals("bell@Lyon", ((EditText) list.findViewById(R.id.city_edittext_id)).getText().toString());
     }
 
-    /** J22: with no hotspot around, the list says so. */
+    /** With no hotspot around, the list says so. */
     @Test
     public void noHotspotFoundShowsItsMessage() throws Exception {
         openList();
@@ -143,7 +143,7 @@ public class HotspotFinderJobsTest {
         });
     }
 
-    /** J22 offline: the downloaded database answers a city search; wired-only hotspots are left out. */
+    /** Offline: the downloaded database answers a city search; wired-only hotspots are left out. */
     @Test
     public void offlineCitySearchListsTheCitysWifiHotspots() throws Exception {
         downloadOfflineDatabase();
@@ -170,7 +170,7 @@ public class HotspotFinderJobsTest {
         waitForRows(list, "Bouchon Lyonnais", "Hotel Bellecour");
     }
 
-    /** J23: the map shows the results, refreshes the area the user moved to, and opens a hotspot's details. */
+    /** The map shows the results, refreshes the area the user moved to, and opens a hotspot's details. */
     @Test
     public void mapShowsTheResultsRefreshesTheVisibleAreaAndOpensDetails() throws Exception {
         HotspotListActivity list = findHotspotsAt(PARIS_LAT, PARIS_LNG);
@@ -208,7 +208,7 @@ public class HotspotFinderJobsTest {
     }
 
     /**
-     * J24: a hotspot's details: a place without Street View, photos or hours (the hotel) shows the
+     * A hotspot's details: a place without Street View, photos or hours (the hotel) shows the
      * empty Street View; the cafe shows its place data, photos (those needing no credit), opening
      * hours and Street View, and starts a call and directions.
      */
@@ -255,7 +255,7 @@ public class HotspotFinderJobsTest {
         assertEquals("http://maps.google.com/maps?&saddr=48.8566,2.3522&daddr=48.857,2.351", directions.getData().toString());
     }
 
-    /** J24: when Street View does not answer in time, the details show the static map instead. */
+    /** When Street View does not answer in time, the details show the static map instead. */
     @Test
     public void slowStreetViewGivesWayToTheStaticMap() throws Exception {
         HotspotListActivity list = findHotspotsAt(PARIS_LAT, PARIS_LNG);
@@ -284,7 +284,7 @@ public class HotspotFinderJobsTest {
         }
     }
 
-    /** J25: the offline database downloads, pauses, resumes from where it stopped, and is deleted. */
+    /** The offline database downloads, pauses, resumes from where it stopped, and is deleted. */
     @Test
     public void offlineDatabaseDownloadsPausesResumesAndIsDeleted() throws Exception {
         final HotspotDownloadActivity download = openDownloadScreen();
@@ -325,7 +325,7 @@ public class HotspotFinderJobsTest {
         assertEquals(app.getString(R.string.offline_download), status.getText().toString());
     }
 
-    /** J25: "Update" finds no update while the server's X-Md5-Sum stays, and downloads again once it changes. */
+    /** "Update" finds no update while the server's X-Md5-Sum stays, and downloads again once it changes. */
     @Test
     public void aChangedMd5SumIsSeenAsAnUpdate() throws Exception {
         HotspotDownloadActivity download = downloadOfflineDatabase();

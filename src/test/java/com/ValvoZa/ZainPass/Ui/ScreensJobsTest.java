@@ -66,8 +66,8 @@ import standin.Provisioning;
 import standin.StandInServer;
 
 /**
- * The dashboard once a profile is active, reached from the launcher, the other screens (J30) from
- * its options menu, and the screen every activity of the manifest shows (issue 11). Each test is
+ * The dashboard once a profile is active, reached from the launcher, the other screens from
+ * its options menu, and the screen every activity of the manifest shows. Each test is
  * a new app process on the device that the Wi-Fi jobs' test sets up.
  */
 @RunWith(WifiJobsTest.FreshProcess.class)

@@ -80,7 +80,7 @@ import standin.Provisioning;
 import standin.StandInServer;
 
 /**
- * Activation and profile jobs (J2-J7), each from the screen or entry point that starts it,
+ * Activation and profile jobs, each from the screen or entry point that starts it,
  * through ProvisionManager and the stand-in provisioning server. The test plays the host: it
  * starts the activities the app starts, closes those it finishes and resumes the one below.
  */
@@ -99,7 +99,7 @@ public class ActivationJobsTest {
         Provisioning.reset();
     }
 
-    /** J2: profile ID and PIN on the activation screen; the profile is loaded and the dashboard shown. */
+    /** Profile ID and PIN on the activation screen; the profile is loaded and the dashboard shown. */
     @Test
     public void activationByProfileIdAndPin() throws Exception {
         activate(Provisioning.PIN);
@@ -119,7 +119,7 @@ public class ActivationJobsTest {
         assertTrue(server.received("/sqm/activation").get(0).contains("<status>NotActivated</status>"));
     }
 
-    /** J3: a clientx: link with profile, PIN and credentials activates, then restarts the app. */
+    /** A clientx: link with profile, PIN and credentials activates, then restarts the app. */
     @Test
     public void activationFromALink() throws Exception {
         startApp();
@@ -131,7 +131,7 @@ public class ActivationJobsTest {
     }
 
     /**
-     * J3: a silent clientx: link goes to the ClientProvisioning service, which broadcasts its result.
+     * A silent clientx: link goes to the ClientProvisioning service, which broadcasts its result.
      * A refused request (an unknown profile, answered 404) leaves the next one unharmed.
      */
     @Test
@@ -158,7 +158,7 @@ public class ActivationJobsTest {
     }
 
     /**
-     * J4: web activation. Robolectric's WebView runs no page script, so the test plays the
+     * Web activation. Robolectric's WebView runs no page script, so the test plays the
      * WebView: it loads the activation page with what the app posts, submits the page's form with
      * the profile ID and PIN the user types, and runs the script the page-finished callback asks
      * for, which hands the page's hidden fields to the app's HTMLOUT bridge.
@@ -185,7 +185,7 @@ public class ActivationJobsTest {
         assertEquals("1234", ConfigManager.getInstance(App.getContext()).getProfileID());
     }
 
-    /** J6: an update whose profile carries a deactivate action deactivates the client. */
+    /** An update whose profile carries a deactivate action deactivates the client. */
     @Test
     public void updateCarryingADeactivateActionDeactivates() throws Exception {
         activate(Provisioning.PIN);
@@ -200,7 +200,7 @@ public class ActivationJobsTest {
         assertFalse(new File(App.getContext().getApplicationInfo().dataDir, "databases").exists());
     }
 
-    /** J6: the authorization check after a hotspot login rejects the user: told, and logged off. */
+    /** The authorization check after a hotspot login rejects the user: told, and logged off. */
     @Test
     public void authorizationRejectDisconnects() throws Exception {
         activate(Provisioning.PIN);
@@ -211,7 +211,7 @@ public class ActivationJobsTest {
         runUntil(() -> !Portal.loggedIn());
     }
 
-    /** J6: the authorization check tells the client to switch profile: the new one is loaded. */
+    /** The authorization check tells the client to switch profile: the new one is loaded. */
     @Test
     public void authorizationSwitchesProfile() throws Exception {
         activate(Provisioning.PIN);
@@ -223,7 +223,7 @@ public class ActivationJobsTest {
     }
 
     /**
-     * J7: a profile with SIM registration. During activation the SIM texts a code to the service's
+     * A profile with SIM registration. During activation the SIM texts a code to the service's
      * number and the service signs the device in; the registration pages end on the dashboard,
      * which tells that the registration is complete.
      */
@@ -242,7 +242,7 @@ public class ActivationJobsTest {
     }
 
     /**
-     * J7 on the splash: the loaded profile's SIM registration is still pending (as a bundle leaves
+     * On the splash: the loaded profile's SIM registration is still pending (as a bundle leaves
      * it when the SIM was not ready). At the next start the splash registers the SIM and opens the
      * dashboard, which tells that the registration is complete.
      */
@@ -264,7 +264,7 @@ public class ActivationJobsTest {
         assertEquals("5555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
-    /** J5: "activate later" loads the bundled profile. */
+    /** "activate later" loads the bundled profile. */
     @Test
     public void activateLaterLoadsTheBundledProfile() throws Exception {
         activateLater();
@@ -272,7 +272,7 @@ public class ActivationJobsTest {
         assertEquals("1234", ConfigManager.getInstance(App.getContext()).getProfileID());
     }
 
-    /** J6: Update on the About screen brings the newer profile version the server holds. */
+    /** Update on the About screen brings the newer profile version the server holds. */
     @Test
     public void manualUpdateBringsTheNewerProfile() throws Exception {
         activate(Provisioning.PIN);
@@ -295,7 +295,7 @@ public class ActivationJobsTest {
         assertEquals(profileTime, App.getContext().getDir("Profile", 0).listFiles()[0].lastModified());
     }
 
-    /** J6: a day after the last update, the screen coming on starts the automatic update. */
+    /** A day after the last update, the screen coming on starts the automatic update. */
     @Test
     public void automaticUpdateAfterADay() throws Exception {
         activate(Provisioning.PIN);

@@ -103,7 +103,7 @@ import standin.Portal;
 import standin.StandInServer;
 
 /**
- * The Wi-Fi jobs (J8-J15, J18) from NetworksActivity, ConnectionManager and the system broadcasts
+ * The Wi-Fi jobs from NetworksActivity, ConnectionManager and the system broadcasts
  * that drive them. Robolectric is the device: scan results, connection info and Wi-Fi broadcasts
  * go through its shadows; the hotspot's captive portal and the am-I-on probe are standin.Portal.
  * Each test starts from the bundled profile loaded as "activate later" does.
@@ -222,7 +222,7 @@ public class WifiJobsTest {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    // J8: the scan list shows the directory's networks with their annotation, hides what the
+    // The scan list shows the directory's networks with their annotation, hides what the
     // profile's policy hides, and the Wi-Fi switch turns Wi-Fi off and empties it.
     @Test
     public void scanListWithDirectoryMatchesAndPolicyHiding() throws Exception {
@@ -241,7 +241,7 @@ public class WifiJobsTest {
         waitFor(() -> shown().isEmpty() && app.getString(R.string.nl_wifi_off).contentEquals(((TextView) screen.findViewById(R.id.wifi_state)).getText()), 5);
     }
 
-    // J11 and J15: the user's account (AccountActivity) logs in at a GIS hotspot that answers
+    // The user's account (AccountActivity) logs in at a GIS hotspot that answers
     // "pending" first; disconnecting logs off.
     @Test
     public void gisLoginAndLogoff() throws Exception {
@@ -259,7 +259,7 @@ public class WifiJobsTest {
         assertEquals(1, received("/portal/logoff").size());
     }
 
-    // J11 error path: the portal of a GC hotspot rejects the password (100); the user (who has RTN
+    // Error path: the portal of a GC hotspot rejects the password (100); the user (who has RTN
     // off, so no home check) is told, as at a GIS hotspot, and the hotspot is dropped.
     @Test
     public void wrongPasswordIsRejected() throws Exception {
@@ -273,7 +273,7 @@ public class WifiJobsTest {
         waitForDialog(R.string.nl_invalid_username_password_title, 10);
     }
 
-    // J11 error path: a gateway whose login URL is not https gets no credentials; the user is told
+    // Error path: a gateway whose login URL is not https gets no credentials; the user is told
     // the login failed.
     @Test
     public void loginUrlWithoutHttpsIsRefused() throws Exception {
@@ -284,14 +284,14 @@ public class WifiJobsTest {
         assertTrue(received("/portal/login").isEmpty());
     }
 
-    // J11: the GC captcha variant: the captcha page opens in BrowserActivity, the user solves it,
+    // The GC captcha variant: the captcha page opens in BrowserActivity, the user solves it,
     // the login completes and the browser closes itself.
     @Test
     public void gcCaptchaLoginThroughBrowser() throws Exception {
         assertTrue(captchaLogin("ZainPass-GC", Portal.Variant.GC).isFinishing());
     }
 
-    // J11: the CG captcha variant: the pre-login captcha first, then the GIS login; the browser
+    // The CG captcha variant: the pre-login captcha first, then the GIS login; the browser
     // closes itself.
     @Test
     public void cgCaptchaLoginThroughBrowser() throws Exception {
@@ -299,7 +299,7 @@ public class WifiJobsTest {
         assertEquals(1, received("/portal/login").size());
     }
 
-    // J9: a secured network the directory does not know asks for its key (OK stays off while the
+    // A secured network the directory does not know asks for its key (OK stays off while the
     // key is empty); the attempt times out without an association; the saved key is cleared.
     @Test
     public void keyDialogForSecuredNetworkAndClearKey() throws Exception {
@@ -327,7 +327,7 @@ public class WifiJobsTest {
         assertEquals(app.getString(R.string.wifi_password_cleared), ShadowToast.getTextOfLatestToast());
     }
 
-    // J9 and J18: the directory's 802.1X network is set up from its AuthProcedure with the user's
+    // The directory's 802.1X network is set up from its AuthProcedure with the user's
     // account and the profile's CA certificate (registered by CertManager when the profile was
     // loaded, which CertificateActivity then reports as installed).
     @Test
@@ -355,7 +355,7 @@ public class WifiJobsTest {
         assertTrue(certificates.isFinishing());
     }
 
-    // J10: on a network the directory does not know, the am-I-on probe finds a walled garden and
+    // On a network the directory does not know, the am-I-on probe finds a walled garden and
     // the user is asked to log on in the browser; once logged on there, the next check (screen on)
     // finds the Internet.
     @Test
@@ -372,7 +372,7 @@ public class WifiJobsTest {
         waitFor(() -> connection().getAuthState() == AuthState.AUTHENTICATED, 15);
     }
 
-    // J12: with auto-connect turned on in the settings, a directory network seen long enough is
+    // With auto-connect turned on in the settings, a directory network seen long enough is
     // joined without the user.
     @Test
     public void autoConnectFromSettings() throws Exception {
@@ -391,7 +391,7 @@ public class WifiJobsTest {
         assertEquals("\"ZainPass-Free\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
-    // J13: a directory GIS network whose gateway has no authentication server is recorded as a
+    // A directory GIS network whose gateway has no authentication server is recorded as a
     // false positive: the app stays associated without logging in; once online (mobile data) the
     // list is checked and a daily alarm re-checks it, keeping a record not yet expired.
     @Test
@@ -415,7 +415,7 @@ public class WifiJobsTest {
         assertNotNull(waitForAlarm(FALSE_POSITIVES, 10));
     }
 
-    // J14: a roaming network raises the partner's roaming alert before connecting: reject leaves
+    // A roaming network raises the partner's roaming alert before connecting: reject leaves
     // it alone, accept connects.
     @Test
     public void roamingAlertRejectThenAccept() throws Exception {
@@ -435,7 +435,7 @@ public class WifiJobsTest {
         assertEquals("\"ZainPass-Partner\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
-    // J14: the Wi-Fi session limit: the warning alarm opens SessionLimitActivity; "extend" lets
+    // The Wi-Fi session limit: the warning alarm opens SessionLimitActivity; "extend" lets
     // the timeout start a new session, "disconnect" at the next warning logs off.
     @Test
     public void sessionLimitExtendThenDisconnect() throws Exception {
@@ -452,7 +452,7 @@ public class WifiJobsTest {
         waitFor(() -> !Portal.loggedIn() && wifi.getConfiguredNetworks().isEmpty(), 10);
     }
 
-    // J14: a session limit without a warning time ends the session when its timeout goes off.
+    // A session limit without a warning time ends the session when its timeout goes off.
     @Test
     public void sessionLimitWithoutWarningEndsAtTimeout() throws Exception {
         enterAccount("alice", "secret1");
@@ -477,7 +477,7 @@ public class WifiJobsTest {
         assertEquals("https://portal.test/login", parser.GetGISInfo().getLoginURL());
     }
 
-    // J15: a network in the manual-login list is not logged in by the app, even if the directory
+    // A network in the manual-login list is not logged in by the app, even if the directory
     // has it: the user is asked to log on in the browser.
     @Test
     public void manualLoginListSkipsAppLogin() throws Exception {

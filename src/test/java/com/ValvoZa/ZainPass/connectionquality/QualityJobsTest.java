@@ -86,7 +86,7 @@ import standin.Provisioning;
 import standin.StandInServer;
 
 /**
- * J19 speed test, J20 SQM records and J21 data usage, each from the screen, intent or broadcast
+ * The speed test, SQM records and data usage, each from the screen, intent or broadcast
  * that starts it, against the stand-in server (standin.Quality) and Robolectric's host.
  */
 @RunWith(QualityJobsTest.FreshProcess.class)
@@ -150,7 +150,7 @@ public class QualityJobsTest {
         return screen;
     }
 
-    /** J19: dashboard button -> SpeedTestActivity -> start -> latency, download, upload -> quality. */
+    /** Dashboard button -> SpeedTestActivity -> start -> latency, download, upload -> quality. */
     @Test
     @Config(shadows = { WifiJobsTest.NamedWifiLock.class, DeviceViewAnimator.class })
     public void speedTestFromTheDashboard() throws Exception {
@@ -175,7 +175,7 @@ public class QualityJobsTest {
         assertTrue(record, record.contains("/speedtest</downloadServer>"));
     }
 
-    /** J19 error paths: no speed-test server answers (on this machine, so no traffic leaves it); cancel while the test runs. */
+    /** Error paths: no speed-test server answers (on this machine, so no traffic leaves it); cancel while the test runs. */
     @Test
     public void speedTestWithoutServerAndCancelled() throws Exception {
         String profiler = new String(Files.readAllBytes(Paths.get("src/main/omconfig/ConnectionsProfiler.XML")), "UTF-8")
@@ -197,7 +197,7 @@ public class QualityJobsTest {
     }
 
     /**
-     * J20: mobile data comes up and goes down (host connectivity broadcasts): start and stop records
+     * Mobile data comes up and goes down (host connectivity broadcasts): start and stop records
      * are written as the profile's SQMFilters say (IMSI replaced, IMEI discarded) and posted with
      * the client record (install id hashed) when the device is online again; the unchanged client
      * record is not sent twice.
@@ -232,7 +232,7 @@ public class QualityJobsTest {
     }
 
     /**
-     * J20, Wi-Fi: the user logs in at the profile's GIS hotspot from the networks list; the start
+     * Wi-Fi: the user logs in at the profile's GIS hotspot from the networks list; the start
      * record (directory network, login string) is written when the login succeeds and posted when
      * the device is online.
      */
@@ -268,7 +268,7 @@ public class QualityJobsTest {
         assertTrue(records, records.contains("<loginString>alice@") && records.contains("<directoryId>"));
     }
 
-    /** J20: a profile whose SQMFilters turn client records off (Collect="no") sends none when online. */
+    /** A profile whose SQMFilters turn client records off (Collect="no") sends none when online. */
     @Test
     public void sqmFilterTurnsClientRecordsOff() throws Exception {
         Provisioning.publish("5679", Provisioning.PIN, "1", "Custom/SQMFilters.xml",
@@ -283,7 +283,7 @@ public class QualityJobsTest {
     }
 
     /**
-     * J21: host traffic counters while mobile data is up feed the usage DB; the limit and its
+     * Host traffic counters while mobile data is up feed the usage DB; the limit and its
      * start day are set on UsageLimitActivity; crossing 80 % of it raises the usage alert once; the
      * dashboard shows the period's mobile use against the limit and the network it went over.
      */
@@ -328,7 +328,7 @@ public class QualityJobsTest {
     }
 
     /**
-     * J21 debug tools (DebugActivity, from a long press on the networks screen's scan state while
+     * Debug tools (DebugActivity, from a long press on the networks screen's scan state while
      * debugging is on): import a usage dump (its app usage shows on the dashboard,
      * as the host has no per-app counters), consolidate the days before today into their usage
      * period, export, clear; log level, simulated device and internet-status override from the menu.

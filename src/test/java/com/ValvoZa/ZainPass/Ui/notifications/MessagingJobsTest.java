@@ -78,13 +78,13 @@ import standin.Provisioning;
 import standin.StandInServer;
 
 /**
- * The messaging jobs: in-app notifications and event actions (J26), status-bar notifications
- * (J27), push messages (J28), analytics (J29) and logs (J31), each from where the app starts it.
+ * The messaging jobs: in-app notifications and event actions, status-bar notifications, push
+ * messages, analytics and logs, each from where the app starts it.
  */
 @RunWith(QualityJobsTest.FreshProcess.class)
 public class MessagingJobsTest {
 
-    /** J26: the first launch shows the bundled welcome; Continue completes the first launch. */
+    /** The first launch shows the bundled welcome; Continue completes the first launch. */
     @Test
     public void firstLaunchWelcomeFromTheBundledEventActions() throws Exception {
         StandInServer.start();
@@ -100,7 +100,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J28: the first launch registers for push and posts the record; a pushed message becomes a
+     * The first launch registers for push and posts the record; a pushed message becomes a
      * status-bar notification opening GcmActivity, whose acknowledgement is posted once online.
      */
     @Test
@@ -135,7 +135,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J27: another app asks for a silent activation with a wrong PIN; the provisioning result
+     * Another app asks for a silent activation with a wrong PIN; the provisioning result
      * reaches the notification service, which puts it in the status bar.
      */
     @Test
@@ -153,7 +153,7 @@ public class MessagingJobsTest {
         assertEquals("Activation failed", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** J27: the notification service's repeating alarm starts the service each time it goes off. */
+    /** The notification service's repeating alarm starts the service each time it goes off. */
     @Test
     public void notificationServiceAlarmRepeats() throws Exception {
         Context context = App.getContext();
@@ -171,7 +171,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J27 rules: with a profile active and the app out of sight, a scan that finds a hotspot of
+     * Rules: with a profile active and the app out of sight, a scan that finds a hotspot of
      * the profile puts up the networks notification; its Snooze button silences it until the
      * wake-up alarm, which a reboot sets again; its Don't notify button turns it off.
      */
@@ -221,7 +221,7 @@ public class MessagingJobsTest {
         assertFalse(prefs.getScanNotificationEnableState());
     }
 
-    /** J27 rule: the usage alert the data-usage counter broadcasts opens the usage dashboard. */
+    /** Rule: the usage alert the data-usage counter broadcasts opens the usage dashboard. */
     @Test
     public void usageAlertOpensTheUsageDashboard() throws Exception {
         Context context = App.getContext();
@@ -235,7 +235,7 @@ public class MessagingJobsTest {
         assertEquals(UsageDashboard.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J29: on Wi-Fi, the tour's screens and the user's notification choices reach analytics. */
+    /** On Wi-Fi, the tour's screens and the user's notification choices reach analytics. */
     @Test
     public void analyticsKeepsScreenViewsAndEvents() throws Exception {
         goOnline(ConnectivityManager.TYPE_WIFI);
@@ -251,7 +251,7 @@ public class MessagingJobsTest {
         assertTrue(hits.toString(), hasHit(hits, "event", "label", "dont_notify"));
     }
 
-    /** J29 rule: on mobile data the app opts out of analytics; back on Wi-Fi it opts in again. */
+    /** Rule: on mobile data the app opts out of analytics; back on Wi-Fi it opts in again. */
     @Test
     public void optOutStopsAnalytics() throws Exception {
         Context context = App.getContext();
@@ -280,7 +280,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J31: a crash is written to the trace file; Send logs on the About screen zips the logs and
+     * A crash is written to the trace file; Send logs on the About screen zips the logs and
      * the trace and hands the zip to an e-mail app, addressed to the profile's recipient.
      */
     @Test
@@ -315,7 +315,7 @@ public class MessagingJobsTest {
         assertTrue(names.toString(), names.contains("stacktrace_1.txt") && names.contains("om1.txt"));
     }
 
-    /** J31 rule: past 2 MB the log continues in the other file, the full one is kept. */
+    /** Rule: past 2 MB the log continues in the other file, the full one is kept. */
     @Test
     public void logFileRotation() throws Exception {
         File dir = App.getContext().getDir("LOG", Context.MODE_PRIVATE);
@@ -335,7 +335,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J26 rules: a dialog posted while no screen is in front waits for one; the queue serves a
+     * Rules: a dialog posted while no screen is in front waits for one; the queue serves a
      * higher priority first; an urgent notification closes the shown one and clears the queue.
      */
     @Test
@@ -367,7 +367,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J26 rule: a profile's own event actions; after its activation the profile's notification
+     * Rule: a profile's own event actions; after its activation the profile's notification
      * asks to update, and the pressed button runs its follow-up action (an update request).
      */
     @Test
