@@ -9,20 +9,20 @@ import android.view.KeyEvent;
 final class CitySearchKeyListener implements DialogInterface.OnKeyListener {
   final CitySearchActivity activity;
   
-  CitySearchKeyListener(CitySearchActivity paramCitySearchActivity) {
-    this.activity = paramCitySearchActivity;
+  CitySearchKeyListener(CitySearchActivity activity) {
+    this.activity = activity;
   }
   
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-    boolean bool = true;
-    if (paramInt != 84) {
-      if (paramInt == 4) {
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean consumed = true;
+    if (keyCode != 84) {
+      if (keyCode == 4) {
         this.activity.dismissCitySearchingProgressDialog();
       } else {
-        bool = false;
+        consumed = false;
       }
     }
-    return bool;
+    return consumed;
   }
 }

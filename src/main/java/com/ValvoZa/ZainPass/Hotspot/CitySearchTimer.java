@@ -8,9 +8,9 @@ import android.os.CountDownTimer;
 final class CitySearchTimer extends CountDownTimer {
   final CitySearchActivity activity;
   
-  public CitySearchTimer(CitySearchActivity paramCitySearchActivity, long paramLong1, long paramLong2) {
-    super(paramLong1, paramLong2);
-    this.activity = paramCitySearchActivity;
+  public CitySearchTimer(CitySearchActivity activity, long millisInFuture, long countDownInterval) {
+    super(millisInFuture, countDownInterval);
+    this.activity = activity;
   }
   
   @Override
@@ -19,5 +19,5 @@ final class CitySearchTimer extends CountDownTimer {
   }
   
   @Override
-  public final void onTick(long paramLong) {}
+  public final void onTick(long millisUntilFinished) {}
 }

@@ -9,12 +9,12 @@ import android.os.Handler;
 final class DeleteOkListener implements DialogInterface.OnClickListener {
   final Handler handler;
   
-  DeleteOkListener(Handler paramHandler) {
-    this.handler = paramHandler;
+  DeleteOkListener(Handler handler) {
+    this.handler = handler;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialog, int which) {
     this.handler.sendEmptyMessage(HotspotEventType.DELETE_OK.ordinal());
   }
 }

@@ -10,20 +10,20 @@ import android.view.KeyEvent;
 final class DeleteWarningKeyListener implements DialogInterface.OnKeyListener {
   final Handler handler;
   
-  DeleteWarningKeyListener(Handler paramHandler) {
-    this.handler = paramHandler;
+  DeleteWarningKeyListener(Handler handler) {
+    this.handler = handler;
   }
   
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-    boolean bool = true;
-    if (paramInt != 84) {
-      if (paramInt == 4) {
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean consumed = true;
+    if (keyCode != 84) {
+      if (keyCode == 4) {
         this.handler.sendEmptyMessage(HotspotEventType.BACKKEY_PRESSED.ordinal());
       } else {
-        bool = false;
+        consumed = false;
       }
     }
-    return bool;
+    return consumed;
   }
 }

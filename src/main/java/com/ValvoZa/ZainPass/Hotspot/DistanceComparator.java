@@ -13,9 +13,9 @@ final class DistanceComparator implements Comparator<HotspotRecord> {
   }
   
   @Override
-  public final int compare(HotspotRecord paramHotspotRecord1, HotspotRecord paramHotspotRecord2) {
+  public final int compare(HotspotRecord first, HotspotRecord second) {
     // Double.compareTo gives a total order, so NaN distances sort after all others instead of
     // breaking the sort.
-    return Double.valueOf(paramHotspotRecord1.getmDistance()).compareTo(Double.valueOf(paramHotspotRecord2.getmDistance()));
+    return Double.valueOf(first.getmDistance()).compareTo(Double.valueOf(second.getmDistance()));
   }
 }

@@ -9,12 +9,12 @@ import android.os.Handler;
 final class ErrorDialogOkListener implements DialogInterface.OnClickListener {
   final Handler handler;
   
-  ErrorDialogOkListener(Handler paramHandler) {
-    this.handler = paramHandler;
+  ErrorDialogOkListener(Handler handler) {
+    this.handler = handler;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public final void onClick(DialogInterface dialog, int which) {
     this.handler.sendEmptyMessage(HotspotEventType.ERROR_DIALOG_OK.ordinal());
   }
 }

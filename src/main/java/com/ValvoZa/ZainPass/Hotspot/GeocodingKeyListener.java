@@ -15,12 +15,12 @@ final class GeocodingKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag = false;
+		boolean consumed = false;
 		if (keyCode == 84 || keyCode == 4)
-			flag = true;
+			consumed = true;
 		else
-			flag = false;
-		return flag;
+			consumed = false;
+		return consumed;
 	}
 
 	GeocodingKeyListener(AddressGeocoder geocoder) {

@@ -19,11 +19,11 @@ final class LocationDialogKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag = false;
+		boolean consumed = false;
 		if (keyCode == 84 || keyCode == 4)
-			flag = true;
+			consumed = true;
 		else
-			flag = false;
-		return flag;
+			consumed = false;
+		return consumed;
 	}
 }

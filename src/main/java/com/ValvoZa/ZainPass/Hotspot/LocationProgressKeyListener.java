@@ -20,17 +20,17 @@ final class LocationProgressKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag;
+		boolean consumed;
 		if (keyCode == 84) {
-			flag = true;
+			consumed = true;
 		} else if (keyCode == 4) {
 			detector.dismissDetectingGPSProgressBar();
 			detector.stopListeningToLocationUpdates();
 			detector.unRegisterLocationListener();
-			flag = true;
+			consumed = true;
 		} else {
-			flag = false;
+			consumed = false;
 		}
-		return flag;
+		return consumed;
 	}
 }

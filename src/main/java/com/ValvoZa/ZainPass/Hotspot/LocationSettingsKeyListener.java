@@ -19,11 +19,11 @@ final class LocationSettingsKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag;
+		boolean consumed;
 		if (keyCode == 84 || keyCode == 4)
-			flag = true;
+			consumed = true;
 		else
-			flag = false;
-		return flag;
+			consumed = false;
+		return consumed;
 	}
 }

@@ -8,9 +8,9 @@ public final class LocationStrings {
   
   public String lng;
   
-  public LocationStrings(String paramString1, String paramString2) {
-    this.lat = paramString1;
-    this.lng = paramString2;
+  public LocationStrings(String lat, String lng) {
+    this.lat = lat;
+    this.lng = lng;
   }
   
   public final String getLat() {

@@ -9,10 +9,10 @@ import android.view.KeyEvent;
  */
 final class NetworkErrorKeyListener implements DialogInterface.OnKeyListener {
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-    boolean bool = true;
-    if (paramInt != 84 && paramInt != 4)
-      bool = false; 
-    return bool;
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean consumed = true;
+    if (keyCode != 84 && keyCode != 4)
+      consumed = false; 
+    return consumed;
   }
 }

@@ -7,5 +7,5 @@ import android.content.DialogInterface;
  */
 final class NoRecordOkListener implements DialogInterface.OnClickListener {
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }
