@@ -17,8 +17,8 @@ final class DeleteWarningKeyListener implements DialogInterface.OnKeyListener {
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     boolean consumed = true;
-    if (keyCode != 84) {
-      if (keyCode == 4) {
+    if (keyCode != KeyEvent.KEYCODE_SEARCH) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
         this.handler.sendEmptyMessage(HotspotEventType.BACKKEY_PRESSED.ordinal());
       } else {
         consumed = false;

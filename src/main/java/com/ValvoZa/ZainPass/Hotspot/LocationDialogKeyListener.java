@@ -20,7 +20,7 @@ final class LocationDialogKeyListener implements
 			KeyEvent keyevent) {
 
 		boolean consumed = false;
-		if (keyCode == 84 || keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK)
 			consumed = true;
 		else
 			consumed = false;

@@ -21,9 +21,9 @@ final class LocationProgressKeyListener implements
 			KeyEvent keyevent) {
 
 		boolean consumed;
-		if (keyCode == 84) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			consumed = true;
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			detector.dismissDetectingGPSProgressBar();
 			detector.stopListeningToLocationUpdates();
 			detector.unRegisterLocationListener();

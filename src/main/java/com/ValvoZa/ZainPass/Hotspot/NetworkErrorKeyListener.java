@@ -11,7 +11,7 @@ final class NetworkErrorKeyListener implements DialogInterface.OnKeyListener {
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     boolean consumed = true;
-    if (keyCode != 84 && keyCode != 4)
+    if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_BACK)
       consumed = false; 
     return consumed;
   }
