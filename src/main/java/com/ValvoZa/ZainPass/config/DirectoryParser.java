@@ -186,27 +186,27 @@ public final class DirectoryParser extends XmlParserBase
     database = wifinetworkhelper;
   }
 
-  public final void setCertificatePath(String s)
+  public final void setCertificatePath(String path)
   {
-    certificatePath = s;
+    certificatePath = path;
   }
 
-  public final void setDirectoryID(String s)
+  public final void setDirectoryID(String id)
   {
-    directoryId = s;
+    directoryId = id;
   }
 
   /**
    * Stores the flag as the strings "Yes" or "No", which go into the database unchanged.
    */
-  public final void setForcedAutoConnect(boolean flag)
+  public final void setForcedAutoConnect(boolean forced)
   {
-    String s;
-    if (flag)
-      s = "Yes";
+    String value;
+    if (forced)
+      value = "Yes";
     else
-      s = "No";
-    forcedAutoConnect = s;
+      value = "No";
+    forcedAutoConnect = value;
   }
 
   @Override
@@ -257,11 +257,11 @@ public final class DirectoryParser extends XmlParserBase
       if(parser.getName() != null)
         if(isCurrentPath(authProcedurePath) && authMode != null && authMode.equals("InternetAccount"))
         {
-          boolean flag = false;
+          boolean validate = false;
           if(validateCertificate != null)
-            flag = validateCertificate.equalsIgnoreCase("true");
+            validate = validateCertificate.equalsIgnoreCase("true");
           EapConfig eapconfig = new EapConfig(protocol, innerIdentity, outerIdentity, certificate);
-          eapconfig.setValidateServerCertificate(flag);
+          eapconfig.setValidateServerCertificate(validate);
           // A second procedure with the same Name replaces the first one.
           eapConfigs.put(authProcedureName, eapconfig);
         } else
@@ -306,27 +306,27 @@ public final class DirectoryParser extends XmlParserBase
           // The entry's AuthenticationMethod text is used as the lookup key into the collected
           // procedures. On a match, the method is replaced by the fixed "OCR" value, and the
           // protocol, identities and certificate come from the procedure.
-          EapConfig eapconfig1 = (EapConfig)eapConfigs.get(authenticationMethod);
+          EapConfig procedureConfig = (EapConfig)eapConfigs.get(authenticationMethod);
           // Stays empty unless a certificate file is found and loaded.
-          String s = "";
-          if(eapconfig1 != null)
+          String caCertificate = "";
+          if(procedureConfig != null)
           {
             authenticationMethod = EapConfig.getAuthenticationMethod();
-            protocol = eapconfig1.getProtocol();
-            innerIdentity = eapconfig1.getInnerIdentity();
-            outerIdentity = eapconfig1.getOuterIdentity();
-            certificate = eapconfig1.getCertificate();
-            if(eapconfig1.getIsValidateServerCertificate())
+            protocol = procedureConfig.getProtocol();
+            innerIdentity = procedureConfig.getInnerIdentity();
+            outerIdentity = procedureConfig.getOuterIdentity();
+            certificate = procedureConfig.getCertificate();
+            if(procedureConfig.getIsValidateServerCertificate())
             {
               if(!StringUtils.isNullOrEmpty(certificate))
               {
-                Certificate certificate1 = null;
+                Certificate loadedCertificate = null;
                 boolean loadFailed = false;
                 try
                 {
                   // The certificate name is resolved against certificatePath. If
                   // setCertificatePath was never called, the path starts with "null/".
-                  certificate1 = CertManager.getKey(new File((new StringBuilder()) .append(certificatePath) .append("/") .append(certificate) .toString()));
+                  loadedCertificate = CertManager.getKey(new File((new StringBuilder()) .append(certificatePath) .append("/") .append(certificate) .toString()));
                 }
                 catch(IOException ioexception)
                 {
@@ -336,14 +336,14 @@ public final class DirectoryParser extends XmlParserBase
                 // an unreadable certificate file is only logged; a missing key is an error
                 if(!loadFailed)
                 {
-                  if(certificate1 == null)
+                  if(loadedCertificate == null)
                   {
-                    String s1 = (new StringBuilder()) .append("certificate ") .append(certificate) .append(" not found") .toString();
+                    String message = (new StringBuilder()) .append("certificate ") .append(certificate) .append(" not found") .toString();
                     // This exception leaves processXml. readXML logs it, rethrows it and skips
                     // setTransactionSuccessful, so no row from this document is committed.
-                    throw new IOException(s1);
+                    throw new IOException(message);
                   }
-                  s = certificate1.toCanonicalString();
+                  caCertificate = loadedCertificate.toCanonicalString();
                 }
               }
             }
@@ -361,7 +361,7 @@ public final class DirectoryParser extends XmlParserBase
                   directoryId,
                   protocol,
                   innerIdentity,
-                  outerIdentity, s, forcedAutoConnect, useGatewayReturnedUrl, localContentUrl
+                  outerIdentity, caCertificate, forcedAutoConnect, useGatewayReturnedUrl, localContentUrl
           );
           recordCount++;
 

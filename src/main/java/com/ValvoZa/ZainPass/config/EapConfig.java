@@ -11,12 +11,12 @@ public  final class EapConfig
   private String protocol;
   private boolean validateServerCertificate;
 
-  public EapConfig(String s, String s1, String s2, String s3)
+  public EapConfig(String protocol, String innerIdentity, String outerIdentity, String certificate)
   {
-    protocol = s;
-    innerIdentity = s1;
-    outerIdentity = s2;
-    certificate = s3;
+    this.protocol = protocol;
+    this.innerIdentity = innerIdentity;
+    this.outerIdentity = outerIdentity;
+    this.certificate = certificate;
   }
 
   /**
@@ -56,9 +56,9 @@ public  final class EapConfig
     return protocol;
   }
 
-  public final void setValidateServerCertificate(boolean flag)
+  public final void setValidateServerCertificate(boolean validate)
   {
-    validateServerCertificate = flag;
+    validateServerCertificate = validate;
   }
 
   @Override

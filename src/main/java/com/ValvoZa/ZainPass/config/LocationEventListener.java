@@ -13,9 +13,9 @@ final class LocationEventListener extends EventListener
 
   final NetworkListCache cache;
 
-  LocationEventListener(NetworkListCache networklistcache, Class class1)
+  LocationEventListener(NetworkListCache networklistcache, Class eventClass)
   {
-    super(class1);
+    super(eventClass);
     cache = networklistcache;
   }
 

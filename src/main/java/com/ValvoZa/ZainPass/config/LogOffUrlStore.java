@@ -17,18 +17,18 @@ public final class LogOffUrlStore
    */
   private static SharedPreferences preferences = null;
   
-  public final void add(String s, String url)
+  public final void add(String ssid, String url)
   {
     android.content.SharedPreferences.Editor editor = preferences.edit();
-    editor.putString((new StringBuilder()) .append(s) .append(".logoff") .toString(), url);
+    editor.putString((new StringBuilder()) .append(ssid) .append(".logoff") .toString(), url);
     editor.commit();
   }
 
-  public final String getLogOffUrl(String s)
+  public final String getLogOffUrl(String ssid)
   {
     SharedPreferences sharedpreferences = preferences;
     // An unknown name returns an empty string.
-    return sharedpreferences.getString((new StringBuilder()) .append(s) .append(".logoff") .toString(), "");
+    return sharedpreferences.getString((new StringBuilder()) .append(ssid) .append(".logoff") .toString(), "");
   }
   
  

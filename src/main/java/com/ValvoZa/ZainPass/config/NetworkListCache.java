@@ -38,9 +38,9 @@ public final class NetworkListCache
   /**
    * Builds the cache key. For example, ssid "Cafe" with encryption "2" gives the key "Cafe:2".
    */
-  private static String cacheKey(String s, String s1)
+  private static String cacheKey(String ssid, String encryption)
   {
-    return (new StringBuilder()) .append(s) .append(":") .append(s1) .toString();
+    return (new StringBuilder()) .append(ssid) .append(":") .append(encryption) .toString();
   }
 
   public static synchronized NetworkListCache getInstance(Context context)
@@ -68,11 +68,11 @@ public final class NetworkListCache
    * known latitude and longitude. Latitude and longitude are null until a location event has
    * arrived.
    */
-  public final String getBLAnalytics(String s, String s1)
+  public final String getBLAnalytics(String ssid, String bssid)
   {
-    StringBuilder s2 = (new StringBuilder());
-    ConfigManager s3 = ConfigManager.getInstance(appContext);
-    return s2.append(s).append(", ").append(s3.getProfileID()) .append(", ").append(s1).append(", ").append(this.latitude).append(", ").append(this.longitude).toString();
+    StringBuilder builder = (new StringBuilder());
+    ConfigManager configManager = ConfigManager.getInstance(appContext);
+    return builder.append(ssid).append(", ").append(configManager.getProfileID()) .append(", ").append(bssid).append(", ").append(this.latitude).append(", ").append(this.longitude).toString();
   }
 
   /**
@@ -80,21 +80,21 @@ public final class NetworkListCache
    * exclusives list, and 1000 marks one with no stored record. A cached 1001 entry is always
    * looked up again, so removing an SSID from that list takes effect.
    */
-  public final NetworkRecordList getNetworkRecord(String s, String s1)
+  public final NetworkRecordList getNetworkRecord(String ssid, String security)
   {
-    String s2 = WifiNetwork.android2ipassWifiEncryption(s1);
+    String encryption = WifiNetwork.android2ipassWifiEncryption(security);
     NetworkRecordList networkrecordlist = null;
     ApplicationPrefs vallicationprefs = ApplicationPrefs.getInstance(appContext);
-    if (vallicationprefs.foundInExclusivesPref(s))
+    if (vallicationprefs.foundInExclusivesPref(ssid))
     {
       networkrecordlist = new NetworkRecordList();
       // Exclusive SSIDs always get a new placeholder that replaces any cached entry.
-      networkrecordlist.add(new NetworkRecord(s, "", "", "", "", s2, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1001, ""));
-      networkRecords.remove(cacheKey(s, s2));
-      networkRecords.put(cacheKey(s, s2), networkrecordlist);
+      networkrecordlist.add(new NetworkRecord(ssid, "", "", "", "", encryption, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1001, ""));
+      networkRecords.remove(cacheKey(ssid, encryption));
+      networkRecords.put(cacheKey(ssid, encryption), networkrecordlist);
       DebugLog.debug(logTag, new Object[] {
               String.format("%s found in manual login list", new Object[] {
-              s
+              ssid
       })
       });
     }
@@ -103,43 +103,43 @@ public final class NetworkListCache
       if(networkRecords != null)
         synchronized(networkRecords)
     {
-      networkrecordlist = (NetworkRecordList)networkRecords.get(cacheKey(s, s2));
+      networkrecordlist = (NetworkRecordList)networkRecords.get(cacheKey(ssid, encryption));
         // Only a cached list that will be reused has its access time refreshed.
         if(networkrecordlist != null && ((NetworkRecord)networkrecordlist.get(0)).getPriority() != 1001)
           networkrecordlist.updateAccessTime();
     }
       if(networkrecordlist== null || ((NetworkRecord)networkrecordlist.get(0)).getPriority() == 1001)
     {
-      networkrecordlist = WifiNetworkHelper.getInstance(appContext).select(s, s2);
+      networkrecordlist = WifiNetworkHelper.getInstance(appContext).select(ssid, encryption);
       if (networkrecordlist == null)
       {
         networkrecordlist = new NetworkRecordList();
         // Caching this placeholder means later lookups for an unknown network do not query the
         // database again.
-        networkrecordlist.add(new NetworkRecord(s, "", "", "", "", s2, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1000, ""));
+        networkrecordlist.add(new NetworkRecord(ssid, "", "", "", "", encryption, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1000, ""));
       }
-          networkRecords.put(cacheKey(s, s2), networkrecordlist);
+          networkRecords.put(cacheKey(ssid, encryption), networkrecordlist);
     }
-      long l = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       // A purge runs at most once every 7200000 ms (two hours). It runs on this lookup path, not
       // in the background.
-      if(l - lastGcTime > 7200000L)
+      if(now - lastGcTime > 7200000L)
     {
-          lastGcTime = l;
-          int i = 0;
+          lastGcTime = now;
+          int purged = 0;
           for (Iterator iterator = networkRecords.values().iterator(); iterator.hasNext();)
       {
         // A list whose access time was never set has the value 0, so it is purged at the first
         // sweep.
-        if(l - ((NetworkRecordList)iterator.next()).getLastAccessTime() > 7200000L)
+        if(now - ((NetworkRecordList)iterator.next()).getLastAccessTime() > 7200000L)
         {
           iterator.remove();
-          i++;
+          purged++;
         }
     }
       DebugLog.info(logTag, new Object[] {
         String.format("garbageCollect purged %d record, %d remaining in cache", new Object[] {
-                Integer.valueOf(i), Integer.valueOf(networkRecords.size())
+                Integer.valueOf(purged), Integer.valueOf(networkRecords.size())
     })
     });
     }
@@ -152,34 +152,34 @@ public final class NetworkListCache
    * non-empty and the network is marked do-not-show or is a false positive, a priority-1000
    * placeholder is returned instead of the real records.
    */
-  public final NetworkRecordList getNetworkRecord(String s, String s1, String s2)
+  public final NetworkRecordList getNetworkRecord(String ssid, String security, String bssid)
   {
-   String s3 = WifiNetwork.android2ipassWifiEncryption(s1);
+   String encryption = WifiNetwork.android2ipassWifiEncryption(security);
     NetworkRecordList  networkrecordlist;
-    if(s2 != null && s2.length() > 0)
+    if(bssid != null && bssid.length() > 0)
     {
-      if(!ServerCache.getInstance(appContext).isNetworkDoNotShowAsiPass(s, s2))
+      if(!ServerCache.getInstance(appContext).isNetworkDoNotShowAsiPass(ssid, bssid))
       {
         FalsePositiveHandler falsepositivehandler = FalsePositiveHandler.getInstance();
-        if(! falsepositivehandler.isfalsepositiveNetwork(s, s2))
-          return getNetworkRecord(s, s1);
+        if(! falsepositivehandler.isfalsepositiveNetwork(ssid, bssid))
+          return getNetworkRecord(ssid, security);
       }
       networkrecordlist = new NetworkRecordList();
-      NetworkRecord networkrecord = new NetworkRecord(s, "", "", "", "", s3, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1000, "");
-      String s4 = cacheKey(s, s3);
-      NetworkRecordList networkrecordlist1 = (NetworkRecordList)networkRecords.get(s4);
+      NetworkRecord networkrecord = new NetworkRecord(ssid, "", "", "", "", encryption, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1000, "");
+      String key = cacheKey(ssid, encryption);
+      NetworkRecordList cachedList = (NetworkRecordList)networkRecords.get(key);
       // The analytics event is sent and the cache is replaced only when the cached list does not
       // already hold this placeholder, which limits repeat reporting.
-      if(networkrecordlist1 == null || ! networkrecordlist1.contains(networkrecord))
+      if(cachedList == null || ! cachedList.contains(networkrecord))
     {
-      ClientTracker.sendEvent("connection", "blacklisted", getBLAnalytics(s, s2), 1L);
+      ClientTracker.sendEvent("connection", "blacklisted", getBLAnalytics(ssid, bssid), 1L);
       networkrecordlist.add(networkrecord);
-      networkRecords.remove(s4);
-      networkRecords.put(s4, networkrecordlist);
+      networkRecords.remove(key);
+      networkRecords.put(key, networkrecordlist);
     }
     } else
     {
-        networkrecordlist = getNetworkRecord(s, s1);
+        networkrecordlist = getNetworkRecord(ssid, security);
     }
     return networkrecordlist;
   }
@@ -203,11 +203,11 @@ public final class NetworkListCache
     StringBuffer stringbuffer = new StringBuffer(200);
     Set set = networkRecords.keySet();
     stringbuffer.append("### IpassNwList Cache\n");
-    String s;
+    String key;
     for (Iterator iterator = set.iterator(); iterator.hasNext(); stringbuffer.append(String.format(":%d ", new Object[] {
-            Integer.valueOf(((NetworkRecordList)networkRecords.get(s)).size())
+            Integer.valueOf(((NetworkRecordList)networkRecords.get(key)).size())
             }))) 
-      stringbuffer.append(s = (String)iterator.next());
+      stringbuffer.append(key = (String)iterator.next());
 
     return stringbuffer.append("\n").toString();
   }

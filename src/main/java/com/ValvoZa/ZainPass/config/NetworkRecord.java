@@ -33,21 +33,21 @@ public final class NetworkRecord implements Serializable
     updateAccessTime();
   }
 
-  public NetworkRecord(String s, String s1, String s2, String s3, String altAuthMethod,
-                       String s5, String s6, NetworkSource networksource, int priority, String s9) {
+  public NetworkRecord(String ssid, String prefix, String suffix, String authMethod, String altAuthMethod,
+                       String securityMode, String securityKey, NetworkSource networksource, int priority, String directoryId) {
     gatewayReturnedUrlFlag = false;
     localContentUrl = "";
     updateAccessTime();
-    ssid = s;
-    prefix = s1;
-    suffix = s2;
-    authMethod = s3;
+    this.ssid = ssid;
+    this.prefix = prefix;
+    this.suffix = suffix;
+    this.authMethod = authMethod;
     this.altAuthMethod = altAuthMethod;
-    securityMode = s5;
-    securityKey = s6;
+    this.securityMode = securityMode;
+    this.securityKey = securityKey;
     source = networksource;
     this.priority = priority;
-    directoryId = s9;
+    this.directoryId = directoryId;
   }
 
   public final String getAltAuthMethod()
@@ -123,17 +123,17 @@ public final class NetworkRecord implements Serializable
    */
   public final boolean is8021X()
   {
-    boolean flag = false;
-    boolean flag1 = false;
+    boolean result = false;
+    boolean defaultResult = false;
     try
     {
-      int i = Integer.valueOf(securityMode).intValue();
-      flag = flag1;
-      if((i & 0xccc) > 0)
-        flag = true;
+      int mode = Integer.valueOf(securityMode).intValue();
+      result = defaultResult;
+      if((mode & 0xccc) > 0)
+        result = true;
     }
     catch(NumberFormatException numberformatexception) { }
-    return flag;
+    return result;
   }
 
   /**
@@ -144,14 +144,14 @@ public final class NetworkRecord implements Serializable
     return authMethod == null || authMethod.length() == 0;
   }
 
-  public final void setAuthMethod(String s)
+  public final void setAuthMethod(String authMethod)
   {
-    authMethod = s;
+    this.authMethod = authMethod;
   }
 
-  public final void setDirectoryId(String s)
+  public final void setDirectoryId(String directoryId)
   {
-    directoryId = s;
+    this.directoryId = directoryId;
   }
 
   public final void setEapConfig(EapConfig eapconfig)
@@ -159,47 +159,47 @@ public final class NetworkRecord implements Serializable
     eapConfig = eapconfig;
   }
 
-  public final void setForcedAutoConnect(String s)
+  public final void setForcedAutoConnect(String forcedAutoConnect)
   {
-    forcedAutoConnect = s;
+    this.forcedAutoConnect = forcedAutoConnect;
   }
 
-  public final void setGatewayReturnedURLFlag(String s)
+  public final void setGatewayReturnedURLFlag(String value)
   {
-    DebugLog.info("OM.WiFiNetwork", (new StringBuilder()) .append("gateway returned url bool is set to ") .append(s) .toString());
-    boolean flag;
+    DebugLog.info("OM.WiFiNetwork", (new StringBuilder()) .append("gateway returned url bool is set to ") .append(value) .toString());
+    boolean enabled;
     // Only "TRUE", ignoring case, sets the flag. A null argument throws, because the string is
     // used both in the log line and in this comparison.
-    if(s.equalsIgnoreCase("TRUE"))
-      flag = true;
+    if(value.equalsIgnoreCase("TRUE"))
+      enabled = true;
     else
-    flag = false;
-    gatewayReturnedUrlFlag = flag;
+    enabled = false;
+    gatewayReturnedUrlFlag = enabled;
   }
 
-  public final void setLocalContentURL(String s)
+  public final void setLocalContentURL(String localContentUrl)
   {
-    localContentUrl = s;
+    this.localContentUrl = localContentUrl;
   }
 
-  public final void setPrefix(String s)
+  public final void setPrefix(String prefix)
   {
-    prefix = s;
+    this.prefix = prefix;
   }
 
-  public final void setPriority(int i)
+  public final void setPriority(int priority)
   {
-    priority = i;
+    this.priority = priority;
   }
 
-  public final void setSecurityKey(String s)
+  public final void setSecurityKey(String securityKey)
   {
-    securityKey = s;
+    this.securityKey = securityKey;
   }
 
-  public final void setSecurityMode(String s)
+  public final void setSecurityMode(String securityMode)
   {
-    securityMode = s;
+    this.securityMode = securityMode;
   }
 
   public final void setSource(NetworkSource networksource)
@@ -207,14 +207,14 @@ public final class NetworkRecord implements Serializable
     source = networksource;
   }
 
-  public final void setSsid(String s)
+  public final void setSsid(String ssid)
   {
-    ssid = s;
+    this.ssid = ssid;
   }
 
-  public final void setSuffix(String s)
+  public final void setSuffix(String suffix)
   {
-    suffix = s;
+    this.suffix = suffix;
   }
 
   @Override

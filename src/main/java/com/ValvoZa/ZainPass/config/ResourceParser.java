@@ -39,8 +39,8 @@ public final class ResourceParser extends XmlParserBase {
     currentValue = "";
   }
 
-  public final String getResourceValue(String s) {
-    return (String)resources.get(s);
+  public final String getResourceValue(String id) {
+    return (String)resources.get(id);
   }
 
   @Override

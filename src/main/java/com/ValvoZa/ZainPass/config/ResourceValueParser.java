@@ -37,13 +37,13 @@ public final class ResourceValueParser extends XmlParserBase {
       case XmlPullParser.START_TAG:
         if(isCurrentPath(resourcePath)) {
           currentId = xmlpullparser.getAttributeValue(null, "ID");
-          String s = xmlpullparser.getAttributeValue(null, "Type");
-          if (s == null) {
+          String type = xmlpullparser.getAttributeValue(null, "Type");
+          if (type == null) {
             // A Resource without a Type attribute is treated as Text.
-            s = LabelType.Text.name();
+            type = LabelType.Text.name();
           }
           // valueOf throws IllegalArgumentException for a Type that is not a LabelType name.
-          resourceType = LabelType.valueOf(s);
+          resourceType = LabelType.valueOf(type);
         }
         break;
       case XmlPullParser.END_TAG:

@@ -122,9 +122,9 @@ public final class UpdateResponse extends XmlParserBase
                 if (isCurrentPath(resourcePath))
                 {
                     resourceName = xml.getAttributeValue(null, "Name");
-                    String s = xml.getAttributeValue(null, "Compressed");
+                    String compressedValue = xml.getAttributeValue(null, "Compressed");
                     // A Resource without a Compressed attribute is treated as uncompressed.
-                    compressed = "true".equalsIgnoreCase(s);
+                    compressed = "true".equalsIgnoreCase(compressedValue);
                 }
 
                 break;

@@ -646,22 +646,22 @@ public final class UserPref {
     }
 
     public final void storeGcmTransId(String transId) {
-        int i = -1;
+        int index = -1;
         SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", 0);
         // A size of -1 means no ids are stored yet, so this write starts at index 0.
         int size = sharedPref.getInt("transId_size", -1);
         Editor editor = sharedPref.edit();
         if (size == -1) {
-            i = 0;
-            editor.putString("transId_" + i, transId);
+            index = 0;
+            editor.putString("transId_" + index, transId);
         } else {
             // Append at the next free index so stored ids stay contiguous
             int i2 = size;
             editor.putString("transId_" + i2, transId);
-            i = i2;
+            index = i2;
         }
         // The count is always one past the index just written.
-        editor.putInt("transId_size", i + 1);
+        editor.putInt("transId_size", index + 1);
         editor.commit();
     }
 
