@@ -326,19 +326,19 @@ public final class DirectoryParser extends XmlParserBase
                 {
                   // The certificate name is resolved against certificatePath. If
                   // setCertificatePath was never called, the path starts with "null/".
-                  loadedCertificate = CertManager.getKey(new File((new StringBuilder()) .append(certificatePath) .append("/") .append(certificate) .toString()));
+                  loadedCertificate = CertManager.getKey(new File(certificatePath + "/" + certificate));
                 }
                 catch(IOException ioexception)
                 {
                   loadFailed = true;
-                  DebugLog.info("OM.DirectoryParser", (new StringBuilder()) .append("IOException found: ") .append(ioexception.getMessage()) .toString());
+                  DebugLog.info("OM.DirectoryParser", "IOException found: " + ioexception.getMessage());
                 }
                 // an unreadable certificate file is only logged; a missing key is an error
                 if(!loadFailed)
                 {
                   if(loadedCertificate == null)
                   {
-                    String message = (new StringBuilder()) .append("certificate ") .append(certificate) .append(" not found") .toString();
+                    String message = "certificate " + certificate + " not found";
                     // This exception leaves processXml. readXML logs it, rethrows it and skips
                     // setTransactionSuccessful, so no row from this document is committed.
                     throw new IOException(message);
@@ -372,9 +372,7 @@ public final class DirectoryParser extends XmlParserBase
               App.ssidSet.add(this.ssid);
             }
           } catch (Exception e) {
-            DebugLog.error("OM.DirectoryParser", new Object[] {
-                    "Exception: ", e.getMessage()
-            });
+            DebugLog.error("OM.DirectoryParser", "Exception: ", e.getMessage());
           }
         }
       break;
@@ -404,26 +402,18 @@ public final class DirectoryParser extends XmlParserBase
     }
     catch(IOException ioexception)
     {
-      DebugLog.error("OM.DirectoryParser", new Object[] {
-              ioexception.getMessage()
-      });
+      DebugLog.error("OM.DirectoryParser", ioexception.getMessage());
       // An IOException rolls back the transaction and reaches the caller.
       throw ioexception;
     }
     catch(Exception exception)
     {
-      DebugLog.error("OM.DirectoryParser", new Object[] {
-              exception.getMessage()
-      });
+      DebugLog.error("OM.DirectoryParser", exception.getMessage());
     }
     finally
     {
       database.endTransaction();
     }
-    DebugLog.info("OM.DirectoryParser", new Object[] {
-            String.format("loaded %d records", new Object[] {
-                    Integer.valueOf(recordCount)
-            })
-    });
+    DebugLog.info("OM.DirectoryParser", String.format("loaded %d records", Integer.valueOf(recordCount)));
   }
 }

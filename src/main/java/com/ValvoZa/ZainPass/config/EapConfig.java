@@ -65,10 +65,10 @@ public  final class EapConfig
   public final String toString()
   {
     StringBuffer stringbuffer = new StringBuffer();
-    stringbuffer.append((new StringBuilder()) .append("\n   Protocol             = ") .append(protocol) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Inner Identity       = ") .append(innerIdentity) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Outer Identity       = ") .append(outerIdentity) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   CA certificate       = ") .append(certificate) .toString());
+    stringbuffer.append("\n   Protocol             = " + protocol);
+    stringbuffer.append("\n   Inner Identity       = " + innerIdentity);
+    stringbuffer.append("\n   Outer Identity       = " + outerIdentity);
+    stringbuffer.append("\n   CA certificate       = " + certificate);
     return stringbuffer.toString();
   }
 }

@@ -20,15 +20,14 @@ public final class LogOffUrlStore
   public final void add(String ssid, String url)
   {
     android.content.SharedPreferences.Editor editor = preferences.edit();
-    editor.putString((new StringBuilder()) .append(ssid) .append(".logoff") .toString(), url);
+    editor.putString(ssid + ".logoff", url);
     editor.commit();
   }
 
   public final String getLogOffUrl(String ssid)
   {
-    SharedPreferences sharedpreferences = preferences;
     // An unknown name returns an empty string.
-    return sharedpreferences.getString((new StringBuilder()) .append(ssid) .append(".logoff") .toString(), "");
+    return preferences.getString(ssid + ".logoff", "");
   }
   
  

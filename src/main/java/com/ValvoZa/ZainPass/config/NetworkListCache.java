@@ -40,7 +40,7 @@ public final class NetworkListCache
    */
   private static String cacheKey(String ssid, String encryption)
   {
-    return (new StringBuilder()) .append(ssid) .append(":") .append(encryption) .toString();
+    return ssid + ":" + encryption;
   }
 
   public static synchronized NetworkListCache getInstance(Context context)
@@ -92,11 +92,7 @@ public final class NetworkListCache
       networkrecordlist.add(new NetworkRecord(ssid, "", "", "", "", encryption, "", com.ValvoZa.ZainPass.config.NetworkSource.UNKNOWN, 1001, ""));
       networkRecords.remove(cacheKey(ssid, encryption));
       networkRecords.put(cacheKey(ssid, encryption), networkrecordlist);
-      DebugLog.debug(logTag, new Object[] {
-              String.format("%s found in manual login list", new Object[] {
-              ssid
-      })
-      });
+      DebugLog.debug(logTag, String.format("%s found in manual login list", ssid));
     }
     else
     {
@@ -137,11 +133,8 @@ public final class NetworkListCache
           purged++;
         }
     }
-      DebugLog.info(logTag, new Object[] {
-        String.format("garbageCollect purged %d record, %d remaining in cache", new Object[] {
-                Integer.valueOf(purged), Integer.valueOf(networkRecords.size())
-    })
-    });
+      DebugLog.info(logTag, String.format("garbageCollect purged %d record, %d remaining in cache",
+                Integer.valueOf(purged), Integer.valueOf(networkRecords.size())));
     }
     }
     return networkrecordlist;

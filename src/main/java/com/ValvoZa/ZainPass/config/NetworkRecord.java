@@ -57,9 +57,7 @@ public final class NetworkRecord implements Serializable
 
   public final String getAuthInfo()
   {
-    return String.format("%s:%s:%s:%s:%s", new Object[] {
-      prefix, suffix, authMethod, securityMode, securityKey
-    });
+    return String.format("%s:%s:%s:%s:%s", prefix, suffix, authMethod, securityMode, securityKey);
   }
 
   public final String getAuthMethod()
@@ -166,7 +164,7 @@ public final class NetworkRecord implements Serializable
 
   public final void setGatewayReturnedURLFlag(String value)
   {
-    DebugLog.info("OM.WiFiNetwork", (new StringBuilder()) .append("gateway returned url bool is set to ") .append(value) .toString());
+    DebugLog.info("OM.WiFiNetwork", "gateway returned url bool is set to " + value);
     boolean enabled;
     // Only "TRUE", ignoring case, sets the flag. A null argument throws, because the string is
     // used both in the log line and in this comparison.
@@ -222,13 +220,13 @@ public final class NetworkRecord implements Serializable
   {
     StringBuffer stringbuffer = new StringBuffer();
     stringbuffer.append("\nWifiNetworkRecord [");
-    stringbuffer.append((new StringBuilder()) .append("\n   Prefix               = ") .append(prefix) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Suffix               = ") .append(suffix) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Security             = ") .append(securityMode) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   AuthMethod           = ") .append(authMethod) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   AltAuthMethod        = ") .append(altAuthMethod) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   SecurityKey          = ") .append(securityKey) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   ForcedAutoconnect    = ") .append(forcedAutoConnect) .toString());
+    stringbuffer.append("\n   Prefix               = " + prefix);
+    stringbuffer.append("\n   Suffix               = " + suffix);
+    stringbuffer.append("\n   Security             = " + securityMode);
+    stringbuffer.append("\n   AuthMethod           = " + authMethod);
+    stringbuffer.append("\n   AltAuthMethod        = " + altAuthMethod);
+    stringbuffer.append("\n   SecurityKey          = " + securityKey);
+    stringbuffer.append("\n   ForcedAutoconnect    = " + forcedAutoConnect);
     // Integer.valueOf throws when eapConfig is set and securityMode is null or non-numeric.
     if(eapConfig != null && Integer.valueOf(securityMode).intValue() == 2048)
       stringbuffer.append(eapConfig.toString());

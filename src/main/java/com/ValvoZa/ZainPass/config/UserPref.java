@@ -656,9 +656,8 @@ public final class UserPref {
             editor.putString("transId_" + index, transId);
         } else {
             // Append at the next free index so stored ids stay contiguous
-            int i2 = size;
-            editor.putString("transId_" + i2, transId);
-            index = i2;
+            editor.putString("transId_" + size, transId);
+            index = size;
         }
         // The count is always one past the index just written.
         editor.putInt("transId_size", index + 1);
