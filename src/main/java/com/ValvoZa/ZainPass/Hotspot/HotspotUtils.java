@@ -355,7 +355,7 @@ public final class HotspotUtils
     }
     
     public static boolean saveImageToInternalMemory(final Context context, final Bitmap bitmap, final String dirName, final String fileName) {
-        final File dir = context.getDir(dirName, 0);
+        final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
         // The empty child path names the directory itself, so this checks that getDir created it.
         final File file = new File(dir, "");
         if (!file.exists()) {

@@ -58,7 +58,7 @@ public final class ActivationResponseParser extends XmlParserBase {
     final boolean processXml(XmlPullParser xpp) throws XmlPullParserException {
         switch (xpp.getEventType()) {
             // Event 3 is XmlPullParser.END_TAG, the point where the element text is complete.
-            case 3:
+            case XmlPullParser.END_TAG:
                 if (isCurrentPath(this.profileIdPath)) {
                     this.profileId = getText();
                     break;

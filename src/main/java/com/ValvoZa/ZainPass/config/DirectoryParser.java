@@ -216,7 +216,7 @@ public final class DirectoryParser extends XmlParserBase
     // Event 2 is START_TAG and event 3 is END_TAG in XmlPullParser.
     switch (parser.getEventType())
     {
-      case 2:
+      case XmlPullParser.START_TAG:
       if(parser.getName().equals("WifiEntryPoint"))
       {
         prefix = null;
@@ -250,7 +250,7 @@ public final class DirectoryParser extends XmlParserBase
       if(isCurrentPath(serverCertificatePath))
         validateCertificate = parser.getAttributeValue(null, "ValidateCertificate");
       break;
-      case 3:
+      case XmlPullParser.END_TAG:
       // An end tag is matched most specific first. The AuthProcedure close must be checked before
       // its child paths, and the entry point close comes last, after every child value has been
       // read.

@@ -32,7 +32,7 @@ public final class PolicyResponseParser extends XmlParserBase {
     final boolean processXml(XmlPullParser xpp) throws XmlPullParserException {
         switch (xpp.getEventType()) {
             // Event 2 is XmlPullParser.START_TAG; attributes can only be read here.
-            case 2:
+            case XmlPullParser.START_TAG:
                 if (isCurrentPath(this.alertPath)) {
                     this.listener.enableAlerts(true);
                     break;
@@ -49,7 +49,7 @@ public final class PolicyResponseParser extends XmlParserBase {
                     break;
                 }
                 break;
-            case 3:
+            case XmlPullParser.END_TAG:
                 // Clearing the name at the AuthMethod end tag keeps its excluded networks from
                 // being attached to a later alert.
                 if (isCurrentPath(this.authPath)) {

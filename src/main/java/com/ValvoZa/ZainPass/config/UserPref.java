@@ -70,7 +70,7 @@ public final class UserPref {
     public final void clearGcmTransIdStore() {
         // Trans ids live in the separate "gcmPreference" file as "transId_0".."transId_{size-1}"
         // plus a "transId_size" count.
-        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", Context.MODE_PRIVATE);
         int length = sharedPref.getInt("transId_size", 0);
         if (length > 0) {
             for (int i = 0; i < length; i++) {
@@ -182,7 +182,7 @@ public final class UserPref {
     }
 
     public final String[] getGcmTransId() {
-        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", Context.MODE_PRIVATE);
         // A size of -1 or 0 means no ids are stored, so null is returned.
         int size = sharedPref.getInt("transId_size", -1);
         if (size > 0) {
@@ -647,7 +647,7 @@ public final class UserPref {
 
     public final void storeGcmTransId(String transId) {
         int index = -1;
-        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("gcmPreference", Context.MODE_PRIVATE);
         // A size of -1 means no ids are stored yet, so this write starts at index 0.
         int size = sharedPref.getInt("transId_size", -1);
         Editor editor = sharedPref.edit();
