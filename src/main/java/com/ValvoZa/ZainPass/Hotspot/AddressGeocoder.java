@@ -28,10 +28,10 @@ public final class AddressGeocoder {
 	private TimeoutTimer timeoutTimer;
 	private final long TIMEOUT_MS = 10000L;
 
-	public AddressGeocoder(Context context1, Handler handler1, String address1) {
-		context = context1;
-		address = address1;
-		handler = handler1;
+	public AddressGeocoder(Context context, Handler handler, String address) {
+		this.context = context;
+		this.address = address;
+		this.handler = handler;
 	}
 
 	final void displayNoGeocodingFoundDialog() {
@@ -86,9 +86,9 @@ public final class AddressGeocoder {
 			}
 			// An empty result shows no dialog and sends no message; the progress dialog stays up.
 			if (list != null && list.size() > 0) {
-				Address address1 = (Address) list.get(0);
-				String lat = String.valueOf(address1.getLatitude());
-				String lng = String.valueOf(address1.getLongitude());
+				Address firstMatch = (Address) list.get(0);
+				String lat = String.valueOf(firstMatch.getLatitude());
+				String lng = String.valueOf(firstMatch.getLongitude());
 				DebugLog.i("OM.HotspotGeocoding",
 						(new StringBuilder("Hotspot: The address ")).append(
 								address).append("'s geoPoint is: ").append(lat)

@@ -53,17 +53,17 @@ final class HotspotDbHelper extends SQLiteOpenHelper {
      * Returns false when the file is missing, leaving mDb unchanged; flag 0 opens it read-write.
      */
     public final boolean openDataBase() {
-        boolean flag = true;
+        boolean opened = true;
         mDbPath = App.getContext().getApplicationInfo().dataDir + "/databases/";
         if (!(new File((new StringBuilder()).append(mDbPath).append("hotspots.db").toString())).exists()) {
             DebugLog.e(HotspotContentProvider.TAG, "Hotspot database is not existing!");
-            flag = false;
+            opened = false;
         } else {
             mDb = SQLiteDatabase.openDatabase((new StringBuilder()).append(mDbPath).append("hotspots.db").toString(), null, 0);
             if (mDb == null)
-                flag = false;
+                opened = false;
         }
-        return flag;
+        return opened;
     }
 
     /**

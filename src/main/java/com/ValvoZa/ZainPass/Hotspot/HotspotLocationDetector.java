@@ -38,20 +38,20 @@ public final class HotspotLocationDetector {
 	boolean isDetecting;
 	boolean userRedirectedToSettings;
 
-	public HotspotLocationDetector(Context context1, Handler handler1,
-			LocationHelper locationHelper1) {
+	public HotspotLocationDetector(Context context, Handler handler,
+			LocationHelper locationHelper) {
 		// The two-argument constructor leaves handler null, and the listeners that send messages
 		// through it would then throw.
-		this(context1, locationHelper1);
-		handler = handler1;
+		this(context, locationHelper);
+		this.handler = handler;
 	}
 
-	public HotspotLocationDetector(Context context1,
-			LocationHelper locationHelper1) {
+	public HotspotLocationDetector(Context context,
+			LocationHelper locationHelper) {
 
 		isDetecting = false;
-		context = context1;
-		locationHelper = locationHelper1;
+		this.context = context;
+		this.locationHelper = locationHelper;
 	}
 
 	public final void detectCurrentLocation() {

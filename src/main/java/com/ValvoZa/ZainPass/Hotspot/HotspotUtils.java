@@ -94,9 +94,9 @@ public final class HotspotUtils
     }
     
     // True when the text holds only '0' and '.' characters
-    private static boolean isZeroValue(final String s) {
-        for (int i = 0; i < s.length(); ++i) {
-            if (s.charAt(i) != '0' && s.charAt(i) != '.') {
+    private static boolean isZeroValue(final String text) {
+        for (int i = 0; i < text.length(); ++i) {
+            if (text.charAt(i) != '0' && text.charAt(i) != '.') {
                 return false;
             }
         }
@@ -243,7 +243,7 @@ public final class HotspotUtils
      */
     public static String getDistanceString(final double distance, final boolean inKilometers) {
         final int length = String.valueOf(distance).length();
-        String s;
+        String distanceText;
         if (!inKilometers) {
             String truncated;
             if (length >= 4) {
@@ -253,10 +253,10 @@ public final class HotspotUtils
                 truncated = String.valueOf(distance).substring(0, length);
             }
             if (isZeroValue(truncated)) {
-                s = String.valueOf(0) + " mi";
+                distanceText = String.valueOf(0) + " mi";
             }
             else {
-                s = truncated + " mi";
+                distanceText = truncated + " mi";
             }
         }
         else {
@@ -278,9 +278,9 @@ public final class HotspotUtils
             else {
                 result = truncated + " km";
             }
-            s = result;
+            distanceText = result;
         }
-        return s;
+        return distanceText;
     }
     
     /**

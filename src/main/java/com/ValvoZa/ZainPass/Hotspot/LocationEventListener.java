@@ -31,8 +31,8 @@ final class LocationEventListener extends EventListener {
 		onEvent((LocationEvent) event);
 	}
 
-	LocationEventListener(HotspotLocationDetector detector, Class class1) {
-		super(class1);
+	LocationEventListener(HotspotLocationDetector detector, Class eventClass) {
+		super(eventClass);
 		this.detector = detector;
 	}
 

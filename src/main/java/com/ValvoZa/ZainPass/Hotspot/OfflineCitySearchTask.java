@@ -62,12 +62,12 @@ final class OfflineCitySearchTask
     }
     
     @Override
-    protected final void onPostExecute(final Boolean b) {
+    protected final void onPostExecute(final Boolean found) {
         this.activity.dismissCitySearchingProgressDialog();
-        final Message obtain = Message.obtain();
-        obtain.what = HotspotEventType.OFFLINE_CITY_RESULT.ordinal();
+        final Message message = Message.obtain();
+        message.what = HotspotEventType.OFFLINE_CITY_RESULT.ordinal();
         // The Boolean result travels in obj, and what carries the event ordinal.
-        obtain.obj = b;
-        this.handler.sendMessage(obtain);
+        message.obj = found;
+        this.handler.sendMessage(message);
     }
 }
