@@ -44,15 +44,15 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 					.getProfileID();
 
 			Context cx = registrar.context;
-			String str = registrar.regId;
+			String regId = registrar.regId;
 
 			DebugLog.info("OM.PushNotification",
-					"registering device (regId = " + str + ")");
+					"registering device (regId = " + regId + ")");
 
 			ResourceConfig.getGcmRegistrationUrl();
 
 			Map map = new HashMap();
-			map.put("regId", str);
+			map.put("regId", regId);
 			map.put("platform", "Android");
 			map.put("profileId", profile);
 

@@ -245,7 +245,7 @@ public final class GcmRegistrar implements HttpCallback{
 
 		gcmRecordBuilder = new GcmJsonBuilder(regInfo);
 
-		String localJsonReg = gcmRecordBuilder
+		String registrationJson = gcmRecordBuilder
 				.getJsonGcmRecord();
 		String XURL = "";
 
@@ -254,7 +254,7 @@ public final class GcmRegistrar implements HttpCallback{
 		httpClient.setContentType("application/json");
 		// The result arrives later in httpInterfaceCallback, where the retry decision is made.
 		httpClient.sendHttpRequest(XURL, 1,
-				localJsonReg);
+				registrationJson);
 	}
 
 	/*

@@ -112,15 +112,15 @@ public final class GcmRegistrationInfo {
 	 * if the builder was given null.
 	 */
 	public final String getUserId() {
-		String str;
+		String result;
 		if (this.userId == null) {
 
-			str = "";
+			result = "";
 
 		} else {
-			str = this.userId;
+			result = this.userId;
 		}
-		return str;
+		return result;
 
 	}
 

@@ -59,7 +59,7 @@ public class ClientProvisioning extends Service
         }
     }
 
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

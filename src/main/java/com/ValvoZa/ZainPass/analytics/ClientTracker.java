@@ -28,13 +28,13 @@ public final class ClientTracker
 	 * Custom dimensions are sent along with a view hit; without sendView() the value would not be
 	 * sent.
 	 */
-	public static void sendCustomDimension(int i, String s)
+	public static void sendCustomDimension(int index, String value)
 	{
 		DebugLog.info(tag, "sending custom dimension");
 		try
 		{
 			Tracker tracker = EasyTracker.getTracker();
-			tracker.setCustomDimension(i, s);
+			tracker.setCustomDimension(index, value);
 			tracker.sendView();
 		}
 		catch(IllegalStateException illegalstateexception)
@@ -43,20 +43,20 @@ public final class ClientTracker
 		}
 	}
 	
-	public static void sendEvent(String s, String s1, String s2, Long aLong)
+	public static void sendEvent(String category, String action, String label, Long value)
 	{
 		DebugLog.info(tag, "sending event");
-		EasyTracker.getTracker().sendEvent(s, s1, s2, aLong);
+		EasyTracker.getTracker().sendEvent(category, action, label, value);
 	}
 	
 	/**
 	 * setContext must run first, because this call uses the stored context.
 	 */
-	public static void setAppOptOut(boolean flag)
+	public static void setAppOptOut(boolean optOut)
 	{
-		DebugLog.debug(tag, "OptOut=", Boolean.toString(flag));
-		GoogleAnalytics.getInstance(ClientTracker.context).setAppOptOut(flag);
-		if (flag)
+		DebugLog.debug(tag, "OptOut=", Boolean.toString(optOut));
+		GoogleAnalytics.getInstance(ClientTracker.context).setAppOptOut(optOut);
+		if (optOut)
 		{
 			// A period of -1 stops automatic dispatch while opted out.
 			GAServiceManager.getInstance().setDispatchPeriod(-1);
@@ -69,10 +69,10 @@ public final class ClientTracker
 		}
 	}
 	
-	public static void setContext(Context context1)
+	public static void setContext(Context context)
 	{
-		EasyTracker.getInstance().setContext(context1);
-		ClientTracker.context = context1;
+		EasyTracker.getInstance().setContext(context);
+		ClientTracker.context = context;
 		try
 		{
 			// The formatter is attached only if EasyTracker has already installed its

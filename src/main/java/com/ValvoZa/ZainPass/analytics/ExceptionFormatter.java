@@ -12,18 +12,18 @@ import java.io.StringWriter;
 public final class ExceptionFormatter implements ExceptionParser
 {
 	@Override
-	public final String getDescription(String s, Throwable throwable)
+	public final String getDescription(String threadName, Throwable throwable)
 	{
-		Object aobj[] = new Object[2];
-		aobj[0] = s;
+		Object formatArgs[] = new Object[2];
+		formatArgs[0] = threadName;
 		StringWriter stringwriter = new StringWriter();
 		PrintWriter printwriter = new PrintWriter(stringwriter);
 		throwable.printStackTrace(printwriter);
-		String s1 = stringwriter.toString();
+		String stackTrace = stringwriter.toString();
 		// Closing the PrintWriter also closes the StringWriter, which is harmless here because its
 		// text has already been read.
 		printwriter.close();
-		aobj[1] = s1;
-		return String.format("Thread: %s, Exception: %s", aobj);
+		formatArgs[1] = stackTrace;
+		return String.format("Thread: %s, Exception: %s", formatArgs);
 	}
 }

@@ -36,12 +36,12 @@ public final class EventBus {
     }
 
     /**
-     * Receivers match only intents whose action is class1.getName(), so an event's getIntent must
+     * Receivers match only intents whose action is eventClass.getName(), so an event's getIntent must
      * use that same action.
      */
-    public final void subscribe(Class class1, BroadcastReceiver listener) {
+    public final void subscribe(Class eventClass, BroadcastReceiver listener) {
 
-        IntentFilter filter = new IntentFilter(class1.getName());
+        IntentFilter filter = new IntentFilter(eventClass.getName());
 
         localBroadcastManager.registerReceiver(listener, filter);
     }
