@@ -90,9 +90,7 @@ public final class AddressGeocoder {
 				String lat = String.valueOf(firstMatch.getLatitude());
 				String lng = String.valueOf(firstMatch.getLongitude());
 				DebugLog.i("OM.HotspotGeocoding",
-						(new StringBuilder("Hotspot: The address ")).append(
-								address).append("'s geoPoint is: ").append(lat)
-								.append(",").append(lng).toString());
+						"Hotspot: The address " + address + "'s geoPoint is: " + lat + "," + lng);
 				Message message = Message.obtain();
 				message.what = HotspotEventType.GEOCODING_RESULT.ordinal();
 				message.obj = new LocationStrings(lat, lng);

@@ -43,14 +43,12 @@ public final class HotspotDBWrapper {
 		String siteTypeArgs[] = siteTypes.split(" ");
 		if (!StringUtils.isNullOrEmpty(searchName))
 			return HotspotUtils.addElement(siteTypeArgs,
-					(new StringBuilder("%")).append(searchName).append("%").toString());
+					"%" + searchName + "%");
 		return siteTypeArgs;
 	}
 
 	public static boolean isHotspotDBEmpty() {
-		File file = new File((new StringBuilder()).append(
-				context.getApplicationInfo().dataDir).append(
-				"/databases/hotspots.db").toString());
+		File file = new File(context.getApplicationInfo().dataDir + "/databases/hotspots.db");
 		// A file of 100 KB or less counts as empty, so a file holding only a bare schema reports
 		// true.
 		return !file.exists() || file.length() <= 102400L;
@@ -95,9 +93,7 @@ public final class HotspotDBWrapper {
 			DebugLog.e("OM.HotspotDBWrapper",
 					"cityDetails size = " + i + ".This should never happen!");
 		stringbuffer.append(buildSiteTypeSelection(siteTypes.split(" ").length, searchName));
-		DebugLog.i("OM.HotspotDBWrapper", (new StringBuilder(
-				"queryHotspotsByCity Selection: ")).append(
-				stringbuffer.toString()).toString());
+		DebugLog.i("OM.HotspotDBWrapper", "queryHotspotsByCity Selection: " + stringbuffer.toString());
 		cursor = contentresolver.query(uri, projection, stringbuffer.toString(), selectionArgs,
 				null);
 		return cursor;
@@ -129,8 +125,7 @@ public final class HotspotDBWrapper {
 
 		selectionArgs = HotspotUtils.concat(boundsArgs, buildSearchArgs(siteTypes, searchName));
 		DebugLog.i("OM.HotspotDBWrapper",
-				(new StringBuilder("queryHotspotsByCurrentLocation selectionArgs:"))
-						.append(Arrays.toString(selectionArgs)).toString());
+				"queryHotspotsByCurrentLocation selectionArgs:" + Arrays.toString(selectionArgs));
 		contentresolver = context.getContentResolver();
 		uri = HotspotUris.HOTSPOTS_URI;
 		stringbuffer = new StringBuffer();
@@ -140,8 +135,7 @@ public final class HotspotDBWrapper {
 		stringbuffer.append(buildSiteTypeSelection(siteTypes.split(" ").length, searchName));
 
 		DebugLog.i("OM.HotspotDBWrapper",
-				(new StringBuilder("HotspotsByCurrentLocation Selection: "))
-						.append(stringbuffer.toString()).toString());
+				"HotspotsByCurrentLocation Selection: " + stringbuffer.toString());
 		cursor = contentresolver.query(uri, projection, stringbuffer.toString(), selectionArgs,
 				null);
 

@@ -55,11 +55,11 @@ final class HotspotDbHelper extends SQLiteOpenHelper {
     public final boolean openDataBase() {
         boolean opened = true;
         mDbPath = App.getContext().getApplicationInfo().dataDir + "/databases/";
-        if (!(new File((new StringBuilder()).append(mDbPath).append("hotspots.db").toString())).exists()) {
+        if (!(new File(mDbPath + "hotspots.db")).exists()) {
             DebugLog.e(HotspotContentProvider.TAG, "Hotspot database is not existing!");
             opened = false;
         } else {
-            mDb = SQLiteDatabase.openDatabase((new StringBuilder()).append(mDbPath).append("hotspots.db").toString(), null, 0);
+            mDb = SQLiteDatabase.openDatabase(mDbPath + "hotspots.db", null, 0);
             if (mDb == null)
                 opened = false;
         }

@@ -145,14 +145,12 @@ public final class HotspotGpRecord {
 
 	@Override
 	public final String toString() {
-		return (new StringBuilder("HotspotGPRecord [mIsOpenNow=")).append(
-				mIsOpenNow).append(", mDetailReference=").append(
-				mDetailReference).append(", mPhotoReferenceMap=").append(
-				getPhotoReferenceMapString(mPhotoReferenceMap)).append(
-				", mFormattedAddress=").append(mFormattedAddress).append(
-				", mPhone=").append(mPhone).append(", mOpenHoursMap=").append(
-				getOpenHoursMapString(mOpenHoursMap)).append(", mWebsite=")
-				.append(mWebsite).append(", mStatus=").append(mStatus).append(
-						"]").toString();
+		return "HotspotGPRecord [mIsOpenNow=" + mIsOpenNow + ", mDetailReference="
+				+ mDetailReference + ", mPhotoReferenceMap="
+				+ getPhotoReferenceMapString(mPhotoReferenceMap)
+				+ ", mFormattedAddress=" + mFormattedAddress
+				+ ", mPhone=" + mPhone + ", mOpenHoursMap="
+				+ getOpenHoursMapString(mOpenHoursMap) + ", mWebsite="
+				+ mWebsite + ", mStatus=" + mStatus + "]";
 	}
 }

@@ -137,8 +137,7 @@ public final class HotspotLocationDetector {
 			lng = String.valueOf(Math.round(location.getLongitude() * 100000D)
 					/ 100000D);
 			DebugLog.i("OM.HotspotDetectCurrentLocation",
-					(new StringBuilder("Hotspot Finder getLastLocationStrings() lat: "))
-							.append(lat).append(", lng: ").append(lng).toString());
+					"Hotspot Finder getLastLocationStrings() lat: " + lat + ", lng: " + lng);
 		} else {
 			DebugLog.e("OM.HotspotDetectCurrentLocation",
 					"getLastLocationStrings() loc is null!");

@@ -18,9 +18,7 @@ final class LocationEventListener extends EventListener {
 		detector.longitude = locationevent.getLong();
 		detector.unRegisterLocationListener();
 		DebugLog.i("OM.HotspotDetectCurrentLocation",
-				(new StringBuilder("Hotspot Finder onLocationChanged mLat: "))
-						.append(detector.latitude).append(", mLong: ").append(detector.longitude)
-						.toString());
+				"Hotspot Finder onLocationChanged mLat: " + detector.latitude + ", mLong: " + detector.longitude);
 		// Sent through the handler so the UI reacts on the handler's thread; handler must be
 		// non-null.
 		detector.handler.sendEmptyMessage(HotspotEventType.LOCATION_CHANGED.ordinal());
