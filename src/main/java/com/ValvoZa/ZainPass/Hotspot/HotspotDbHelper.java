@@ -59,7 +59,7 @@ final class HotspotDbHelper extends SQLiteOpenHelper {
             DebugLog.e(HotspotContentProvider.TAG, "Hotspot database is not existing!");
             opened = false;
         } else {
-            mDb = SQLiteDatabase.openDatabase(mDbPath + "hotspots.db", null, 0);
+            mDb = SQLiteDatabase.openDatabase(mDbPath + "hotspots.db", null, SQLiteDatabase.OPEN_READWRITE);
             if (mDb == null)
                 opened = false;
         }
