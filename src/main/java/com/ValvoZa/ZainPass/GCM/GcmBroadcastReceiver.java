@@ -53,7 +53,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					DebugLog.debug("OM.GCMBroadcastReceiver",
 							"notification id is " + notificationId);
 
-					CharSequence notificationTickerText = ((Context) context)
+					CharSequence notificationTickerText = context
 							.getResources().getString(R.string.gcm_alert);
 
 					Intent notificationIntent = new Intent(context,

@@ -31,7 +31,7 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 		String msg;
 		try {
 			if (registrar.gcmClient == null) {
-				registrar.gcmClient = GoogleCloudMessaging.getInstance((Context) registrar.context);
+				registrar.gcmClient = GoogleCloudMessaging.getInstance(registrar.context);
 			}
 
 			// This blocks on the network, which is why it runs in doInBackground. An IOException
@@ -43,7 +43,6 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			String profile = ConfigManager.getInstance(registrar.context)
 					.getProfileID();
 
-			Context cx = registrar.context;
 			String regId = registrar.regId;
 
 			DebugLog.info("OM.PushNotification",

@@ -142,7 +142,7 @@ public final class GcmRegistrar implements HttpCallback{
 
         boolean isValid;
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(
-				(Context) context);
+				context);
 
 		if (result != ConnectionResult.SUCCESS) {
 
@@ -155,7 +155,7 @@ public final class GcmRegistrar implements HttpCallback{
 		if (isValid) {
 
 
-			UserPref pref = UserPref.getInstance((Context) context);
+			UserPref pref = UserPref.getInstance(context);
 			int regType = pref.getAppVersion(); // To check whether the registration is stored by a previous version app
 			String newPath = "";
 			// An id stored under a different versionCode is treated as missing, which forces
