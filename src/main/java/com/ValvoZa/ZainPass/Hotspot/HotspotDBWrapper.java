@@ -61,7 +61,7 @@ public final class HotspotDBWrapper {
 				"City", "State", "Country", "SiteType", "MediaAccessType"
 		};
 		String cityParts[];
-		int i;
+		int partCount;
 		Cursor cursor;
 		StringBuffer stringbuffer;
 		Uri uri;
@@ -73,7 +73,7 @@ public final class HotspotDBWrapper {
 		for (int j = 0; j < cityParts.length; j++)
 			cityParts[j] = cityParts[j].trim();
 
-		i = cityParts.length;
+		partCount = cityParts.length;
 		// Argument order must follow the selection: city parts first, then site types, then the
 		// search pattern.
 		selectionArgs = HotspotUtils.concat(cityParts,
@@ -85,13 +85,13 @@ public final class HotspotDBWrapper {
 		stringbuffer = new StringBuffer();
 		// Any other part count adds no city clause, but the parts remain in selectionArgs, so
 		// placeholder and argument counts differ.
-		if (i == 3)
+		if (partCount == 3)
 			stringbuffer.append("City = ? AND State = ? AND Country = ? ");
-		else if (i == 2)
+		else if (partCount == 2)
 			stringbuffer.append("City = ? AND Country = ? ");
 		else
 			DebugLog.e("OM.HotspotDBWrapper",
-					"cityDetails size = " + i + ".This should never happen!");
+					"cityDetails size = " + partCount + ".This should never happen!");
 		stringbuffer.append(buildSiteTypeSelection(siteTypes.split(" ").length, searchName));
 		DebugLog.i("OM.HotspotDBWrapper", "queryHotspotsByCity Selection: " + stringbuffer.toString());
 		cursor = contentresolver.query(uri, projection, stringbuffer.toString(), selectionArgs,

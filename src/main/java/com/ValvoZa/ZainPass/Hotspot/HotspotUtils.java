@@ -113,9 +113,9 @@ public final class HotspotUtils
         }
         final Class<?> componentType = array.getClass().getComponentType();
         final int length = Array.getLength(array);
-        final Object instance = Array.newInstance(componentType, newLength);
-        System.arraycopy(array, 0, instance, 0, Math.min(length, newLength));
-        return (String[])instance;
+        final Object resized = Array.newInstance(componentType, newLength);
+        System.arraycopy(array, 0, resized, 0, Math.min(length, newLength));
+        return (String[])resized;
     }
     
     /**
@@ -123,37 +123,37 @@ public final class HotspotUtils
      * as it was.
      */
     public static String[] addElement(final String[] array, final String element) {
-        final String[] resizeArray = resizeArray(array, array.length + 1);
-        resizeArray[array.length] = element;
-        return resizeArray;
+        final String[] extended = resizeArray(array, array.length + 1);
+        extended[array.length] = element;
+        return extended;
     }
     
     /**
      * Returns miles. distanceTo gives metres, and 1609.34 metres make one mile, so 3218.68 m gives
      * 2.0.
      */
-    public static double calDistance(final double latitude, final double longitude, final double latitude2, final double longitude2) {
+    public static double calDistance(final double latitude, final double longitude, final double hotspotLatitude, final double hotspotLongitude) {
         final Location userLocation = new Location("point user");
         userLocation.setLatitude(latitude);
         userLocation.setLongitude(longitude);
         final Location hotspotLocation = new Location("point hotspot");
-        hotspotLocation.setLatitude(latitude2);
-        hotspotLocation.setLongitude(longitude2);
+        hotspotLocation.setLatitude(hotspotLatitude);
+        hotspotLocation.setLongitude(hotspotLongitude);
         return userLocation.distanceTo(hotspotLocation) / 1609.34f;
     }
     
     public static boolean checkInternetConnection(final Context context) {
-        final ConnectionManager instance = ConnectionManager.getInstance(context);
-        return instance.isMdsConnected() || instance.isWifiConnected();
+        final ConnectionManager connectionManager = ConnectionManager.getInstance(context);
+        return connectionManager.isMdsConnected() || connectionManager.isWifiConnected();
     }
     
     /**
      * Returns a new array with the first array's elements followed by the second's.
      */
-    public static String[] concat(final String[] array, final String[] array2) {
-        final String[] resizeArray = resizeArray(array, array.length + array2.length);
-        System.arraycopy(array2, 0, resizeArray, array.length, array2.length);
-        return resizeArray;
+    public static String[] concat(final String[] first, final String[] second) {
+        final String[] joined = resizeArray(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
     
     /**
@@ -161,22 +161,22 @@ public final class HotspotUtils
      * context must be an Activity or the cast throws.
      */
     public static void displayDeleteWarningDialog(final Context context, final Handler handler, final String title, final String message) {
-        final AlertDialog create = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         if (title != null && title.length() != 0) {
-            create.setTitle(title);
+            dialog.setTitle(title);
         }
         if (message != null && message.length() != 0) {
-            create.setMessage(message);
+            dialog.setMessage(message);
         }
-        create.setOnKeyListener(new DeleteWarningKeyListener(handler));
+        dialog.setOnKeyListener(new DeleteWarningKeyListener(handler));
         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-        create.setButton(-2, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
-        create.setButton(-1, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
-        create.setCanceledOnTouchOutside(false);
+        dialog.setButton(-2, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
+        dialog.setButton(-1, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
+        dialog.setCanceledOnTouchOutside(false);
         // Showing a dialog on a finishing Activity can throw a window-leak or bad-token error, so
         // it is skipped.
         if (!((Activity)context).isFinishing()) {
-            create.show();
+            dialog.show();
         }
     }
     
@@ -204,18 +204,18 @@ public final class HotspotUtils
      * Back sends BACKKEY_PRESSED; OK only closes the dialog.
      */
     public static void displayNoRecordDialog(final Context context, final Handler handler, final String title, final String message) {
-        final AlertDialog create = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         if (title != null && title.length() != 0) {
-            create.setTitle(title);
+            dialog.setTitle(title);
         }
         if (message != null && message.length() != 0) {
-            create.setMessage(message);
+            dialog.setMessage(message);
         }
-        create.setOnKeyListener(new NoRecordKeyListener(handler));
-        create.setButton(-2, context.getResources().getString(R.string.OK), new NoRecordOkListener());
-        create.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new NoRecordKeyListener(handler));
+        dialog.setButton(-2, context.getResources().getString(R.string.OK), new NoRecordOkListener());
+        dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
-            create.show();
+            dialog.show();
         }
     }
     
@@ -306,13 +306,13 @@ public final class HotspotUtils
     }
     
     public static LocationStrings getLastLocationStrings() {
-        final LocationHelper instance = LocationHelper.getInstance(App.getContext());
-        if (!instance.isConnected()) {
+        final LocationHelper locationHelper = LocationHelper.getInstance(App.getContext());
+        if (!locationHelper.isConnected()) {
             DebugLog.e("OM.HotspotUtils", "Location service is not connected!");
             // Both fields are null when the location service is not connected.
             return new LocationStrings(null, null);
         }
-        return new HotspotLocationDetector(App.getContext(), instance).getLastLocationStrings();
+        return new HotspotLocationDetector(App.getContext(), locationHelper).getLastLocationStrings();
     }
     
     public static Bitmap getNoStreetviewImageFromFile(final Context context, final String dirName, final String fileName) {

@@ -27,27 +27,27 @@ final class OfflineCitySearchTask
     }
     
     @Override
-    protected final Boolean doInBackground(final String... array) {
-        final Cursor queryOfflineCityFromDB = HotspotDBWrapper.queryOfflineCityFromDB(array[0]);
+    protected final Boolean doInBackground(final String... params) {
+        final Cursor cursor = HotspotDBWrapper.queryOfflineCityFromDB(params[0]);
         final HashSet<String> set = new HashSet<String>();
-        if (queryOfflineCityFromDB != null) {
-            while (queryOfflineCityFromDB.moveToNext()) {
-                final String string = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("City"));
-                final String string2 = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("State"));
-                final String string3 = queryOfflineCityFromDB.getString(queryOfflineCityFromDB.getColumnIndex("Country"));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String city = cursor.getString(cursor.getColumnIndex("City"));
+                final String state = cursor.getString(cursor.getColumnIndex("State"));
+                final String country = cursor.getString(cursor.getColumnIndex("Country"));
                 final StringBuilder sb = new StringBuilder();
                 // A city with a state becomes "City, State, Country", otherwise "City, Country";
                 // the set drops duplicate labels.
-                if (!StringUtils.isNullOrEmpty(string2)) {
-                    sb.append(string).append(", ").append(string2).append(", ").append(string3);
+                if (!StringUtils.isNullOrEmpty(state)) {
+                    sb.append(city).append(", ").append(state).append(", ").append(country);
                 }
                 else {
-                    sb.append(string).append(", ").append(string3);
+                    sb.append(city).append(", ").append(country);
                 }
                 set.add(sb.toString());
             }
             DebugLog.d("OM.HotspotCitySearching", "The total number of offline city seaching is " + set.size());
-            queryOfflineCityFromDB.close();
+            cursor.close();
         }
         // The cache is replaced only when something was found, so an empty search keeps the
         // earlier labels. The labels go into HotspotCache.siteTypes, not a city field.

@@ -11,9 +11,9 @@ public enum PrefKey
 	NOTIFICATION_STATE(4),
 	TAKE_A_TOUR(5);
 	
-	private PrefKey(int i)
+	private PrefKey(int code)
 	{
-		code = i;
+		this.code = code;
 	}
 	
 	public final int index()

@@ -520,8 +520,8 @@ public final class ConfigManager {
     }
 
     public final String getRTNHostNameSuffix() {
-        String p = rtnConfig.getHostNameSuffix();
-        return (StringUtils.isNullOrEmpty(p)) ? endpointConfig.getRtnDnsHostName() : p;
+        String suffix = rtnConfig.getHostNameSuffix();
+        return (StringUtils.isNullOrEmpty(suffix)) ? endpointConfig.getRtnDnsHostName() : suffix;
     }
 
     public final String getRealm() {

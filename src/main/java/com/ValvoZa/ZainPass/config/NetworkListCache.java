@@ -84,8 +84,8 @@ public final class NetworkListCache
   {
     String encryption = WifiNetwork.android2ipassWifiEncryption(security);
     NetworkRecordList networkrecordlist = null;
-    ApplicationPrefs vallicationprefs = ApplicationPrefs.getInstance(appContext);
-    if (vallicationprefs.foundInExclusivesPref(ssid))
+    ApplicationPrefs applicationPrefs = ApplicationPrefs.getInstance(appContext);
+    if (applicationPrefs.foundInExclusivesPref(ssid))
     {
       networkrecordlist = new NetworkRecordList();
       // Exclusive SSIDs always get a new placeholder that replaces any cached entry.
