@@ -3,6 +3,7 @@ package com.ValvoZa.ZainPass.Hotspot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -170,8 +171,8 @@ public final class HotspotUtils
         }
         dialog.setOnKeyListener(new DeleteWarningKeyListener(handler));
         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-        dialog.setButton(-2, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
-        dialog.setButton(-1, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
         dialog.setCanceledOnTouchOutside(false);
         // Showing a dialog on a finishing Activity can throw a window-leak or bad-token error, so
         // it is skipped.
@@ -193,7 +194,7 @@ public final class HotspotUtils
             dialog.setMessage(message);
         }
         dialog.setOnKeyListener(new ErrorDialogKeyListener(handler));
-        dialog.setButton(-2, context.getResources().getString(R.string.OK), new ErrorDialogOkListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new ErrorDialogOkListener(handler));
         dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
             dialog.show();
@@ -212,7 +213,7 @@ public final class HotspotUtils
             dialog.setMessage(message);
         }
         dialog.setOnKeyListener(new NoRecordKeyListener(handler));
-        dialog.setButton(-2, context.getResources().getString(R.string.OK), new NoRecordOkListener());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new NoRecordOkListener());
         dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
             dialog.show();
@@ -404,7 +405,7 @@ public final class HotspotUtils
             }
         }
         dialog.setOnKeyListener(new NetworkErrorKeyListener());
-        dialog.setButton(-2, context.getResources().getString(R.string.OK), new NetworkErrorOkListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new NetworkErrorOkListener(handler));
         dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
             dialog.show();
