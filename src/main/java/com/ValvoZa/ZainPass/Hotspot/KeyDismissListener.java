@@ -9,12 +9,12 @@ import android.view.KeyEvent;
  */
 final class KeyDismissListener implements DialogInterface.OnKeyListener
 {
-    final AddressGeocoder activity;
+    final AddressGeocoder geocoder;
     
-    KeyDismissListener(AddressGeocoder activitynearhotspotlocatorui)
+    KeyDismissListener(AddressGeocoder geocoder)
     {
         super();
-        activity = activitynearhotspotlocatorui;
+        this.geocoder = geocoder;
         
     }
 
@@ -27,7 +27,7 @@ final class KeyDismissListener implements DialogInterface.OnKeyListener
            // The search key is consumed without further action
         } else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            activity.dismissGeocodingProgressBar();
+            geocoder.dismissGeocodingProgressBar();
         } else
         {
             // Any other key returns false so the dialog's default handling still applies.

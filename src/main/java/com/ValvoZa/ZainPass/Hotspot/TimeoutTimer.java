@@ -7,19 +7,19 @@ import android.os.CountDownTimer;
  */
 final class TimeoutTimer extends CountDownTimer
 {
-    final AddressGeocoder activity;
+    final AddressGeocoder geocoder;
 
-    public TimeoutTimer(AddressGeocoder activitygeocodingui, long millisInFuture, long countDownInterval)
+    public TimeoutTimer(AddressGeocoder geocoder, long millisInFuture, long countDownInterval)
     {
         super(millisInFuture, countDownInterval);
-        activity = activitygeocodingui;
+        this.geocoder = geocoder;
     }
 
     public final void onFinish()
     {
     	// Runs on expiry unless the timer was cancelled first, so callers must cancel it once a
     	// result arrives.
-    	activity.displayNoGeocodingFoundDialog();
+    	geocoder.displayNoGeocodingFoundDialog();
     	/**
     	 * This method is invoked when the time expires and it displays error dialog for no geocoding info
     	 * 
