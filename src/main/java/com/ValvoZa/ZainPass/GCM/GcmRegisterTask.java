@@ -31,7 +31,7 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 		String msg;
 		try {
 			if (registrar.gcmClient == null) {
-				registrar.gcmClient = GoogleCloudMessaging.getInstance((Context) registrar.context);
+				registrar.gcmClient = GoogleCloudMessaging.getInstance(registrar.context);
 			}
 
 			// This blocks on the network, which is why it runs in doInBackground. An IOException
@@ -43,16 +43,15 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			String profile = ConfigManager.getInstance(registrar.context)
 					.getProfileID();
 
-			Context cx = registrar.context;
-			String str = registrar.regId;
+			String regId = registrar.regId;
 
 			DebugLog.info("OM.PushNotification",
-					"registering device (regId = " + str + ")");
+					"registering device (regId = " + regId + ")");
 
 			ResourceConfig.getGcmRegistrationUrl();
 
 			Map map = new HashMap();
-			map.put("regId", str);
+			map.put("regId", regId);
 			map.put("platform", "Android");
 			map.put("profileId", profile);
 

@@ -142,7 +142,7 @@ public final class GcmRegistrar implements HttpCallback{
 
         boolean isValid;
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(
-				(Context) context);
+				context);
 
 		if (result != ConnectionResult.SUCCESS) {
 
@@ -155,7 +155,7 @@ public final class GcmRegistrar implements HttpCallback{
 		if (isValid) {
 
 
-			UserPref pref = UserPref.getInstance((Context) context);
+			UserPref pref = UserPref.getInstance(context);
 			int regType = pref.getAppVersion(); // To check whether the registration is stored by a previous version app
 			String newPath = "";
 			// An id stored under a different versionCode is treated as missing, which forces
@@ -245,7 +245,7 @@ public final class GcmRegistrar implements HttpCallback{
 
 		gcmRecordBuilder = new GcmJsonBuilder(regInfo);
 
-		String localJsonReg = gcmRecordBuilder
+		String registrationJson = gcmRecordBuilder
 				.getJsonGcmRecord();
 		String XURL = "";
 
@@ -254,7 +254,7 @@ public final class GcmRegistrar implements HttpCallback{
 		httpClient.setContentType("application/json");
 		// The result arrives later in httpInterfaceCallback, where the retry decision is made.
 		httpClient.sendHttpRequest(XURL, 1,
-				localJsonReg);
+				registrationJson);
 	}
 
 	/*

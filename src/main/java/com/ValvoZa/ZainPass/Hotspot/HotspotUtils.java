@@ -3,6 +3,7 @@ package com.ValvoZa.ZainPass.Hotspot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,9 +95,9 @@ public final class HotspotUtils
     }
     
     // True when the text holds only '0' and '.' characters
-    private static boolean isZeroValue(final String s) {
-        for (int i = 0; i < s.length(); ++i) {
-            if (s.charAt(i) != '0' && s.charAt(i) != '.') {
+    private static boolean isZeroValue(final String text) {
+        for (int i = 0; i < text.length(); ++i) {
+            if (text.charAt(i) != '0' && text.charAt(i) != '.') {
                 return false;
             }
         }
@@ -113,9 +114,9 @@ public final class HotspotUtils
         }
         final Class<?> componentType = array.getClass().getComponentType();
         final int length = Array.getLength(array);
-        final Object instance = Array.newInstance(componentType, newLength);
-        System.arraycopy(array, 0, instance, 0, Math.min(length, newLength));
-        return (String[])instance;
+        final Object resized = Array.newInstance(componentType, newLength);
+        System.arraycopy(array, 0, resized, 0, Math.min(length, newLength));
+        return (String[])resized;
     }
     
     /**
@@ -123,37 +124,37 @@ public final class HotspotUtils
      * as it was.
      */
     public static String[] addElement(final String[] array, final String element) {
-        final String[] resizeArray = resizeArray(array, array.length + 1);
-        resizeArray[array.length] = element;
-        return resizeArray;
+        final String[] extended = resizeArray(array, array.length + 1);
+        extended[array.length] = element;
+        return extended;
     }
     
     /**
      * Returns miles. distanceTo gives metres, and 1609.34 metres make one mile, so 3218.68 m gives
      * 2.0.
      */
-    public static double calDistance(final double latitude, final double longitude, final double latitude2, final double longitude2) {
+    public static double calDistance(final double latitude, final double longitude, final double hotspotLatitude, final double hotspotLongitude) {
         final Location userLocation = new Location("point user");
         userLocation.setLatitude(latitude);
         userLocation.setLongitude(longitude);
         final Location hotspotLocation = new Location("point hotspot");
-        hotspotLocation.setLatitude(latitude2);
-        hotspotLocation.setLongitude(longitude2);
+        hotspotLocation.setLatitude(hotspotLatitude);
+        hotspotLocation.setLongitude(hotspotLongitude);
         return userLocation.distanceTo(hotspotLocation) / 1609.34f;
     }
     
     public static boolean checkInternetConnection(final Context context) {
-        final ConnectionManager instance = ConnectionManager.getInstance(context);
-        return instance.isMdsConnected() || instance.isWifiConnected();
+        final ConnectionManager connectionManager = ConnectionManager.getInstance(context);
+        return connectionManager.isMdsConnected() || connectionManager.isWifiConnected();
     }
     
     /**
      * Returns a new array with the first array's elements followed by the second's.
      */
-    public static String[] concat(final String[] array, final String[] array2) {
-        final String[] resizeArray = resizeArray(array, array.length + array2.length);
-        System.arraycopy(array2, 0, resizeArray, array.length, array2.length);
-        return resizeArray;
+    public static String[] concat(final String[] first, final String[] second) {
+        final String[] joined = resizeArray(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
     
     /**
@@ -161,22 +162,22 @@ public final class HotspotUtils
      * context must be an Activity or the cast throws.
      */
     public static void displayDeleteWarningDialog(final Context context, final Handler handler, final String title, final String message) {
-        final AlertDialog create = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         if (title != null && title.length() != 0) {
-            create.setTitle(title);
+            dialog.setTitle(title);
         }
         if (message != null && message.length() != 0) {
-            create.setMessage(message);
+            dialog.setMessage(message);
         }
-        create.setOnKeyListener(new DeleteWarningKeyListener(handler));
+        dialog.setOnKeyListener(new DeleteWarningKeyListener(handler));
         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-        create.setButton(-2, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
-        create.setButton(-1, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
-        create.setCanceledOnTouchOutside(false);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.Cancel), new DeleteCancelListener());
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.OK), new DeleteOkListener(handler));
+        dialog.setCanceledOnTouchOutside(false);
         // Showing a dialog on a finishing Activity can throw a window-leak or bad-token error, so
         // it is skipped.
         if (!((Activity)context).isFinishing()) {
-            create.show();
+            dialog.show();
         }
     }
     
@@ -193,7 +194,7 @@ public final class HotspotUtils
             dialog.setMessage(message);
         }
         dialog.setOnKeyListener(new ErrorDialogKeyListener(handler));
-        dialog.setButton(-2, context.getResources().getString(R.string.OK), new ErrorDialogOkListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new ErrorDialogOkListener(handler));
         dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
             dialog.show();
@@ -204,18 +205,18 @@ public final class HotspotUtils
      * Back sends BACKKEY_PRESSED; OK only closes the dialog.
      */
     public static void displayNoRecordDialog(final Context context, final Handler handler, final String title, final String message) {
-        final AlertDialog create = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         if (title != null && title.length() != 0) {
-            create.setTitle(title);
+            dialog.setTitle(title);
         }
         if (message != null && message.length() != 0) {
-            create.setMessage(message);
+            dialog.setMessage(message);
         }
-        create.setOnKeyListener(new NoRecordKeyListener(handler));
-        create.setButton(-2, context.getResources().getString(R.string.OK), new NoRecordOkListener());
-        create.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new NoRecordKeyListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new NoRecordOkListener());
+        dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
-            create.show();
+            dialog.show();
         }
     }
     
@@ -243,7 +244,7 @@ public final class HotspotUtils
      */
     public static String getDistanceString(final double distance, final boolean inKilometers) {
         final int length = String.valueOf(distance).length();
-        String s;
+        String distanceText;
         if (!inKilometers) {
             String truncated;
             if (length >= 4) {
@@ -253,10 +254,10 @@ public final class HotspotUtils
                 truncated = String.valueOf(distance).substring(0, length);
             }
             if (isZeroValue(truncated)) {
-                s = String.valueOf(0) + " mi";
+                distanceText = String.valueOf(0) + " mi";
             }
             else {
-                s = truncated + " mi";
+                distanceText = truncated + " mi";
             }
         }
         else {
@@ -278,9 +279,9 @@ public final class HotspotUtils
             else {
                 result = truncated + " km";
             }
-            s = result;
+            distanceText = result;
         }
-        return s;
+        return distanceText;
     }
     
     /**
@@ -306,13 +307,13 @@ public final class HotspotUtils
     }
     
     public static LocationStrings getLastLocationStrings() {
-        final LocationHelper instance = LocationHelper.getInstance(App.getContext());
-        if (!instance.isConnected()) {
+        final LocationHelper locationHelper = LocationHelper.getInstance(App.getContext());
+        if (!locationHelper.isConnected()) {
             DebugLog.e("OM.HotspotUtils", "Location service is not connected!");
             // Both fields are null when the location service is not connected.
             return new LocationStrings(null, null);
         }
-        return new HotspotLocationDetector(App.getContext(), instance).getLastLocationStrings();
+        return new HotspotLocationDetector(App.getContext(), locationHelper).getLastLocationStrings();
     }
     
     public static Bitmap getNoStreetviewImageFromFile(final Context context, final String dirName, final String fileName) {
@@ -355,7 +356,7 @@ public final class HotspotUtils
     }
     
     public static boolean saveImageToInternalMemory(final Context context, final Bitmap bitmap, final String dirName, final String fileName) {
-        final File dir = context.getDir(dirName, 0);
+        final File dir = context.getDir(dirName, Context.MODE_PRIVATE);
         // The empty child path names the directory itself, so this checks that getDir created it.
         final File file = new File(dir, "");
         if (!file.exists()) {
@@ -404,7 +405,7 @@ public final class HotspotUtils
             }
         }
         dialog.setOnKeyListener(new NetworkErrorKeyListener());
-        dialog.setButton(-2, context.getResources().getString(R.string.OK), new NetworkErrorOkListener(handler));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.OK), new NetworkErrorOkListener(handler));
         dialog.setCanceledOnTouchOutside(false);
         if (!((Activity)context).isFinishing()) {
             dialog.show();

@@ -20,17 +20,17 @@ final class LocationProgressKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag;
-		if (keyCode == 84) {
-			flag = true;
-		} else if (keyCode == 4) {
+		boolean consumed;
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			consumed = true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			detector.dismissDetectingGPSProgressBar();
 			detector.stopListeningToLocationUpdates();
 			detector.unRegisterLocationListener();
-			flag = true;
+			consumed = true;
 		} else {
-			flag = false;
+			consumed = false;
 		}
-		return flag;
+		return consumed;
 	}
 }

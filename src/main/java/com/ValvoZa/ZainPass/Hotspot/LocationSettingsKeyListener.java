@@ -19,11 +19,11 @@ final class LocationSettingsKeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int keyCode,
 			KeyEvent keyevent) {
 
-		boolean flag;
-		if (keyCode == 84 || keyCode == 4)
-			flag = true;
+		boolean consumed;
+		if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK)
+			consumed = true;
 		else
-			flag = false;
-		return flag;
+			consumed = false;
+		return consumed;
 	}
 }

@@ -11,12 +11,12 @@ public  final class EapConfig
   private String protocol;
   private boolean validateServerCertificate;
 
-  public EapConfig(String s, String s1, String s2, String s3)
+  public EapConfig(String protocol, String innerIdentity, String outerIdentity, String certificate)
   {
-    protocol = s;
-    innerIdentity = s1;
-    outerIdentity = s2;
-    certificate = s3;
+    this.protocol = protocol;
+    this.innerIdentity = innerIdentity;
+    this.outerIdentity = outerIdentity;
+    this.certificate = certificate;
   }
 
   /**
@@ -56,19 +56,19 @@ public  final class EapConfig
     return protocol;
   }
 
-  public final void setValidateServerCertificate(boolean flag)
+  public final void setValidateServerCertificate(boolean validate)
   {
-    validateServerCertificate = flag;
+    validateServerCertificate = validate;
   }
 
   @Override
   public final String toString()
   {
     StringBuffer stringbuffer = new StringBuffer();
-    stringbuffer.append((new StringBuilder()) .append("\n   Protocol             = ") .append(protocol) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Inner Identity       = ") .append(innerIdentity) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   Outer Identity       = ") .append(outerIdentity) .toString());
-    stringbuffer.append((new StringBuilder()) .append("\n   CA certificate       = ") .append(certificate) .toString());
+    stringbuffer.append("\n   Protocol             = " + protocol);
+    stringbuffer.append("\n   Inner Identity       = " + innerIdentity);
+    stringbuffer.append("\n   Outer Identity       = " + outerIdentity);
+    stringbuffer.append("\n   CA certificate       = " + certificate);
     return stringbuffer.toString();
   }
 }
