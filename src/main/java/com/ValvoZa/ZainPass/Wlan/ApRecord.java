@@ -134,6 +134,6 @@ final class ApRecord
   public final String toString()
   {
     // Dwell times are printed in whole seconds; the sentinel shows as -1.
-    return String.format("%d s=%s r=%s dac=%d dfac=%d %s", new Object[] { Integer.valueOf(this.priority), formatTime(this.lastScanTime), formatTime(this.lastStateChange), Long.valueOf(this.dacTime / 1000L), Long.valueOf(this.dfacTime / 1000L), this.ssid });
+    return String.format("%d s=%s r=%s dac=%d dfac=%d %s", Integer.valueOf(this.priority), formatTime(this.lastScanTime), formatTime(this.lastStateChange), Long.valueOf(this.dacTime / 1000L), Long.valueOf(this.dfacTime / 1000L), this.ssid);
   }
 }

@@ -94,9 +94,8 @@ final class ConnectionHandler extends Handler {
 							"OM.ConnectionMgr",
 							String.format(
 									"POLLING_TRAFFIC_STATS wifi=%s mds=%s",
-									new Object[] {
-											Boolean.toString(owner.mWifiConnected),
-											Boolean.toString(owner.mMdsConnected) }));
+									Boolean.toString(owner.mWifiConnected),
+									Boolean.toString(owner.mMdsConnected)));
 			owner.osCounters.updateFromOs();
 			if (owner.mWifiConnected)
 				owner.zrecord
@@ -133,9 +132,7 @@ final class ConnectionHandler extends Handler {
 									.equals(ConnectionManager.mConnectedNetwork.ssid) || !owner
 									.isWifiConnectedOrConnecting())) {
 						DebugLog.info("OM.ConnectionMgr",
-								(new StringBuilder())
-										.append("flushing lazy entry ")
-										.append(s).toString());
+								"flushing lazy entry " + s);
 						// Removed through the iterator so the map can shrink during iteration
 						// without ConcurrentModificationException.
 						iterator.remove();
@@ -151,10 +148,8 @@ final class ConnectionHandler extends Handler {
 								DebugLog
 										.info(
 												"OM.ConnectionMgr",
-												(new StringBuilder())
-														.append("removing lazy network from Android ")
-														.append(wificonfiguration.SSID)
-														.toString());
+												"removing lazy network from Android "
+														+ wificonfiguration.SSID);
 								owner.mWiFiManager
 										.delete(wificonfiguration.networkId);
 								// Clears a pending connection to the network just deleted.
@@ -212,11 +207,9 @@ final class ConnectionHandler extends Handler {
 							DebugLog
 									.info(
 											"OM.ConnectionMgr",
-											(new StringBuilder())
-													.append(" redirection url is ")
-													.append(owner.mGA
-															.getRedirectionURL())
-													.toString());
+											" redirection url is "
+													+ owner.mGA
+															.getRedirectionURL());
 							Uri uri = Uri
 									.parse(owner.mGA
 											.getRedirectionURL());
@@ -236,9 +229,8 @@ final class ConnectionHandler extends Handler {
 							DebugLog
 									.info(
 											"OM.ConnectionMgr",
-											(new StringBuilder())
-													.append(" redirection url is set to  ")
-													.append(s4).toString());
+											" redirection url is set to  "
+													+ s4);
 							Uri uri1 = Uri.parse(s4);
 							if (uri1 != null)
 								openUri(uri1);
@@ -254,11 +246,9 @@ final class ConnectionHandler extends Handler {
 				owner.mLogOffUrlStore.add(WifiNetwork.stripSsidQuotes(owner.mWiFiManager
 						.getConnectionInfo().getSSID()),
 						owner.mGA.getLogOffURL());
-				int k = owner.handleAuthSuccess(i);
-				j = k;
+				j = owner.handleAuthSuccess(i);
 			} else if (i == 150) {
-				int l1 = owner.handleLoggedOut();
-				j = l1;
+				j = owner.handleLoggedOut();
 			} else if (i == 20003) {
 
 				GatewayCheckThread gatewaycheckthread1 = new GatewayCheckThread(
@@ -268,18 +258,15 @@ final class ConnectionHandler extends Handler {
 				// status 26.
 				owner.setAuthState(AuthState.UNAUTHENTICATED);
 				owner.mWiFiManager.disconnect();
-				int i2 = 26;
-				j = i2;
+				j = 26;
 			} else if (i == 17102) {
 
-				int j1 = owner.handleAuthFailed(i);
-				j = j1;
+				j = owner.handleAuthFailed(i);
 			} else if (AuthResult.isFailure(i)) {
 				GatewayCheckThread gatewaycheckthread2 = new GatewayCheckThread(
 						owner, false);
 				gatewaycheckthread2.start();
-				int k1 = owner.handleAuthFailed(i);
-				j = k1;
+				j = owner.handleAuthFailed(i);
 			}
 			// Every auth result is reported, including codes that matched no branch.
 			owner.notifyStatusListener(j, authresult);

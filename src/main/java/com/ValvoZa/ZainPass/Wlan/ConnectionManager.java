@@ -1868,7 +1868,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
                 // Only the first cached record decides; a directory entry is removed unless it is
                 // the network now in use.
-                NetworkRecordList list = nc.getNetworkRecord(WifiNetwork.stripSsidQuotes(config.SSID), (String)"Open");
+                NetworkRecordList list = nc.getNetworkRecord(WifiNetwork.stripSsidQuotes(config.SSID), "Open");
                 if (list != null) {
                     if (((NetworkRecord) list.get(0)).getSource() == NetworkSource.DIRECTORY
                             && !((NetworkRecord) list.get(0)).getSsid().equals(conNet)) {

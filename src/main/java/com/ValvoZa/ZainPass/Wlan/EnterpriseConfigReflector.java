@@ -32,11 +32,10 @@ public final class EnterpriseConfigReflector
 			for (int j = 0; j < i; j++)
 			{
 				Field field = afield[j];
-				FieldEntry afieldentry[] = fields;
-				int k = afieldentry.length;
+				int k = fields.length;
 				for (int l = 0; l < k; l++)
 				{
-					FieldEntry fieldentry = afieldentry[l];
+					FieldEntry fieldentry = fields[l];
 					if (field.getName().equals(fieldentry.name))
 					{
 						fieldentry.field = field;
@@ -45,16 +44,13 @@ public final class EnterpriseConfigReflector
 				}
 				
 			}
-			FieldEntry afieldentry1[];
-			
 			// This is true only if every listed name was found. A single missing field clears it,
 			// but the flag does not stop setEnterpriseField.
 			fieldsAvailable = true;
-			afieldentry1 = fields;
-			int i1 = afieldentry1.length;
+			int i1 = fields.length;
 			for (int i2 = 0; i2 < i1; i2++)
 			{
-				FieldEntry fieldentry2 = afieldentry1[i2];
+				FieldEntry fieldentry2 = fields[i2];
 				if (fieldentry2.field == null)
 					fieldsAvailable = false;
 			}
@@ -106,8 +102,7 @@ public final class EnterpriseConfigReflector
 		int i = 0;
 		do
 		{
-			FieldEntry afieldentry[] = fields;
-			int j = afieldentry.length;
+			int j = fields.length;
 			if (i >= j)
 				break;
 			FieldEntry fieldentry = fields[i];
@@ -123,8 +118,7 @@ public final class EnterpriseConfigReflector
 			return setEnterpriseConfig(s, s1, wificonfiguration.enterpriseConfig);
 		try
 		{
-			Method method = setValueMethod;
-			method.invoke(field.get(wificonfiguration), s1);
+			setValueMethod.invoke(field.get(wificonfiguration), s1);
 			return true;
 		}
 		catch (IllegalArgumentException illegalargumentexception)

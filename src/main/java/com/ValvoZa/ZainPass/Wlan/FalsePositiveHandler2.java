@@ -31,10 +31,10 @@ final class FalsePositiveHandler2 extends Handler
 		// The size is logged right after this assignment; a null hotspot list is logged as null
 		// and is skipped by the null check further down.
 		manager.scanResults = HotspotCache.hotspots;
-		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler size of mHotspotList: ").append(manager.scanResults == null ? "null" : String.valueOf(manager.scanResults.size())).toString());
+		DebugLog.d("OM.FalsePositiveHandler", "FalsePositiveHandler size of mHotspotList: " + (manager.scanResults == null ? "null" : String.valueOf(manager.scanResults.size())));
 		HotspotMessage hotspotMessage = (HotspotMessage)message.obj;
-		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler ssid = ").append(hotspotMessage.ssid).toString());
-		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler mac = ").append(hotspotMessage.mac).toString());
+		DebugLog.d("OM.FalsePositiveHandler", "FalsePositiveHandler ssid = " + hotspotMessage.ssid);
+		DebugLog.d("OM.FalsePositiveHandler", "FalsePositiveHandler mac = " + hotspotMessage.mac);
 		// Look for the reported SSID among the known hotspots
 		boolean found = false;
 		if(manager.scanResults != null && manager.scanResults.size() > 0){
@@ -48,7 +48,7 @@ final class FalsePositiveHandler2 extends Handler
 			}
 			while(!found);
 		}
-		DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("FalsePositiveHandler isInList = ").append(found).toString());
+		DebugLog.d("OM.FalsePositiveHandler", "FalsePositiveHandler isInList = " + found);
 		// An SSID absent from the fetched hotspots has its row updated with the default
 		// delete-days value, so its record carries that retention.
 		if(!found){
@@ -56,7 +56,7 @@ final class FalsePositiveHandler2 extends Handler
 		    manager.dbHelper.updateRow(hotspotMessage.ssid, hotspotMessage.mac, hotspotMessage.security, deleteDays, hotspotMessage.latitude,hotspotMessage.longitude);
 			}
 		} else if(message.what == HotspotEventType.HTTP_FAILED.ordinal())
-			DebugLog.d((new StringBuilder()).append("OM.").append("FalsePositiveHandler").toString(), (new StringBuilder()).append("Http failure with result code ").append(message.arg1).toString());
+			DebugLog.d("OM.FalsePositiveHandler", "Http failure with result code " + message.arg1);
 		
 	}
 }

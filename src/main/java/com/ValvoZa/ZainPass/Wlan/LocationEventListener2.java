@@ -28,12 +28,10 @@ final class LocationEventListener2 extends EventListener {
 		else
 			owner.locationExtra = "Other";
 		DebugLog
-				.info("OM.ConnectionMgr", (new StringBuilder())
-						.append("OnNet onLocationChanged mLat: ")
-						.append(owner.locationPrimary)
-						.append(", mLong: ").append(owner.locationSecondary)
-						.append(", mSource: ").append(owner.locationExtra)
-						.toString());
+				.info("OM.ConnectionMgr", "OnNet onLocationChanged mLat: "
+						+ owner.locationPrimary
+						+ ", mLong: " + owner.locationSecondary
+						+ ", mSource: " + owner.locationExtra);
 	}
 
 	@Override

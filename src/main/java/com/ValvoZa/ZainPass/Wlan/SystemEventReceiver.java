@@ -24,8 +24,7 @@ final class SystemEventReceiver extends BroadcastReceiver {
 			return;
 		}
 		DebugLog
-				.info("OM.ConnectionMgr", (new StringBuilder())
-						.append("Received intent ").append(s).toString());
+				.info("OM.ConnectionMgr", "Received intent " + s);
 		// Reinitialises the authenticator with the client id just saved in preferences.
 		if (s.equals("com.ValvoZa.ZainPass.ClientIDReceived")) {
 			ApplicationPrefs applicationprefs;

@@ -32,91 +32,88 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 		String ssid = WifiNetwork.stripSsidQuotes(wifiInfo.getSSID());
 		// Scan results arrive often, so they are only logged when the log level is 2.
 		if(!action.equals("android.net.wifi.SCAN_RESULTS") || DebugLog.getLogLevel() == 2)
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), (new StringBuilder()).append("received Wi-Fi intent: ").append(action).append(" ").append(ssid).toString());
+			DebugLog.i("OM.WiFiManager", "received Wi-Fi intent: " + action + " " + ssid);
 		if(action.equals("android.net.wifi.STATE_CHANGE"))
 		{
-			WifiConnectionManager wifimanager = manager;
 			NetworkInfo networkinfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
 			String bssid = intent.getStringExtra("bssid");
 			NetworkInfo.DetailedState detailedstate = networkinfo.getDetailedState();
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), (new StringBuilder()).append("onNetworkStateChanged").append(networkinfo.toString()).append(" BSSID: ").append(bssid).append(" detailed state: ").append(detailedstate).toString());
-			wifimanager.onConnectionChanged();
+			DebugLog.i("OM.WiFiManager", "onNetworkStateChanged" + networkinfo.toString() + " BSSID: " + bssid + " detailed state: " + detailedstate);
+			manager.onConnectionChanged();
 			switch(detailedstate)
 			{
 			case CONNECTED:
 				// A repeated CONNECTED broadcast is ignored so listeners are told of each
 				// association once.
-				if(wifimanager.associated)
+				if(manager.associated)
 				{
-					DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "ignoring duplicate CONNECTED state");
+					DebugLog.i("OM.WiFiManager", "ignoring duplicate CONNECTED state");
 					break;
 				}
-				wifimanager.associated = true;
+				manager.associated = true;
 				// message 2 is the pending connection timeout
-				if(wifimanager.scanHandler.hasMessages(2))
+				if(manager.scanHandler.hasMessages(2))
 				{
-					DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "removing timeout messages");
-					wifimanager.scanHandler.removeMessages(2);
+					DebugLog.i("OM.WiFiManager", "removing timeout messages");
+					manager.scanHandler.removeMessages(2);
 				}
 				// A clone is posted because the current access point is cleared on disconnect
 				// before the posted notification may run.
-				wifimanager.mainHandler.post(new WifiNotificationThread(manager, 12, wifimanager.currentAccessPoint.clone()));
+				manager.mainHandler.post(new WifiNotificationThread(manager, 12, manager.currentAccessPoint.clone()));
 				break;
 
 			case DISCONNECTING:
-				wifimanager.mainHandler.post(new WifiNotificationThread(manager, 11, wifimanager.currentAccessPoint.clone()));
+				manager.mainHandler.post(new WifiNotificationThread(manager, 11, manager.currentAccessPoint.clone()));
 				break;
 
 			case DISCONNECTED:
 			case FAILED:
-				wifimanager.associated = false;
-				wifimanager.mainHandler.post(new WifiNotificationThread(manager, 24, wifimanager.currentAccessPoint.clone()));
+				manager.associated = false;
+				manager.mainHandler.post(new WifiNotificationThread(manager, 24, manager.currentAccessPoint.clone()));
 				// Cleared after the clone is taken, so the disconnect notification still carries
 				// the old network.
-				wifimanager.currentAccessPoint.clear();
+				manager.currentAccessPoint.clear();
 				// Uses the state from the previous broadcast; losing the link while obtaining an
 				// address is reported as an IP configuration failure.
-				if(wifimanager.detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)
+				if(manager.detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)
 				{
-					DebugLog.e((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "ip configuration failed!!");
-					wifimanager.scanHandler.removeMessages(2);
-					wifimanager.mainHandler.post(new WifiNotificationThread(manager, 17, wifimanager.currentAccessPoint.clone()));
+					DebugLog.e("OM.WiFiManager", "ip configuration failed!!");
+					manager.scanHandler.removeMessages(2);
+					manager.mainHandler.post(new WifiNotificationThread(manager, 17, manager.currentAccessPoint.clone()));
 				}
-				wifimanager.detailedState = NetworkInfo.DetailedState.IDLE;
+				manager.detailedState = NetworkInfo.DetailedState.IDLE;
 				break;
 
 			default:
 				break;
 
 			case OBTAINING_IPADDR:
-				DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "obtaining ip address");
+				DebugLog.i("OM.WiFiManager", "obtaining ip address");
 				// Unlike the other cases this passes the live object, so later changes to it are
 				// visible to the listener.
-				wifimanager.mainHandler.post(new WifiNotificationThread(manager, 10, wifimanager.currentAccessPoint));
+				manager.mainHandler.post(new WifiNotificationThread(manager, 10, manager.currentAccessPoint));
 				break;
 			}
 			// Recorded after the switch so the cases above compare against the previous state.
-			wifimanager.detailedState = detailedstate;
+			manager.detailedState = detailedstate;
 		} else
 		if(action.equals("android.net.wifi.SCAN_RESULTS"))
 		{
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "received intent SCAN_RESULTS_AVAILABLE_ACTION");
+			DebugLog.i("OM.WiFiManager", "received intent SCAN_RESULTS_AVAILABLE_ACTION");
 			manager.updateScanResults();
 		} else
 		if(action.equals("android.net.wifi.supplicant.CONNECTION_CHANGE"))
 		{
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), String.format("EXTRA_SUPPLICANT_CONNECTED=%s", new Object[] {
-				Boolean.toString(intent.getBooleanExtra("connected", true))
-			}));
+			DebugLog.i("OM.WiFiManager", String.format("EXTRA_SUPPLICANT_CONNECTED=%s",
+				Boolean.toString(intent.getBooleanExtra("connected", true))));
 		} else
 		if(action.equals("android.net.wifi.supplicant.STATE_CHANGE"))
 		{
 			manager.onConnectionChanged();
 			SupplicantState supplicantstate = (SupplicantState)intent.getParcelableExtra("newState");
 			int supplicantError = intent.getIntExtra("supplicantError", -1);
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), String.format("EXTRA_NEW_STATE: Previous=%s, Current=%s EXTRA_SUPPLICANT_ERROR=%d", new Object[] {
-				manager.supplicantState.toString(), supplicantstate.toString(), Integer.valueOf(supplicantError)
-			}));
+			DebugLog.i("OM.WiFiManager", String.format("EXTRA_NEW_STATE: Previous=%s, Current=%s EXTRA_SUPPLICANT_ERROR=%d",
+				manager.supplicantState.toString(), supplicantstate.toString(), Integer.valueOf(supplicantError)));
 			// Association ends the connection timeout only for non-802.1X networks, which still
 			// have authentication to finish.
 			if(supplicantstate == SupplicantState.ASSOCIATED)
@@ -135,7 +132,7 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 			} else
 			if(supplicantError == 1 && supplicantstate == SupplicantState.DISCONNECTED)
 			{
-				DebugLog.e((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "AUTHENTICATION FAILED");
+				DebugLog.e("OM.WiFiManager", "AUTHENTICATION FAILED");
 				manager.scanHandler.removeMessages(2);
 				manager.mainHandler.post(new WifiNotificationThread(manager, 18, null));
 				manager.currentAccessPoint.clear();
@@ -146,24 +143,23 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 		{
 			int wifiState = intent.getIntExtra("wifi_state", 4);
 			int previousWifiState = intent.getIntExtra("previous_wifi_state", 4);
-			WifiConnectionManager wifimanager1 = manager;
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), (new StringBuilder()).append("Received Wi-Fi status changed from ").append(WifiConnectionManager.getHumanReadableWifiState(previousWifiState)).append(" to ").append(WifiConnectionManager.getHumanReadableWifiState(wifiState)).toString());
-			if(wifimanager1.listener != null)
-				wifimanager1.mainHandler.post(new WifiNotificationThread(manager, 8, new WifiStatus(wifiState)));
-			wifimanager1.wifiState = wifiState;
+			DebugLog.i("OM.WiFiManager", "Received Wi-Fi status changed from " + WifiConnectionManager.getHumanReadableWifiState(previousWifiState) + " to " + WifiConnectionManager.getHumanReadableWifiState(wifiState));
+			if(manager.listener != null)
+				manager.mainHandler.post(new WifiNotificationThread(manager, 8, new WifiStatus(wifiState)));
+			manager.wifiState = wifiState;
 			// State 1 means Wi-Fi disabled; notification 0 is cancelled as well.
 			if(wifiState == 1)
 			{
-				wifimanager1.currentAccessPoint.clear();
-				DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), "WIFI disabled");
-				((NotificationManager)wifimanager1.context.getSystemService("notification")).cancel(0);
+				manager.currentAccessPoint.clear();
+				DebugLog.i("OM.WiFiManager", "WIFI disabled");
+				((NotificationManager)manager.context.getSystemService("notification")).cancel(0);
 			}
 		} else
 		if(!action.equals("android.net.wifi.NETWORK_IDS_CHANGED") && action.equals("android.net.wifi.RSSI_CHANGED"))
 		{
 			// -65 is used when the broadcast carries no RSSI value.
 			int rssi = intent.getIntExtra("newRssi", -65);
-			DebugLog.i((new StringBuilder()).append("OM.").append("WiFiManager").toString(), (new StringBuilder()).append("received rssi: ").append(rssi).toString());
+			DebugLog.i("OM.WiFiManager", "received rssi: " + rssi);
 			EventBus.getInstance().broadcast(new RssiChangedEvent(rssi));
 		}
 	}

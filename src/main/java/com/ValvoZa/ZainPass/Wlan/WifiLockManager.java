@@ -32,7 +32,7 @@ final class WifiLockManager
 		boolean flag = false;
 		if(wifiLock != null)
 		{
-			DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock :").append(wifiLock.toString()).toString());
+			DebugLog.i("OM.WifiLockManager", "Lock :" + wifiLock.toString());
 			if(!wifiLock.isHeld())
 			{
 				DebugLog.i("OM.WifiLockManager", "Acquiring lock");
@@ -40,7 +40,7 @@ final class WifiLockManager
 			}
 			flag = wifiLock.isHeld();
 		}
-		DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock Acquired? ").append(flag).toString());
+		DebugLog.i("OM.WifiLockManager", "Lock Acquired? " + flag);
 		return flag;
 	}
 
@@ -52,7 +52,7 @@ final class WifiLockManager
 		boolean flag = false;
 		if(wifiLock != null)
 		{
-			DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock :").append(wifiLock.toString()).toString());
+			DebugLog.i("OM.WifiLockManager", "Lock :" + wifiLock.toString());
 			if(wifiLock.isHeld())
 			{
 				DebugLog.i("OM.WifiLockManager", "Releasing lock");
@@ -60,7 +60,7 @@ final class WifiLockManager
 			}
 			flag = !wifiLock.isHeld();
 		}
-		DebugLog.i("OM.WifiLockManager", (new StringBuilder()).append("Lock Released? ").append(flag).toString());
+		DebugLog.i("OM.WifiLockManager", "Lock Released? " + flag);
 		return flag;
 	}
 }
