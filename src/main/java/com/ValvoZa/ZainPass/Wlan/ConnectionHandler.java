@@ -41,9 +41,9 @@ final class ConnectionHandler extends Handler {
 
 	private void openUri(Uri uri) {
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
+		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
 		// non-activity context.
-		intent.setFlags(0x10000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		owner.mContext.startActivity(intent);
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.ValvoZa.ZainPass.broadcast.EventBus;
 import com.ValvoZa.ZainPass.Util.DebugLog;
@@ -130,7 +131,7 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 					manager.currentAccessPoint.clear();
 				}
 			} else
-			if(supplicantError == 1 && supplicantstate == SupplicantState.DISCONNECTED)
+			if(supplicantError == WifiManager.ERROR_AUTHENTICATING && supplicantstate == SupplicantState.DISCONNECTED)
 			{
 				DebugLog.e("OM.WiFiManager", "AUTHENTICATION FAILED");
 				manager.scanHandler.removeMessages(2);
@@ -148,7 +149,7 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 				manager.mainHandler.post(new WifiNotificationThread(manager, 8, new WifiStatus(wifiState)));
 			manager.wifiState = wifiState;
 			// State 1 means Wi-Fi disabled; notification 0 is cancelled as well.
-			if(wifiState == 1)
+			if(wifiState == WifiManager.WIFI_STATE_DISABLED)
 			{
 				manager.currentAccessPoint.clear();
 				DebugLog.i("OM.WiFiManager", "WIFI disabled");
