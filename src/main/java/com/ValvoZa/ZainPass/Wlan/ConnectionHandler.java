@@ -50,19 +50,19 @@ final class ConnectionHandler extends Handler {
 	/**
 	 * Only http and https URLs are opened; malformed input returns false.
 	 */
-	private static boolean isHttpUrl(String s) {
-		boolean flag = false;
+	private static boolean isHttpUrl(String address) {
+		boolean isHttp = false;
 		try {
-			URL url = new URL(s);
-			String s1 = url.getProtocol();
-			if (s1 != null
+			URL url = new URL(address);
+			String protocol = url.getProtocol();
+			if (protocol != null
 					&& ("http".equals(url.getProtocol())
 							|| "https".equals(url.getProtocol())))
-				flag = true;
+				isHttp = true;
 		} catch (MalformedURLException malformedurlexception) {
 			return false;
 		}
-		return flag;
+		return isHttp;
 	}
 
 	@Override
@@ -113,38 +113,38 @@ final class ConnectionHandler extends Handler {
 			break;
 
 		case 6: // '\006'
-			long l = System.currentTimeMillis();
-			List list = owner.mWiFiManager.getConfiguredAccessPt();
+			long now = System.currentTimeMillis();
+			List configuredNetworks = owner.mWiFiManager.getConfiguredAccessPt();
 			Iterator iterator = owner.mLazyFlushList.entrySet()
 					.iterator();
-			if (list != null && iterator != null)
+			if (configuredNetworks != null && iterator != null)
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator
 							.next();
-					String s = (String) entry.getKey();
-					Long long1 = (Long) entry.getValue();
+					String ssid = (String) entry.getKey();
+					Long deadline = (Long) entry.getValue();
 					// An entry is flushed once its deadline has passed, unless it is the network
 					// currently connected or connecting. Nothing is flushed while connectedNetwork
 					// is null.
-					if (long1.longValue() <= l
+					if (deadline.longValue() <= now
 							&& ConnectionManager.mConnectedNetwork != null
-							&& (!s
+							&& (!ssid
 									.equals(ConnectionManager.mConnectedNetwork.ssid) || !owner
 									.isWifiConnectedOrConnecting())) {
 						DebugLog.info("OM.ConnectionMgr",
-								"flushing lazy entry " + s);
+								"flushing lazy entry " + ssid);
 						// Removed through the iterator so the map can shrink during iteration
 						// without ConcurrentModificationException.
 						iterator.remove();
-						for (Iterator iterator1 = list.iterator(); iterator1
+						for (Iterator configIterator = configuredNetworks.iterator(); configIterator
 								.hasNext();) {
-							WifiConfiguration wificonfiguration = (WifiConfiguration) iterator1
+							WifiConfiguration wificonfiguration = (WifiConfiguration) configIterator
 									.next();
-							String s1 = WifiNetwork
+							String configuredSsid = WifiNetwork
 									.stripSsidQuotes(wificonfiguration.SSID);
 							// Configured SSIDs carry quotes, so they are stripped before comparing
 							// with the stored key.
-							if (s1.equals(s)) {
+							if (configuredSsid.equals(ssid)) {
 								DebugLog
 										.info(
 												"OM.ConnectionMgr",
@@ -156,7 +156,7 @@ final class ConnectionHandler extends Handler {
 								if (ConnectionManager.mConnectingNetwork != null
 										&& ConnectionManager.mConnectingNetwork.ssid != null
 										&& ConnectionManager.mConnectingNetwork.ssid
-												.equals(s1))
+												.equals(configuredSsid))
 									ConnectionManager.mConnectingNetwork.clear();
 							}
 						}
@@ -167,27 +167,27 @@ final class ConnectionHandler extends Handler {
 
 		case 7: // '\007'
 			AuthResult authresult = (AuthResult) message.obj;
-			int i = authresult.getResponseCode();
+			int responseCode = authresult.getResponseCode();
 			// 7 is the default status reported when no branch below matches.
-			int j = 7;
+			int status = 7;
 			// 14407 and 17050 both count as a successful login; only 17050 also triggers the
 			// monthly report and gateway check.
-			if (i == 14407 || i == 17050) {
+			if (responseCode == 14407 || responseCode == 17050) {
 
-				if (i == 17050) {
-					String s2 = DateUtils.getCurrentCal();
+				if (responseCode == 17050) {
+					String currentCal = DateUtils.getCurrentCal();
 					// Sends the monthly event at most once per calendar value, persisting it so
 					// restarts do not resend.
-					if (!s2.equals(App.getLastOnnetSentCal())) {
+					if (!currentCal.equals(App.getLastOnnetSentCal())) {
 						DebugLog.info("OM.ConnectionMgr",
-								"OnNet current cal: ", s2,
+								"OnNet current cal: ", currentCal,
 								" last GA sent cal: ",
 								App.getLastOnnetSentCal());
 						ClientTracker.sendEvent("connection", "monthlyOnNet",
-								s2, 1L);
-						App.setLastOnnetSentCal(s2);
+								currentCal, 1L);
+						App.setLastOnnetSentCal(currentCal);
 						ApplicationPrefs.getInstance(owner.mContext)
-								.setLastOnNetSentCal(s2);
+								.setLastOnNetSentCal(currentCal);
 					}
 
 					GatewayCheckThread gatewaycheckthread = new GatewayCheckThread(
@@ -223,17 +223,17 @@ final class ConnectionHandler extends Handler {
 									"invalid/missing gateway redirect url");
 						}
 					else {
-						String s4 = ConnectionManager.mConnectedNetwork.currentRecord
+						String localContentUrl = ConnectionManager.mConnectedNetwork.currentRecord
 								.getLocalContentURL();
-						if (!StringUtils.isNullOrEmpty(s4) && isHttpUrl(s4)) {
+						if (!StringUtils.isNullOrEmpty(localContentUrl) && isHttpUrl(localContentUrl)) {
 							DebugLog
 									.info(
 											"OM.ConnectionMgr",
 											" redirection url is set to  "
-													+ s4);
-							Uri uri1 = Uri.parse(s4);
-							if (uri1 != null)
-								openUri(uri1);
+													+ localContentUrl);
+							Uri localContentUri = Uri.parse(localContentUrl);
+							if (localContentUri != null)
+								openUri(localContentUri);
 							else
 								DebugLog.info("OM.ConnectionMgr",
 										"local content uri is null");
@@ -246,30 +246,30 @@ final class ConnectionHandler extends Handler {
 				owner.mLogOffUrlStore.add(WifiNetwork.stripSsidQuotes(owner.mWiFiManager
 						.getConnectionInfo().getSSID()),
 						owner.mGA.getLogOffURL());
-				j = owner.handleAuthSuccess(i);
-			} else if (i == 150) {
-				j = owner.handleLoggedOut();
-			} else if (i == 20003) {
+				status = owner.handleAuthSuccess(responseCode);
+			} else if (responseCode == 150) {
+				status = owner.handleLoggedOut();
+			} else if (responseCode == 20003) {
 
-				GatewayCheckThread gatewaycheckthread1 = new GatewayCheckThread(
+				GatewayCheckThread gatewaycheckthread = new GatewayCheckThread(
 						owner, false);
-				gatewaycheckthread1.start();
+				gatewaycheckthread.start();
 				// Code 20003 marks the session unauthenticated and drops the Wi-Fi link, reporting
 				// status 26.
 				owner.setAuthState(AuthState.UNAUTHENTICATED);
 				owner.mWiFiManager.disconnect();
-				j = 26;
-			} else if (i == 17102) {
+				status = 26;
+			} else if (responseCode == 17102) {
 
-				j = owner.handleAuthFailed(i);
-			} else if (AuthResult.isFailure(i)) {
-				GatewayCheckThread gatewaycheckthread2 = new GatewayCheckThread(
+				status = owner.handleAuthFailed(responseCode);
+			} else if (AuthResult.isFailure(responseCode)) {
+				GatewayCheckThread gatewaycheckthread = new GatewayCheckThread(
 						owner, false);
-				gatewaycheckthread2.start();
-				j = owner.handleAuthFailed(i);
+				gatewaycheckthread.start();
+				status = owner.handleAuthFailed(responseCode);
 			}
 			// Every auth result is reported, including codes that matched no branch.
-			owner.notifyStatusListener(j, authresult);
+			owner.notifyStatusListener(status, authresult);
 			break;
 
 		case 8: // '\b'

@@ -1577,14 +1577,14 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final boolean isWifiConnecting()
     {
-        boolean r = false;
+        boolean connecting = false;
         switch (mState) {
             case PRECONNECT:
             case CONNECTING:
-                r = true;
+                connecting = true;
                 break;
         }
-        return r;
+        return connecting;
     }
 
     public final boolean isWifiEnabled()
@@ -1990,9 +1990,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         setUserCreds(customerPrefix, userName, domainName, password);
     }
 
-    public final void startActiveScanCycle(int i)
+    public final void startActiveScanCycle(int intervalSeconds)
     {
-        mWiFiManager.startScanCycle(i);
+        mWiFiManager.startScanCycle(intervalSeconds);
     }
 
     public final void startCookieSync(Context context) {
@@ -2028,11 +2028,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     public final boolean updateKey(WifiNetwork wn)
     {
         DebugLog.i("OM.ConnectionMgr", "updateKey: " + wn.ssid);
-        boolean r = mWiFiManager.updatekey(wn);
-        if (r == false) {
+        boolean updated = mWiFiManager.updatekey(wn);
+        if (updated == false) {
             mState = ConnectionState.IDLE;
         }
-        return r;
+        return updated;
     }
 
     public final void wakeTestConnection() {

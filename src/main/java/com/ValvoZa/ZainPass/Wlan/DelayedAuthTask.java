@@ -7,9 +7,9 @@ final class DelayedAuthTask implements Runnable {
 	final ConnectionManager owner;
 	final int authCode;
 
-	DelayedAuthTask(ConnectionManager connectionManager, int i) {
+	DelayedAuthTask(ConnectionManager connectionManager, int code) {
 		owner = connectionManager;
-		authCode = i;
+		authCode = code;
 	}
 
 	@Override

@@ -47,18 +47,18 @@ public final class EnterpriseConfigReflector
 			// This is true only if every listed name was found. A single missing field clears it,
 			// but the flag does not stop setEnterpriseField.
 			fieldsAvailable = true;
-			int i1 = fields.length;
-			for (int i2 = 0; i2 < i1; i2++)
+			int entryCount = fields.length;
+			for (int entryIndex = 0; entryIndex < entryCount; entryIndex++)
 			{
-				FieldEntry fieldentry2 = fields[i2];
-				if (fieldentry2.field == null)
+				FieldEntry fieldentry = fields[entryIndex];
+				if (fieldentry.field == null)
 					fieldsAvailable = false;
 			}
 			Method amethod[] = Class.forName(enterpriseFieldClassName).getMethods();
-			int j2 = amethod.length;
-			for (int k2 = 0; k2 < j2; k2++)
+			int methodCount = amethod.length;
+			for (int methodIndex = 0; methodIndex < methodCount; methodIndex++)
 			{
-				Method method = amethod[k2];
+				Method method = amethod[methodIndex];
 				if (method.getName().equals("setValue"))
 				{
 					setValueMethod = method;
@@ -93,10 +93,10 @@ public final class EnterpriseConfigReflector
 	}
 
 	/**
-	 * Writes value s1 into the enterprise field named s. It returns false when the name is unknown
+	 * Writes value into the enterprise field named name. It returns false when the name is unknown
 	 * or the reflective call fails.
 	 */
-	final boolean setEnterpriseField(String s, String s1, WifiConfiguration wificonfiguration)
+	final boolean setEnterpriseField(String name, String value, WifiConfiguration wificonfiguration)
 	{
 		Field field = null;
 		int i = 0;
@@ -106,7 +106,7 @@ public final class EnterpriseConfigReflector
 			if (i >= j)
 				break;
 			FieldEntry fieldentry = fields[i];
-			if (s.equals(fieldentry.name))
+			if (name.equals(fieldentry.name))
 			{
 				field = fields[i].field;
 				break;
@@ -115,10 +115,10 @@ public final class EnterpriseConfigReflector
 		} while (true);
 		// Since API 18 the fields are set through WifiConfiguration.enterpriseConfig instead.
 		if (field == null)
-			return setEnterpriseConfig(s, s1, wificonfiguration.enterpriseConfig);
+			return setEnterpriseConfig(name, value, wificonfiguration.enterpriseConfig);
 		try
 		{
-			setValueMethod.invoke(field.get(wificonfiguration), s1);
+			setValueMethod.invoke(field.get(wificonfiguration), value);
 			return true;
 		}
 		catch (IllegalArgumentException illegalargumentexception)

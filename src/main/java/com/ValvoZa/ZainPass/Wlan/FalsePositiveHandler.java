@@ -68,14 +68,14 @@ public final class FalsePositiveHandler {
 	}
 
 	private String buildEventParams(String ssid, String macAddress) {
-		return ssid + ", " + ConfigManager.getInstance(context).getProfileID() + ", " + macAddress + ", " + location1 + ", " + location2;
+		return ssid + ", " + ConfigManager.getInstance(context).getProfileID() + ", " + macAddress + ", " + latitude + ", " + longitude;
 	}
 
 	private static FalsePositiveHandler instance;
 
-	String location1;
+	String latitude;
 
-	String location2;
+	String longitude;
 
 	public static FalsePositiveHandler getInstance() {
 		if (instance == null) {
@@ -163,7 +163,7 @@ public final class FalsePositiveHandler {
 		int retryLimit = MAX_FALSE_POSITIVE_RETRIES;
 		String today = dateFormat.format(currentDate);
 		// Computed before validation, but used only when a row is inserted.
-		String retries = Integer.toString((location1 == null || location2 == null) ? DEFAULT_RETRY_LIMIT : retryLimit);
+		String retries = Integer.toString((latitude == null || longitude == null) ? DEFAULT_RETRY_LIMIT : retryLimit);
 
 		boolean recordInserted = false;
 		if (StringUtils.isNullOrEmpty(ssid) || StringUtils.isNullOrEmpty(macAddress)) {
@@ -178,8 +178,8 @@ public final class FalsePositiveHandler {
 
 				try {
 					dbHelper.beginTransaction();
-					recordInserted = dbHelper.insert(ssid, macAddress, today, retries, location1, location2);
-					DebugLog.i("OM.FalsePositiveHandler", "inserted location = " + location1 + location2);
+					recordInserted = dbHelper.insert(ssid, macAddress, today, retries, latitude, longitude);
+					DebugLog.i("OM.FalsePositiveHandler", "inserted location = " + latitude + longitude);
 					if (recordInserted) {
 						dbHelper.setTransactionSuccessful();
 

@@ -8,10 +8,10 @@ import java.lang.reflect.Field;
  */
 final class FieldEntry
 {
-	FieldEntry(EnterpriseConfigReflector enterpriseconfigreflector, String s)
+	FieldEntry(EnterpriseConfigReflector enterpriseconfigreflector, String name)
 	{
 		owner = enterpriseconfigreflector;
-		name = s;
+		this.name = name;
 	}
 
 	Field field;

@@ -1,21 +1,21 @@
 package com.ValvoZa.ZainPass.Wlan;
 
 /**
- * reportMonthly is passed unchanged to the owner's gateway check.
+ * success is passed unchanged to the owner's gateway check.
  */
 final class GatewayCheckThread extends Thread {
 
-	boolean reportMonthly;
+	boolean success;
 	final ConnectionManager owner;
 
-	public GatewayCheckThread(ConnectionManager connectionManager, boolean flag) {
+	public GatewayCheckThread(ConnectionManager connectionManager, boolean loginSucceeded) {
 		super();
 		owner = connectionManager;
-		reportMonthly = flag;
+		success = loginSucceeded;
 	}
 
 	@Override
 	public final void run() {
-		owner.trackOnNetResult(reportMonthly);
+		owner.trackOnNetResult(success);
 	}
 }

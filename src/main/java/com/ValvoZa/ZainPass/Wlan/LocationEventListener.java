@@ -19,7 +19,7 @@ final class LocationEventListener extends EventListener<LocationEvent>
 
 	public final void onEvent(LocationEvent locationEvent)
 	{
-		manager.location1 = locationEvent.getLat();
-		manager.location2 = locationEvent.getLong();
+		manager.latitude = locationEvent.getLat();
+		manager.longitude = locationEvent.getLong();
 	}
 }

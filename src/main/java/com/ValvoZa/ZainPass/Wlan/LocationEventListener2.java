@@ -21,9 +21,9 @@ final class LocationEventListener2 extends EventListener {
 	public final void onEvent(LocationEvent locationevent) {
 		owner.locationPrimary = locationevent.getLat();
 		owner.locationSecondary = locationevent.getLong();
-		String s = locationevent.getProvider();
+		String provider = locationevent.getProvider();
 		// A null provider is recorded as "Other"; the GPS match ignores case.
-		if (s != null && s.equalsIgnoreCase("GPS"))
+		if (provider != null && provider.equalsIgnoreCase("GPS"))
 			owner.locationExtra = "GPS";
 		else
 			owner.locationExtra = "Other";

@@ -23,9 +23,9 @@ final class RssiListener extends EventListener
 	{
 		if (event != null)
 		{
-			int i = event.getRssi();
-			ConnectionManager.mConnectedNetwork.signalLevel = i;
-			ConnectionManager.mConnectingNetwork.signalLevel = i;
+			int rssi = event.getRssi();
+			ConnectionManager.mConnectedNetwork.signalLevel = rssi;
+			ConnectionManager.mConnectingNetwork.signalLevel = rssi;
 		}
 	}
 

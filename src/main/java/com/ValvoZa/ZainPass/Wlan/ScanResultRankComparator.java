@@ -11,31 +11,31 @@ final class ScanResultRankComparator	implements	Comparator
 
 	final WifiConnectionManager manager;
 
-	ScanResultRankComparator(WifiConnectionManager manager1)
+	ScanResultRankComparator(WifiConnectionManager wifiConnectionManager)
 	{
 		super();
-		manager = manager1;
+		manager = wifiConnectionManager;
 	}
 
 	// Profiles marked sort-to-top first, then higher flags, then stronger signal
-	public final int compare(WifiNetwork wifinetwork, WifiNetwork wifinetwork1)
+	public final int compare(WifiNetwork first, WifiNetwork second)
 	{
-		if(wifinetwork.profileRecord != null && wifinetwork.profileRecord.getSortToTop())
+		if(first.profileRecord != null && first.profileRecord.getSortToTop())
 			return -1;
-		if(wifinetwork1.profileRecord != null && wifinetwork1.profileRecord.getSortToTop())
+		if(second.profileRecord != null && second.profileRecord.getSortToTop())
 			return 1;
 		// Higher flags, then higher signal level, sort first, giving a descending order.
-		if(wifinetwork.flags < wifinetwork1.flags)
+		if(first.flags < second.flags)
 			return 1;
-		if(wifinetwork.flags > wifinetwork1.flags)
+		if(first.flags > second.flags)
 			return -1;
-		if(wifinetwork.signalLevel < wifinetwork1.signalLevel)
+		if(first.signalLevel < second.signalLevel)
 			return 1;
-		return wifinetwork.signalLevel == wifinetwork1.signalLevel ? 0 : -1;
+		return first.signalLevel == second.signalLevel ? 0 : -1;
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object first, Object second)
 	{
-		return compare((WifiNetwork)obj, (WifiNetwork)obj1);
+		return compare((WifiNetwork)first, (WifiNetwork)second);
 	}
 }

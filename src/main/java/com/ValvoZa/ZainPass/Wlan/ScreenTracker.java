@@ -33,8 +33,8 @@ final class ScreenTracker {
 		return screenOn;
 	}
 
-	public final void onScreenStateChanged(boolean flag) {
-		screenOn = flag;
+	public final void onScreenStateChanged(boolean on) {
+		screenOn = on;
 		lastScreenChange = System.currentTimeMillis();
 	}
 

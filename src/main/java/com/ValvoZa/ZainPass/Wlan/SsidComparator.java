@@ -10,19 +10,19 @@ final class SsidComparator	implements	Comparator
 
 	final WifiConnectionManager manager;
 
-	SsidComparator(WifiConnectionManager manager1)
+	SsidComparator(WifiConnectionManager wifiConnectionManager)
 	{
 		super();
-		manager = manager1;
+		manager = wifiConnectionManager;
 	}
 
-	public final int compare(WifiNetwork wifinetwork, WifiNetwork wifinetwork1)
+	public final int compare(WifiNetwork first, WifiNetwork second)
 	{
-		return wifinetwork.ssid.compareToIgnoreCase(wifinetwork1.ssid);
+		return first.ssid.compareToIgnoreCase(second.ssid);
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object first, Object second)
 	{
-		return compare((WifiNetwork)obj, (WifiNetwork)obj1);
+		return compare((WifiNetwork)first, (WifiNetwork)second);
 	}
 }

@@ -17,27 +17,27 @@ final class SystemEventReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
-		if (s == null) {
+		String action = intent.getAction();
+		if (action == null) {
 			DebugLog.info("OM.ConnectionMgr",
 					"no action specified in the intent");
 			return;
 		}
 		DebugLog
-				.info("OM.ConnectionMgr", "Received intent " + s);
+				.info("OM.ConnectionMgr", "Received intent " + action);
 		// Reinitialises the authenticator with the client id just saved in preferences.
-		if (s.equals("com.ValvoZa.ZainPass.ClientIDReceived")) {
+		if (action.equals("com.ValvoZa.ZainPass.ClientIDReceived")) {
 			ApplicationPrefs applicationprefs;
 			applicationprefs = ApplicationPrefs.getInstance(context);
 			owner.mDSA
 					.initialize(applicationprefs.getValidClientId());
 			return;
 		}
-		if (s.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			owner.handleConnectivityChange(context);
 			return;
 		}
-		if (s.equals("android.intent.action.SCREEN_ON")) {
+		if (action.equals("android.intent.action.SCREEN_ON")) {
 			// On screen on, scan immediately and restart traffic polling.
 			owner.mWiFiManager.startScan();
 			owner.wakeTestConnection();
@@ -45,7 +45,7 @@ final class SystemEventReceiver extends BroadcastReceiver {
 			owner.mHandler.pollTrafficStats();
 			return;
 		}
-		if (s.equals("android.intent.action.SCREEN_OFF")) {
+		if (action.equals("android.intent.action.SCREEN_OFF")) {
 			// When auto-connect is forced, scanning continues at the long poll interval with the
 			// screen off; otherwise it stops.
 			if (owner.autoConnectForced)
@@ -56,7 +56,7 @@ final class SystemEventReceiver extends BroadcastReceiver {
 			owner.mHandler.stopPollingTrafficStats();
 			return;
 		}
-		if (s.equals("android.intent.action.ACTION_SHUTDOWN"))
+		if (action.equals("android.intent.action.ACTION_SHUTDOWN"))
 			owner.mUsageHelper.writeCounters();
 	}
 }

@@ -20,10 +20,10 @@ final class WifiBroadcastReceiver extends BroadcastReceiver
 
 	final WifiConnectionManager manager;
 
-	WifiBroadcastReceiver(WifiConnectionManager manager1)
+	WifiBroadcastReceiver(WifiConnectionManager wifiConnectionManager)
 	{
 		super();
-		this.manager = manager1;
+		this.manager = wifiConnectionManager;
 	}
 
 	public final void onReceive(Context context, Intent intent)

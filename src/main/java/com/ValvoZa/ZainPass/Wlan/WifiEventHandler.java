@@ -13,15 +13,15 @@ final class WifiEventHandler extends Handler
 
 	final WifiConnectionManager manager;
 
-	private WifiEventHandler(WifiConnectionManager manager1)
+	private WifiEventHandler(WifiConnectionManager wifiConnectionManager)
 	{
 		super();
-		manager = manager1;
+		manager = wifiConnectionManager;
 	}
 
-	WifiEventHandler(WifiConnectionManager manager1, byte byte0)
+	WifiEventHandler(WifiConnectionManager wifiConnectionManager, byte marker)
 	{
-		this(manager1);
+		this(wifiConnectionManager);
 	}
 
 	public final void handleMessage(Message message)

@@ -14,10 +14,10 @@ final class WifiLockManager
 	private final String logTag;
 	private WifiManager.WifiLock wifiLock;
 
-	public WifiLockManager(WifiConnectionManager manager1, int lockType)
+	public WifiLockManager(WifiConnectionManager wifiConnectionManager, int lockType)
 	{
 		super();
-		manager = manager1;
+		manager = wifiConnectionManager;
 		logTag = "OM.WifiLockManager";
 		// The lock may be null; both methods then return false without touching it.
 		wifiLock = manager.wifiManager.createWifiLock(lockType, "OM.WifiLockManager");
@@ -29,7 +29,7 @@ final class WifiLockManager
 	 */
 	public final boolean acquire()
 	{
-		boolean flag = false;
+		boolean held = false;
 		if(wifiLock != null)
 		{
 			DebugLog.i("OM.WifiLockManager", "Lock :" + wifiLock.toString());
@@ -38,10 +38,10 @@ final class WifiLockManager
 				DebugLog.i("OM.WifiLockManager", "Acquiring lock");
 				wifiLock.acquire();
 			}
-			flag = wifiLock.isHeld();
+			held = wifiLock.isHeld();
 		}
-		DebugLog.i("OM.WifiLockManager", "Lock Acquired? " + flag);
-		return flag;
+		DebugLog.i("OM.WifiLockManager", "Lock Acquired? " + held);
+		return held;
 	}
 
 	/**
@@ -49,7 +49,7 @@ final class WifiLockManager
 	 */
 	public final boolean release()
 	{
-		boolean flag = false;
+		boolean released = false;
 		if(wifiLock != null)
 		{
 			DebugLog.i("OM.WifiLockManager", "Lock :" + wifiLock.toString());
@@ -58,9 +58,9 @@ final class WifiLockManager
 				DebugLog.i("OM.WifiLockManager", "Releasing lock");
 				wifiLock.release();
 			}
-			flag = !wifiLock.isHeld();
+			released = !wifiLock.isHeld();
 		}
-		DebugLog.i("OM.WifiLockManager", "Lock Released? " + flag);
-		return flag;
+		DebugLog.i("OM.WifiLockManager", "Lock Released? " + released);
+		return released;
 	}
 }

@@ -6,5 +6,5 @@ package com.ValvoZa.ZainPass.Wlan;
 interface WifiNotificationListener
 {
 
-	public abstract void onWiFiNotification(int i, Object obj);
+	public abstract void onWiFiNotification(int code, Object payload);
 }

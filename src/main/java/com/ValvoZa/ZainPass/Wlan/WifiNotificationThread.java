@@ -11,12 +11,12 @@ final class WifiNotificationThread extends Thread
 	private Object payload = null;
 	private int notificationCode;
 
-	public WifiNotificationThread(WifiConnectionManager manager1, int code, Object obj)
+	public WifiNotificationThread(WifiConnectionManager wifiConnectionManager, int code, Object data)
 	{
 		super();
-		manager = manager1;
+		manager = wifiConnectionManager;
 		notificationCode = code;
-		payload = obj;
+		payload = data;
 	}
 
 	public final void run()

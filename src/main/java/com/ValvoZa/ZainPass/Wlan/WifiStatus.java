@@ -5,9 +5,9 @@ package com.ValvoZa.ZainPass.Wlan;
  */
 public final class WifiStatus 
 {
-	public WifiStatus(int i)
+	public WifiStatus(int status)
 	{
-		wifiStatus = i;
+		wifiStatus = status;
 	}
 	
 	public final int getWifiStatus()
