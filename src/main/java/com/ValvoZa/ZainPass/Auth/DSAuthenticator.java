@@ -74,7 +74,7 @@ public final class DSAuthenticator implements ServiceConnection {
             // that case.
             ComponentName name = context.startService(intent);
             if(name != null){
-                DebugLog.i(logTag, String.format("DSService started; package info - %s", new Object[]{name.toShortString()}));
+                DebugLog.i(logTag, String.format("DSService started; package info - %s", name.toShortString()));
             }else{
                 DebugLog.e(logTag, "DSService may not be started!!!");
             }

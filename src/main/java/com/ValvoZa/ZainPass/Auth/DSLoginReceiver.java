@@ -20,12 +20,12 @@ final class DSLoginReceiver extends BroadcastReceiver{
 
 		String action = intent.getAction();
 		// Logs this receiver's hashCode so separate registrations can be told apart.
-		DebugLog.i(DSAuthenticator.logTag, (new StringBuilder()).append(hashCode()).append("onReceive: ").append(intent.getAction()).toString());
+		DebugLog.i(DSAuthenticator.logTag, hashCode() + "onReceive: " + intent.getAction());
 
 		// A missing "results" extra is reported as 0.
 		if(action.equals("com.iPass.intent.DSLoginComplete")){
 			int errCode = intent.getIntExtra("results", 0);
-			DebugLog.i(DSAuthenticator.logTag, (new StringBuilder()).append("EXTRA_LOGIN_RESULT: ").append(errCode).toString());
+			DebugLog.i(DSAuthenticator.logTag, "EXTRA_LOGIN_RESULT: " + errCode);
 			authenticator.callback.dsAuthenticatorCallback(errCode);
 		}
 	}

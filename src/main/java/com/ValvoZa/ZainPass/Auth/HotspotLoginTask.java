@@ -34,9 +34,8 @@ final class HotspotLoginTask implements Runnable {
         //Authentication timer stopped
         service.stopAuthenticationTimer();
 
-        DebugLog.i("OM.DSService", String.format("hotspotLogin exit %d", new Object[]{
-            Integer.valueOf(ret)
-        }));
+        DebugLog.i("OM.DSService", String.format("hotspotLogin exit %d",
+            Integer.valueOf(ret)));
 
         // The result is sent before the first-connection flag is updated.
         service.sendLoginResult(ret);
