@@ -13,7 +13,7 @@ public final class CGAuthenticator extends GisAuthenticator
 {
 	private String preLoginResultsUrl = "" ;
 	private int retryLimit = 0;
-	private int retryCount2 = 0;
+	private int pollCount = 0;
 	
 	/**
 	 * Static, so the captcha URL is shared by every instance.
@@ -76,7 +76,7 @@ public final class CGAuthenticator extends GisAuthenticator
 				if(StringUtils.isNullOrEmpty(cgInfo.getPreLoginUrl()) == false) {
 					
 					captchaUrl = cgInfo.getPreLoginUrl();
-					retryCount2 = 0;
+					pollCount = 0;
 
 					preLoginResultsUrl = cgInfo.getPreLoginResultsURL();
 					
@@ -140,20 +140,20 @@ public final class CGAuthenticator extends GisAuthenticator
 						try {
 							// Blocks the callback thread 4 seconds before each poll.
 							Thread.sleep(sleepSeconds * 1000);
-						} catch (InterruptedException e3) {
+						} catch (InterruptedException interruptedException) {
 							DebugLog.e("OM.CGAuthenticator", "processCaptchaInfo, Sleep Interrupted");
 						}
 
 						DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Captcha Authentication: Pending");
 						DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Retry Count = "+ cgInfo.getPreLoginRetryCount());
 						
-						// The limit comes from the gateway's RetryCount; retryCount2 is a separate
+						// The limit comes from the gateway's RetryCount; pollCount is a separate
 						// local cap of 60 polls, giving code 20002.
 						if(cgInfo.getPreLoginRetryCount() >= retryLimit) {
 
 							DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Exceeded max retry limit");							
 
-							if (retryCount2 == 0) {
+							if (pollCount == 0) {
 								DebugLog.logDiagInfoEx("OM.CGAuthenticator", "gateway has rejected the login attempt");							
 								callback.gisCaptchaNotify(new CaptchaNotification(GIS_CAP_NOTIFICATION_AUTHENTICATION_FAILED));
 							} 
@@ -164,7 +164,7 @@ public final class CGAuthenticator extends GisAuthenticator
 							break;
 						} 
 
-						if(retryCount2 >= 60) {
+						if(pollCount >= 60) {
 							
 							DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Captcha timed-out");							
 							gisResponseCode = 20002;
@@ -175,14 +175,14 @@ public final class CGAuthenticator extends GisAuthenticator
 						
 						// The first pending reply sends notification 11 with the captcha URL;
 						// later replies only poll again.
-						if (retryCount2 == 0) {					
+						if (pollCount == 0) {					
 							CaptchaNotification notification = new CaptchaNotification(11);
 							notification.setCaptchaUrl(captchaUrl);
 							callback.gisCaptchaNotify(notification);
-							retryCount2++;								
+							pollCount++;								
 							httpClient.sendHttpRequest(preLoginResultsUrl, 0, null);						
 						} else {
-							retryCount2++;
+							pollCount++;
 							DebugLog.logDiagInfoEx("OM.CGAuthenticator", "Sendind HTTP GET request for url", preLoginResultsUrl);
 							httpClient.sendHttpRequest(preLoginResultsUrl, 0, null);
 						}
@@ -220,13 +220,13 @@ public final class CGAuthenticator extends GisAuthenticator
 	}
 	
 	/**
-	 * Restarts the local 60-poll budget. It is synchronized, but the callback updates retryCount2
+	 * Restarts the local 60-poll budget. It is synchronized, but the callback updates pollCount
 	 * without a lock.
 	 */
 	public final void resetCaptchaTimeOut() {
 		
 		synchronized (this) {
-			retryCount2 = 0;
+			pollCount = 0;
 		}
 	}
 }

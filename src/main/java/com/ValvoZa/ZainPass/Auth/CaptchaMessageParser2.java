@@ -78,11 +78,11 @@ public class CaptchaMessageParser2 extends GisMessageParser {
 
     @Override
     public boolean parse(String htmlContent) {
-        boolean flag = false;
+        boolean parsed = false;
         DebugLog.i("OM.CaptchaMessageParser", "Start CaptchaMessageParser.Parse");
 
         if(StringUtils.isNullOrEmpty(htmlContent)) {
-            return flag;
+            return parsed;
         }
 
         //This is done to get the final Captcha Message from the input HTML data
@@ -125,18 +125,18 @@ public class CaptchaMessageParser2 extends GisMessageParser {
 
         if(StringUtils.isNullOrEmpty(captchaContent)) {
             DebugLog.e("OM.CaptchaMessageParser", "Captcha body not found");
-            flag = false;        								/* no captcha body found, parsing failure */
+            parsed = false;        								/* no captcha body found, parsing failure */
         } else {
             // Parse errors are caught and logged inside, so a malformed body still returns true.
             processXmlResponse(captchaContent); //parsing using Xml Parser
 
-            flag = true;
+            parsed = true;
         }
-        return flag;
+        return parsed;
     }
 
     protected boolean processXml(XmlPullParser xppPtr) throws XmlPullParserException {
-        boolean flag = true;
+        boolean processingComplete = true;
 
         switch (xppPtr.getEventType()) {
             case XmlPullParser.START_TAG:           /* if new tag, log which reply is processed */
@@ -161,7 +161,7 @@ public class CaptchaMessageParser2 extends GisMessageParser {
             default:
         }
 
-        return flag;
+        return processingComplete;
     }
 
     /**

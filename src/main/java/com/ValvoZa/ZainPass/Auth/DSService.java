@@ -30,7 +30,7 @@ public class DSService extends Service implements AuthTimeoutListener, InternetS
 	private ExceptionThread loginThread;			
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

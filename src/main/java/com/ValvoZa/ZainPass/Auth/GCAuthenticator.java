@@ -100,7 +100,7 @@ public final class GCAuthenticator extends GisAuthenticator {
                     int responseCode = gisInfo.getReponseCode();
 
                     DebugLog.logDiagInfoEx("OM.GCAuthenticator", "processGISnCaptchaInfo started with GIS Message: " + gisInfo.toString());
-                    label0:
+                    responseHandling:
                     {
                         switch(responseCode) {
                             case 0:
@@ -153,10 +153,10 @@ public final class GCAuthenticator extends GisAuthenticator {
                                 // After a captcha success, later 201 responses skip captcha
                                 // parsing and only poll.
                                 if(!captchaSolved) {
-                                    CaptchaMessageParser2 captchaparser2 = new CaptchaMessageParser2();
-                                    String s = httpClient.getResponseData();
-                                    if(captchaparser2.isCaptchaAvailable(s) && captchaparser2.parse(s)) {
-                                        switch(captchaparser2.getReponseCode()) {
+                                    CaptchaMessageParser2 captchaParser = new CaptchaMessageParser2();
+                                    String responseData = httpClient.getResponseData();
+                                    if(captchaParser.isCaptchaAvailable(responseData) && captchaParser.parse(responseData)) {
+                                        switch(captchaParser.getReponseCode()) {
                                             default:
                                                 break;
                                             case 50:
@@ -172,7 +172,7 @@ public final class GCAuthenticator extends GisAuthenticator {
                                                 captchaRetryCount++;
                                                 DebugLog.logDiagInfoEx("OM.GCAuthenticator", "Captcha Failed. Retry Count = "+captchaRetryCount);
                                                 // The 16th failed captcha triggers logoff and
-                                                // reports 20003; break label0 skips the polling
+                                                // reports 20003; break responseHandling skips the polling
                                                 // step.
                                                 if(captchaRetryCount > 15) {
                                                     DebugLog.logDiagInfoEx("OM.GCAuthenticator", "Max number of captcha attempts exceeded");
@@ -181,7 +181,7 @@ public final class GCAuthenticator extends GisAuthenticator {
                                                     authState = 1;
                                                     gisResponseCode = 20003;
                                                     callback.gisAuthenticatorCallback();
-                                                    break label0;
+                                                    break responseHandling;
                                                 }
                                             break;
                                         }
