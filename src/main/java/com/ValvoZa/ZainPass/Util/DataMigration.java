@@ -47,7 +47,7 @@ public final class DataMigration
 	{
 		try
 		{
-			AppFile destDir = new AppFile(context.getDir(dirName, 0).toString());
+			AppFile destDir = new AppFile(context.getDir(dirName, Context.MODE_PRIVATE).toString());
 			AppFile sourceDir = new AppFile(StoragePaths.getSdAppDirPath(context) + "OM/" + dirName);
 			destDir.copyDir(sourceDir);
 		}

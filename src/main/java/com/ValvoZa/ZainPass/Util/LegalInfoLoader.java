@@ -1,5 +1,7 @@
 package com.ValvoZa.ZainPass.Util;
 
+import android.content.Context;
+
 import com.ValvoZa.ZainPass.R;
 
 import java.io.File;
@@ -29,7 +31,7 @@ public final class LegalInfoLoader
 	
 	private static String getCustomFilePath(String fileName)
 	{
-		return (App.getContext().getDir("Profile", 0) + "/Custom/" + fileName);
+		return (App.getContext().getDir("Profile", Context.MODE_PRIVATE) + "/Custom/" + fileName);
 	}
 	
 	public boolean showLegalInfo()
