@@ -26,10 +26,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
         PrintWriter printWriter = new PrintWriter(writer);
         throwable.printStackTrace(printWriter);
-        String s = writer.toString();
+        String stackTrace = writer.toString();
         printWriter.close();
 
-        return s;
+        return stackTrace;
     }
 
     @Override

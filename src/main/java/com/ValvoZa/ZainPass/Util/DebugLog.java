@@ -317,11 +317,11 @@ public final class DebugLog {
 	}
 
 	/**
-	 * Throws on a null obj; yields the simple class name with the prefix, for example
+	 * Throws on a null caller; yields the simple class name with the prefix, for example
 	 * "OM.AutoConnectMgr".
 	 */
-	public static String getTag(Object obj) {
-		String name = obj.getClass().getName();
+	public static String getTag(Object caller) {
+		String name = caller.getClass().getName();
 		int pos = name.lastIndexOf(".");
 		if (pos != -1) {
 			name = name.substring(pos + 1);
