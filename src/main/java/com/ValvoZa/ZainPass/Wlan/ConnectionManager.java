@@ -556,8 +556,8 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         connectStarted = true;
         // Both the connected and the connecting networks are dropped first when allowed, so only
         // one attempt is active.
-        disconnectBeforeConnect2(mConnectedNetwork);
-        disconnectBeforeConnect2(mConnectingNetwork);
+        disconnectBeforeConnect(mConnectedNetwork);
+        disconnectBeforeConnect(mConnectingNetwork);
         mConnectingNetwork = network;
         authStarted = false;
         // USID and auth format are taken from the network's current record when it has one.
@@ -812,13 +812,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return false;
     }
 
-    int handleAuthSuccess(int astatus)
+    int handleAuthSuccess(int responseCode)
     {
         int result;
         applyAuthUrls();
         autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.PROMOTE);
         aeRecord.connectionStatus = "1";
-        aeRecord.connectionStatusCode = String.format("%d", astatus);
+        aeRecord.connectionStatusCode = String.format("%d", responseCode);
         updateRtnResult(false);
         zrecord.createWifiStartRecordEnd(aeRecord);
         setAuthState(AuthState.AUTHENTICATED);
@@ -830,13 +830,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return result;
     }
 
-    private void disconnectBeforeConnect2(WifiNetwork connectingNetwork)
+    private void disconnectBeforeConnect(WifiNetwork network)
     {
         // Only directory networks or open networks with a non-empty SSID are disconnected; secured
         // networks the user added are left alone.
-        if (connectingNetwork != null && isDisconnectAllowed(connectingNetwork)) {
-            DebugLog.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(connectingNetwork.ssid));
-            disconnect(connectingNetwork);
+        if (network != null && isDisconnectAllowed(network)) {
+            DebugLog.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(network.ssid));
+            disconnect(network);
         }
     }
 

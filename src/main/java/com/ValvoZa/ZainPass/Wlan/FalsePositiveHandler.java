@@ -209,7 +209,7 @@ public final class FalsePositiveHandler {
 	}
 
 	public final boolean isfalsepositiveNetwork(WifiNetwork entry) {
-		boolean isFp2 = false;
+		boolean isFalsePositive = false;
 		String macAddress = null;
 
 		// Lowercased to match the stored form; a cached match for the ssid and MAC decides the
@@ -219,34 +219,34 @@ public final class FalsePositiveHandler {
 
 		if (getFPMacAdress(entry.ssid) != null && getFPMacAdress(entry.ssid).equals(macAddress)) {
 
-			isFp2 = getFPMacAdress(entry.ssid).equals(macAddress);
+			isFalsePositive = getFPMacAdress(entry.ssid).equals(macAddress);
 
 		} else if (dbHelper != null && dbHelper.select(entry.ssid, macAddress) != null) {
 			putFpMac(entry.ssid, macAddress);
 
-			isFp2 = true;
+			isFalsePositive = true;
 
 		}
 
-		return isFp2;
+		return isFalsePositive;
 	}
 
 	/**
 	 * Compares the MAC exactly as passed in, with no lowercasing, unlike the WifiNetwork overload.
 	 */
 	public final boolean isfalsepositiveNetwork(String ssid, String macAddress) {
-		boolean isFp2 = false;
+		boolean isFalsePositive = false;
 		if (getFPMacAdress(ssid) != null && getFPMacAdress(ssid).equals(macAddress)) {
 
-			isFp2 = getFPMacAdress(ssid).equals(macAddress);
+			isFalsePositive = getFPMacAdress(ssid).equals(macAddress);
 
 		} else if (dbHelper.select(ssid, macAddress) != null) {
 			putFpMac(ssid, macAddress);
-			isFp2 = true;
+			isFalsePositive = true;
 
 		}
 
-		return isFp2;
+		return isFalsePositive;
 	}
 
 	public final void onConnectionInfoAvailable(NetworkStateEvent event) {

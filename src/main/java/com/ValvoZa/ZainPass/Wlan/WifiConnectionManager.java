@@ -68,7 +68,7 @@ public final class WifiConnectionManager
         WifiConfiguration config = new WifiConfiguration();
         WifiConfiguration result = null;
         accessPt.updateWifiConfiguration(config);
-        DebugLog.info("OM.WiFiManager","addConfiguration:Updated Configuration " + wifiConfigToString2(config, accessPt, App.isDebugBuild(context)));
+        DebugLog.info("OM.WiFiManager","addConfiguration:Updated Configuration " + wifiConfigToString(config, accessPt, App.isDebugBuild(context)));
         int netId = wifiManager.addNetwork(config);
 
         if (netId != -1) {
@@ -85,14 +85,14 @@ public final class WifiConnectionManager
                 return null;
             }
 
-            DebugLog.info("OM.WiFiManager","addConfiguration:Returned config " + wifiConfigToString2(config, accessPt, App.isDebugBuild(context)));
+            DebugLog.info("OM.WiFiManager","addConfiguration:Returned config " + wifiConfigToString(config, accessPt, App.isDebugBuild(context)));
             result = config;
         }
 
         return result;
     }
 
-    private String wifiConfigToString2(WifiConfiguration config, WifiNetwork myAccessPt, boolean isDebugBuild) {
+    private String wifiConfigToString(WifiConfiguration config, WifiNetwork myAccessPt, boolean isDebugBuild) {
         StringBuilder sb = new StringBuilder();
         App.omAssert(context, config != null, "Config is NULL");
         App.omAssert(context, myAccessPt != null, "AccessPt is NULL");
