@@ -544,7 +544,7 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
     /** Logoff the currently logged in user, using the stored logoff URL
      *  or else the given one.
      */
-    public boolean logoff(String ssid, String ls) {
+    public boolean logoff(String ssid, String fallbackUrl) {
         DebugLog.logDiagInfoEx("OM.GISAuthenticator", "******** LOGOUT ********");
         // The stored logoff URL is preferred over the one passed in. With neither available,
         // success is reported without any request.
@@ -553,10 +553,10 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
             DebugLog.logDiagInfoEx("OM.GISAuthenticator", "logoff LogOff URL: "+ logOffUrl +" for SSID:"+ssid);
             this.httpClient.sendHttpRequest(logOffUrl,0,null);
         }
-        else if(ls!=null && ls.length()>0){
+        else if(fallbackUrl!=null && fallbackUrl.length()>0){
             this.authState = GIS_LOGGING_OFF;
-            DebugLog.logDiagInfoEx("OM.GISAuthenticator", "logOut LogOut URL: "+ ls +" for SSID:"+ssid);
-            this.httpClient.sendHttpRequest(ls,0,null);
+            DebugLog.logDiagInfoEx("OM.GISAuthenticator", "logOut LogOut URL: "+ fallbackUrl +" for SSID:"+ssid);
+            this.httpClient.sendHttpRequest(fallbackUrl,0,null);
         }
         else {
             DebugLog.logDiagInfoEx("OM.GISAuthenticator", "WARNING: logoff URL not available");
