@@ -556,8 +556,8 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         connectStarted = true;
         // Both the connected and the connecting networks are dropped first when allowed, so only
         // one attempt is active.
-        disconnectBeforeConnect2(mConnectedNetwork);
-        disconnectBeforeConnect2(mConnectingNetwork);
+        disconnectBeforeConnect(mConnectedNetwork);
+        disconnectBeforeConnect(mConnectingNetwork);
         mConnectingNetwork = network;
         authStarted = false;
         // USID and auth format are taken from the network's current record when it has one.
@@ -812,13 +812,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return false;
     }
 
-    int handleAuthSuccess(int astatus)
+    int handleAuthSuccess(int responseCode)
     {
         int result;
         applyAuthUrls();
         autoConnectMgr.recordConnectionEvent(mConnectedNetwork, ConnectionAction.PROMOTE);
         aeRecord.connectionStatus = "1";
-        aeRecord.connectionStatusCode = String.format("%d", astatus);
+        aeRecord.connectionStatusCode = String.format("%d", responseCode);
         updateRtnResult(false);
         zrecord.createWifiStartRecordEnd(aeRecord);
         setAuthState(AuthState.AUTHENTICATED);
@@ -830,13 +830,13 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         return result;
     }
 
-    private void disconnectBeforeConnect2(WifiNetwork connectingNetwork)
+    private void disconnectBeforeConnect(WifiNetwork network)
     {
         // Only directory networks or open networks with a non-empty SSID are disconnected; secured
         // networks the user added are left alone.
-        if (connectingNetwork != null && isDisconnectAllowed(connectingNetwork)) {
-            DebugLog.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(connectingNetwork.ssid));
-            disconnect(connectingNetwork);
+        if (network != null && isDisconnectAllowed(network)) {
+            DebugLog.i("OM.ConnectionMgr", "disconnectBeforeConnect(): disconnecting from network: " + StringUtils.null2Empty(network.ssid));
+            disconnect(network);
         }
     }
 
@@ -1577,14 +1577,14 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
     public final boolean isWifiConnecting()
     {
-        boolean r = false;
+        boolean connecting = false;
         switch (mState) {
             case PRECONNECT:
             case CONNECTING:
-                r = true;
+                connecting = true;
                 break;
         }
-        return r;
+        return connecting;
     }
 
     public final boolean isWifiEnabled()
@@ -1868,7 +1868,7 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
 
                 // Only the first cached record decides; a directory entry is removed unless it is
                 // the network now in use.
-                NetworkRecordList list = nc.getNetworkRecord(WifiNetwork.stripSsidQuotes(config.SSID), (String)"Open");
+                NetworkRecordList list = nc.getNetworkRecord(WifiNetwork.stripSsidQuotes(config.SSID), "Open");
                 if (list != null) {
                     if (((NetworkRecord) list.get(0)).getSource() == NetworkSource.DIRECTORY
                             && !((NetworkRecord) list.get(0)).getSsid().equals(conNet)) {
@@ -1990,9 +1990,9 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
         setUserCreds(customerPrefix, userName, domainName, password);
     }
 
-    public final void startActiveScanCycle(int i)
+    public final void startActiveScanCycle(int intervalSeconds)
     {
-        mWiFiManager.startScanCycle(i);
+        mWiFiManager.startScanCycle(intervalSeconds);
     }
 
     public final void startCookieSync(Context context) {
@@ -2028,11 +2028,11 @@ final public class ConnectionManager implements DSAuthenticatorCallback, GisAuth
     public final boolean updateKey(WifiNetwork wn)
     {
         DebugLog.i("OM.ConnectionMgr", "updateKey: " + wn.ssid);
-        boolean r = mWiFiManager.updatekey(wn);
-        if (r == false) {
+        boolean updated = mWiFiManager.updatekey(wn);
+        if (updated == false) {
             mState = ConnectionState.IDLE;
         }
-        return r;
+        return updated;
     }
 
     public final void wakeTestConnection() {
