@@ -14,9 +14,9 @@ final class BlacklistDbHelper extends SQLiteOpenHelper
 {
   private boolean upgraded = false;
 
-  public BlacklistDbHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  public BlacklistDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
   {
-    super(paramContext, paramString, paramCursorFactory, paramInt);
+    super(context, name, factory, version);
   }
 
   public final boolean isUpgraded()
@@ -25,19 +25,19 @@ final class BlacklistDbHelper extends SQLiteOpenHelper
   }
 
   @Override
-  public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public final void onCreate(SQLiteDatabase db)
   {
     DebugLog.info("OM.BlacklistNetworkHelper", "onCreate");
-    paramSQLiteDatabase.execSQL("create table blacklist_network (id integer primary key autoincrement,  ssid text,  mac text,  filterAction text,  filter text)");
+    db.execSQL("create table blacklist_network (id integer primary key autoincrement,  ssid text,  mac text,  filterAction text,  filter text)");
   }
 
   @Override
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     // Any version change drops the table and recreates it empty. The records are not migrated.
-    DebugLog.info("OM.BlacklistNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) }));
-    paramSQLiteDatabase.execSQL("drop table blacklist_network");
-    onCreate(paramSQLiteDatabase);
+    DebugLog.info("OM.BlacklistNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(oldVersion), Integer.valueOf(newVersion) }));
+    db.execSQL("drop table blacklist_network");
+    onCreate(db);
     this.upgraded = true;
   }
 }

@@ -34,12 +34,12 @@ public final class BlacklistNetworkHelper
   private BlacklistDbHelper helper;
   private SQLiteStatement insertStatement;
 
-  private BlacklistNetworkHelper(Context paramContext, boolean paramBoolean)
+  private BlacklistNetworkHelper(Context context, boolean forUpdate)
   {
     String query = "blnwrk_a.db";
     String update = "blnwrk_b.db";
 
-    UserPref sp = UserPref.getInstance(paramContext);
+    UserPref sp = UserPref.getInstance(context);
     if (sp.isUsingBlacklistDbA())
     {
       query = "blnwrk_a.db";
@@ -54,22 +54,22 @@ public final class BlacklistNetworkHelper
     DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
 
     // The update instance opens the database that is not currently being queried.
-    String name = !paramBoolean ? query : update;
+    String name = !forUpdate ? query : update;
     try
     {
-      this.helper = new BlacklistDbHelper(paramContext, name, null, 1);
+      this.helper = new BlacklistDbHelper(context, name, null, 1);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      DebugLog.warning("OM.BlacklistNetworkHelper", localException.getMessage());
+      DebugLog.warning("OM.BlacklistNetworkHelper", e.getMessage());
     }
   }
 
-  private static String emptyIfNull(String paramString)
+  private static String emptyIfNull(String value)
   {
-    if (paramString == null)
-      paramString = "";
-    return paramString;
+    if (value == null)
+      value = "";
+    return value;
   }
 
   private static void closeQuietly(InputStream stream)
@@ -120,13 +120,13 @@ public final class BlacklistNetworkHelper
    * Opening the queried database makes SQLiteOpenHelper run onUpgrade if the schema version
    * changed. An upgrade drops the table, so the records are reloaded into the query instance.
    */
-  public static void checkDbUpgrade(Context paramContext)
+  public static void checkDbUpgrade(Context context)
   {
     String query = "blnwrk_a.db";
     String update = "blnwrk_b.db";
-    appContext = paramContext;
+    appContext = context;
 
-    UserPref sp = UserPref.getInstance(paramContext);
+    UserPref sp = UserPref.getInstance(context);
     if (sp.isUsingBlacklistDbA())
     {
       query = "blnwrk_a.db";
@@ -141,7 +141,7 @@ public final class BlacklistNetworkHelper
     DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
     try
     {
-      BlacklistDbHelper helper = new BlacklistDbHelper(paramContext, query, null, 1);
+      BlacklistDbHelper helper = new BlacklistDbHelper(context, query, null, 1);
       // The count query only forces the database open so onCreate or onUpgrade runs. Its result is
       // discarded.
       helper.getReadableDatabase().query("blacklist_network", new String[] { "count(*)" }, null, null, null, null, null).close();
@@ -151,9 +151,9 @@ public final class BlacklistNetworkHelper
         loadBlacklistNetworkRecords(appContext, true);
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.BlacklistNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
     }
   }
 
@@ -161,19 +161,19 @@ public final class BlacklistNetworkHelper
    * Returns the instance for the queried database. appContext is replaced on every call, even when
    * the cached instance is reused.
    */
-  public static synchronized BlacklistNetworkHelper getInstance(Context paramContext)
+  public static synchronized BlacklistNetworkHelper getInstance(Context context)
   {
     if (instance == null)
-      instance = new BlacklistNetworkHelper(paramContext, false);
-    appContext = paramContext;
+      instance = new BlacklistNetworkHelper(context, false);
+    appContext = context;
     return instance;
   }
 
-  public static synchronized BlacklistNetworkHelper getUpdateInstance(Context paramContext)
+  public static synchronized BlacklistNetworkHelper getUpdateInstance(Context context)
   {
     if (updateInstance == null)
-      updateInstance = new BlacklistNetworkHelper(paramContext, true);
-    appContext = paramContext;
+      updateInstance = new BlacklistNetworkHelper(context, true);
+    appContext = context;
     return updateInstance;
   }
 
@@ -182,17 +182,17 @@ public final class BlacklistNetworkHelper
    * file into it. Returns false on the first file that fails, which can leave the table partly
    * filled.
    */
-  public static boolean loadBlacklistNetworkRecords(Context paramContext)
+  public static boolean loadBlacklistNetworkRecords(Context context)
   {
     ArrayList files = null;
     try {
-      if (!ConfigManager.getUpdateInstance(paramContext).isValid())
+      if (!ConfigManager.getUpdateInstance(context).isValid())
       {
         DebugLog.error("OM.BlacklistNetworkHelper", "NO VALID PROFILE/CONFIG FOUND");
         return false;
       }
 
-      BlacklistNetworkHelper helper = getUpdateInstance(paramContext);
+      BlacklistNetworkHelper helper = getUpdateInstance(context);
       helper.delete();
 
       PolicyXmlReader reader = new PolicyXmlReader(helper);
@@ -205,8 +205,8 @@ public final class BlacklistNetworkHelper
         try {
           stream = new FileInputStream((String)files.get(i));
           reader.readXML(stream);
-        } catch (Exception localException) {
-          DebugLog.error("OM.BlacklistNetworkHelper", localException.getMessage());
+        } catch (Exception e) {
+          DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
           return false;
         } finally  {
           closeQuietly(stream);
@@ -221,16 +221,16 @@ public final class BlacklistNetworkHelper
   }
 
   /**
-   * When paramBoolean is true, loads straight into the query database, without deleting it first.
+   * When intoQueryDb is true, loads straight into the query database, without deleting it first.
    * When false, rebuilds the update database.
    */
-  public static boolean loadBlacklistNetworkRecords(Context paramContext, boolean paramBoolean) 
+  public static boolean loadBlacklistNetworkRecords(Context context, boolean intoQueryDb) 
   {
     ArrayList files = null;
-    appContext = paramContext;
-    resources = paramContext.getResources();
+    appContext = context;
+    resources = context.getResources();
 
-    if (paramBoolean) 
+    if (intoQueryDb) 
     {
       try  {
         BlacklistNetworkHelper helper;
@@ -257,9 +257,9 @@ public final class BlacklistNetworkHelper
               DebugLog.error("OM.BlacklistNetworkHelper", String.format("XML file not found %s %s", new Object[] { files, e.getMessage() }));
               return false;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              DebugLog.error("OM.BlacklistNetworkHelper", String.format("Exception for file:", new Object[] { files, localException.getMessage() }));
+              DebugLog.error("OM.BlacklistNetworkHelper", String.format("Exception for file:", new Object[] { files, e.getMessage() }));
               return false;
             }
             finally {
@@ -271,9 +271,9 @@ public final class BlacklistNetworkHelper
         }
 
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        DebugLog.error("OM.BlacklistNetworkHelper", localException1.getMessage());
+        DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
         return false;
       }
     }
@@ -287,7 +287,7 @@ public final class BlacklistNetworkHelper
    * Closes both instances and flips the A/B flag, so the next getInstance queries the database
    * just rebuilt by the update instance.
    */
-  public static synchronized void swapInstances(Context paramContext)
+  public static synchronized void swapInstances(Context context)
   {
     if (instance != null)
       instance.close();
@@ -295,9 +295,9 @@ public final class BlacklistNetworkHelper
       updateInstance.close();
     instance = null;
     updateInstance = null;
-    boolean isUsingBlNwrkDbA = UserPref.getInstance(paramContext).isUsingBlacklistDbA();
-    UserPref.getInstance(paramContext).setUsingBlacklistDbA(!isUsingBlNwrkDbA);
-    DebugLog.info("OM.BlacklistNetworkHelper", "swapInstances: isUsingBlNwrkDbA=" + UserPref.getInstance(paramContext).isUsingBlacklistDbA());
+    boolean isUsingBlNwrkDbA = UserPref.getInstance(context).isUsingBlacklistDbA();
+    UserPref.getInstance(context).setUsingBlacklistDbA(!isUsingBlNwrkDbA);
+    DebugLog.info("OM.BlacklistNetworkHelper", "swapInstances: isUsingBlNwrkDbA=" + UserPref.getInstance(context).isUsingBlacklistDbA());
   }
 
   public final void beginTransaction()
@@ -327,9 +327,9 @@ public final class BlacklistNetworkHelper
       this.helper.getWritableDatabase().execSQL("delete from blacklist_network");
       this.helper.getWritableDatabase().execSQL("vacuum");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      DebugLog.error("OM.BlacklistNetworkHelper", localException.getMessage());
+      DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
     }
   }
 
@@ -340,44 +340,44 @@ public final class BlacklistNetworkHelper
 
   public final int getRecordCount()
   {
-    int i = 0;
+    int count = 0;
     try
     {
-      Cursor localCursor = this.helper.getReadableDatabase().query("blacklist_network", new String[] { "count(*)" }, null, null, null, null, null);
-      if (localCursor != null)
+      Cursor cursor = this.helper.getReadableDatabase().query("blacklist_network", new String[] { "count(*)" }, null, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst()) {
-          i = localCursor.getInt(0);
+        if (cursor.moveToFirst()) {
+          count = cursor.getInt(0);
         }
-        localCursor.close();
+        cursor.close();
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.BlacklistNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
     }
-    return i;
+    return count;
   }
 
   /**
    * The insert statement is compiled once and reused; null arguments are stored as empty strings.
    * Returns false on SQLite failure.
    */
-  public final boolean insert(String paramString1, String paramString2, String paramString3, String paramString4)
+  public final boolean insert(String ssid, String mac, String filterAction, String filter)
   {
     try
     {
       if (this.insertStatement == null)
         this.insertStatement = this.helper.getWritableDatabase().compileStatement("insert into blacklist_network (ssid, mac,filterAction, filter) values (?, ?, ?, ?)");
-      this.insertStatement.bindString(1, emptyIfNull(paramString1));
-      this.insertStatement.bindString(2, emptyIfNull(paramString2));
-      this.insertStatement.bindString(3, emptyIfNull(paramString3));
-      this.insertStatement.bindString(4, emptyIfNull(paramString4));
+      this.insertStatement.bindString(1, emptyIfNull(ssid));
+      this.insertStatement.bindString(2, emptyIfNull(mac));
+      this.insertStatement.bindString(3, emptyIfNull(filterAction));
+      this.insertStatement.bindString(4, emptyIfNull(filter));
       this.insertStatement.executeInsert();
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.BlacklistNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
       return false;
     }
     return true;
@@ -385,40 +385,40 @@ public final class BlacklistNetworkHelper
 
   /**
    * Matches on ssid and filter action, then scans the rows. The first row whose mac is "any" or
-   * empty, or equals paramString2, wins. Returns null when no row matches or on error.
+   * empty, or equals mac, wins. Returns null when no row matches or on error.
    */
-  public final BlacklistMatch select(String paramString1, String paramString2, String paramString3)
+  public final BlacklistMatch select(String ssid, String mac, String filterAction)
   {
-    BlacklistMatch localBlacklistMatch = null;
+    BlacklistMatch match = null;
     try
     {
-      String selection = String.format("ssid=%s AND filterAction=%s", new Object[] { DatabaseUtils.sqlEscapeString(paramString1), DatabaseUtils.sqlEscapeString(paramString3) });
-      Cursor localCursor = this.helper.getReadableDatabase().query(true, "blacklist_network", this.columns, selection, null, null, null, null, null);
-      if (localCursor != null)
+      String selection = String.format("ssid=%s AND filterAction=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(filterAction) });
+      Cursor cursor = this.helper.getReadableDatabase().query(true, "blacklist_network", this.columns, selection, null, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
           do {
             // An empty or "any" mac matches every access point of the ssid.
-            if ((localCursor.getString(1).equalsIgnoreCase("any")) || (StringUtils.isNullOrEmpty(localCursor.getString(1)))) {
-                localBlacklistMatch = new BlacklistMatch(localCursor.getString(0), "any"); 
+            if ((cursor.getString(1).equalsIgnoreCase("any")) || (StringUtils.isNullOrEmpty(cursor.getString(1)))) {
+                match = new BlacklistMatch(cursor.getString(0), "any"); 
               break;
             }
-            if (localCursor.getString(1).equals(paramString2))
+            if (cursor.getString(1).equals(mac))
             {
-                localBlacklistMatch = new BlacklistMatch(localCursor.getString(0), localCursor.getString(1));
+                match = new BlacklistMatch(cursor.getString(0), cursor.getString(1));
               break;
             }
           }
-          while (localCursor.moveToNext());
+          while (cursor.moveToNext());
         }
-        localCursor.close();
+        cursor.close();
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.BlacklistNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.BlacklistNetworkHelper", e.getMessage());
     }
-    return localBlacklistMatch;
+    return match;
   }
 
   public final void setTransactionSuccessful()

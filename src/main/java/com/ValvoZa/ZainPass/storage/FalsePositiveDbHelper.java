@@ -14,25 +14,25 @@ final class FalsePositiveDbHelper extends SQLiteOpenHelper
 {
   private boolean upgraded = false;
 
-  public FalsePositiveDbHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  public FalsePositiveDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
   {
-    super(paramContext, paramString, paramCursorFactory, paramInt);
+    super(context, name, factory, version);
   }
 
   @Override
-  public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public final void onCreate(SQLiteDatabase db)
   {
     DebugLog.info("OM.FalsePositiveNetworkHelper", "onCreate");
-    paramSQLiteDatabase.execSQL("create table falsePositive_network (id integer primary key autoincrement,  ssid text,  mac text,  insertion_time text,  deletion_time text,  latitude text,  longitude text )");
+    db.execSQL("create table falsePositive_network (id integer primary key autoincrement,  ssid text,  mac text,  insertion_time text,  deletion_time text,  latitude text,  longitude text )");
   }
 
   @Override
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) }));
+    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(oldVersion), Integer.valueOf(newVersion) }));
     // Upgrading drops every false-positive record.
-    paramSQLiteDatabase.execSQL("drop table falsePositive_network");
-    onCreate(paramSQLiteDatabase);
+    db.execSQL("drop table falsePositive_network");
+    onCreate(db);
     this.upgraded = true;
   }
 }

@@ -22,12 +22,12 @@ public final class FalsePositiveNetworkHelper
   private FalsePositiveDbHelper helper;
   private SQLiteStatement insertStatement;
 
-  private FalsePositiveNetworkHelper(Context paramContext)
+  private FalsePositiveNetworkHelper(Context context)
   {
     String query = "false_networks_a.db";
     String update = "false_networks_b.db";
 
-    UserPref sp = UserPref.getInstance(paramContext);
+    UserPref sp = UserPref.getInstance(context);
     if (sp.isUsingFalsePositiveDbA())
     {
       query = "false_networks_a.db";
@@ -42,27 +42,27 @@ public final class FalsePositiveNetworkHelper
     DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
     try
     {
-      this.helper = new FalsePositiveDbHelper(paramContext, query, null, 1);
+      this.helper = new FalsePositiveDbHelper(context, query, null, 1);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      DebugLog.warning("OM.FalsePositiveNetworkHelper", localException.getMessage());
+      DebugLog.warning("OM.FalsePositiveNetworkHelper", e.getMessage());
     }
   }
 
-  private static String emptyIfNull(String paramString)
+  private static String emptyIfNull(String value)
   {
-    if (paramString == null)
-      paramString = "";
-    return paramString;
+    if (value == null)
+      value = "";
+    return value;
   }
 
-  public static synchronized FalsePositiveNetworkHelper getInstance(Context paramContext)
+  public static synchronized FalsePositiveNetworkHelper getInstance(Context context)
   {
     if (instance == null)
-      instance = new FalsePositiveNetworkHelper(paramContext);
-    appContext = paramContext;
+      instance = new FalsePositiveNetworkHelper(context);
+    appContext = context;
     return instance;
   }
 
@@ -75,9 +75,9 @@ public final class FalsePositiveNetworkHelper
    * Both values are escaped with sqlEscapeString before being put into the WHERE clause. Returns
    * true when at least one row was removed.
    */
-  public final boolean deleteRow(String paramString1, String paramString2)
+  public final boolean deleteRow(String ssid, String mac)
   {
-    return this.helper.getWritableDatabase().delete("falsePositive_network", String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(paramString1), DatabaseUtils.sqlEscapeString(paramString2) }), null) > 0;
+    return this.helper.getWritableDatabase().delete("falsePositive_network", String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac) }), null) > 0;
   }
 
   public final void endTransaction()
@@ -96,23 +96,23 @@ public final class FalsePositiveNetworkHelper
   /**
    * Null arguments are stored as empty strings. The statement is compiled once and reused.
    */
-  public final boolean insert(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public final boolean insert(String ssid, String mac, String insertionTime, String deletionTime, String latitude, String longitude)
   {
     try
     {
       if (this.insertStatement == null)
         this.insertStatement = this.helper.getWritableDatabase().compileStatement("insert into falsePositive_network (ssid, mac, insertion_time, deletion_time, latitude, longitude) values (?, ?, ?, ?, ?, ?)");
-      this.insertStatement.bindString(1, emptyIfNull(paramString1));
-      this.insertStatement.bindString(2, emptyIfNull(paramString2));
-      this.insertStatement.bindString(3, emptyIfNull(paramString3));
-      this.insertStatement.bindString(4, emptyIfNull(paramString4));
-      this.insertStatement.bindString(5, emptyIfNull(paramString5));
-      this.insertStatement.bindString(6, emptyIfNull(paramString6));
+      this.insertStatement.bindString(1, emptyIfNull(ssid));
+      this.insertStatement.bindString(2, emptyIfNull(mac));
+      this.insertStatement.bindString(3, emptyIfNull(insertionTime));
+      this.insertStatement.bindString(4, emptyIfNull(deletionTime));
+      this.insertStatement.bindString(5, emptyIfNull(latitude));
+      this.insertStatement.bindString(6, emptyIfNull(longitude));
       this.insertStatement.executeInsert();
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.FalsePositiveNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.FalsePositiveNetworkHelper", e.getMessage());
       return false;
     }
     return true;
@@ -121,25 +121,25 @@ public final class FalsePositiveNetworkHelper
   /**
    * Only the first matching row is returned, and null when there is none.
    */
-  public final FalsePositiveRecord select(String paramString1, String paramString2)
+  public final FalsePositiveRecord select(String ssid, String mac)
   {
-    FalsePositiveRecord localFalsePositiveRecord = null;
+    FalsePositiveRecord record = null;
     try
     {
-      String selection = String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(paramString1), DatabaseUtils.sqlEscapeString(paramString2) });
-      Cursor localCursor = this.helper.getReadableDatabase().query(true, "falsePositive_network", this.columns, selection, null, null, null, null, null);
-      if (localCursor != null)
+      String selection = String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac) });
+      Cursor cursor = this.helper.getReadableDatabase().query(true, "falsePositive_network", this.columns, selection, null, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst())
-          localFalsePositiveRecord = new FalsePositiveRecord(localCursor.getString(0), localCursor.getString(1), localCursor.getString(2), localCursor.getString(3), localCursor.getString(4), localCursor.getString(5));
-        localCursor.close();
+        if (cursor.moveToFirst())
+          record = new FalsePositiveRecord(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
+        cursor.close();
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.FalsePositiveNetworkHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.FalsePositiveNetworkHelper", e.getMessage());
     }
-    return localFalsePositiveRecord;
+    return record;
   }
 
   public final void setTransactionSuccessful()
@@ -151,10 +151,10 @@ public final class FalsePositiveNetworkHelper
    * Works as delete plus insert, so a missing row is never created. The two steps are atomic only
    * if the caller wraps them in a transaction.
    */
-  public final boolean updateRow(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public final boolean updateRow(String ssid, String mac, String insertionTime, String deletionTime, String latitude, String longitude)
   {
-    if (deleteRow(paramString1, paramString2))
-      return insert(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
+    if (deleteRow(ssid, mac))
+      return insert(ssid, mac, insertionTime, deletionTime, latitude, longitude);
     return false;
   }
 }

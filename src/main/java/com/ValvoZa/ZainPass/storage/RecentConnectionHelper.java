@@ -25,39 +25,39 @@ public final class RecentConnectionHelper
   private RecentConnectionDbHelper helper;
   private SQLiteStatement insertStatement;
 
-  private RecentConnectionHelper(Context paramContext)
+  private RecentConnectionHelper(Context context)
   {
-    this.helper = new RecentConnectionDbHelper(paramContext, "recent_connections.db", null, 1);
+    this.helper = new RecentConnectionDbHelper(context, "recent_connections.db", null, 1);
   }
 
-  private boolean insertConnection(RecentConnection paramConnectionRecord)
+  private boolean insertConnection(RecentConnection connection)
   {
-    boolean bool = true;
+    boolean inserted = true;
     try
     {
       if (this.insertStatement == null)
         this.insertStatement = this.helper.getWritableDatabase().compileStatement("insert into recent_connections (ssid, timestamp, dirId, systime ) values (?,?,?,?)");
-      this.insertStatement.bindString(1, paramConnectionRecord.getSsid());
-      this.insertStatement.bindString(2, paramConnectionRecord.getTimeStamp());
-      this.insertStatement.bindString(3, paramConnectionRecord.getDirId());
+      this.insertStatement.bindString(1, connection.getSsid());
+      this.insertStatement.bindString(2, connection.getTimeStamp());
+      this.insertStatement.bindString(3, connection.getDirId());
       // The wall-clock time at insert decides the order; the record's own timestamp is not used
       // for this.
       this.insertStatement.bindLong(4, System.currentTimeMillis());
       if (this.insertStatement.executeInsert() == -1L)
-        bool = false;
+        inserted = false;
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.RecentConnectionHelper", localSQLiteException.getMessage());
-      bool = false;
+      DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
+      inserted = false;
     }
-    return bool;
+    return inserted;
   }
 
-  public static synchronized RecentConnectionHelper getInstance(Context paramContext)
+  public static synchronized RecentConnectionHelper getInstance(Context context)
   {
     if (instance == null)
-      instance = new RecentConnectionHelper(paramContext);
+      instance = new RecentConnectionHelper(context);
     return instance;
   }
 
@@ -71,39 +71,39 @@ public final class RecentConnectionHelper
         this.helper.getWritableDatabase().execSQL("vacuum");
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.RecentConnectionHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
     }
   }
 
   public final int dumpDb()
   {
-    int i = 0;
+    int count = 0;
     try
     {
       // The file is overwritten on every dump. Cursor and writer stay open if an exception is
       // thrown before the close calls.
-      PrintWriter localPrintWriter = new PrintWriter(new FileWriter(StoragePaths.externalStorageDir + "recent_connections.txt", false));
-      localPrintWriter.println("ssid,timestamp,dirId,systime");
-      Cursor localCursor = this.helper.getReadableDatabase().query("recent_connections", columns, null, null, null, null, "systime");
-      while (localCursor.moveToNext())
+      PrintWriter writer = new PrintWriter(new FileWriter(StoragePaths.externalStorageDir + "recent_connections.txt", false));
+      writer.println("ssid,timestamp,dirId,systime");
+      Cursor cursor = this.helper.getReadableDatabase().query("recent_connections", columns, null, null, null, null, "systime");
+      while (cursor.moveToNext())
       {
-        localPrintWriter.println(String.format("%s,%s,%s,%d", new Object[] { localCursor.getString(0), localCursor.getString(1), localCursor.getString(2), Long.valueOf(localCursor.getLong(3)) }));
-        i++;
+        writer.println(String.format("%s,%s,%s,%d", new Object[] { cursor.getString(0), cursor.getString(1), cursor.getString(2), Long.valueOf(cursor.getLong(3)) }));
+        count++;
       }
-      localCursor.close();
-      localPrintWriter.close();
+      cursor.close();
+      writer.close();
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.RecentConnectionHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
-    return i;
+    return count;
   }
 
   /**
@@ -111,79 +111,79 @@ public final class RecentConnectionHelper
    */
   public final Vector getRecentConnections()
   {
-    Vector localVector = new Vector(20);
+    Vector connections = new Vector(20);
     try
     {
-      Cursor localCursor = this.helper.getReadableDatabase().query(true, "recent_connections", columns, null, null, null, null, "systime desc", null);
-      if (localCursor != null)
+      Cursor cursor = this.helper.getReadableDatabase().query(true, "recent_connections", columns, null, null, null, null, "systime desc", null);
+      if (cursor != null)
       {
         int i = 0;
-        while ((localCursor.moveToNext()) && (i < 20))
+        while ((cursor.moveToNext()) && (i < 20))
         {
-          localVector.add(new RecentConnection(localCursor.getString(0), localCursor.getString(1), localCursor.getString(2)));
+          connections.add(new RecentConnection(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
           i++;
         }
-        localCursor.close();
+        cursor.close();
       }
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.RecentConnectionHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
     }
-    return localVector;
+    return connections;
   }
 
   public final int getRecordCount()
   {
-    int i = 0;
+    int count = 0;
     try
     {
-      Cursor localCursor = this.helper.getReadableDatabase().query("recent_connections", new String[] { "count(*)" }, null, null, null, null, null);
-      if (localCursor != null)
+      Cursor cursor = this.helper.getReadableDatabase().query("recent_connections", new String[] { "count(*)" }, null, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst())
-          i = localCursor.getInt(0);
-        localCursor.close();
+        if (cursor.moveToFirst())
+          count = cursor.getInt(0);
+        cursor.close();
       }
-      return i;
+      return count;
     }
-    catch (SQLiteException localSQLiteException)
+    catch (SQLiteException e)
     {
-      DebugLog.error("OM.RecentConnectionHelper", localSQLiteException.getMessage());
+      DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
     }
-    return i;
+    return count;
   }
 
   /**
-   * Keeps about paramInt of the newest rows. Example: with 30 rows and paramInt 20, the 20th
+   * Keeps about keepCount of the newest rows. Example: with 30 rows and keepCount 20, the 20th
    * newest systime is the cutoff and the 10 older rows are deleted. Rows sharing the cutoff
-   * systime all stay, so more than paramInt can remain.
+   * systime all stay, so more than keepCount can remain.
    */
-  public final void purge(int paramInt)
+  public final void purge(int keepCount)
   {
-    int i = getRecordCount();
-    if (i > paramInt)
+    int countBefore = getRecordCount();
+    if (countBefore > keepCount)
     {
       String[] array = { "systime" };
 
-      // The last of the newest paramInt rows marks the oldest timestamp to keep.
+      // The last of the newest keepCount rows marks the oldest timestamp to keep.
       Cursor c = this.helper.getReadableDatabase().query(true, "recent_connections", array, null, null, null,
-                 null, "systime desc", Integer.toString(paramInt));
+                 null, "systime desc", Integer.toString(keepCount));
       // The limited query cursor is never closed on either branch.
       if ((c != null) && (c.moveToLast()))
       {
-        long l = c.getLong(0);
+        long cutoff = c.getLong(0);
         try
         {
-          this.helper.getWritableDatabase().execSQL("delete from recent_connections where systime < " + l);
+          this.helper.getWritableDatabase().execSQL("delete from recent_connections where systime < " + cutoff);
           this.helper.getWritableDatabase().execSQL("vacuum");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          DebugLog.error("OM.RecentConnectionHelper", localException.getMessage());
+          DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
         }
-        int j = getRecordCount();
-        DebugLog.info("OM.RecentConnectionHelper", String.format("purge: records before/after %d/%d", new Object[] { Integer.valueOf(i), Integer.valueOf(j) }));
+        int countAfter = getRecordCount();
+        DebugLog.info("OM.RecentConnectionHelper", String.format("purge: records before/after %d/%d", new Object[] { Integer.valueOf(countBefore), Integer.valueOf(countAfter) }));
       }
       else
       {
@@ -192,12 +192,12 @@ public final class RecentConnectionHelper
     }
     else
     {
-      DebugLog.info("OM.RecentConnectionHelper", String.format("%d entries, skipping purge", new Object[] { Integer.valueOf(i) }));
+      DebugLog.info("OM.RecentConnectionHelper", String.format("%d entries, skipping purge", new Object[] { Integer.valueOf(countBefore) }));
     }
   }
 
-  public final void recordRecentConnection(RecentConnection paramConnectionRecord)
+  public final void recordRecentConnection(RecentConnection connection)
   {
-    insertConnection(paramConnectionRecord);
+    insertConnection(connection);
   }
 }

@@ -133,9 +133,9 @@ public final class WifiNetworkHelper {
 				loadWifiRecords(appContext, true);
 			}
 
-		} catch (SQLiteException localSQLiteException) {
+		} catch (SQLiteException e) {
 			DebugLog.e("OM.WifiNetworkHelper",
-					localSQLiteException.getMessage());
+					e.getMessage());
 		}
 	}
 
