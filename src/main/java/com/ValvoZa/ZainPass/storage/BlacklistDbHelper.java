@@ -35,7 +35,7 @@ final class BlacklistDbHelper extends SQLiteOpenHelper
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     // Any version change drops the table and recreates it empty. The records are not migrated.
-    DebugLog.info("OM.BlacklistNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(oldVersion), Integer.valueOf(newVersion) }));
+    DebugLog.info("OM.BlacklistNetworkHelper", String.format("onUpgrade from %d to %d", Integer.valueOf(oldVersion), Integer.valueOf(newVersion)));
     db.execSQL("drop table blacklist_network");
     onCreate(db);
     this.upgraded = true;

@@ -51,7 +51,7 @@ public final class BlacklistNetworkHelper
       update = "blnwrk_a.db";
     }
 
-    DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
+    DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", query, update));
 
     // The update instance opens the database that is not currently being queried.
     String name = !forUpdate ? query : update;
@@ -138,7 +138,7 @@ public final class BlacklistNetworkHelper
       update = "blnwrk_a.db";
     }
 
-    DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
+    DebugLog.info("OM.BlacklistNetworkHelper", String.format("query=%s update=%s", query, update));
     try
     {
       BlacklistDbHelper helper = new BlacklistDbHelper(context, query, null, 1);
@@ -254,12 +254,12 @@ public final class BlacklistNetworkHelper
               stream = new FileInputStream((String)files.get(i));
               reader.readXML(stream);
             } catch (FileNotFoundException e) {
-              DebugLog.error("OM.BlacklistNetworkHelper", String.format("XML file not found %s %s", new Object[] { files, e.getMessage() }));
+              DebugLog.error("OM.BlacklistNetworkHelper", String.format("XML file not found %s %s", files, e.getMessage()));
               return false;
             }
             catch (Exception e)
             {
-              DebugLog.error("OM.BlacklistNetworkHelper", String.format("Exception for file:", new Object[] { files, e.getMessage() }));
+              DebugLog.error("OM.BlacklistNetworkHelper", String.format("Exception for file:", files, e.getMessage()));
               return false;
             }
             finally {
@@ -392,7 +392,7 @@ public final class BlacklistNetworkHelper
     BlacklistMatch match = null;
     try
     {
-      String selection = String.format("ssid=%s AND filterAction=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(filterAction) });
+      String selection = String.format("ssid=%s AND filterAction=%s", DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(filterAction));
       Cursor cursor = this.helper.getReadableDatabase().query(true, "blacklist_network", this.columns, selection, null, null, null, null, null);
       if (cursor != null)
       {

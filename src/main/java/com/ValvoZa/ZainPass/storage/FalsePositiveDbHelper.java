@@ -29,7 +29,7 @@ final class FalsePositiveDbHelper extends SQLiteOpenHelper
   @Override
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("onUpgrade from %d to %d", new Object[] { Integer.valueOf(oldVersion), Integer.valueOf(newVersion) }));
+    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("onUpgrade from %d to %d", Integer.valueOf(oldVersion), Integer.valueOf(newVersion)));
     // Upgrading drops every false-positive record.
     db.execSQL("drop table falsePositive_network");
     onCreate(db);

@@ -39,7 +39,7 @@ public final class FalsePositiveNetworkHelper
       update = "false_networks_a.db";
     }
 
-    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("query=%s update=%s", new Object[] { query, update }));
+    DebugLog.info("OM.FalsePositiveNetworkHelper", String.format("query=%s update=%s", query, update));
     try
     {
       this.helper = new FalsePositiveDbHelper(context, query, null, 1);
@@ -77,7 +77,7 @@ public final class FalsePositiveNetworkHelper
    */
   public final boolean deleteRow(String ssid, String mac)
   {
-    return this.helper.getWritableDatabase().delete("falsePositive_network", String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac) }), null) > 0;
+    return this.helper.getWritableDatabase().delete("falsePositive_network", String.format("ssid=%s AND mac=%s", DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac)), null) > 0;
   }
 
   public final void endTransaction()
@@ -126,7 +126,7 @@ public final class FalsePositiveNetworkHelper
     FalsePositiveRecord record = null;
     try
     {
-      String selection = String.format("ssid=%s AND mac=%s", new Object[] { DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac) });
+      String selection = String.format("ssid=%s AND mac=%s", DatabaseUtils.sqlEscapeString(ssid), DatabaseUtils.sqlEscapeString(mac));
       Cursor cursor = this.helper.getReadableDatabase().query(true, "falsePositive_network", this.columns, selection, null, null, null, null, null);
       if (cursor != null)
       {

@@ -89,7 +89,7 @@ public final class RecentConnectionHelper
       Cursor cursor = this.helper.getReadableDatabase().query("recent_connections", columns, null, null, null, null, "systime");
       while (cursor.moveToNext())
       {
-        writer.println(String.format("%s,%s,%s,%d", new Object[] { cursor.getString(0), cursor.getString(1), cursor.getString(2), Long.valueOf(cursor.getLong(3)) }));
+        writer.println(String.format("%s,%s,%s,%d", cursor.getString(0), cursor.getString(1), cursor.getString(2), Long.valueOf(cursor.getLong(3))));
         count++;
       }
       cursor.close();
@@ -183,7 +183,7 @@ public final class RecentConnectionHelper
           DebugLog.error("OM.RecentConnectionHelper", e.getMessage());
         }
         int countAfter = getRecordCount();
-        DebugLog.info("OM.RecentConnectionHelper", String.format("purge: records before/after %d/%d", new Object[] { Integer.valueOf(countBefore), Integer.valueOf(countAfter) }));
+        DebugLog.info("OM.RecentConnectionHelper", String.format("purge: records before/after %d/%d", Integer.valueOf(countBefore), Integer.valueOf(countAfter)));
       }
       else
       {
@@ -192,7 +192,7 @@ public final class RecentConnectionHelper
     }
     else
     {
-      DebugLog.info("OM.RecentConnectionHelper", String.format("%d entries, skipping purge", new Object[] { Integer.valueOf(countBefore) }));
+      DebugLog.info("OM.RecentConnectionHelper", String.format("%d entries, skipping purge", Integer.valueOf(countBefore)));
     }
   }
 
