@@ -17,13 +17,13 @@ public final class HttpRequest2
      * Arguments in order: type, URL, method, post data, id; the timestamp is taken at
      * construction.
      */
-    public HttpRequest2(int paramInt1, String paramString1, int paramInt2, String paramString2, int paramInt3)
+    public HttpRequest2(int requestType, String requestUrl, int requestMethod, String postData, int requestId)
     {
-        this.requestType = paramInt1;
-        this.requestUrl = paramString1;
-        this.requestMethod = paramInt2;
-        this.postData = paramString2;
-        this.requestId = paramInt3;
+        this.requestType = requestType;
+        this.requestUrl = requestUrl;
+        this.requestMethod = requestMethod;
+        this.postData = postData;
+        this.requestId = requestId;
         // Wall-clock millis, readable via getTS.
         this.timestamp = System.currentTimeMillis();
         this.retryCount = 0;

@@ -19,103 +19,103 @@ public final class PassUrlEncoder {
      * Rebuilds a raw query with each name and value percent-encoded, keeping order, e.g. "a=1 2&b"
      * gives "a=1+2&b".
      */
-    private String encodeQuery(String paramString)
+    private String encodeQuery(String query)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         // split drops trailing empty pieces, so "a=1&&" yields one parameter.
-        String[] arrayOfString = paramString.split("&");
-        Map<Integer, QueryParam> localLinkedHashMap = new LinkedHashMap<>();
+        String[] pieces = query.split("&");
+        Map<Integer, QueryParam> params = new LinkedHashMap<>();
         int i = 0;
-        for (int j = 0; j < arrayOfString.length; j++)
+        for (int j = 0; j < pieces.length; j++)
         {
             // Example: "q=x&y" gives one parameter q with value "x&y".
-            if (arrayOfString[j].indexOf("=") == -1)
+            if (pieces[j].indexOf("=") == -1)
             {
                 // A piece without '=' is treated as part of the previous parameter's value.
                 if (i > 0)
                 {
-                    QueryParam localQueryParam1 = localLinkedHashMap.get(i - 1);
-                    localQueryParam1.value = (localQueryParam1.value + "&" + arrayOfString[j]);
-                    localLinkedHashMap.put(i - 1, localQueryParam1);
+                    QueryParam previous = params.get(i - 1);
+                    previous.value = (previous.value + "&" + pieces[j]);
+                    params.put(i - 1, previous);
                 }
                 else
                 {
                     // A leading piece without '=' becomes a bare name with null value, written
                     // later without '='.
-                    QueryParam localQueryParam3 = new QueryParam();
-                    localQueryParam3.name = arrayOfString[j];
-                    localQueryParam3.value = null;
-                    localLinkedHashMap.put(i, localQueryParam3);
+                    QueryParam bareParam = new QueryParam();
+                    bareParam.name = pieces[j];
+                    bareParam.value = null;
+                    params.put(i, bareParam);
                     i++;
                 }
             }
             else
             {
                 // Only the first '=' splits name from value, so "a=b=c" gives value "b=c".
-                String[] arrayOfString2 = arrayOfString[j].split("=", 2);
-                String str1;
-                if (arrayOfString2.length > 1)
+                String[] nameAndValue = pieces[j].split("=", 2);
+                String value;
+                if (nameAndValue.length > 1)
                 {
-                    str1 = arrayOfString2[1];
+                    value = nameAndValue[1];
                 }
                 else
                 {
                     // "a=" keeps an empty value so the output still has "a=".
-                    str1 = "";
+                    value = "";
                 }
-                QueryParam localQueryParam2 = new QueryParam();
-                localQueryParam2.name = arrayOfString2[0];
-                localQueryParam2.value = str1;
-                localLinkedHashMap.put(i, localQueryParam2);
+                QueryParam param = new QueryParam();
+                param.name = nameAndValue[0];
+                param.value = value;
+                params.put(i, param);
                 i++;
             }
         }
-        for (Map.Entry<Integer, QueryParam> localEntry : localLinkedHashMap.entrySet())
+        for (Map.Entry<Integer, QueryParam> entry : params.entrySet())
         {
             try
             {
-                String str2 = encodeComponent(localEntry.getValue().name);
-                String str3;
-                if (localEntry.getValue().value != null)
-                    str3 = encodeComponent(localEntry.getValue().value);
+                String encodedName = encodeComponent(entry.getValue().name);
+                String encodedValue;
+                if (entry.getValue().value != null)
+                    encodedValue = encodeComponent(entry.getValue().value);
                 else
-                    str3 = null;
-                if (localStringBuilder.length() == 0)
-                    localStringBuilder.append(str2);
+                    encodedValue = null;
+                if (result.length() == 0)
+                    result.append(encodedName);
                 else
-                    localStringBuilder.append("&" + str2);
-                if (str3 != null)
-                    localStringBuilder.append("=" + str3);
+                    result.append("&" + encodedName);
+                if (encodedValue != null)
+                    result.append("=" + encodedValue);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
                 // A failed parameter is logged and left out; the rest are still written.
-                DebugLog.error("IPassURLEncoder", localException2.getMessage().toString());
+                DebugLog.error("IPassURLEncoder", e.getMessage().toString());
             }
         }
-        return localStringBuilder.toString();
+        return result.toString();
     }
 
     // Decodes first so already-encoded input is not encoded twice.
-    private static String encodeComponent(String paramString)
+    private static String encodeComponent(String text)
     {
         // Malformed escapes make decode throw; the raw text is then encoded as is.
         String decoded = null;
         try
         {
-            decoded = URLDecoder.decode(paramString, "UTF-8");
+            decoded = URLDecoder.decode(text, "UTF-8");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            decoded = paramString;
+            decoded = text;
         }
         try
         {
             return URLEncoder.encode(decoded, "UTF-8");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-            DebugLog.error("IPassURLEncoder", localUnsupportedEncodingException.getMessage().toString());
+            DebugLog.error("IPassURLEncoder", e.getMessage().toString());
         }
         // Only reached if UTF-8 is unsupported; returns the decoded, unencoded text.
         return decoded;
@@ -125,38 +125,38 @@ public final class PassUrlEncoder {
      * Splits the URL at the first '?' and last '#', encodes query and fragment, and leaves the
      * base untouched.
      */
-    public final String encodeUrl(String paramString)
+    public final String encodeUrl(String url)
     {
         String fragment = null;
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         String encoded = "";
         try
         {
             // Index 0 counts as absent, so a URL starting with '?' or '#' is copied unchanged.
-            int i = paramString.indexOf("?");
-            int j = paramString.lastIndexOf("#");
+            int queryIndex = url.indexOf("?");
+            int fragmentIndex = url.lastIndexOf("#");
             // A '?' after the '#' belongs to the fragment, not to a query.
-            if ((j > 0) && (i > j))
-                i = -1;
+            if ((fragmentIndex > 0) && (queryIndex > fragmentIndex))
+                queryIndex = -1;
             String query;
-            if ((i > 0) && (j > 0))
+            if ((queryIndex > 0) && (fragmentIndex > 0))
             {
-                String base = paramString.substring(0, i);
-                query = paramString.substring(i + 1, j);
-                fragment = paramString.substring(j + 1);
-                paramString = base;
+                String base = url.substring(0, queryIndex);
+                query = url.substring(queryIndex + 1, fragmentIndex);
+                fragment = url.substring(fragmentIndex + 1);
+                url = base;
             }
-            else if (i > 0)
+            else if (queryIndex > 0)
             {
-                String base = paramString.substring(0, i);
-                query = paramString.substring(i + 1);
-                paramString = base;
+                String base = url.substring(0, queryIndex);
+                query = url.substring(queryIndex + 1);
+                url = base;
             }
-            else if (j > 0)
+            else if (fragmentIndex > 0)
             {
-                String base = paramString.substring(0, j);
-                fragment = paramString.substring(j + 1);
-                paramString = base;
+                String base = url.substring(0, fragmentIndex);
+                fragment = url.substring(fragmentIndex + 1);
+                url = base;
                 query = null;
             }
             else
@@ -164,24 +164,24 @@ public final class PassUrlEncoder {
                 query = null;
             }
 
-            localStringBuilder.append(paramString);
+            result.append(url);
             if (query != null)
             {
-                String str3 = encodeQuery(query);
-                if (str3 != null)
-                    str3 = str3.replaceAll("\\+", "%20");
-                localStringBuilder.append("?" + str3);
+                String encodedQuery = encodeQuery(query);
+                if (encodedQuery != null)
+                    encodedQuery = encodedQuery.replaceAll("\\+", "%20");
+                result.append("?" + encodedQuery);
             }
             if (fragment != null)
-                localStringBuilder.append("#" + encodeComponent(fragment));
+                result.append("#" + encodeComponent(fragment));
 
-            encoded = localStringBuilder.toString();
+            encoded = result.toString();
             // Catches spaces in the unencoded base part.
             return encoded.replaceAll(" ", "%20");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            DebugLog.error("IPassURLEncoder", new String[] {localException.getMessage().toString()});
+            DebugLog.error("IPassURLEncoder", new String[] {e.getMessage().toString()});
         }
         // On any failure this is the empty string, not the input URL.
         return encoded;

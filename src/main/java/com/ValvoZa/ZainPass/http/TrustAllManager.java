@@ -39,12 +39,12 @@ public final class TrustAllManager
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+    public final void checkClientTrusted(X509Certificate[] chain, String authType)
             throws CertificateException
     {
         try
         {
-            platformTrustManager().checkClientTrusted(paramArrayOfX509Certificate, paramString);
+            platformTrustManager().checkClientTrusted(chain, authType);
         }
         catch (CertificateException e)
         {
@@ -60,12 +60,12 @@ public final class TrustAllManager
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+    public final void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException
     {
         try
         {
-            platformTrustManager().checkServerTrusted(paramArrayOfX509Certificate, paramString);
+            platformTrustManager().checkServerTrusted(chain, authType);
         }
         catch (CertificateException e)
         {
