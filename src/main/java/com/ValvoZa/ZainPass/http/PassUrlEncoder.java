@@ -181,7 +181,7 @@ public final class PassUrlEncoder {
         }
         catch (Exception e)
         {
-            DebugLog.error("IPassURLEncoder", new String[] {e.getMessage().toString()});
+            DebugLog.error("IPassURLEncoder", e.getMessage().toString());
         }
         // On any failure this is the empty string, not the input URL.
         return encoded;
