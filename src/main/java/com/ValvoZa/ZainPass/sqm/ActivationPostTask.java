@@ -24,10 +24,10 @@ final class ActivationPostTask
     final ActivationRecord owner;
     final JSONObject payload;
 
-    ActivationPostTask(ActivationRecord paramActivationRecord, JSONObject paramJSONObject)
+    ActivationPostTask(ActivationRecord owner, JSONObject payload)
     {
-        this.owner = paramActivationRecord;
-        this.payload = paramJSONObject;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override
@@ -35,48 +35,48 @@ final class ActivationPostTask
     {
         try
         {
-            String str1 = ResourceConfig.getActivationLoggerUrl();
+            String url = ResourceConfig.getActivationLoggerUrl();
             // The whole JSON is URL-encoded so it fits in the single form value "activatelog".
-            String str2 = URLEncoder.encode(this.payload.toString(), "UTF-8");
+            String encodedPayload = URLEncoder.encode(this.payload.toString(), "UTF-8");
             try
             {
-                HttpPost localHttpPost = new HttpPost(str1);
-                localHttpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
-                localHttpPost.setEntity(new StringEntity("activatelog=" + str2));
+                HttpPost post = new HttpPost(url);
+                post.setHeader("Content-type", "application/x-www-form-urlencoded");
+                post.setEntity(new StringEntity("activatelog=" + encodedPayload));
                 DebugLog.info("OM.ActivationRecord", "post http request");
-                HttpEntity entity = new DefaultHttpClient().execute(localHttpPost).getEntity();
-                String str3;
+                HttpEntity entity = new DefaultHttpClient().execute(post).getEntity();
+                String response;
                 // A response can have no entity; null is then logged.
                 if (entity != null)
-                    str3 = EntityUtils.toString(entity);
+                    response = EntityUtils.toString(entity);
                 else
-                    str3 = null;
-                DebugLog.info("OM.ActivationRecord", "received: " + str3);
+                    response = null;
+                DebugLog.info("OM.ActivationRecord", "received: " + response);
                 // Every path just logs and returns; nothing is retried or reported to the owner.
                 return;
             }
-            catch (UnsupportedEncodingException localUnsupportedEncodingException)
+            catch (UnsupportedEncodingException e)
             {
-                DebugLog.info("OM.ActivationRecord", "UnsupportedEncodingException:" + localUnsupportedEncodingException.getMessage());
+                DebugLog.info("OM.ActivationRecord", "UnsupportedEncodingException:" + e.getMessage());
                 return;
             }
-            catch (ClientProtocolException localClientProtocolException)
+            catch (ClientProtocolException e)
             {
-                DebugLog.info("OM.ActivationRecord", "ClientProtocolException:" + localClientProtocolException.getMessage());
+                DebugLog.info("OM.ActivationRecord", "ClientProtocolException:" + e.getMessage());
                 return;
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                DebugLog.info("OM.ActivationRecord", "IOException:" + localIOException.getMessage());
+                DebugLog.info("OM.ActivationRecord", "IOException:" + e.getMessage());
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                DebugLog.info("OM.ActivationRecord", "Exception:" + localException.getMessage());
+                DebugLog.info("OM.ActivationRecord", "Exception:" + e.getMessage());
                 return;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Failures before the inner try, such as fetching the URL or encoding, are swallowed
             // without a log.

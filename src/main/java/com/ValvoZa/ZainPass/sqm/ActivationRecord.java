@@ -33,14 +33,14 @@ public final class ActivationRecord
     }
 
     @Override
-    public final String getAttribute(String paramString)
+    public final String getAttribute(String name)
     {
         // XML-escaped because values are placed directly into element text.
-        return StringUtils.XmlEscape(getRawAttribute(paramString));
+        return StringUtils.XmlEscape(getRawAttribute(name));
     }
 
     @Override
-    public final void httpInterfaceCallback(HttpRequest2 arg1)
+    public final void httpInterfaceCallback(HttpRequest2 request)
     {
         // Reads the status from the shared sender, so it reflects the latest request made through
         // it.
@@ -76,27 +76,27 @@ public final class ActivationRecord
     public final void sendActivationJsonData(ActivationMethod method)
     {
         JSONObject json = new JSONObject();
-        JSONObject localJSONObject2 = new JSONObject();
+        JSONObject location = new JSONObject();
         boolean defaultBundle = com.ValvoZa.ZainPass.config.ApplicationPrefs.getInstance(App.getContext()).isDefaultBundle();
         try
         {
-            String str5;
+            String installerType;
             // A default bundle is labelled "UnBundled", a non-default one "Bundled".
             if(!defaultBundle) {
-                str5 = "Bundled";
+                installerType = "Bundled";
             }
             else {
-                str5 = "UnBundled";
+                installerType = "UnBundled";
             }
 
-            localJSONObject2.put("lng", getRawAttribute("lng"));
-            localJSONObject2.put("lat",getRawAttribute("lat"));
+            location.put("lng", getRawAttribute("lng"));
+            location.put("lat",getRawAttribute("lat"));
             json.put("Platform", getRawAttribute("platform"));
             json.put("Manufacturer",Build.MANUFACTURER);
             json.put("deviceModel", Build.MODEL);
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("installID", getRawAttribute("guid"));
-            json.put("installerType", str5);
+            json.put("installerType", installerType);
             json.put("bundleClass", getRawAttribute("bundleClass"));
             json.put("Name", getRawAttribute("name"));
             json.put("profileID", getRawAttribute("profileId"));
@@ -105,20 +105,20 @@ public final class ActivationRecord
             json.put("companyID", getRawAttribute( "companyId"));
             // The enum constant is stored as-is; its name shows up in the serialised JSON.
             json.put("activationMethod", method);
-            json.put("Location", localJSONObject2);
+            json.put("Location", location);
             // Formatted in UTC, e.g. "03/07/2021 14:05:09".
-            SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            json.put("Timestamp",localSimpleDateFormat.format(new Date()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            json.put("Timestamp",dateFormat.format(new Date()));
             json.put("Status", getRawAttribute("status"));
             // The same location object is sent under both "Location" and "location".
-            json.put("location", localJSONObject2);
+            json.put("location", location);
             // Network work runs off the calling thread; errors come back only as log lines.
             new ExceptionThread(new ActivationPostTask(this,json)).start();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            DebugLog.info("OM.ActivationRecord", "Exception: " + localException.getMessage());
+            DebugLog.info("OM.ActivationRecord", "Exception: " + e.getMessage());
         }
     }
 }

@@ -19,68 +19,68 @@ public final class ConnectionRecord
     }
 
     @Override
-    public final String getFileName(Context paramContext)
+    public final String getFileName(Context context)
     {
         // Mode 0 makes the SQM directory private to the app.
-        return new File(paramContext.getDir("SQM", 0), "sqm_connection.xml").toString();
+        return new File(context.getDir("SQM", 0), "sqm_connection.xml").toString();
     }
 
     @Override
-    public final String getFormattedRecord(Context paramContext)
+    public final String getFormattedRecord(Context context)
     {
-        String str1 = formatCommonConnectionFields();
-        StringBuffer localStringBuffer = new StringBuffer(1000);
-        addAttribute(localStringBuffer, "loginString");
-        addAttribute(localStringBuffer, "clientMacAddress");
-        addAttribute(localStringBuffer, "accessPointMacAddress");
-        addAttribute(localStringBuffer, "ssid");
-        addAttribute(localStringBuffer, "locationDescription");
-        addAttribute(localStringBuffer, "locationGroupId");
-        addAttribute(localStringBuffer, "locationId");
-        addAttribute(localStringBuffer, "loginUrl");
-        addAttribute(localStringBuffer, "securityMode");
-        addAttribute(localStringBuffer, "accessProcedure");
-        addAttribute(localStringBuffer, "authMethod");
-        addAttribute(localStringBuffer, "directoryId");
-        addAttribute(localStringBuffer, "signalStrength");
+        String commonFields = formatCommonConnectionFields();
+        StringBuffer wifiFields = new StringBuffer(1000);
+        addAttribute(wifiFields, "loginString");
+        addAttribute(wifiFields, "clientMacAddress");
+        addAttribute(wifiFields, "accessPointMacAddress");
+        addAttribute(wifiFields, "ssid");
+        addAttribute(wifiFields, "locationDescription");
+        addAttribute(wifiFields, "locationGroupId");
+        addAttribute(wifiFields, "locationId");
+        addAttribute(wifiFields, "loginUrl");
+        addAttribute(wifiFields, "securityMode");
+        addAttribute(wifiFields, "accessProcedure");
+        addAttribute(wifiFields, "authMethod");
+        addAttribute(wifiFields, "directoryId");
+        addAttribute(wifiFields, "signalStrength");
         // The reply message is written raw, without XML escaping.
-        addRawAttribute(localStringBuffer, "gisReplyMessage");
-        String str2 = String.format(" <wifi>\n%s%s</wifi>\n", new Object[] { str1, localStringBuffer.toString() });
-        String str3 = String.format(" <clientId timestamp=\"%s\">%s</clientId>\n", new Object[] { UserPref.getInstance(paramContext).getClientIDTimestamp(), getAttribute("clientId") });
-        String str4 = String.format(" <companyId>%s</companyId>\n", new Object[] { getAttribute("companyid") });
+        addRawAttribute(wifiFields, "gisReplyMessage");
+        String wifi = String.format(" <wifi>\n%s%s</wifi>\n", new Object[] { commonFields, wifiFields.toString() });
+        String clientId = String.format(" <clientId timestamp=\"%s\">%s</clientId>\n", new Object[] { UserPref.getInstance(context).getClientIDTimestamp(), getAttribute("clientId") });
+        String companyId = String.format(" <companyId>%s</companyId>\n", new Object[] { getAttribute("companyid") });
         // Both values share one line.
-        String str5 = String.format(" <stage>%s</stage><index>%s</index>\n", new Object[] { getAttribute("stage"), getAttribute("index") });
-        StringBuffer localStringBuffer2 = new StringBuffer(1000);
-        addAttribute(localStringBuffer2, "latlong");
-        addAttribute(localStringBuffer2, "source");
-        String str6 = localStringBuffer2.toString();
+        String stageAndIndex = String.format(" <stage>%s</stage><index>%s</index>\n", new Object[] { getAttribute("stage"), getAttribute("index") });
+        StringBuffer locationFields = new StringBuffer(1000);
+        addAttribute(locationFields, "latlong");
+        addAttribute(locationFields, "source");
+        String location = locationFields.toString();
         // Location output also requires some location provider to be enabled.
-        boolean bool = LocationHelper.getInstance(paramContext).isAnyProviderEnabled();
+        boolean providerEnabled = LocationHelper.getInstance(context).isAnyProviderEnabled();
         // Must be non-null, or equals below throws.
-        String str7 = getAttribute("accessProcedure");
-        Object[] arrayOfObject = new Object[5];
-        arrayOfObject[0] = str3;
-        arrayOfObject[1] = str4;
-        arrayOfObject[2] = str5;
-        arrayOfObject[3] = str2;
+        String accessProcedure = getAttribute("accessProcedure");
+        Object[] parts = new Object[5];
+        parts[0] = clientId;
+        parts[1] = companyId;
+        parts[2] = stageAndIndex;
+        parts[3] = wifi;
         // The geo location block is only added for these access procedures.
-        String str8;
+        String geoLocation;
         // Needs a provider, access procedure GI, CG or GC, and a non-empty latlong or source.
-        if ((bool) && ((str7.equals("GI")) || (str7.equals("CG")) || (str7.equals("GC"))) && (!StringUtils.isNullOrEmpty(str6)))
-            str8 = String.format("<geoLocation>\n%s</geoLocation>\n", new Object[] { str6 });
+        if ((providerEnabled) && ((accessProcedure.equals("GI")) || (accessProcedure.equals("CG")) || (accessProcedure.equals("GC"))) && (!StringUtils.isNullOrEmpty(location)))
+            geoLocation = String.format("<geoLocation>\n%s</geoLocation>\n", new Object[] { location });
         else
-            str8 = "";
-        arrayOfObject[4] = str8;
+            geoLocation = "";
+        parts[4] = geoLocation;
         // Element order: clientId, companyId, stage/index, wifi, then optional geoLocation.
-        return String.format("<connection>%s%s%s%s%s</connection>\n\n", arrayOfObject);
+        return String.format("<connection>%s%s%s%s%s</connection>\n\n", parts);
     }
 
     /**
      * Separate name, so new records can keep going to the live file while one is being sent.
      */
-    public final String getSendFileName(Context paramContext)
+    public final String getSendFileName(Context context)
     {
-        return new File(paramContext.getDir("SQM", 0), "sending_sqm_connection.xml").toString();
+        return new File(context.getDir("SQM", 0), "sending_sqm_connection.xml").toString();
     }
 
     public final String getXMLFooter()

@@ -12,13 +12,13 @@ public interface LogRecord
      */
     public abstract boolean appendFile();
 
-    public abstract boolean containsAttribute(String paramString);
+    public abstract boolean containsAttribute(String attributeName);
 
-    public abstract String getAtrributeValue(String paramString);
+    public abstract String getAtrributeValue(String attributeName);
 
-    public abstract String getFileName(Context paramContext);
+    public abstract String getFileName(Context context);
 
-    public abstract String getFormattedRecord(Context paramContext);
+    public abstract String getFormattedRecord(Context context);
 
     public abstract String getRecType();
 
@@ -27,5 +27,5 @@ public interface LogRecord
     /**
      * Reports failure as a ResultCode rather than by throwing.
      */
-    public abstract ResultCode setAttribute(String paramString1, String paramString2);
+    public abstract ResultCode setAttribute(String attributeName, String attributeValue);
 }

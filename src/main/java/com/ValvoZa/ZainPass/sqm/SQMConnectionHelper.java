@@ -126,9 +126,9 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         connectionrecord2.setAttribute("companyid", ConfigManager.getInstance(context).getCompanyID());
         connectionrecord2.setAttribute("userId", recordfields.userId);
         connectionrecord2.setAttribute("profileId", ConfigManager.getInstance(context).getProfileID());
-        String s = UserPref.getInstance(context).getUSID(true);
-        connectionrecord2.setAttribute("sessionId", s);
-        naiInfo.setUniqueSID(s);
+        String sessionId = UserPref.getInstance(context).getUSID(true);
+        connectionrecord2.setAttribute("sessionId", sessionId);
+        naiInfo.setUniqueSID(sessionId);
         connectionrecord2.setNextCall(SqmPhase.SQM_START_END);
     }
 
@@ -136,9 +136,9 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
      * Flag values 2, 4 and 5 mean the start record carries a loginString. For a client-initiated
      * connection they also force status code 14407 on success.
      */
-    private static boolean needsLoginString(int i)
+    private static boolean needsLoginString(int networkFlags)
     {
-        return i==2 || i==4 || i==5;
+        return networkFlags==2 || networkFlags==4 || networkFlags==5;
     }
 
     // Moves the pending record file aside and uploads it as one XML document
@@ -269,7 +269,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
     }
 
     @Override
-    public final void addAmIOnTrace(String ip, String err, String url, int time, boolean b)
+    public final void addAmIOnTrace(String url, String userAgent, String response, int statusCode, boolean proxyUsed)
     {
         // The AmIOn probe is filed as pre-auth while the device is unauthenticated or logging in,
         // and as post-auth once authenticated. Any other auth state drops the probe.
@@ -278,11 +278,11 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         case UNAUTHENTICATED:
         case UNAUTHENTICATED_ASSOCIATED:
         case LOGGING_IN:
-            addPreAuthAmIOnTrace(ip, err, url, time, b);
+            addPreAuthAmIOnTrace(url, userAgent, response, statusCode, proxyUsed);
             break;
 
         case AUTHENTICATED:
-            addPostAuthAmIOnTrace(ip, err, url, time, b);
+            addPostAuthAmIOnTrace(url, userAgent, response, statusCode, proxyUsed);
             break;
 
         default:
@@ -291,19 +291,19 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
     }
 
     @Override
-    public final void addAuthDiscoveryAttemptTrace(String authType, String auth)
+    public final void addAuthDiscoveryAttemptTrace(String url, String response)
     {
-        sqmTrace.addAuthTrace("Dis", authType, auth);
+        sqmTrace.addAuthTrace("Dis", url, response);
     }
 
     @Override
-    public final void addAuthLoginPollTrace(String authType, String auth)
+    public final void addAuthLoginPollTrace(String url, String response)
     {
-        sqmTrace.addAuthTrace("LoginPoll", authType, auth);
+        sqmTrace.addAuthTrace("LoginPoll", url, response);
     }
 
     @Override
-    public final void addAuthLoginUrlTrace(String s)
+    public final void addAuthLoginUrlTrace(String loginUrl)
     {
         // The login URL is only attached when an Auth trace already exists (see
         // addAuthenticationTrace); otherwise the call does nothing. JSON errors are ignored.
@@ -312,7 +312,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             try
             {
                 JSONObject loginTrace = new JSONObject();
-                loginTrace.put("URL", s);
+                loginTrace.put("URL", loginUrl);
                 jsonObject.put("Login", loginTrace);
             }
             catch(JSONException jsonexception) { }
@@ -360,14 +360,14 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         }
     }
 
-    public final void addPostAuthAmIOnTrace(String url, String message, String host, int responseCode, boolean online)
+    public final void addPostAuthAmIOnTrace(String url, String userAgent, String response, int statusCode, boolean proxyUsed)
     {
-        sqmTrace.addAmIonTrace(false, url, message, host, responseCode, online);
+        sqmTrace.addAmIonTrace(false, url, userAgent, response, statusCode, proxyUsed);
     }
 
-    public final void addPreAuthAmIOnTrace(String url, String message, String host, int responseCode, boolean online)
+    public final void addPreAuthAmIOnTrace(String url, String userAgent, String response, int statusCode, boolean proxyUsed)
     {
-        sqmTrace.addAmIonTrace(true, url, message, host, responseCode, online);
+        sqmTrace.addAmIonTrace(true, url, userAgent, response, statusCode, proxyUsed);
     }
 
     /**
@@ -431,7 +431,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         }
     }
 
-    public final void createMdsStopRecordBegin(int i)
+    public final void createMdsStopRecordBegin(int reasonCode)
     {
         synchronized(this){
             if(mdsRecord.getNextCall()!=SqmPhase.SQM_STOP_BEGIN)
@@ -442,7 +442,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                 mdsRecord.setAttribute("stage", "stop");
                 mdsRecord.setAttribute("startTime", formatGmtNow());
                 // The reason code is written as a decimal string, for example 5 becomes "5".
-                mdsRecord.setAttribute("disconnectReasonCode", String.format("%d", Integer.valueOf(i)));
+                mdsRecord.setAttribute("disconnectReasonCode", String.format("%d", Integer.valueOf(reasonCode)));
                 mdsRecord.setNextCall(SqmPhase.SQM_STOP_END);
             }
         }
@@ -520,20 +520,20 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             wifiRecord.setAttribute("directoryId", wificonnectioninfo.directoryId);
             wifiRecord.setAttribute("connectReason", wificonnectioninfo.connectReason);
             DiagnosticTrace trace = sqmTrace;
-            String s = wificonnectioninfo.ssid;
+            String ssid = wificonnectioninfo.ssid;
             int signal = wifiCounters.getSignalStrength();
-            String s1 = wificonnectioninfo.securityMode;
-            String s2 = wificonnectioninfo.accessPointMacAddress;
+            String securityMode = wificonnectioninfo.securityMode;
+            String apMac = wificonnectioninfo.accessPointMacAddress;
             // The Link trace records SSID, signal in dBm, security mode and AP MAC. It goes to the
             // front of the trace list.
             JSONObject jsonObject = new JSONObject();
             try
             {
-                jsonObject.put("SSID",s);
-                jsonObject.put("SSID",s);
+                jsonObject.put("SSID",ssid);
+                jsonObject.put("SSID",ssid);
                 jsonObject.put("Sig",signal);
-                jsonObject.put("Sec",s1);
-                jsonObject.put("apmac",s2);
+                jsonObject.put("Sec",securityMode);
+                jsonObject.put("apmac",apMac);
                 trace.traces.addFirst(new Pair<>("Link", jsonObject));
             }
             catch(JSONException jsonexception)
@@ -577,23 +577,23 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                     RecentConnection record = new RecentConnection(wifiRecord, context);
                     recentConnections.recordRecentConnection(record);
                 }
-                boolean flag = true;
+                boolean writeRecord = true;
                 // A failed connection that the client did not start itself is not written, but the
                 // state still moves on below.
                 if(!isClientIntiatedConnection() && wifiRecord.getAttribute("connectionStatus").equals("0"))
                 {
                     DebugLog.info("OM.SQMConnectionHelper", "not sending failed inherited connection SQM record");
-                    flag = false;
+                    writeRecord = false;
                 }
                 // Diagnostics are attached only when the trace holds an error. The traces are
                 // cleared only after a write, so they carry over when nothing was sent.
                 if(sqmTrace.hasError())
                 {
-                    String s = sqmTrace.toString();
-                    if(s.length() > 0)
-                        wifiRecord.setAttribute("connectionDiagnostics", s);
+                    String diagnostics = sqmTrace.toString();
+                    if(diagnostics.length() > 0)
+                        wifiRecord.setAttribute("connectionDiagnostics", diagnostics);
                 }
-                if(sendSqm && flag)
+                if(sendSqm && writeRecord)
                 {
                     DebugLog.logDiagInfo("OM.SQMConnectionHelper", "start SQM record: ", wifiRecord.getFormattedRecord(context), "\n");
                     SqmDataCollector sqmdatacollector = SqmDataCollector.getInstance(context);
@@ -612,7 +612,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         }
     }
 
-    public final void createWifiStopRecordBegin(int i)
+    public final void createWifiStopRecordBegin(int reasonCode)
     {
         synchronized(this){
             if(wifiRecord.getNextCall()!=SqmPhase.SQM_STOP_BEGIN)
@@ -622,7 +622,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                 DebugLog.info("OM.SQMConnectionHelper", "createWifiStopRecordBegin");
                 wifiRecord.setAttribute("stage", "stop");
                 wifiRecord.setAttribute("startTime", formatGmtNow());
-                wifiRecord.setAttribute("disconnectReasonCode", String.format("%d", Integer.valueOf(i)));
+                wifiRecord.setAttribute("disconnectReasonCode", String.format("%d", Integer.valueOf(reasonCode)));
                 wifiRecord.setNextCall(SqmPhase.SQM_STOP_END);
             }
         }
@@ -668,15 +668,15 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
      * Maps a wifi notification code to SQM record calls. Returns true only for the successful
      * connect codes 20, 21 and 23.
      */
-    public final boolean handleWifiNotification(int vwnmiescretriesexceeded, WifiConnectionInfo wificonninfo, Context ctx, Object obj)
+    public final boolean handleWifiNotification(int notification, WifiConnectionInfo wificonninfo, Context ctx, Object data)
     {
-        boolean flag = false;
-        switch(vwnmiescretriesexceeded)
+        boolean connected = false;
+        switch(notification)
         {
         case 3: // '\003'
-            // Code 3 requires obj to be a WifiNetwork, code 8 a WifiStatus; any other type throws
+            // Code 3 requires data to be a WifiNetwork, code 8 a WifiStatus; any other type throws
             // ClassCastException.
-            WifiNetwork wifinetwork = (WifiNetwork)obj;
+            WifiNetwork wifinetwork = (WifiNetwork)data;
             if(!wifinetwork.ssidDefined())
                 break;
             setSQMInfo(wifinetwork, wifinetwork.flags, wificonninfo);
@@ -688,7 +688,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             break;
 
         case 8: // '\b'
-            if(((WifiStatus)obj).getWifiStatus()==1)
+            if(((WifiStatus)data).getWifiStatus()==1)
             {
                 createWifiStopRecordBegin(1);
                 createWifiStopRecordEnd();
@@ -738,7 +738,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                 wificonninfo.connectionStatusCode = String.valueOf(14407);
             }
             createWifiStartRecordEnd(wificonninfo);
-            flag = true;
+            connected = true;
             break;
 
         case 21: // '\025'
@@ -749,7 +749,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             else
                 wificonninfo.connectionStatusCode = String.valueOf(14407);
             createWifiStartRecordEnd(wificonninfo);
-            flag = true;
+            connected = true;
             break;
 
         // Codes 22 and 30 skip setConnectReasonParams, so connectReason keeps whatever value it
@@ -777,7 +777,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         default:
             break;
         }
-        return flag;
+        return connected;
     }
 
     @Override
@@ -835,14 +835,14 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         locationHelper.registerUpdates();
     }
 
-    public final void resetMdsCounters(String s)
+    public final void resetMdsCounters(String networkName)
     {
-        mdsCounters.resetCounters(s);
+        mdsCounters.resetCounters(networkName);
     }
 
-    public final void resetWifiCounters(String s)
+    public final void resetWifiCounters(String networkName)
     {
-        wifiCounters.resetCounters(s);
+        wifiCounters.resetCounters(networkName);
     }
 
     public final void setConnectReasonParams(WifiConnectionInfo wificonnectioninfo)
@@ -870,17 +870,17 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             else
             if(connectionmode==ConnectionMode.UNINITIALIZED)
             {
-                int i = 0;
+                int statusCode = 0;
                 try
                 {
-                    int j = Integer.parseInt(wificonnectioninfo.connectionStatusCode);
-                    i = j;
+                    int parsed = Integer.parseInt(wificonnectioninfo.connectionStatusCode);
+                    statusCode = parsed;
                 }
                 catch(NumberFormatException numberformatexception)
                 {
                     DebugLog.info("OM.SQMConnectionHelper", "not a number");
                 }
-                if(i!=17050)
+                if(statusCode!=17050)
                     wificonnectioninfo.connectReason = "other";
             }
             DebugLog.info("OM.SQMConnectionHelper", (new StringBuilder()).append("Connect reason written is: ").append(wificonnectioninfo.connectReason).toString());
@@ -888,27 +888,27 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
     }
 
     @Override
-    public final void setGisReplyMessage(String s)
+    public final void setGisReplyMessage(String reply)
     {
         ArrayList arraylist = new ArrayList();
         // Splits on each "]]>" so the text can sit in CDATA sections. The cut falls after the
         // first ']', for example "a]]>b" becomes "<![CDATA[a]]]>" followed by "<![CDATA[]>b]]>",
         // so no section contains the terminator.
-        for(int i = s.indexOf("]]>"); i >= 0; i = s.indexOf("]]>"))
+        for(int i = reply.indexOf("]]>"); i >= 0; i = reply.indexOf("]]>"))
         {
-            arraylist.add((new StringBuilder()).append("<![CDATA[").append(s.substring(0, i + 1)).append("]]>").toString());
-            s = s.substring(i + 1);
+            arraylist.add((new StringBuilder()).append("<![CDATA[").append(reply.substring(0, i + 1)).append("]]>").toString());
+            reply = reply.substring(i + 1);
         }
 
-        if(s.length() > 0)
-            arraylist.add((new StringBuilder()).append("<![CDATA[").append(s).append("]]>").toString());
+        if(reply.length() > 0)
+            arraylist.add((new StringBuilder()).append("<![CDATA[").append(reply).append("]]>").toString());
         StringBuilder stringbuilder = new StringBuilder();
-        String s1;
-        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); stringbuilder.append(s1))
-            s1 = (String)iterator.next();
+        String section;
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); stringbuilder.append(section))
+            section = (String)iterator.next();
 
-        String s2 = stringbuilder.toString();
-        wifiRecord.setAttribute("gisReplyMessage", s2);
+        String cdata = stringbuilder.toString();
+        wifiRecord.setAttribute("gisReplyMessage", cdata);
     }
 
     public final void setNaiString(NaiBuilder naibuilder)
@@ -916,56 +916,56 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         naiInfo = naibuilder;
     }
 
-    public final void setSQMInfo(WifiNetwork wifinetwork, int i, WifiConnectionInfo wificonnectioninfo)
+    public final void setSQMInfo(WifiNetwork wifinetwork, int networkFlags, WifiConnectionInfo wificonnectioninfo)
     {
         synchronized(this){
             UserPref userpref = UserPref.getInstance(context);
             ApplicationPrefs applicationprefs = ApplicationPrefs.getInstance(context);
-            String s = userpref.getUserName();
-            String s1 = userpref.getDomain();
-            String s2 = null;
-            wificonnectioninfo.userId = s;
+            String userName = userpref.getUserName();
+            String domain = userpref.getDomain();
+            String clientMac = null;
+            wificonnectioninfo.userId = userName;
             // A non-empty domain turns the user id into "user@domain", for example "bob" with
             // "corp" gives "bob@corp". getDomain must not return null.
-            if(s1.length() > 0)
+            if(domain.length() > 0)
             {
                 ConnectionInfo connectioninfo = wificonnectioninfo;
-                connectioninfo.userId = (new StringBuilder()).append(connectioninfo.userId).append("@").append(s1).toString();
+                connectioninfo.userId = (new StringBuilder()).append(connectioninfo.userId).append("@").append(domain).toString();
             }
             wificonnectioninfo.clientId = applicationprefs.getClientID();
             wificonnectioninfo.clientIdTimestamp = userpref.getClientIDTimestamp();
             WifiInfo wifiinfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
             // MAC addresses are lower-cased; a missing one stays null.
             if(wifiinfo!=null && wifiinfo.getMacAddress()!=null)
-                s2 = wifiinfo.getMacAddress().toLowerCase();
-            wificonnectioninfo.clientMacAddress = s2;
+                clientMac = wifiinfo.getMacAddress().toLowerCase();
+            wificonnectioninfo.clientMacAddress = clientMac;
             wificonnectioninfo.directoryId = wifinetwork.getDirID();
             wificonnectioninfo.ssid = wifinetwork.ssid;
-            String s3;
+            String apMac;
             if(wifinetwork.bssid != null)
-                s3 = wifinetwork.bssid.toLowerCase();
+                apMac = wifinetwork.bssid.toLowerCase();
             else
-                s3 = null;
-            wificonnectioninfo.accessPointMacAddress = s3;
+                apMac = null;
+            wificonnectioninfo.accessPointMacAddress = apMac;
             wificonnectioninfo.securityMode = WifiNetwork.android2ipassWifiEncryption(wifinetwork.security);
-            wificonnectioninfo.networkFlags = i;
-            String s4 = wifinetwork.currentRecord.getAuthMethod();
-            if(s4!=null && s4.length() > 0)
+            wificonnectioninfo.networkFlags = networkFlags;
+            String authMethod = wifinetwork.currentRecord.getAuthMethod();
+            if(authMethod!=null && authMethod.length() > 0)
                 wificonnectioninfo.accessProcedure = wifinetwork.currentRecord.getAuthMethod();
             else
                 wificonnectioninfo.accessProcedure = "";
-            String s5;
+            String eapProtocol;
             if(wifinetwork.currentRecord.getEapConfig() != null)
-                s5 = wifinetwork.currentRecord.getEapConfig().getProtocol();
+                eapProtocol = wifinetwork.currentRecord.getEapConfig().getProtocol();
             else
-                s5 = null;
-            if(s5!=null && s5.length() > 0)
-                wificonnectioninfo.authMethod = s5;
+                eapProtocol = null;
+            if(eapProtocol!=null && eapProtocol.length() > 0)
+                wificonnectioninfo.authMethod = eapProtocol;
             else
                 wificonnectioninfo.authMethod = "";
             wifiCounters.setSignalStrength(wifinetwork.signalLevel);
-            int j = wifiCounters.getSignalStrength();
-            DebugLog.info("OM.SQMConnectionHelper", "signal strength for ", (new StringBuilder()).append(wifinetwork.ssid).append(":").append(Integer.toString(j)).toString());
+            int signalStrength = wifiCounters.getSignalStrength();
+            DebugLog.info("OM.SQMConnectionHelper", "signal strength for ", (new StringBuilder()).append(wifinetwork.ssid).append(":").append(Integer.toString(signalStrength)).toString());
         }
     }
 
@@ -974,11 +974,11 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         synchronized (this){
             UserPref userpref = UserPref.getInstance(context);
             ApplicationPrefs applicationprefs = ApplicationPrefs.getInstance(context);
-            String s = userpref.getUserName();
-            String s1 = userpref.getDomain();
-            mdsconnectioninfo.userId = s;
-            if(s1.length() > 0)
-                mdsconnectioninfo.userId = (new StringBuilder()).append(mdsconnectioninfo.userId).append("@").append(s1).toString();
+            String userName = userpref.getUserName();
+            String domain = userpref.getDomain();
+            mdsconnectioninfo.userId = userName;
+            if(domain.length() > 0)
+                mdsconnectioninfo.userId = (new StringBuilder()).append(mdsconnectioninfo.userId).append("@").append(domain).toString();
             mdsconnectioninfo.clientId = applicationprefs.getClientID();
             mdsconnectioninfo.clientIdTimestamp = userpref.getClientIDTimestamp();
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");

@@ -52,9 +52,9 @@ public final class SqmDataCollector {
             if (logFile.length() > 50000) {
                 logFile.delete();
             }
-            BufferedWriter writer2 = new BufferedWriter(new FileWriter(name, true));
-            writer2.write(formattedRecord);
-            writer2.close();
+            BufferedWriter textWriter = new BufferedWriter(new FileWriter(name, true));
+            textWriter.write(formattedRecord);
+            textWriter.close();
             return StatusCode.ERR_SUCCESS;
         } catch (Exception e) {
             DebugLog.error("OM.SQMDataCollector", String.format("SQM Data Collector: Exception in WriteToDisk %s", e.getMessage()));

@@ -5,15 +5,15 @@ package com.ValvoZa.ZainPass.sqm;
  */
 public interface TraceListener
 {
-    void addAmIOnTrace(String paramString1, String paramString2, String paramString3, int paramInt, boolean paramBoolean);
+    void addAmIOnTrace(String url, String userAgent, String response, int statusCode, boolean proxyUsed);
 
-    void addAuthDiscoveryAttemptTrace(String paramString1, String paramString2);
+    void addAuthDiscoveryAttemptTrace(String url, String response);
 
-    void addAuthLoginPollTrace(String paramString1, String paramString2);
+    void addAuthLoginPollTrace(String url, String response);
 
-    void addAuthLoginUrlTrace(String paramString);
+    void addAuthLoginUrlTrace(String loginUrl);
 
-    void addErrorTrace(String paramString1, String paramString2);
+    void addErrorTrace(String code, String detail);
 
     void setGisReplyMessage(String gisReplyMessage);
 }
