@@ -73,7 +73,7 @@ public final class ConnectionQualityRecord extends AttributeMap implements LogRe
 
     @Override // com.ValvoZa.ZainPass.sqm.LogRecord
     public final String getFileName(Context context) {
-        return new File(context.getDir("SQM", 0), "sqm_connection_quality.xml").toString();
+        return new File(context.getDir("SQM", Context.MODE_PRIVATE), "sqm_connection_quality.xml").toString();
     }
 
     @Override // com.ValvoZa.ZainPass.sqm.LogRecord

@@ -22,7 +22,7 @@ public final class ConnectionRecord
     public final String getFileName(Context context)
     {
         // Mode 0 makes the SQM directory private to the app.
-        return new File(context.getDir("SQM", 0), "sqm_connection.xml").toString();
+        return new File(context.getDir("SQM", Context.MODE_PRIVATE), "sqm_connection.xml").toString();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ConnectionRecord
      */
     public final String getSendFileName(Context context)
     {
-        return new File(context.getDir("SQM", 0), "sending_sqm_connection.xml").toString();
+        return new File(context.getDir("SQM", Context.MODE_PRIVATE), "sending_sqm_connection.xml").toString();
     }
 
     public final String getXMLFooter()

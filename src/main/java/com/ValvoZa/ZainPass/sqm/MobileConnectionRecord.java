@@ -12,7 +12,7 @@ import java.io.File;
 public final class MobileConnectionRecord extends ConnectionRecord2 {
     @Override // com.ValvoZa.ZainPass.sqm.LogRecord
     public final String getFileName(Context cntext) {
-        return new File(cntext.getDir("SQM", 0), "sqm_connection.xml").toString();
+        return new File(cntext.getDir("SQM", Context.MODE_PRIVATE), "sqm_connection.xml").toString();
     }
 
     @Override // com.ValvoZa.ZainPass.sqm.LogRecord

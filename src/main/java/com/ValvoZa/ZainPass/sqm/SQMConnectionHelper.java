@@ -984,7 +984,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
             // The value 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, which feeds the mobile
             // signal readings.
-            telephonymanager.listen(phoneStateListener, 256);
+            telephonymanager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             CellLocation celllocation = telephonymanager.getCellLocation();
             if(celllocation==null)
             {

@@ -25,7 +25,7 @@ public final class SqmDataCollector {
      * writeToDisk.
      */
     private SqmDataCollector(Context cntext) {
-        File sqDir = cntext.getDir("SQM", 0);
+        File sqDir = cntext.getDir("SQM", Context.MODE_PRIVATE);
         try {
             if (!sqDir.exists() && !sqDir.mkdirs()) {
                 DebugLog.error("OM.SQMDataCollector", "unable to create SQM directory");

@@ -54,7 +54,7 @@ public final class SqmRecord extends AttributeMap implements LogRecord {
     @Override
     public final String getFileName(Context context) {
         // The client record always uses this one file, so each write replaces the previous record.
-        File file = new File(context.getDir("SQM", 0), "sqm_client.xml");
+        File file = new File(context.getDir("SQM", Context.MODE_PRIVATE), "sqm_client.xml");
         return file.toString();
     }
 
