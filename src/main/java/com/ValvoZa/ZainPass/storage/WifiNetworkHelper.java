@@ -189,12 +189,12 @@ public final class WifiNetworkHelper {
 				directoryStream = null;
 
 				try {
-					xmlPath = appContext.getDir("Profile_update", 0) + "/"
+					xmlPath = appContext.getDir("Profile_update", Context.MODE_PRIVATE) + "/"
 							+ directoryXml.getFileName();
 					directoryStream = new FileInputStream(xmlPath);
 
 					parser.setDirectoryID(directoryXml.getId());
-					parser.setCertificatePath(appContext.getDir("Profile_update", 0).toString() + "/Custom");
+					parser.setCertificatePath(appContext.getDir("Profile_update", Context.MODE_PRIVATE).toString() + "/Custom");
 										
 					// The record is dereferenced without a check. A directory XML with no matching
 					// record throws, is caught below and stops the load.
@@ -266,7 +266,7 @@ public final class WifiNetworkHelper {
 
 				for (DirectoryXml directoryXml : configMgr
 						.getDirectoryXmlList()) {
-					fileName = appContext.getDir("Profile", 0) + "/"
+					fileName = appContext.getDir("Profile", Context.MODE_PRIVATE) + "/"
 							+ directoryXml.getFileName();
 					inputStream = null;
 
