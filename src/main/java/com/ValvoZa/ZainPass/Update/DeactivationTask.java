@@ -1,5 +1,7 @@
 package com.ValvoZa.ZainPass.Update;
 
+import android.content.Context;
+
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Ui.notifications.ButtonType;
 import com.ValvoZa.ZainPass.Ui.notifications.DialogBuilder;
@@ -50,7 +52,7 @@ final class DeactivationTask
     {
       try
       {
-        String dirPath = "Profile".equals(dirName) ? this.handler.manager.context.getDir(dirName, 0).toString() : this.handler.manager.context.getApplicationInfo().dataDir + "/" + dirName;
+        String dirPath = "Profile".equals(dirName) ? this.handler.manager.context.getDir(dirName, Context.MODE_PRIVATE).toString() : this.handler.manager.context.getApplicationInfo().dataDir + "/" + dirName;
         if (!new AppFile(dirPath).delete()) {
           DebugLog.error("OM.ProvisionManager", String.format("failed to delete directory - %s", new Object[] { dirName }));
         } else {

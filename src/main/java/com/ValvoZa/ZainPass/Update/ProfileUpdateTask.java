@@ -1,5 +1,7 @@
 package com.ValvoZa.ZainPass.Update;
 
+import android.content.Context;
+
 import com.ValvoZa.ZainPass.Util.AppFile;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.Util.ZipUtil;
@@ -24,7 +26,7 @@ final class ProfileUpdateTask
   @Override
   public final void run()
   {
-    AppFile updateDir = new AppFile(this.manager.context.getDir("Profile_update", 0).toString());
+    AppFile updateDir = new AppFile(this.manager.context.getDir("Profile_update", Context.MODE_PRIVATE).toString());
     Iterator resourceIterator = this.manager.currentDownload.getResourceList().iterator();
     boolean hasProfile = false;
     // A compressed "Profile" resource means the update ships a full profile, so the existing one
@@ -61,7 +63,7 @@ final class ProfileUpdateTask
       // Without a new profile, the current Profile contents are copied in so the download step
       // only overlays the changed resources.
       DebugLog.info("OM.ProvisionManager", "Update does not contain profile, copying Profile to Profile_update");
-      AppFile profileDir = new AppFile(this.manager.context.getDir("Profile", 0).toString());
+      AppFile profileDir = new AppFile(this.manager.context.getDir("Profile", Context.MODE_PRIVATE).toString());
       try
       {
         updateDir.copyDir(profileDir);

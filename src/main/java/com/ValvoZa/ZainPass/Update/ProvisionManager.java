@@ -455,7 +455,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
 
     public static File getProfileUpdateDir() {
         Context context = App.getContext();
-        return context.getDir("Profile_update", 0);
+        return context.getDir("Profile_update", Context.MODE_PRIVATE);
     }
 
     private boolean handleDownloadedProfile(final String response) {
@@ -565,7 +565,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
     }
 
     private boolean isProfileValid() {
-        final AppFile appFile = new AppFile(this.context.getDir("Profile_update", 0).toString());
+        final AppFile appFile = new AppFile(this.context.getDir("Profile_update", Context.MODE_PRIVATE).toString());
         final ProfileParser profileParser = new ProfileParser();
         final String profilePath = appFile + "/Profile.XML";
         InputStream inputStream = null;
