@@ -54,15 +54,15 @@ final class DeactivationTask
       {
         String dirPath = "Profile".equals(dirName) ? this.handler.manager.context.getDir(dirName, Context.MODE_PRIVATE).toString() : this.handler.manager.context.getApplicationInfo().dataDir + "/" + dirName;
         if (!new AppFile(dirPath).delete()) {
-          DebugLog.error("OM.ProvisionManager", String.format("failed to delete directory - %s", new Object[] { dirName }));
+          DebugLog.error("OM.ProvisionManager", String.format("failed to delete directory - %s", dirName));
         } else {
-          DebugLog.info("OM.ProvisionManager", String.format("deleted directory - %s", new Object[] { dirName }));
+          DebugLog.info("OM.ProvisionManager", String.format("deleted directory - %s", dirName));
         }
       }
       catch (Exception e)
       {
         e.printStackTrace();
-        DebugLog.error("OM.ProvisionManager", new String[] { String.format("Error deleting directory - %s", new Object[] { dirName }) });
+        DebugLog.error("OM.ProvisionManager", String.format("Error deleting directory - %s", dirName));
       }
     }
     DebugLog.info("OM.ProvisionManager", "clearing preferences");

@@ -82,7 +82,7 @@ final class ProfileUpdateTask
       // Stops at the first failed resource; whatever was already written stays in Profile_update.
       if (!resource.downloadToInternalMemory(this.manager.context, "Profile_update"))
       {
-        DebugLog.error("OM.ProvisionManager", String.format("download failed %s", new Object[] { resource.getUrl() }));
+        DebugLog.error("OM.ProvisionManager", String.format("download failed %s", resource.getUrl()));
         this.manager.onDownloadStatusNotify(DownloadResult.DOWNLOAD_FAILED);
         return;
       }

@@ -32,7 +32,7 @@ final class SwapDbTask
   @Override
   public final void run()
   {
-    DebugLog.info("OM.ProvisionManager", String.format("swapDbConfig: swapDb=%s", new Object[] { Boolean.valueOf(this.swapDb) }));
+    DebugLog.info("OM.ProvisionManager", String.format("swapDbConfig: swapDb=%s", Boolean.valueOf(this.swapDb)));
     // The network and blacklist databases swap only when asked; the configuration always swaps.
     if (this.swapDb) {
       WifiNetworkHelper.swapInstances(this.handler.manager.context);
