@@ -45,11 +45,11 @@ public final class ConnectionRecord
         addAttribute(wifiFields, "signalStrength");
         // The reply message is written raw, without XML escaping.
         addRawAttribute(wifiFields, "gisReplyMessage");
-        String wifi = String.format(" <wifi>\n%s%s</wifi>\n", new Object[] { commonFields, wifiFields.toString() });
-        String clientId = String.format(" <clientId timestamp=\"%s\">%s</clientId>\n", new Object[] { UserPref.getInstance(context).getClientIDTimestamp(), getAttribute("clientId") });
-        String companyId = String.format(" <companyId>%s</companyId>\n", new Object[] { getAttribute("companyid") });
+        String wifi = String.format(" <wifi>\n%s%s</wifi>\n", commonFields, wifiFields.toString());
+        String clientId = String.format(" <clientId timestamp=\"%s\">%s</clientId>\n", UserPref.getInstance(context).getClientIDTimestamp(), getAttribute("clientId"));
+        String companyId = String.format(" <companyId>%s</companyId>\n", getAttribute("companyid"));
         // Both values share one line.
-        String stageAndIndex = String.format(" <stage>%s</stage><index>%s</index>\n", new Object[] { getAttribute("stage"), getAttribute("index") });
+        String stageAndIndex = String.format(" <stage>%s</stage><index>%s</index>\n", getAttribute("stage"), getAttribute("index"));
         StringBuffer locationFields = new StringBuffer(1000);
         addAttribute(locationFields, "latlong");
         addAttribute(locationFields, "source");
@@ -67,7 +67,7 @@ public final class ConnectionRecord
         String geoLocation;
         // Needs a provider, access procedure GI, CG or GC, and a non-empty latlong or source.
         if ((providerEnabled) && ((accessProcedure.equals("GI")) || (accessProcedure.equals("CG")) || (accessProcedure.equals("GC"))) && (!StringUtils.isNullOrEmpty(location)))
-            geoLocation = String.format("<geoLocation>\n%s</geoLocation>\n", new Object[] { location });
+            geoLocation = String.format("<geoLocation>\n%s</geoLocation>\n", location);
         else
             geoLocation = "";
         parts[4] = geoLocation;
