@@ -62,7 +62,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
 
-            String message = String.format("non-match (%s) (%s)", new Object[]{action, bootAction});
+            String message = String.format("non-match (%s) (%s)", action, bootAction);
             DebugLog.info("OM.AppBroadcastReceiver", message);
         }
 
