@@ -36,16 +36,16 @@ final class ConnectionListener extends EventListener
                 // getConnectedNetwork is assumed to be non-null once a Wi-Fi ONLINE event arrives;
                 // it is dereferenced without a check.
                 WifiNetwork wifinetwork = ConnectionManager.getInstance(PolicyManager.appContext).getConnectedNetwork();
-                String s = wifinetwork.getDirID();
-                DirectoryRecord directoryrecord = ConfigManager.getInstance(PolicyManager.appContext).getDirectoryRecord(s);
-                boolean flag;
+                String dirId = wifinetwork.getDirID();
+                DirectoryRecord directoryrecord = ConfigManager.getInstance(PolicyManager.appContext).getDirectoryRecord(dirId);
+                boolean forcedAutoConnect;
                 if(directoryrecord != null)
-                    flag = directoryrecord.getForcedAutoConnect();
+                    forcedAutoConnect = directoryrecord.getForcedAutoConnect();
                 else
-                    flag = false;
+                    forcedAutoConnect = false;
                 // Only networks with flags equal to 2 that are not forced auto-connect get session
                 // control, and control starts only if it is enabled and not already running.
-                if(wifinetwork.flags == 2 && !flag)
+                if(wifinetwork.flags == 2 && !forcedAutoConnect)
                 {
                     DebugLog.info("OM.CMPolicyManager", "starting wifi session control");
                     if(policymanager.getWIFISessionLimit().isTimeoutEnabled() && !policymanager.getWIFISessionLimit().isSessionControlRunning())

@@ -5,24 +5,24 @@ package com.ValvoZa.ZainPass.roaming;
  */
 final class PolicyEntry
 {
-    private PolicyEntry(PolicyManager policymanager, String s, String s1, String s2, String s3)
+    private PolicyEntry(PolicyManager policymanager, String entryId, String entryName, String entryUrl, String entryType)
     {
         manager = policymanager;
         policyId = null;
         name = null;
         url = null;
-        policyId = s;
-        name = s1;
-        url = s2;
-        type = s3;
+        policyId = entryId;
+        name = entryName;
+        url = entryUrl;
+        type = entryType;
     }
 
     /**
      * The unused byte only gives this constructor a signature apart from the private one.
      */
-    PolicyEntry(PolicyManager policymanager, String s, String s1, String s2, String s3, byte unused)
+    PolicyEntry(PolicyManager policymanager, String entryId, String entryName, String entryUrl, String entryType, byte unused)
     {
-        this(policymanager, s, s1, s2, s3);
+        this(policymanager, entryId, entryName, entryUrl, entryType);
     }
 
     String name;

@@ -64,11 +64,11 @@ public final class PolicyManager
             for(Iterator iterator = policies.values().iterator(); iterator.hasNext();)
             {
                 PolicyEntry policyentry = (PolicyEntry)iterator.next();
-                String s1 = (new StringBuilder()).append(policyentry.name).append(policyentry.type).append(policyentry.url).toString();
+                String policyId = (new StringBuilder()).append(policyentry.name).append(policyentry.type).append(policyentry.url).toString();
                 // The concatenation is never null. A null part becomes the text "null", so only an
                 // entry whose three parts are all empty strings is skipped.
-                if(s1 != null && s1.length() > 0)
-                    stringbuilder.append((new StringBuilder("&policyid=")).append(s1).toString());
+                if(policyId != null && policyId.length() > 0)
+                    stringbuilder.append((new StringBuilder("&policyid=")).append(policyId).toString());
             }
 
         }

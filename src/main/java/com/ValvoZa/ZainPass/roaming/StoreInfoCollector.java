@@ -11,13 +11,13 @@ final class StoreInfoCollector
     }
 
     /**
-     * Argument order differs from PolicyEntry's: s2 becomes type and s3 becomes url.
+     * Argument order differs from PolicyEntry's: separator becomes type and version becomes url.
      */
     @Override
-    public final void addStoreInfo(String s, String s1, String s2, String s3)
+    public final void addStoreInfo(String key, String policyId, String separator, String version)
     {
         PolicyManager policymanager = manager;
-        policymanager.policies.put(s, new PolicyEntry(policymanager, s, s1, s3, s2, (byte)0));
+        policymanager.policies.put(key, new PolicyEntry(policymanager, key, policyId, version, separator, (byte)0));
     }
 
     final PolicyManager manager;
