@@ -854,7 +854,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         if(wificonnectioninfo.connectionStatusCode.equals(String.valueOf(14407)))
         {
             wificonnectioninfo.connectReason = "other";
-            DebugLog.info("OM.SQMConnectionHelper", (new StringBuilder()).append("Connect reason written is: ").append(wificonnectioninfo.connectReason).toString());
+            DebugLog.info("OM.SQMConnectionHelper", "Connect reason written is: " + wificonnectioninfo.connectReason);
         } else
         {
             if(connectionmode==ConnectionMode.USER_CONN)
@@ -863,7 +863,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             if(connectionmode==ConnectionMode.FORCED_CONN)
             {
                 wificonnectioninfo.connectReason = "forced";
-                DebugLog.info("OM.SQMConnectionHelper", (new StringBuilder()).append("connection by ").append(ConnectionMode.FORCED_CONN).toString());
+                DebugLog.info("OM.SQMConnectionHelper", "connection by " + ConnectionMode.FORCED_CONN);
             } else
             if(connectionmode==ConnectionMode.AUTO_CONN)
                 wificonnectioninfo.connectReason = "auto";
@@ -883,7 +883,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                 if(statusCode!=17050)
                     wificonnectioninfo.connectReason = "other";
             }
-            DebugLog.info("OM.SQMConnectionHelper", (new StringBuilder()).append("Connect reason written is: ").append(wificonnectioninfo.connectReason).toString());
+            DebugLog.info("OM.SQMConnectionHelper", "Connect reason written is: " + wificonnectioninfo.connectReason);
         }
     }
 
@@ -896,12 +896,12 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
         // so no section contains the terminator.
         for(int i = reply.indexOf("]]>"); i >= 0; i = reply.indexOf("]]>"))
         {
-            arraylist.add((new StringBuilder()).append("<![CDATA[").append(reply.substring(0, i + 1)).append("]]>").toString());
+            arraylist.add("<![CDATA[" + reply.substring(0, i + 1) + "]]>");
             reply = reply.substring(i + 1);
         }
 
         if(reply.length() > 0)
-            arraylist.add((new StringBuilder()).append("<![CDATA[").append(reply).append("]]>").toString());
+            arraylist.add("<![CDATA[" + reply + "]]>");
         StringBuilder stringbuilder = new StringBuilder();
         String section;
         for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); stringbuilder.append(section))
@@ -930,7 +930,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             if(domain.length() > 0)
             {
                 ConnectionInfo connectioninfo = wificonnectioninfo;
-                connectioninfo.userId = (new StringBuilder()).append(connectioninfo.userId).append("@").append(domain).toString();
+                connectioninfo.userId = connectioninfo.userId + "@" + domain;
             }
             wificonnectioninfo.clientId = applicationprefs.getClientID();
             wificonnectioninfo.clientIdTimestamp = userpref.getClientIDTimestamp();
@@ -965,7 +965,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
                 wificonnectioninfo.authMethod = "";
             wifiCounters.setSignalStrength(wifinetwork.signalLevel);
             int signalStrength = wifiCounters.getSignalStrength();
-            DebugLog.info("OM.SQMConnectionHelper", "signal strength for ", (new StringBuilder()).append(wifinetwork.ssid).append(":").append(Integer.toString(signalStrength)).toString());
+            DebugLog.info("OM.SQMConnectionHelper", "signal strength for ", wifinetwork.ssid + ":" + Integer.toString(signalStrength));
         }
     }
 
@@ -978,7 +978,7 @@ public final class SQMConnectionHelper implements HttpCallback, TraceListener
             String domain = userpref.getDomain();
             mdsconnectioninfo.userId = userName;
             if(domain.length() > 0)
-                mdsconnectioninfo.userId = (new StringBuilder()).append(mdsconnectioninfo.userId).append("@").append(domain).toString();
+                mdsconnectioninfo.userId = mdsconnectioninfo.userId + "@" + domain;
             mdsconnectioninfo.clientId = applicationprefs.getClientID();
             mdsconnectioninfo.clientIdTimestamp = userpref.getClientIDTimestamp();
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
