@@ -64,15 +64,15 @@ public final class PolicyManager
             for(Iterator iterator = policies.values().iterator(); iterator.hasNext();)
             {
                 PolicyEntry policyentry = (PolicyEntry)iterator.next();
-                String policyId = (new StringBuilder()).append(policyentry.name).append(policyentry.type).append(policyentry.url).toString();
+                String policyId = policyentry.name + policyentry.type + policyentry.url;
                 // The concatenation is never null. A null part becomes the text "null", so only an
                 // entry whose three parts are all empty strings is skipped.
                 if(policyId != null && policyId.length() > 0)
-                    stringbuilder.append((new StringBuilder("&policyid=")).append(policyId).toString());
+                    stringbuilder.append("&policyid=" + policyId);
             }
 
         }
-        DebugLog.info("OM.CMPolicyManager", (new StringBuilder("Returning policyids= ")).append(stringbuilder.toString()).toString());
+        DebugLog.info("OM.CMPolicyManager", "Returning policyids= " + stringbuilder.toString());
         return stringbuilder.toString();
     }
 
