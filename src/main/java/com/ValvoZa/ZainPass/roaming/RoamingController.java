@@ -89,8 +89,8 @@ public class RoamingController {
             // so the decision still comes only through the foreground one.
             if (!App.isAppInForeground()) {
                 //send offscreen notifications and supress the call back.
-                NotificationId id2 = createNotification(rule, true);
-                NotificationsManager.getInstance().postNotification(id2, null);
+                NotificationId backgroundId = createNotification(rule, true);
+                NotificationsManager.getInstance().postNotification(backgroundId, null);
             }
             // Replaces any earlier listener so a connected event dismisses exactly the current
             // alert.
@@ -150,8 +150,8 @@ public class RoamingController {
      */
     final void dismissAlert() {
         if (activeAlert != null) {
-            NotificationId id2 = createNotification(activeAlert, true);
-            NotificationsManager.getInstance().dismissNotification(id2);
+            NotificationId backgroundId = createNotification(activeAlert, true);
+            NotificationsManager.getInstance().dismissNotification(backgroundId);
             NotificationId id = createNotification(activeAlert, false);
             NotificationsManager.getInstance().dismissNotification(id);
             activeAlert = null;
