@@ -895,13 +895,13 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
                 }
             }
         }
-        final WifiNetworkHelper instance2 = WifiNetworkHelper.getInstance(this.context);
-        final WifiNetworkHelper updateInstance2 = WifiNetworkHelper.getUpdateInstance(this.context);
+        final WifiNetworkHelper wifiHelper = WifiNetworkHelper.getInstance(this.context);
+        final WifiNetworkHelper wifiUpdateHelper = WifiNetworkHelper.getUpdateInstance(this.context);
         DebugLog.i("OM.ProvisionManager",
                 String.format("valid config: %s record count = %d update record count = %d",
                         Boolean.toString(ConfigManager.getInstance(this.context).isValid()),
-                        instance2.getRecordCount(),
-                        updateInstance2.getRecordCount()));
+                        wifiHelper.getRecordCount(),
+                        wifiUpdateHelper.getRecordCount()));
         DebugLog.i("OM.ProvisionManager", "loadFromBundle returned: " + provisionResult.toString());
     }
 
