@@ -115,15 +115,15 @@ final public class DiagnosticTrace {
         }
         try {
             JSONObject event = new JSONObject();
-            JSONObject event1 = new JSONObject();
-            event.put("Trace", event1);
+            JSONObject traceEntries = new JSONObject();
+            event.put("Trace", traceEntries);
             Iterator iter = this.traces.iterator();
             while (iter.hasNext()) {
                 Pair kvp = (Pair) iter.next();
                 // Only the first pair per name, from the head, is serialized, which favors the
                 // newest addFirst entries.
-                if (event1.isNull((String) kvp.first)) {
-                    event1.put((String) kvp.first, kvp.second);
+                if (traceEntries.isNull((String) kvp.first)) {
+                    traceEntries.put((String) kvp.first, kvp.second);
                 }
             }
             result = event.toString();
