@@ -20,7 +20,7 @@ public class SqmFilterManager {
     // Methods //
 
     // filter records from the SQM filter config, or null if there is no config
-    private static ArrayList getFilterRecords2(){
+    private static ArrayList getFilterRecords(){
         return ConfigManager.getInstance( App.getContext( ) )
                         .getSQMFilterConfig() != null ? ConfigManager
                         .getInstance( App.getContext( ) ).getSQMFilterConfig()
@@ -47,7 +47,7 @@ public class SqmFilterManager {
     public void applyFilter( final LogRecord logRecord ) {
 
         try {
-            ArrayList filterRecords = getFilterRecords2( );
+            ArrayList filterRecords = getFilterRecords( );
             if ( filterRecords != null ) {
                 final Iterator itr = filterRecords.iterator( );
 
@@ -79,7 +79,7 @@ public class SqmFilterManager {
 
         final Iterator itr;
 
-        ArrayList filterRecords = getFilterRecords2( );
+        ArrayList filterRecords = getFilterRecords( );
         if ( filterRecords != null ) {
             itr = filterRecords.iterator( );
 
