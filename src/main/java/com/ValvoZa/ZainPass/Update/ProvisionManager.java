@@ -455,7 +455,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
 
     public static File getProfileUpdateDir() {
         Context context = App.getContext();
-        return context.getDir("Profile_update", 0);
+        return context.getDir("Profile_update", Context.MODE_PRIVATE);
     }
 
     private boolean handleDownloadedProfile(final String response) {
@@ -565,7 +565,7 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
     }
 
     private boolean isProfileValid() {
-        final AppFile appFile = new AppFile(this.context.getDir("Profile_update", 0).toString());
+        final AppFile appFile = new AppFile(this.context.getDir("Profile_update", Context.MODE_PRIVATE).toString());
         final ProfileParser profileParser = new ProfileParser();
         final String profilePath = appFile + "/Profile.XML";
         InputStream inputStream = null;
@@ -895,13 +895,13 @@ public final class ProvisionManager implements ProvisionMarker, HttpCallback {
                 }
             }
         }
-        final WifiNetworkHelper instance2 = WifiNetworkHelper.getInstance(this.context);
-        final WifiNetworkHelper updateInstance2 = WifiNetworkHelper.getUpdateInstance(this.context);
+        final WifiNetworkHelper wifiHelper = WifiNetworkHelper.getInstance(this.context);
+        final WifiNetworkHelper wifiUpdateHelper = WifiNetworkHelper.getUpdateInstance(this.context);
         DebugLog.i("OM.ProvisionManager",
                 String.format("valid config: %s record count = %d update record count = %d",
                         Boolean.toString(ConfigManager.getInstance(this.context).isValid()),
-                        instance2.getRecordCount(),
-                        updateInstance2.getRecordCount()));
+                        wifiHelper.getRecordCount(),
+                        wifiUpdateHelper.getRecordCount()));
         DebugLog.i("OM.ProvisionManager", "loadFromBundle returned: " + provisionResult.toString());
     }
 
