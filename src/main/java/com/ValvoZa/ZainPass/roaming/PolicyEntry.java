@@ -1,33 +1,33 @@
 package com.ValvoZa.ZainPass.roaming;
 
 /**
- * One parsed policy. Its name, type and url are joined in getPolicyIds.
+ * One parsed policy. Its policy id, separator and version are joined in getPolicyIds.
  */
 final class PolicyEntry
 {
-    private PolicyEntry(PolicyManager policymanager, String entryId, String entryName, String entryUrl, String entryType)
+    private PolicyEntry(PolicyManager policymanager, String entryKey, String entryPolicyId, String entryVersion, String entrySeparator)
     {
         manager = policymanager;
+        key = null;
         policyId = null;
-        name = null;
-        url = null;
-        policyId = entryId;
-        name = entryName;
-        url = entryUrl;
-        type = entryType;
+        version = null;
+        key = entryKey;
+        policyId = entryPolicyId;
+        version = entryVersion;
+        separator = entrySeparator;
     }
 
     /**
      * The unused byte only gives this constructor a signature apart from the private one.
      */
-    PolicyEntry(PolicyManager policymanager, String entryId, String entryName, String entryUrl, String entryType, byte unused)
+    PolicyEntry(PolicyManager policymanager, String entryKey, String entryPolicyId, String entryVersion, String entrySeparator, byte unused)
     {
-        this(policymanager, entryId, entryName, entryUrl, entryType);
+        this(policymanager, entryKey, entryPolicyId, entryVersion, entrySeparator);
     }
 
-    String name;
-    private String policyId;
-    String type;
-    String url;
+    String policyId;
+    private String key;
+    String separator;
+    String version;
     final PolicyManager manager;
 }

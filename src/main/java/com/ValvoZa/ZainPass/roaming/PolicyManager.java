@@ -53,7 +53,7 @@ public final class PolicyManager
     }
 
     /**
-     * Builds a query fragment such as "&policyid=" followed by name, type and url for each entry,
+     * Builds a query fragment such as "&policyid=" followed by policy id, separator and version for each entry,
      * so two entries give "&policyid=AT1&policyid=BT2".
      */
     public final String getPolicyIds()
@@ -64,7 +64,7 @@ public final class PolicyManager
             for(Iterator iterator = policies.values().iterator(); iterator.hasNext();)
             {
                 PolicyEntry policyentry = (PolicyEntry)iterator.next();
-                String policyId = policyentry.name + policyentry.type + policyentry.url;
+                String policyId = policyentry.policyId + policyentry.separator + policyentry.version;
                 // The concatenation is never null. A null part becomes the text "null", so only an
                 // entry whose three parts are all empty strings is skipped.
                 if(policyId != null && policyId.length() > 0)

@@ -11,7 +11,7 @@ final class StoreInfoCollector
     }
 
     /**
-     * Argument order differs from PolicyEntry's: separator becomes type and version becomes url.
+     * Argument order differs from PolicyEntry's, which takes the version before the separator.
      */
     @Override
     public final void addStoreInfo(String key, String policyId, String separator, String version)
