@@ -12,8 +12,8 @@ final class OnlineCheckTask extends NearbyListingHandler
 	public String ssid;
 	public String mac;
 	public String security;
-	public String latitude2;
-	public String longitude2;
+	public String messageLatitude;
+	public String messageLongitude;
 
 	/**
 	 * The coordinates are kept separately so the message object can report where the lookup was
@@ -26,13 +26,13 @@ final class OnlineCheckTask extends NearbyListingHandler
 		this.ssid = ssid;
 		this.mac = mac;
 		this.security = security;
-		this.latitude2 = aLatitude;
-		this.longitude2 = aLongitude;
+		this.messageLatitude = aLatitude;
+		this.messageLongitude = aLongitude;
 	}
 
 
 	@Override
 	public final HotspotMessage getMessageObject(){
-		return  new HotspotMessage(manager, ssid, mac, security, latitude2, longitude2);
+		return  new HotspotMessage(manager, ssid, mac, security, messageLatitude, messageLongitude);
 	}
 }
