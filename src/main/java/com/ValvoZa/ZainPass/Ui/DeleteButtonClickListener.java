@@ -13,15 +13,15 @@ final class DeleteButtonClickListener
 {
   final HotspotDownloadActivity activity;
 
-  DeleteButtonClickListener(HotspotDownloadActivity paramHotspotDownloadActivity)
+  DeleteButtonClickListener(HotspotDownloadActivity activity)
   {
-    this.activity = paramHotspotDownloadActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    String str = this.activity.getResources().getString(R.string.delete_warning);
-    HotspotUtils.displayDeleteWarningDialog(this.activity.uiContext, this.activity.statusHandler, "", str);
+    String warning = this.activity.getResources().getString(R.string.delete_warning);
+    HotspotUtils.displayDeleteWarningDialog(this.activity.uiContext, this.activity.statusHandler, "", warning);
   }
 }

@@ -9,13 +9,13 @@ final class DownloadButtonClickListener
 {
   final HotspotDownloadActivity activity;
 
-  DownloadButtonClickListener(HotspotDownloadActivity paramHotspotDownloadActivity)
+  DownloadButtonClickListener(HotspotDownloadActivity activity)
   {
-    this.activity = paramHotspotDownloadActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Any press clears the pending-upgrade flag, whatever the current state.
     if (UserPref.getInstance(this.activity.appContext).getOfflineDLUpgradeStatus())
@@ -45,8 +45,8 @@ final class DownloadButtonClickListener
       if (this.activity.checkNetworkConnection())
       {
         this.activity.updateTask = new HotspotDbCheckUpdateTask(this.activity, (byte)0);
-        String str = HotspotDownloadActivity.getHotspotDownloadUri("All");
-        this.activity.updateTask.execute(new String[] { str });
+        String downloadUri = HotspotDownloadActivity.getHotspotDownloadUri("All");
+        this.activity.updateTask.execute(new String[] { downloadUri });
       }
       break;
     case START:

@@ -26,22 +26,22 @@ final class GooglePlaceBasicTask extends HotspotSearchHandler
   private final String RADIUS_SETTING = "1000";
   private String keyword = null;
 
-  private GooglePlaceBasicTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3)
+  private GooglePlaceBasicTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String keyword)
   {
-    super(paramContext, paramHandler);
-    this.activity = paramHotspotDetailActivity;
-    this.latitude = paramString1;
-    this.longitude = paramString2;
-    this.keyword = paramString3;
+    super(context, handler);
+    this.activity = activity;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.keyword = keyword;
   }
 
   /**
    * The trailing byte is not used; it only gives this constructor a signature distinct from the
    * private one.
    */
-  GooglePlaceBasicTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, byte paramByte)
+  GooglePlaceBasicTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String keyword, byte unused)
   {
-    this(paramHotspotDetailActivity, paramContext, paramHandler, paramString1, paramString2, paramString3);
+    this(activity, context, handler, latitude, longitude, keyword);
   }
 
   @Override
@@ -63,17 +63,17 @@ final class GooglePlaceBasicTask extends HotspotSearchHandler
   }
 
   @Override
-  protected final void parseResponse(String paramString)
+  protected final void parseResponse(String response)
   {
     try
     {
       // On a parse failure the previous currentRecord is left unchanged.
-      HotspotCache.currentRecord = HotspotResponseParser.parseHotspotGPBasicResponse(this.context, paramString);
+      HotspotCache.currentRecord = HotspotResponseParser.parseHotspotGPBasicResponse(this.context, response);
       return;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return;
     }
   }

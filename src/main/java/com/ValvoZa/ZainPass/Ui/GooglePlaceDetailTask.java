@@ -21,19 +21,19 @@ final class GooglePlaceDetailTask extends HotspotSearchHandler
   final HotspotDetailActivity activity;
   private String placeId;
 
-  private GooglePlaceDetailTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString)
+  private GooglePlaceDetailTask(HotspotDetailActivity activity, Context context, Handler handler, String placeId)
   {
-    super(paramContext, paramHandler);
-    this.activity = paramHotspotDetailActivity;
-    this.placeId = paramString;
+    super(context, handler);
+    this.activity = activity;
+    this.placeId = placeId;
   }
 
   /**
    * The byte argument is ignored and only separates this signature from the private constructor.
    */
-  GooglePlaceDetailTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString, byte paramByte)
+  GooglePlaceDetailTask(HotspotDetailActivity activity, Context context, Handler handler, String placeId, byte unused)
   {
-    this(paramHotspotDetailActivity, paramContext, paramHandler, paramString);
+    this(activity, context, handler, placeId);
   }
 
   @Override
@@ -55,18 +55,18 @@ final class GooglePlaceDetailTask extends HotspotSearchHandler
   }
 
   @Override
-  protected final void parseResponse(String paramString)
+  protected final void parseResponse(String response)
   {
     try
     {
       // When the JSON does not parse, the error is printed and currentRecord keeps its earlier
       // value.
-      HotspotCache.currentRecord = HotspotResponseParser.parseHotspotGPDetailResponse(this.context, paramString);
+      HotspotCache.currentRecord = HotspotResponseParser.parseHotspotGPDetailResponse(this.context, response);
       return;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

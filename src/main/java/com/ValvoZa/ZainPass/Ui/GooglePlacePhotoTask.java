@@ -17,21 +17,21 @@ final class GooglePlacePhotoTask extends HotspotSearchHandler
   private String maxWidth;
   private String photoReference;
 
-  private GooglePlacePhotoTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3)
+  private GooglePlacePhotoTask(HotspotDetailActivity activity, Context context, Handler handler, String photoReference, String maxWidth, String maxHeight)
   {
-    super(paramContext, paramHandler);
-    this.activity = paramHotspotDetailActivity;
-    this.photoReference = paramString1;
-    this.maxWidth = paramString2;
-    this.maxHeight = paramString3;
+    super(context, handler);
+    this.activity = activity;
+    this.photoReference = photoReference;
+    this.maxWidth = maxWidth;
+    this.maxHeight = maxHeight;
   }
 
   /**
    * The byte argument is ignored; the call goes straight to the private constructor.
    */
-  GooglePlacePhotoTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, byte paramByte)
+  GooglePlacePhotoTask(HotspotDetailActivity activity, Context context, Handler handler, String photoReference, String maxWidth, String maxHeight, byte unused)
   {
-    this(paramHotspotDetailActivity, paramContext, paramHandler, paramString1, paramString2, paramString3);
+    this(activity, context, handler, photoReference, maxWidth, maxHeight);
   }
 
   @Override

@@ -15,21 +15,21 @@ final class HotspotImagePagerAdapter extends PagerAdapter
 {
   final HotspotDetailActivity activity;
 
-  private HotspotImagePagerAdapter(HotspotDetailActivity paramHotspotDetailActivity)
+  private HotspotImagePagerAdapter(HotspotDetailActivity activity)
   {
     super();
-    this.activity = paramHotspotDetailActivity;
+    this.activity = activity;
   }
 
-  HotspotImagePagerAdapter(HotspotDetailActivity paramHotspotDetailActivity, byte paramByte)
+  HotspotImagePagerAdapter(HotspotDetailActivity activity, byte unused)
   {
-    this(paramHotspotDetailActivity);
+    this(activity);
   }
 
   @Override
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
-    ((ViewPager)paramViewGroup).removeView((ImageView)paramObject);
+    ((ViewPager)container).removeView((ImageView)object);
   }
 
   @Override
@@ -42,19 +42,19 @@ final class HotspotImagePagerAdapter extends PagerAdapter
 
   @Override
   @SuppressLint({"NewApi"})
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
-    ImageView localImageView = new ImageView(this.activity.appContext);
-    localImageView.setImageBitmap((Bitmap)this.activity.photoReferences.get(paramInt));
-    localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    ((ViewPager)paramViewGroup).addView(localImageView, 0);
-    return localImageView;
+    ImageView imageView = new ImageView(this.activity.appContext);
+    imageView.setImageBitmap((Bitmap)this.activity.photoReferences.get(position));
+    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    ((ViewPager)container).addView(imageView, 0);
+    return imageView;
   }
 
   @Override
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
     // The page key is the view itself, so identity comparison is enough.
-    return paramView == ((ImageView)paramObject);
+    return view == ((ImageView)object);
   }
 }

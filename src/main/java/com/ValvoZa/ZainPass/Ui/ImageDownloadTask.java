@@ -17,22 +17,22 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
   // 0: place photo, 1: street view, 2: "no street view" placeholder, 3: static map
   private int mode;
 
-  public ImageDownloadTask(HotspotDetailActivity paramHotspotDetailActivity, int paramInt)
+  public ImageDownloadTask(HotspotDetailActivity activity, int mode)
   {
     super();
-    this.activity = paramHotspotDetailActivity;
-    this.mode = paramInt;
+    this.activity = activity;
+    this.mode = mode;
   }
 
   @Override
-  protected final Bitmap doInBackground(String... paramArrayOfString)
+  protected final Bitmap doInBackground(String... urls)
   {
     // Only the first URL is used; extra arguments are ignored.
-    return HotspotUtils.HttpGetImage(paramArrayOfString[0]);
+    return HotspotUtils.HttpGetImage(urls[0]);
   }
 
   @Override
-  protected final void onPostExecute(Bitmap paramBitmap)
+  protected final void onPostExecute(Bitmap bitmap)
   {
     // Counted before the null check so a failed photo still counts toward the total, letting the
     // countdown be cancelled once every photo has answered.
@@ -42,9 +42,9 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
     {
       synchronized (this)
       {
-        if (paramBitmap != null)
+        if (bitmap != null)
         {
-          this.activity.photoReferences.add(paramBitmap);
+          this.activity.photoReferences.add(bitmap);
           this.activity.photoProgress.setVisibility(8);
           HotspotDetailActivity.refreshPhotoPager(this.activity);
         }
@@ -63,9 +63,9 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
     if (this.mode == 1)
     {
       // Only show the street view image when it differs from the "no street view" placeholder
-      if ((paramBitmap != null) && (this.activity.noStreetViewBitmap != null) && (!this.activity.noStreetViewBitmap.sameAs(paramBitmap)))
+      if ((bitmap != null) && (this.activity.noStreetViewBitmap != null) && (!this.activity.noStreetViewBitmap.sameAs(bitmap)))
       {
-        ((ImageView)this.activity.streetViewRef.get()).setImageBitmap(paramBitmap);
+        ((ImageView)this.activity.streetViewRef.get()).setImageBitmap(bitmap);
         this.activity.streetViewAvailable = true;
         ((ImageView)this.activity.streetViewRef.get()).setVisibility(0);
       }
@@ -84,9 +84,9 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
     if (this.mode == 2)
     {
       // Stored even when null, so a failed placeholder download also clears any earlier one.
-      this.activity.noStreetViewBitmap = paramBitmap;
-      if (paramBitmap != null)
-        HotspotUtils.saveImageToInternalMemory(this.activity.appContext, paramBitmap, "Temp", "noStreetviewImage.png");
+      this.activity.noStreetViewBitmap = bitmap;
+      if (bitmap != null)
+        HotspotUtils.saveImageToInternalMemory(this.activity.appContext, bitmap, "Temp", "noStreetviewImage.png");
       if (this.activity.noStreetViewTimeout != null)
       {
         this.activity.noStreetViewTimeout.cancel();
@@ -96,8 +96,8 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
     }
     if (this.mode == 3)
     {
-      if (paramBitmap != null)
-        ((ImageView)this.activity.staticMapImage.get()).setImageBitmap(paramBitmap);
+      if (bitmap != null)
+        ((ImageView)this.activity.staticMapImage.get()).setImageBitmap(bitmap);
       else
         HotspotDetailActivity.showStaticMapUnavailable(this.activity);
       // The map area is shown in both branches, so a failure still shows the unavailable state

@@ -13,11 +13,11 @@ final class ImageDownloadTimer extends CountDownTimer
   final HotspotDetailActivity activity;
   private int downloadType;
 
-  public ImageDownloadTimer(HotspotDetailActivity paramHotspotDetailActivity, long paramLong1, long paramLong2, int paramInt)
+  public ImageDownloadTimer(HotspotDetailActivity activity, long millisInFuture, long countDownInterval, int downloadType)
   {
-    super(paramLong1, paramLong2);
-    this.activity = paramHotspotDetailActivity;
-    this.downloadType = paramInt;
+    super(millisInFuture, countDownInterval);
+    this.activity = activity;
+    this.downloadType = downloadType;
   }
 
   @Override
@@ -25,14 +25,14 @@ final class ImageDownloadTimer extends CountDownTimer
   {
     // On expiry, reports a timeout to the activity's handler, with arg1 saying which download ran
     // out so it can be handled separately.
-    Message localMessage = this.activity.handler.obtainMessage();
-    localMessage.what = HotspotEventType.IMAGEDOWNLOAD_TIMEOUT.ordinal();
-    localMessage.arg1 = this.downloadType;
-    this.activity.handler.sendMessage(localMessage);
+    Message message = this.activity.handler.obtainMessage();
+    message.what = HotspotEventType.IMAGEDOWNLOAD_TIMEOUT.ordinal();
+    message.arg1 = this.downloadType;
+    this.activity.handler.sendMessage(message);
   }
 
   @Override
-  public final void onTick(long paramLong)
+  public final void onTick(long millisUntilFinished)
   {
   }
 }

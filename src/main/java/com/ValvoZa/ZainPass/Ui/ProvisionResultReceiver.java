@@ -17,28 +17,28 @@ final class ProvisionResultReceiver extends BroadcastReceiver
 {
   final AboutActivity activity;
 
-  ProvisionResultReceiver(AboutActivity paramAboutActivity)
+  ProvisionResultReceiver(AboutActivity activity)
   {
     super();
-    this.activity = paramAboutActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    DebugLog.i(AboutActivity.logTag, "Received intent: " + str);
+    String action = intent.getAction();
+    DebugLog.i(AboutActivity.logTag, "Received intent: " + action);
     // Every intent is expected to carry this extra; the code dereferences it, so an intent without
     // it throws.
-    ProvisionMessageParceable localProvisionMessageParceable = (ProvisionMessageParceable)paramIntent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
-    ProvisionStep localProvisionStep = localProvisionMessageParceable.getOperationState();
-    ProvisionResult localProvisionResult = localProvisionMessageParceable.getResult();
+    ProvisionMessageParceable message = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
+    ProvisionStep step = message.getOperationState();
+    ProvisionResult result = message.getResult();
     // Earlier provisioning steps are ignored; only completion closes the progress dialog and shows
     // a message.
-    if ((str.equals("com.ValvoZa.ZainPass.intent.Provision")) && (localProvisionStep == ProvisionStep.PROVISION_COMPLETED))
+    if ((action.equals("com.ValvoZa.ZainPass.intent.Provision")) && (step == ProvisionStep.PROVISION_COMPLETED))
     {
       AboutActivity.dismissProgressDialog(this.activity);
-      switch (localProvisionResult)
+      switch (result)
       {
       // This case logs only; statusMessage is left as before and that earlier text is shown in the
       // alert.

@@ -15,29 +15,29 @@ final class ShutdownReceiver extends BroadcastReceiver
 {
   final HotspotDownloadActivity activity;
 
-  ShutdownReceiver(HotspotDownloadActivity paramHotspotDownloadActivity)
+  ShutdownReceiver(HotspotDownloadActivity activity)
   {
     super();
-    this.activity = paramHotspotDownloadActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
+    String action = intent.getAction();
     // Intents without an action are logged and ignored.
-    if (str == null)
+    if (action == null)
     {
       DebugLog.i("OM.HotspotDownloadActivity", "no action specified in the intent");
       return;
     }
-    DebugLog.i("OM.HotspotDownloadActivity", "Received intent " + str);
-    if (str.equals("android.intent.action.ACTION_SHUTDOWN"))
+    DebugLog.i("OM.HotspotDownloadActivity", "Received intent " + action);
+    if (action.equals("android.intent.action.ACTION_SHUTDOWN"))
     {
       // Cancelling here keeps a download from being cut off mid-write at power-off.
       if (this.activity.downloadTask != null)
         this.activity.downloadTask.cancel(true);
-      UserPref.getInstance(paramContext).setFirstOfflineDLAfterPowerOn(true);
+      UserPref.getInstance(context).setFirstOfflineDLAfterPowerOn(true);
       return;
     }
   }

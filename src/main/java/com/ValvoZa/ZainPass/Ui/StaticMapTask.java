@@ -16,22 +16,22 @@ final class StaticMapTask extends HotspotSearchHandler
   private String size;
   private String zoom;
 
-  private StaticMapTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, String paramString4)
+  private StaticMapTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String size, String zoom)
   {
-    super(paramContext, paramHandler);
-    this.activity = paramHotspotDetailActivity;
-    this.latitude = paramString1;
-    this.longitude = paramString2;
-    this.size = paramString3;
-    this.zoom = paramString4;
+    super(context, handler);
+    this.activity = activity;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.size = size;
+    this.zoom = zoom;
   }
 
   /**
    * The byte argument is unused and only tells this overload apart.
    */
-  StaticMapTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, String paramString4, byte paramByte)
+  StaticMapTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String size, String zoom, byte unused)
   {
-    this(paramHotspotDetailActivity, paramContext, paramHandler, paramString1, paramString2, paramString3, paramString4);
+    this(activity, context, handler, latitude, longitude, size, zoom);
   }
 
   @Override

@@ -17,22 +17,22 @@ final class StreetViewTask extends HotspotSearchHandler
   private String heading;
   private String size;
 
-  private StreetViewTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, String paramString4)
+  private StreetViewTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String size, String heading)
   {
-    super(paramContext, paramHandler);
-    this.activity = paramHotspotDetailActivity;
-    this.latitude = paramString1;
-    this.longitude = paramString2;
-    this.size = paramString3;
-    this.heading = paramString4;
+    super(context, handler);
+    this.activity = activity;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.size = size;
+    this.heading = heading;
   }
 
   /**
    * The byte argument is unused; it only distinguishes this constructor.
    */
-  StreetViewTask(HotspotDetailActivity paramHotspotDetailActivity, Context paramContext, Handler paramHandler, String paramString1, String paramString2, String paramString3, String paramString4, byte paramByte)
+  StreetViewTask(HotspotDetailActivity activity, Context context, Handler handler, String latitude, String longitude, String size, String heading, byte unused)
   {
-    this(paramHotspotDetailActivity, paramContext, paramHandler, paramString1, paramString2, paramString3, paramString4);
+    this(activity, context, handler, latitude, longitude, size, heading);
   }
 
   @Override
