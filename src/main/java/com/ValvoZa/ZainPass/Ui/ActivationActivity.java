@@ -70,7 +70,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 	ProvisionResult				updateState					= ProvisionResult.NONE;
 	ProvisionStep				updateType					= ProvisionStep.NONE;
 
-	private EventListener		eventListener2				= null;
+	private EventListener		eventListener				= null;
 
 	/** Following pattern is used to validate emailaddress from user input. */
 	public final Pattern		emailPattern				= Pattern
@@ -79,7 +79,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 
 	ActivationMode				activationMode				= ActivationMode.NONE;
 
-	BroadcastReceiver			provisionReceiver2			= new ActivationResultReceiver(this);
+	BroadcastReceiver			provisionReceiver			= new ActivationResultReceiver(this);
 
 	/**
 	 * Check for silent mode in intent
@@ -251,15 +251,15 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 			actionBar = (ActionBarView) findViewById(R.id.action_bar);
 			actionBar.showSettingsMenu(true);
 
-			eventListener2 = new ActivationFinishListener(this, WifiEvent.class);
-			EventManager.getInstance().attachListener(eventListener2);
+			eventListener = new ActivationFinishListener(this, WifiEvent.class);
+			EventManager.getInstance().attachListener(eventListener);
 		}
 
 	}
 	
 	@Override
 	protected void onDestroy() {
-		EventManager.getInstance().detachListener(eventListener2);
+		EventManager.getInstance().detachListener(eventListener);
         super.onDestroy();
 	}
 
@@ -272,7 +272,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(provisionReceiver2);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(provisionReceiver);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class ActivationActivity extends BaseActivity implements TextWatcher, Vie
 			intentFilter.addAction("com.ValvoZa.ZainPass.intent.Provision");
 
 			LocalBroadcastManager.getInstance(getApplicationContext())
-					.registerReceiver(provisionReceiver2, intentFilter);
+					.registerReceiver(provisionReceiver, intentFilter);
 
 			Intent startIntent = getIntent();
 			if (startIntent != null && startIntent.getData() != null) {

@@ -6,21 +6,21 @@ import android.view.KeyEvent;
 final class GcmDialogKeyListener implements DialogInterface.OnKeyListener {
     final GcmActivity activity;
 
-     GcmDialogKeyListener(GcmActivity gcmactivity) {
-        activity = gcmactivity;
+     GcmDialogKeyListener(GcmActivity activity) {
+        this.activity = activity;
     }
 
-    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-        boolean flag;
-        flag = false;
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean handled;
+        handled = false;
         // Key code 4 is KEYCODE_BACK; returning true consumes it, so the dialog does not handle
         // back itself.
-        if (i == 4) {
+        if (keyCode == 4) {
             if (activity.alertDialog != null)
                 activity.alertDialog.dismiss();
             activity.finish();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 }

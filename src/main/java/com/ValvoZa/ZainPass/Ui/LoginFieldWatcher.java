@@ -52,21 +52,21 @@ final class LoginFieldWatcher implements TextWatcher, View.OnTouchListener, Text
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Action code 6 is IME_ACTION_DONE; returning false lets the default editor handling still
         // run.
-        if (i == 6 && textView.getText().toString().length() != 0) {
+        if (actionId == 6 && textView.getText().toString().length() != 0) {
             activity.addButton.setVisibility(0);
         }
         return false;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override

@@ -790,7 +790,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Errors show as a toast only while the activity is resumed. Otherwise the message stays
 		// set, but handleStatusNotify clears it on the next status.
-		if (resumed2 && !StringUtils.isNullOrEmpty(errorMessage)) {
+		if (resumed && !StringUtils.isNullOrEmpty(errorMessage)) {
 			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
 			errorMessage = null;
 		}
@@ -1330,9 +1330,9 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		EventBus.getInstance().unsubscribe(wifiEventSubscriber);
 		DebugLog.flush();
 		app.onCloseGui();		
-		// resumed2 goes false before the controller callback is unregistered, so a late status
+		// resumed goes false before the controller callback is unregistered, so a late status
 		// update cannot trigger a toast.
-		resumed2 = false;
+		resumed = false;
 		if (keyDialog != null && keyDialog.isShowing())
 			keyDialog.dismiss();
 		
@@ -1405,7 +1405,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 		wlanController.registerCallback(this);
 		
 		app.onShowGui();
-		resumed2 = true;
+		resumed = true;
 		onWifiStateChange(wlanController.getWifiState());
 
 		// EnableWifi is consumed once. If WiFi is already on, a 15-unit active scan cycle starts
@@ -1548,7 +1548,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 	
 	boolean 
 		inProgress,
-		resumed2;
+		resumed;
 	private boolean
 		slowPhase;
 	AlertDialog alertDialog;

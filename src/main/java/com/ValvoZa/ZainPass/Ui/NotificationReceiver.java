@@ -87,12 +87,12 @@ public class NotificationReceiver extends BroadcastReceiver
 
 				DebugLog.ui(logTag, "displaying usage notification");
 				// display usage alert message
-				String msg1 = String.format(context.getString(R.string.exceeded_threshold), Integer.valueOf(intent.getIntExtra("threshold", 0)));
-				CharSequence msg2 = String.format(context.getResources().getString(R.string.press_to_launch),
+				String titleMsg = String.format(context.getString(R.string.exceeded_threshold), Integer.valueOf(intent.getIntExtra("threshold", 0)));
+				CharSequence bodyMsg = String.format(context.getResources().getString(R.string.press_to_launch),
 				        context.getResources().getString(R.string.app_name));
 
-				TitleText notificationTitle = new TitleText(msg1);
-				MessageText notificationMsg = new MessageText(msg2.toString());
+				TitleText notificationTitle = new TitleText(titleMsg);
+				MessageText notificationMsg = new MessageText(bodyMsg.toString());
 
 				Intent activityCall = new Intent(context, UsageDashboard.class);
 				activityCall = activityCall.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,18 +162,18 @@ public class NotificationReceiver extends BroadcastReceiver
 							{
 								DebugLog.ui(logTag, "displaying session limit alert");
 
-								String msg1 = context.getResources().getString(R.string.session_limit_alert);
+								String titleMsg = context.getResources().getString(R.string.session_limit_alert);
 								// the next session limit alarm ends the session
 								PolicyManager.getInstance().getWIFISessionLimit().setAlarmType(2);
 
 								// display session limit alert screen or status
 								// bar notification depending upon app
 								// background/foreground state
-								CharSequence msg2 = String.format(context.getResources().getString(R.string.press_to_launch),
+								CharSequence bodyMsg = String.format(context.getResources().getString(R.string.press_to_launch),
 								        context.getResources().getString(R.string.alert_dialog));
 
-								Intent activityCall1 = new Intent(context, SessionLimitActivity.class);
-								activityCall1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								Intent foregroundCall = new Intent(context, SessionLimitActivity.class);
+								foregroundCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 								ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 								List<ActivityManager.RunningTaskInfo> taskList = mgr.getRunningTasks(1);
@@ -202,9 +202,9 @@ public class NotificationReceiver extends BroadcastReceiver
 
 									PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityCall, PendingIntent.FLAG_UPDATE_CURRENT);
 
-									MessageText notificationMsg = new MessageText(msg2.toString());
+									MessageText notificationMsg = new MessageText(bodyMsg.toString());
 
-									TitleText notificationTitle = new TitleText(msg1);
+									TitleText notificationTitle = new TitleText(titleMsg);
 
 									DialogBuilder dialogBuilder = new DialogBuilder(new NotificationId("SessionAlert"),
 											DialogType.RichStatusBarNotification);
@@ -220,7 +220,7 @@ public class NotificationReceiver extends BroadcastReceiver
 								}
 								else // alert received in foreground
 								{
-									context.startActivity(activityCall1);
+									context.startActivity(foregroundCall);
 								}
 							}
 							else

@@ -15,17 +15,17 @@ import com.ValvoZa.ZainPass.config.UserPref;
 final class ScanNotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
     final AboutActivity activity;
 
-     ScanNotificationToggleListener(AboutActivity aboutactivity) {
-        activity = aboutactivity;
+     ScanNotificationToggleListener(AboutActivity activity) {
+        this.activity = activity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        DebugLog.info(AboutActivity.logTag, (new StringBuilder()).append("Scan Notification turned : ").append(flag).toString());
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        DebugLog.info(AboutActivity.logTag, (new StringBuilder()).append("Scan Notification turned : ").append(isChecked).toString());
         UserPref userPref = UserPref.getInstance(App.getContext());
-        userPref.setScanNotificationEnableState(flag);
+        userPref.setScanNotificationEnableState(isChecked);
         // Turning off also cancels pending wake-up alerts, removes the current notification and
         // clears snooze, so nothing shows or comes back later.
-        if(!flag) 
+        if(!isChecked) 
         {
             //Cancel any set Wake-up alerts
             ScanNotificationProcessor.getInstance().cancelWakeupAlert();

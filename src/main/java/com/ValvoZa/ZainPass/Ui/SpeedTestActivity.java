@@ -52,7 +52,7 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
      * Static, so onPause can detach the listener that the latest onResume attached. Each onResume
      * replaces it with a new listener.
      */
-    private static com.ValvoZa.ZainPass.EventMgr.EventListener eventListener3;
+    private static com.ValvoZa.ZainPass.EventMgr.EventListener eventListener;
     private final String mbpsUnit;
     private final String msUnit;
     private final String kbpsUnit;
@@ -607,8 +607,8 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
     @Override
     protected void onPause() {
         super.onPause();
-        if (eventListener3 != null) {
-            EventManager.getInstance().detachListener(eventListener3);
+        if (eventListener != null) {
+            EventManager.getInstance().detachListener(eventListener);
         }
     }
 
@@ -621,8 +621,8 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
     protected void onResume() {
         super.onResume();
         // Register event listener
-        eventListener3 = new SpeedTestEventListener(this, StatsEvent.class);
-        EventManager.getInstance().attachListener(eventListener3);
+        eventListener = new SpeedTestEventListener(this, StatsEvent.class);
+        EventManager.getInstance().attachListener(eventListener);
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();

@@ -11,8 +11,8 @@ final class SpeedTestState {
      * The label starts empty rather than null, so it can be concatenated or measured without a
      * check.
      */
-    public SpeedTestState(SpeedTestActivity activity2, ConvertedRate convertedRate) {
-        activity = activity2;
+    public SpeedTestState(SpeedTestActivity activity, ConvertedRate convertedRate) {
+        this.activity = activity;
         result = convertedRate;
         label = "";
     }

@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity implements ConfirmListener {
     static int startupPhase = 1;
     static boolean isRegistered = false;
     ActivationPresenter pagerAdapter;
-    BroadcastReceiver provisionReceiver3 = new SplashProvisionReceiver(this);
+    BroadcastReceiver provisionReceiver = new SplashProvisionReceiver(this);
 
     private SplashTimeoutHandler splashHandler;
 
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements ConfirmListener {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(App.getContext())
-                .unregisterReceiver(provisionReceiver3);
+                .unregisterReceiver(provisionReceiver);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements ConfirmListener {
         // Registered in onResume and unregistered in onPause, so provisioning broadcasts are
         // handled only while the splash is in the foreground.
         LocalBroadcastManager.getInstance(appContext)
-                .registerReceiver(provisionReceiver3, filter);
+                .registerReceiver(provisionReceiver, filter);
     }
 
     public void setFullscreen() {

@@ -19,8 +19,8 @@ final class SplashTimeoutHandler extends Handler {
 
     private ActivationPresenter presenter;
 
-    public SplashTimeoutHandler(SplashActivity activity2, ActivationPresenter activationPresenter) {
-        activity = activity2;
+    public SplashTimeoutHandler(SplashActivity activity, ActivationPresenter activationPresenter) {
+        this.activity = activity;
         presenter = activationPresenter;
     }
 

@@ -12,8 +12,8 @@ import com.ValvoZa.ZainPass.usage.IntentActions;
 final class UsageDashboardReceiver extends BroadcastReceiver {
     final UsageDashboard dashboard;
 
-    UsageDashboardReceiver(UsageDashboard dashboard2) {
-        dashboard = dashboard2;
+    UsageDashboardReceiver(UsageDashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     @Override

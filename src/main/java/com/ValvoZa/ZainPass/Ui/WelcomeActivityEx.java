@@ -45,7 +45,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
 
     private RobotoButtonView privacyPolicyButton;
 
-    BroadcastReceiver provisionReceiver4 = new WelcomeProvisionReceiver(this);
+    BroadcastReceiver provisionReceiver = new WelcomeProvisionReceiver(this);
     /**
      * Despite its name this starts no activity: it shows the connection error alert and sets
      * NO_INTERNET so that OK only closes the alert.
@@ -228,7 +228,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
         super.onPause();
         // Pairs with the registration in onResume, so provision broadcasts reach this screen only
         // while it is in the foreground.
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.provisionReceiver4);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.provisionReceiver);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
         // register listener for provision notification
         final IntentFilter intf = new IntentFilter();
         intf.addAction("com.ValvoZa.ZainPass.intent.Provision");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.provisionReceiver4, intf);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.provisionReceiver, intf);
     }
 
  

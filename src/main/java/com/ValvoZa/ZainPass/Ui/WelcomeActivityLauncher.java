@@ -10,9 +10,9 @@ public final class WelcomeActivityLauncher
 
     private Context context;
 
-    public WelcomeActivityLauncher(Context context1)
+    public WelcomeActivityLauncher(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 
     /**
@@ -20,17 +20,17 @@ public final class WelcomeActivityLauncher
      */
     public final void startActivity()
     {
-        boolean flag = false;
-        String s = context.getPackageName().toLowerCase();
+        boolean isAcmeConnect = false;
+        String packageName = context.getPackageName().toLowerCase();
         // Only this exact package name selects WelcomeActivityEx. Every other package gets
         // WelcomeActivity.
-        if(s.equals("com.ipass.openmobile"))
+        if(packageName.equals("com.ipass.openmobile"))
         {
             DebugLog.info("OM.WelcomeActivityHelper", "is an acme connect app");
-            flag = true;
+            isAcmeConnect = true;
         }
         Intent intent;
-        if(flag)
+        if(isAcmeConnect)
             intent = new Intent(context, WelcomeActivityEx.class);
         else
             intent = new Intent(context, WelcomeActivity.class);

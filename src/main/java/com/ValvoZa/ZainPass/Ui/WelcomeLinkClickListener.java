@@ -10,8 +10,8 @@ import android.view.View;
 final class WelcomeLinkClickListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    WelcomeLinkClickListener(WelcomeActivity activity2) {
-        activity = activity2;
+    WelcomeLinkClickListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
 
     final WelcomeActivityEx activity;
 
-    WelcomeProvisionReceiver(WelcomeActivityEx activity2) {
-        activity = activity2;
+    WelcomeProvisionReceiver(WelcomeActivityEx activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -31,10 +31,10 @@ public final class WifiKeyDialog extends Dialog
     private boolean secure;
     private WifiKeyDialogListener listener;
 
-    public WifiKeyDialog(Context context, WifiKeyDialogListener wifikeydialoglistener)
+    public WifiKeyDialog(Context context, WifiKeyDialogListener listener)
     {
         super(context);
-        listener = wifikeydialoglistener;
+        this.listener = listener;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class WifiKeyDialog extends Dialog
         okButton.setEnabled(editable.length() > 0);
     }
 
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
@@ -72,13 +72,13 @@ public final class WifiKeyDialog extends Dialog
         // Toggling visibility replaces the transformation method, which resets the cursor. Moving
         // the selection to the end puts the caret back after the last character.
         case R.id.show_passwd_lbl: 
-            int j;
+            int keyLength;
             if(showPasswordBox.isChecked())
                 keyEdit.setTransformationMethod(SingleLineTransformationMethod.getInstance());
             else
                 keyEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            j = keyEdit.length();
-            Selection.setSelection(keyEdit.getText(), j);
+            keyLength = keyEdit.length();
+            Selection.setSelection(keyEdit.getText(), keyLength);
             return;
 
         case R.id.btnWiFiKeyOk: 
@@ -124,7 +124,7 @@ public final class WifiKeyDialog extends Dialog
     /**
      * Returns false, so key events are never consumed here.
      */
-    public final boolean onKey(View view, int i, KeyEvent keyevent)
+    public final boolean onKey(View view, int keyCode, KeyEvent event)
     {
         return false;
     }
@@ -137,16 +137,16 @@ public final class WifiKeyDialog extends Dialog
         setTitle(title);
     }
 
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 
     /**
      * Call before show(). These values are the title and the secure flag handed back to onOkClick.
      */
-    public final void setInfo(String s, boolean flag)
+    public final void setInfo(String title, boolean secure)
     {
-        title = s;
-        secure = flag;
+        this.title = title;
+        this.secure = secure;
     }
 }

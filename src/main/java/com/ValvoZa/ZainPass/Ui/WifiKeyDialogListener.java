@@ -10,7 +10,7 @@ public interface WifiKeyDialogListener
      * The arguments are the dialog title, the entered key and the secure flag from setInfo. Return
      * false to keep the dialog open.
      */
-    public abstract boolean onOkClick(String s, String s1, boolean flag);
+    public abstract boolean onOkClick(String title, String key, boolean secure);
 
     public abstract boolean onCancelClick();
 }

@@ -51,8 +51,8 @@ public final class ResourceStore {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException ex2) {
-                        DebugLog.e(logTag, "IOException: ", ex2.getMessage());
+                    } catch (IOException ex) {
+                        DebugLog.e(logTag, "IOException: ", ex.getMessage());
                     }
                 }
             }
