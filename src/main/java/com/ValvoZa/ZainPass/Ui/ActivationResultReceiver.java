@@ -30,7 +30,7 @@ final class ActivationResultReceiver extends BroadcastReceiver
         synchronized(activity)
         {
             String s = intent.getAction();
-            DebugLog.info("OM.ActivationActivity", (new StringBuilder("Received intent: ")).append(s).toString());
+            DebugLog.info("OM.ActivationActivity", "Received intent: " + s);
             ProvisionMessageParceable provisionmessageparceable = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
             // Step and result are stored for every action received, even when the action below is
             // not the provision action.

@@ -39,12 +39,12 @@ final class BrowserCloseTask implements Runnable {
         }
         catch(IllegalStateException illegalstateexception)
         {
-            DebugLog.e("OM.BrowserActivity", (new StringBuilder("IllegalStateException:")).append(illegalstateexception.getMessage()).toString());
+            DebugLog.e("OM.BrowserActivity", "IllegalStateException:" + illegalstateexception.getMessage());
             return;
         }
         catch(Exception exception)
         {
-            DebugLog.e("OM.BrowserActivity", (new StringBuilder("Exception: ")).append(exception.getMessage()).toString());
+            DebugLog.e("OM.BrowserActivity", "Exception: " + exception.getMessage());
         }
     }
 }

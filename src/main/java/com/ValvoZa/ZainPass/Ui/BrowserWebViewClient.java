@@ -28,7 +28,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         }
         catch(Exception exception)
         {
-            DebugLog.e("OM.iPassWebViewClient", (new StringBuilder("Exeption: ")).append(exception.getMessage()).toString());
+            DebugLog.e("OM.iPassWebViewClient", "Exeption: " + exception.getMessage());
         }
     }
 
@@ -42,7 +42,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
         super.onReceivedError(webview, errorCode, description, failingUrl);
-        DebugLog.e("OM.iPassWebViewClient", (new StringBuilder("Error:")).append(errorCode).append(" ").append(description).append("URL:").append(failingUrl).toString());
+        DebugLog.e("OM.iPassWebViewClient", "Error:" + errorCode + " " + description + "URL:" + failingUrl);
     }
 
     /**

@@ -20,17 +20,17 @@ final class CallButtonClickListener implements View.OnClickListener {
     DebugLog.debug("OM.HotspotDetailActivity", "Inside CallButtonListener");
 
     // hotspotRecord and HotspotCache.currentRecord are assumed non-null; either being null throws.
-    String gaLabel = (new StringBuilder()).append(activity.hotspotRecord.getmID())
-        .append(",").append(activity.hotspotRecord.getmSsid()).toString();
-    DebugLog.debug("OM.HotspotDetailActivity", (new StringBuilder("GAVenueContactLabel = "))
-        .append(gaLabel).toString());
+    String gaLabel = activity.hotspotRecord.getmID()
+        + "," + activity.hotspotRecord.getmSsid();
+    DebugLog.debug("OM.HotspotDetailActivity", "GAVenueContactLabel = "
+        + gaLabel);
     ClientTracker.sendEvent("hotspotfinder", "venue_contact", gaLabel, 1L);
 
     activity.callButton.setBackgroundResource(R.drawable.btn_dwn);
     // DIAL only fills in the dialer with the number and needs no call permission.
     Intent intent = new Intent("android.intent.action.DIAL");
-    intent.setData(Uri.parse((new StringBuilder("tel:")).append(HotspotCache.currentRecord
-        .getmPhone()).toString()));
+    intent.setData(Uri.parse("tel:" + HotspotCache.currentRecord
+        .getmPhone()));
     activity.activityContext.startActivity(intent);
   }
 }

@@ -23,10 +23,10 @@ final class DirectionsClickListener implements View.OnClickListener {
         if(activity.initialLatitude != null && activity.initialLongitude != null && activity.hotspotRecord != null)
             try
             {
-                DebugLog.info("OM.HotspotDetailActivity", (new StringBuilder("source lat: ")).append(Double.parseDouble(activity.initialLatitude)).append(" long: ").append(Double.parseDouble(activity.initialLongitude)).append(", target lat: ").append(activity.hotspotRecord.getmLatitude()).append(" long: ").append(activity.hotspotRecord.getmLongitude()).toString());
+                DebugLog.info("OM.HotspotDetailActivity", "source lat: " + Double.parseDouble(activity.initialLatitude) + " long: " + Double.parseDouble(activity.initialLongitude) + ", target lat: " + activity.hotspotRecord.getmLatitude() + " long: " + activity.hotspotRecord.getmLongitude());
                 // The analytics label is "id,ssid", for example "42,CafeNet".
-                String s = (new StringBuilder()).append(activity.hotspotRecord.getmID()).append(",").append(activity.hotspotRecord.getmSsid()).toString();
-                DebugLog.debug("OM.HotspotDetailActivity", (new StringBuilder("GAVenueDirectionsLabel = ")).append(s).toString());
+                String s = activity.hotspotRecord.getmID() + "," + activity.hotspotRecord.getmSsid();
+                DebugLog.debug("OM.HotspotDetailActivity", "GAVenueDirectionsLabel = " + s);
                 ClientTracker.sendEvent("hotspotfinder", "venue_directions", s, 1L);
                 HotspotUtils.getDirections(activity.activityContext, Double.parseDouble(activity.initialLatitude), Double.parseDouble(activity.initialLongitude), activity.hotspotRecord.getmLatitude(), activity.hotspotRecord.getmLongitude());
             }

@@ -46,7 +46,7 @@ final class DownloadButtonClickListener
       {
         this.activity.updateTask = new HotspotDbCheckUpdateTask(this.activity, (byte)0);
         String downloadUri = HotspotDownloadActivity.getHotspotDownloadUri("All");
-        this.activity.updateTask.execute(new String[] { downloadUri });
+        this.activity.updateTask.execute(downloadUri);
       }
       break;
     case START:

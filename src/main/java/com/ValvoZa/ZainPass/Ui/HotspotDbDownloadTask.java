@@ -244,7 +244,7 @@ final class HotspotDbDownloadTask extends AsyncTask<String, Integer, Boolean> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (values[0] != lastProgress) {
-            DebugLog.debug(TAG, new String[]{HotspotDownloadActivity.formatPercentage(values[0])});
+            DebugLog.debug(TAG, HotspotDownloadActivity.formatPercentage(values[0]));
             activity.percentageText.setText(HotspotDownloadActivity.formatPercentage(values[0]));
             lastProgress = values[0];
         }

@@ -82,7 +82,7 @@ final class HotspotDetailHandler extends Handler {
         } else
         if(message.what == HotspotEventType.IMAGEDOWNLOAD_TIMEOUT.ordinal())
         {
-            DebugLog.error("OM.HotspotDetailActivity", (new StringBuilder("IMAGEDOWNLOAD_TIMEOUT, type is: ")).append(message.arg1).append(" (0 is photo, 1 is streetview, 2 is no streetview, 3 is static map)").toString());
+            DebugLog.error("OM.HotspotDetailActivity", "IMAGEDOWNLOAD_TIMEOUT, type is: " + message.arg1 + " (0 is photo, 1 is streetview, 2 is no streetview, 3 is static map)");
             if(message.arg1 == 0)
             {
                 // photoTasks is dereferenced in the loop condition before the null check inside,

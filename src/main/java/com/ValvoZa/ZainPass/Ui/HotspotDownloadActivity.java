@@ -436,7 +436,7 @@ public class HotspotDownloadActivity extends BaseActivity {
         downloadStartTime = System.currentTimeMillis();
         downloadTask = new HotspotDbDownloadTask(this, (byte) 0);
         String downloadUri = HotspotUrls.getHotspotDownloadURI("All");
-        downloadTask.execute(new String[]{downloadUri});
+        downloadTask.execute(downloadUri);
     }
 
     /**

@@ -21,7 +21,7 @@ final class LogLevelDialogListener implements android.content.DialogInterface.On
     public final void onClick(DialogInterface dialog, int i) {
         DebugLog.setLogLevel(i + 2);
         UserPref.getInstance(activity.getApplicationContext()).setLogLevel(i + 2);
-        DebugLog.i("OM.DebugActivity", (new StringBuilder("set LOGLEVEL ")).append(logLevelNames[i]).toString());
+        DebugLog.i("OM.DebugActivity", "set LOGLEVEL " + logLevelNames[i]);
         dialog.dismiss();
     }
 }

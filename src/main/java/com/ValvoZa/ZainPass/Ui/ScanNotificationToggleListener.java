@@ -20,7 +20,7 @@ final class ScanNotificationToggleListener implements CompoundButton.OnCheckedCh
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        DebugLog.info(AboutActivity.logTag, (new StringBuilder()).append("Scan Notification turned : ").append(isChecked).toString());
+        DebugLog.info(AboutActivity.logTag, "Scan Notification turned : " + isChecked);
         UserPref userPref = UserPref.getInstance(App.getContext());
         userPref.setScanNotificationEnableState(isChecked);
         // Turning off also cancels pending wake-up alerts, removes the current notification and

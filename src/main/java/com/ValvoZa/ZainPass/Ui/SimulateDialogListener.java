@@ -21,7 +21,7 @@ final class SimulateDialogListener implements android.content.DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         ApplicationPrefs.getInstance(activity).simulate(i == 1 || i == 3, i == 2 || i == 3);
-        DebugLog.i("OM.DebugActivity", (new StringBuilder("set SIMULATE: ")).append(simulateNames[i]).toString());
+        DebugLog.i("OM.DebugActivity", "set SIMULATE: " + simulateNames[i]);
         dialog.dismiss();
         // The process is killed so the new simulate settings take effect on restart.
         Process.killProcess(Process.myPid());

@@ -26,7 +26,7 @@ final class StreetViewClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else
         {
-            String s = (new StringBuilder("google.streetview:cbll=")).append(activity.hotspotRecord.getmLatitude()).append(",").append(activity.hotspotRecord.getmLongitude()).append("&cbp=1,99.56,,1,-5.27&mz=21").toString();
+            String s = "google.streetview:cbll=" + activity.hotspotRecord.getmLatitude() + "," + activity.hotspotRecord.getmLongitude() + "&cbp=1,99.56,,1,-5.27&mz=21";
             Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s));
             activity.startActivity(intent1);
         }

@@ -45,7 +45,7 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
                     // The state is set before the alert so the rest of the activity sees the
                     // invalid package while the alert is up.
                     activity.activationState = WelcomeState.INVALID_PACKAGE;
-                    activity.dialogManager.showOkAlert(activity.getString(R.string.default_activation_err_title), String.format(activity.getString(R.string.client_package_corrupt), new Object[]{activity.getString(R.string.app_name)}), false, AlertType.ERROR);
+                    activity.dialogManager.showOkAlert(activity.getString(R.string.default_activation_err_title), String.format(activity.getString(R.string.client_package_corrupt), activity.getString(R.string.app_name)), false, AlertType.ERROR);
                     return;
             }
         }

@@ -121,13 +121,11 @@ public class NotificationDialog extends DialogFragment implements
     }
 
     protected void buildDialog(AlertDialog.Builder builder) {
-        AlertDialog.Builder builder2;
         List<MessageText> texts = DialogBuilder.asList(notification.messages);
         // A single message uses the builder's own message area; several messages need a scrollable
         // custom view.
         if (texts.size() == 1) {
-            builder2 = builder;
-            builder2.setMessage(texts.get(0).getText());
+            builder.setMessage(texts.get(0).getText());
             if (DialogBuilder.asList(notification.checkBoxes).size() > 0) {
                 LinearLayout linearLayout = new LinearLayout(this.context);
                 addCheckBox(linearLayout);

@@ -117,7 +117,7 @@ final class NotificationsStore
     }
     // For example Partner with en gives PartnerNotificationsResources-en-US.xml; Customer adds no
     // prefix.
-    bldr.append(String.format("%sNotificationsResources-%s.xml", new Object[] { flavor, strLocale }));
+    bldr.append(String.format("%sNotificationsResources-%s.xml", flavor, strLocale));
     return bldr.toString();
   }
 
