@@ -1,5 +1,6 @@
 package com.ValvoZa.ZainPass.Ui;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,7 +23,7 @@ public final class ActivationWebViewClient extends WebViewClient {
         DebugLog.i("OM.ActivationBrowser", "ActivationWebView: Enter onPageFinished");
         // 8 is View.GONE.
         if(browser.loadingIndicator.isShown())
-            browser.loadingIndicator.setVisibility(8);
+            browser.loadingIndicator.setVisibility(View.GONE);
         DebugLog.i("OM.ActivationBrowser", "ActivationWebView: calling loadUrl");
         browser.webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementById('activationData').value,document.getElementById('decryptKey').value);");
         DebugLog.i("OM.ActivationBrowser", "ActivationWebView: Finished loadUrl. Exit onPageFinished");

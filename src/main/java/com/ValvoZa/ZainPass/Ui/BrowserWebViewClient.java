@@ -1,6 +1,7 @@
 package com.ValvoZa.ZainPass.Ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,7 +25,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         {
             // 8 is View.GONE.
             if(activity.loadingIndicator.isShown())
-                activity.loadingIndicator.setVisibility(8);
+                activity.loadingIndicator.setVisibility(View.GONE);
         }
         catch(Exception exception)
         {

@@ -26,7 +26,7 @@ final class DebugMenuListener implements android.content.DialogInterface.OnClick
         // including clear.
         if(activity.dbTask != null && activity.dbTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            Toast.makeText(activity, "Import/export already in progress", 0).show();
+            Toast.makeText(activity, "Import/export already in progress", Toast.LENGTH_SHORT).show();
             return;
         }
         switch(i)
@@ -39,11 +39,11 @@ final class DebugMenuListener implements android.content.DialogInterface.OnClick
                 break;
             case 2:
                 ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().clearDb();
-                Toast.makeText(activity, "DB cleared", 1).show();
+                Toast.makeText(activity, "DB cleared", Toast.LENGTH_LONG).show();
                 break;
             case 3:
                 ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().consolidate(DateUtils.getCurrentDateString());
-                Toast.makeText(activity, "DB consolidated", 1).show();
+                Toast.makeText(activity, "DB consolidated", Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;

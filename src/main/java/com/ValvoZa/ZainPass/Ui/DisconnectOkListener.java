@@ -1,6 +1,7 @@
 package com.ValvoZa.ZainPass.Ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.ValvoZa.ZainPass.R;
 import com.ValvoZa.ZainPass.Util.DebugLog;
@@ -27,7 +28,7 @@ final class DisconnectOkListener implements DialogInterface.OnClickListener {
         } else {
             this.activity.statusText.setText(R.string.nl_no_networks_available);
         }
-        this.activity.connectedNetworkView.setVisibility(8);
+        this.activity.connectedNetworkView.setVisibility(View.GONE);
         this.activity.mainHandler.post(new NetworkConnectThread(this.activity, ConnectionAction.DISABLE));
     }
 }

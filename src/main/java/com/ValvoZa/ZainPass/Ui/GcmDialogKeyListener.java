@@ -15,7 +15,7 @@ final class GcmDialogKeyListener implements DialogInterface.OnKeyListener {
         handled = false;
         // Key code 4 is KEYCODE_BACK; returning true consumes it, so the dialog does not handle
         // back itself.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (activity.alertDialog != null)
                 activity.alertDialog.dismiss();
             activity.finish();

@@ -2,6 +2,7 @@ package com.ValvoZa.ZainPass.Ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.ValvoZa.ZainPass.Hotspot.GoogleApiKeyHandler;
 import com.ValvoZa.ZainPass.Hotspot.HotspotCache;
@@ -94,12 +95,12 @@ final class HotspotDetailHandler extends Handler {
                     if(activity.photoReferences.size() == 0)
                     {
                         // 8 is View.GONE.
-                        activity.photoPager.setVisibility(8);
-                        activity.pageIndicator.setVisibility(8);
+                        activity.photoPager.setVisibility(View.GONE);
+                        activity.pageIndicator.setVisibility(View.GONE);
                     }
                 }
 
-                activity.photoProgress.setVisibility(8);
+                activity.photoProgress.setVisibility(View.GONE);
             } else
             if(message.arg1 == 1)
             {

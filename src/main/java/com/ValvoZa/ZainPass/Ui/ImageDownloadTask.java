@@ -2,6 +2,7 @@ package com.ValvoZa.ZainPass.Ui;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ValvoZa.ZainPass.Hotspot.HotspotUtils;
@@ -45,7 +46,7 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
         if (bitmap != null)
         {
           this.activity.photoReferences.add(bitmap);
-          this.activity.photoProgress.setVisibility(8);
+          this.activity.photoProgress.setVisibility(View.GONE);
           HotspotDetailActivity.refreshPhotoPager(this.activity);
         }
         // With 3 photos expected, the third callback (success or not) brings the count to 3 and
@@ -67,7 +68,7 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
       {
         ((ImageView)this.activity.streetViewRef.get()).setImageBitmap(bitmap);
         this.activity.streetViewAvailable = true;
-        ((ImageView)this.activity.streetViewRef.get()).setVisibility(0);
+        ((ImageView)this.activity.streetViewRef.get()).setVisibility(View.VISIBLE);
       }
       else
       {
@@ -102,7 +103,7 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
         HotspotDetailActivity.showStaticMapUnavailable(this.activity);
       // The map area is shown in both branches, so a failure still shows the unavailable state
       // instead of an empty area.
-      this.activity.staticMapLayout.setVisibility(0);
+      this.activity.staticMapLayout.setVisibility(View.VISIBLE);
       if (this.activity.staticMapTimeout != null)
       {
         this.activity.staticMapTimeout.cancel();

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -28,8 +29,8 @@ final class LoginFieldWatcher implements TextWatcher, View.OnTouchListener, Text
         // An empty field hides the add button, makes this row's button invisible but keeps its
         // space, and marks this row as the one empty row.
         if (editable.toString().length() == 0) {
-            activity.addButton.setVisibility(8);
-            button.setVisibility(4);
+            activity.addButton.setVisibility(View.GONE);
+            button.setVisibility(View.INVISIBLE);
             // Only one empty row is kept: an earlier, different empty row is removed from the
             // container when this one empties.
             if (!(activity.lastEmptyRow == null || activity.lastEmptyRow == view)) {
@@ -47,8 +48,8 @@ final class LoginFieldWatcher implements TextWatcher, View.OnTouchListener, Text
         // Any non-empty edit enables saving, whatever saveEnabled held before.
         activity.saveButton.setEnabled(true);
         activity.saveEnabled = true;
-        activity.addButton.setVisibility(0);
-        button.setVisibility(0);
+        activity.addButton.setVisibility(View.VISIBLE);
+        button.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -59,8 +60,8 @@ final class LoginFieldWatcher implements TextWatcher, View.OnTouchListener, Text
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Action code 6 is IME_ACTION_DONE; returning false lets the default editor handling still
         // run.
-        if (actionId == 6 && textView.getText().toString().length() != 0) {
-            activity.addButton.setVisibility(0);
+        if (actionId == EditorInfo.IME_ACTION_DONE && textView.getText().toString().length() != 0) {
+            activity.addButton.setVisibility(View.VISIBLE);
         }
         return false;
     }

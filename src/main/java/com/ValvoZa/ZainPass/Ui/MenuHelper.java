@@ -121,38 +121,38 @@ public final class MenuHelper {
             intent = new Intent(this.context, AboutActivity.class);
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing instance and drops
             // activities above it.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.activateLabel)) {
             // Branded builds open activation directly; others go through the welcome flow.
             if (App.isBranded()) {
                 intent = new Intent(this.context, ActivationActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
             } else {
                 new WelcomeActivityLauncher(this.context).startActivity();
             }
         } else if (this.options[i].equals(this.autoConnectSettingsLabel)) {
             intent = new Intent(this.context, SettingsActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.accountSettingsLabel)) {
             intent = new Intent(this.context, AccountActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.usageSettingsLabel)) {
             intent = new Intent(this.context, UsageLimitActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.manualNetworkLoginLabel)) {
             intent = new Intent(this.context, ManualNetworkLoginActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.sendLogsLabel)) {
             DebugLog.send(this.context);
         } else if (this.options[i].equals(this.helpLabel)) {
             intent = new Intent(this.context, HelpActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.privacyPolicyLabel)) {
             // The privacy link opens in an external viewer, so CLEAR_TOP is not set.
@@ -161,11 +161,11 @@ public final class MenuHelper {
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.hotspotDownloadLabel)) {
             intent = new Intent(this.context, HotspotDownloadActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } else if (this.options[i].equals(this.takeATourLabel)) {
             intent = new Intent(this.context, TakeATourActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ClientTracker.sendEvent("ui_action", "btn_tapped", "take_a_tour", 1L);
             this.context.startActivity(intent);
         }

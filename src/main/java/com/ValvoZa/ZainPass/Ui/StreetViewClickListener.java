@@ -22,7 +22,7 @@ final class StreetViewClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity.appContext, HotspotMapActivity.class);
             intent.putExtra("hotspot_record", activity.hotspotRecord);
             // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(0x4000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else
         {

@@ -36,7 +36,7 @@ public final class WelcomeActivityLauncher
             intent = new Intent(context, WelcomeActivity.class);
         // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the welcome screen is not kept in the
         // back stack once the user leaves it.
-        intent.addFlags(0x40000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         context.startActivity(intent);
     }
 }

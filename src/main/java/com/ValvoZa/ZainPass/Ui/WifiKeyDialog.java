@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
@@ -110,7 +111,7 @@ public final class WifiKeyDialog extends Dialog
         keyEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // 0x80000 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, which keeps the keyboard from
         // suggesting or learning the key.
-        keyEdit.setInputType(0x80000);
+        keyEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         keyEdit.addTextChangedListener(this);
         okButton = (Button)findViewById(R.id.btnWiFiKeyOk);
         cancelButton = (Button)findViewById(R.id.btnWiFiKeyCancel);

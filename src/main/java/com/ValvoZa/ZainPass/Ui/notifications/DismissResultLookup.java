@@ -1,5 +1,6 @@
 package com.ValvoZa.ZainPass.Ui.notifications;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ValvoZa.ZainPass.Util.App;
@@ -16,7 +17,7 @@ final class DismissResultLookup {
     }
 
     static NotificationButton getSavedResult(DialogBuilder notification) {
-        SharedPreferences prefs = App.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String saved = prefs.getString(notification.id.getValue(), null);
         if (saved == null) {
             return null;

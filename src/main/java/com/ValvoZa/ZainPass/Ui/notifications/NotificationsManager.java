@@ -64,7 +64,7 @@ public final class NotificationsManager {
         profilePaths.add(profilePath);
         Context context = App.getContext();
         // The private app directory is the second place searched for global files.
-        File omconfigPath = context.getDir("omconfig", 0);
+        File omconfigPath = context.getDir("omconfig", Context.MODE_PRIVATE);
         profilePaths.add(omconfigPath.getPath());
 
         Map<Brand, String> globalFiles = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.ValvoZa.ZainPass.Ui.notifications;
 
+import android.content.Context;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.config.XmlReader;
@@ -179,7 +180,7 @@ final class NotificationsStore
   }
 
   public final String getResourceValue(Brand brand, String name) {
-    String configPath = App.getContext().getDir("omconfig", 0).getPath();
+    String configPath = App.getContext().getDir("omconfig", Context.MODE_PRIVATE).getPath();
     ResourceStore bundle = loadBundle(brand, configPath);
     if ((bundle != null) && 
       (bundle.hasString(name))) {
