@@ -28,12 +28,12 @@ final class AccountUsernameWatcher
     boolean alertPending;
     AlertHelper alertHelper;
 
-    public AccountUsernameWatcher(AccountActivity accountactivity, int i)
+    public AccountUsernameWatcher(AccountActivity activity, int fieldId)
     {
-        activity = accountactivity;
-        fieldId = i;
+        this.activity = activity;
+        this.fieldId = fieldId;
         alertPending = true;
-        alertHelper = new AlertHelper(accountactivity.getSupportFragmentManager());
+        alertHelper = new AlertHelper(activity.getSupportFragmentManager());
     }
 
     public final void afterTextChanged(Editable editable)
@@ -45,10 +45,10 @@ final class AccountUsernameWatcher
 
         // Only the field with this id is checked. A watcher built with any other id does nothing.
         case R.id.EditTextID: 
-            AccountsParser accountsparser = ConfigManager.getInstance(activity.getApplicationContext()).getAccounts();
+            AccountsParser accounts = ConfigManager.getInstance(activity.getApplicationContext()).getAccounts();
             // The '@' check applies only when a domain is configured, which suggests the domain is
             // added separately. Without one, '@' is accepted.
-            if(alertPending && accountsparser.isDomainConfigured() && editable.toString().contains("@"))
+            if(alertPending && accounts.isDomainConfigured() && editable.toString().contains("@"))
             {
                 alertPending = false;
                 DebugLog.error("OM.AccountActivity", "Displaying Alert Dialog for invalid character in Username");
@@ -59,11 +59,11 @@ final class AccountUsernameWatcher
         }
     }
 
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 }

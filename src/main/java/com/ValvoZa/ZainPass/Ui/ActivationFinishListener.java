@@ -13,13 +13,13 @@ final class ActivationFinishListener extends EventListener<WifiEvent>
 
     final ActivationActivity activity;
 
-    ActivationFinishListener(ActivationActivity activationactivity, Class class1)
+    ActivationFinishListener(ActivationActivity activity, Class eventClass)
     {
-        super(class1);
-        activity = activationactivity;
+        super(eventClass);
+        this.activity = activity;
     }
 
-    public final void onEvent(WifiEvent wifievent)
+    public final void onEvent(WifiEvent event)
     {
         DebugLog.debug("OM.ActivationActivity", "finish()");
         activity.finish();

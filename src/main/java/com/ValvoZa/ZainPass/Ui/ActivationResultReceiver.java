@@ -18,9 +18,9 @@ final class ActivationResultReceiver extends BroadcastReceiver
 
     final ActivationActivity activity;
 
-    ActivationResultReceiver(ActivationActivity activationactivity)
+    ActivationResultReceiver(ActivationActivity activity)
     {
-        activity = activationactivity;
+        this.activity = activity;
     }
 
     public final void onReceive(Context context, Intent intent)
@@ -29,14 +29,14 @@ final class ActivationResultReceiver extends BroadcastReceiver
         // are seen together by other code locking the same object.
         synchronized(activity)
         {
-            String s = intent.getAction();
-            DebugLog.info("OM.ActivationActivity", "Received intent: " + s);
-            ProvisionMessageParceable provisionmessageparceable = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
+            String action = intent.getAction();
+            DebugLog.info("OM.ActivationActivity", "Received intent: " + action);
+            ProvisionMessageParceable message = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
             // Step and result are stored for every action received, even when the action below is
             // not the provision action.
-            activity.updateType = provisionmessageparceable.getOperationState();
-            activity.updateState = provisionmessageparceable.getResult();
-            if(s.equals("com.ValvoZa.ZainPass.intent.Provision"))
+            activity.updateType = message.getOperationState();
+            activity.updateState = message.getResult();
+            if(action.equals("com.ValvoZa.ZainPass.intent.Provision"))
             {
                 // Result codes are acted on only at PROVISION_COMPLETED. Earlier steps only show
                 // progress.

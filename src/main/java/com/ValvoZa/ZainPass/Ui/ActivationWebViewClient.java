@@ -9,8 +9,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 public final class ActivationWebViewClient extends WebViewClient {
     final ActivationBrowser browser;
 
-    public ActivationWebViewClient(ActivationBrowser activationbrowser) {
-        browser = activationbrowser;
+    public ActivationWebViewClient(ActivationBrowser browser) {
+        this.browser = browser;
     }
 
     /**

@@ -14,9 +14,9 @@ final class BrowserCloseTask implements Runnable {
     final BrowserActivity activity;
     final int resultCode;
 
-    BrowserCloseTask(BrowserActivity browseractivity, int i) {
-        activity = browseractivity;
-        resultCode = i;
+    BrowserCloseTask(BrowserActivity activity, int resultCode) {
+        this.activity = activity;
+        this.resultCode = resultCode;
     }
 
     @Override
@@ -25,11 +25,11 @@ final class BrowserCloseTask implements Runnable {
             WebView webview = (WebView)activity.findViewById(R.id.help_webview);
             if(webview != null)
             {
-                ViewGroup viewgroup = (ViewGroup)webview.getParent();
+                ViewGroup parent = (ViewGroup)webview.getParent();
                 // A WebView without a parent is neither removed nor destroyed.
-                if(viewgroup != null)
+                if(parent != null)
                 {
-                    viewgroup.removeView(webview);
+                    parent.removeView(webview);
                     webview.destroy();
                 }
             }
@@ -37,9 +37,9 @@ final class BrowserCloseTask implements Runnable {
             activity.setResult(resultCode);
             activity.finish();
         }
-        catch(IllegalStateException illegalstateexception)
+        catch(IllegalStateException e)
         {
-            DebugLog.e("OM.BrowserActivity", "IllegalStateException:" + illegalstateexception.getMessage());
+            DebugLog.e("OM.BrowserActivity", "IllegalStateException:" + e.getMessage());
             return;
         }
         catch(Exception exception)

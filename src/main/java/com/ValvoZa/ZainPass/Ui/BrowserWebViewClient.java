@@ -10,8 +10,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 public final class BrowserWebViewClient extends WebViewClient {
     final BrowserActivity activity;
 
-    public BrowserWebViewClient(BrowserActivity browseractivity) {
-        activity = browseractivity;
+    public BrowserWebViewClient(BrowserActivity activity) {
+        this.activity = activity;
     }
 
     /**

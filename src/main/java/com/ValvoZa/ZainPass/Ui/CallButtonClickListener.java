@@ -12,8 +12,8 @@ import com.ValvoZa.ZainPass.analytics.ClientTracker;
 final class CallButtonClickListener implements View.OnClickListener {
   final HotspotDetailActivity activity;
 
-   CallButtonClickListener(HotspotDetailActivity hotspotdetailactivity) {
-    activity = hotspotdetailactivity;
+   CallButtonClickListener(HotspotDetailActivity activity) {
+    this.activity = activity;
   }
 
   public final void onClick(View v) {

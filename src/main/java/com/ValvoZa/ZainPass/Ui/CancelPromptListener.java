@@ -10,8 +10,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 final class CancelPromptListener implements android.content.DialogInterface.OnClickListener {
     final BrowserActivity activity;
 
-    CancelPromptListener(BrowserActivity browseractivity) {
-        activity = browseractivity;
+    CancelPromptListener(BrowserActivity activity) {
+        this.activity = activity;
     }
 
     @Override

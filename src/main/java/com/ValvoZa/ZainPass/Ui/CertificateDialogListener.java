@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CertificateDialogListener implements android.content.DialogInterface.OnClickListener {
     final CertificateActivity activity;
 
-    CertificateDialogListener(CertificateActivity certificateactivity) {
-        activity = certificateactivity;
+    CertificateDialogListener(CertificateActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.content.DialogInterface;
 final class DebugDismissListener implements DialogInterface.OnClickListener {
     final DebugActivity activity;
 
-     DebugDismissListener(DebugActivity debugactivity) {
-        activity = debugactivity;
+     DebugDismissListener(DebugActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Nothing is done here beyond the dialog closing.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
       
     }
 }

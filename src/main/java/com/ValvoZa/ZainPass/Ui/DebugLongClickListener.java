@@ -5,8 +5,8 @@ import android.view.View;
 final class DebugLongClickListener implements android.view.View.OnLongClickListener {
     final DebugActivity activity;
 
-    DebugLongClickListener(DebugActivity debugactivity) {
-        activity = debugactivity;
+    DebugLongClickListener(DebugActivity activity) {
+        this.activity = activity;
     }
 
     /**

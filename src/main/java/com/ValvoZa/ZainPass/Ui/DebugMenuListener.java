@@ -11,9 +11,9 @@ final class DebugMenuListener implements android.content.DialogInterface.OnClick
 {
     final DebugActivity activity;
 
-    DebugMenuListener(DebugActivity debugactivity)
+    DebugMenuListener(DebugActivity activity)
     {
-        activity = debugactivity;
+        this.activity = activity;
     }
 
     /**

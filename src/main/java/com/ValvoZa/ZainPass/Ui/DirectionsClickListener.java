@@ -11,8 +11,8 @@ final class DirectionsClickListener implements View.OnClickListener {
 
     final HotspotDetailActivity activity;
 
-     DirectionsClickListener(HotspotDetailActivity hotspotdetailactivity) {
-        activity = hotspotdetailactivity;
+     DirectionsClickListener(HotspotDetailActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
@@ -25,14 +25,14 @@ final class DirectionsClickListener implements View.OnClickListener {
             {
                 DebugLog.info("OM.HotspotDetailActivity", "source lat: " + Double.parseDouble(activity.initialLatitude) + " long: " + Double.parseDouble(activity.initialLongitude) + ", target lat: " + activity.hotspotRecord.getmLatitude() + " long: " + activity.hotspotRecord.getmLongitude());
                 // The analytics label is "id,ssid", for example "42,CafeNet".
-                String s = activity.hotspotRecord.getmID() + "," + activity.hotspotRecord.getmSsid();
-                DebugLog.debug("OM.HotspotDetailActivity", "GAVenueDirectionsLabel = " + s);
-                ClientTracker.sendEvent("hotspotfinder", "venue_directions", s, 1L);
+                String gaLabel = activity.hotspotRecord.getmID() + "," + activity.hotspotRecord.getmSsid();
+                DebugLog.debug("OM.HotspotDetailActivity", "GAVenueDirectionsLabel = " + gaLabel);
+                ClientTracker.sendEvent("hotspotfinder", "venue_directions", gaLabel, 1L);
                 HotspotUtils.getDirections(activity.activityContext, Double.parseDouble(activity.initialLatitude), Double.parseDouble(activity.initialLongitude), activity.hotspotRecord.getmLatitude(), activity.hotspotRecord.getmLongitude());
             }
-            catch(NumberFormatException numberformatexception)
+            catch(NumberFormatException e)
             {
-                numberformatexception.printStackTrace();
+                e.printStackTrace();
             }
         else
             DebugLog.error("OM.HotspotDetailActivity", "source lat or long is null or mHotspotRecord is null, it should not be happening.");

@@ -11,13 +11,13 @@ import com.ValvoZa.ZainPass.EventMgr.NetworkStateEvent;
 final class GcmEventSubscriber extends EventListener {
     final GcmActivity activity;
 
-     GcmEventSubscriber(GcmActivity gcmactivity, Class class1) {
-        super(class1);
-        activity = gcmactivity;
+     GcmEventSubscriber(GcmActivity activity, Class eventClass) {
+        super(eventClass);
+        this.activity = activity;
     }
 
-    public final void onEvent(NetworkStateEvent networkstateevent) {
-        activity.handleStateChange(networkstateevent);
+    public final void onEvent(NetworkStateEvent event) {
+        activity.handleStateChange(event);
     }
 
     public final void onEvent(Event event) {

@@ -21,24 +21,24 @@ final class HotspotDetailHandler extends Handler {
 
     final HotspotDetailActivity activity;
 
-     HotspotDetailHandler(HotspotDetailActivity hotspotdetailactivity) {
+     HotspotDetailHandler(HotspotDetailActivity activity) {
         super();
-        activity = hotspotdetailactivity;
+        this.activity = activity;
     }
 
     /**
      * Every branch reads the shared HotspotCache.currentRecord, not data carried in the message.
      */
     public final void handleMessage(Message message) {
-        HotspotGpRecord hotspotgprecord = HotspotCache.currentRecord;
+        HotspotGpRecord record = HotspotCache.currentRecord;
         if(message.what == HotspotEventType.GP_BASIC_RESULT.ordinal())
         {
             // Only status OK continues to the detail request, using this record's detail
             // reference.
-            if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("OK"))
+            if(record != null && record.getmStatus() != null && record.getmStatus().equalsIgnoreCase("OK"))
             {
                 HotspotDetailActivity.startStreetViewQuery(activity);
-                String detailReference = hotspotgprecord.getmDetailReference();
+                String detailReference = record.getmDetailReference();
                 HotspotDetailActivity.startDetailQuery(activity, detailReference);
             } else
             {
@@ -46,7 +46,7 @@ final class HotspotDetailHandler extends Handler {
                 // REQUEST_DENIED fetches a new Google API key, whose result comes back as
                 // GOOGLE_API_KEY_RESULT; any other failure takes the same street view step as
                 // success.
-                if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("REQUEST_DENIED"))
+                if(record != null && record.getmStatus() != null && record.getmStatus().equalsIgnoreCase("REQUEST_DENIED"))
                 {
                     //  Get the Google API Key
                     activity.detailsResult = new GoogleApiKeyHandler(activity.activityContext, activity.handler);
@@ -60,19 +60,19 @@ final class HotspotDetailHandler extends Handler {
         } else
         if(message.what == HotspotEventType.GP_DETAIL_RESULT.ordinal())
         {
-            if(hotspotgprecord != null && hotspotgprecord.getmStatus() != null && hotspotgprecord.getmStatus().equalsIgnoreCase("OK"))
+            if(record != null && record.getmStatus() != null && record.getmStatus().equalsIgnoreCase("OK"))
             {
                 List list = new ArrayList();
                 // Keys whose mapped value is exactly "[]" are collected and passed on.
-                Map map = hotspotgprecord.getmPhotoReferenceMap();
+                Map map = record.getmPhotoReferenceMap();
                 Iterator iterator = map.keySet().iterator();
                 do
                 {
                     if(!iterator.hasNext())
                         break;
-                    String s = (String)iterator.next();
-                    if(((String)map.get(s)).equals("[]"))
-                        list.add(s);
+                    String key = (String)iterator.next();
+                    if(((String)map.get(key)).equals("[]"))
+                        list.add(key);
                 } while(true);
                 HotspotDetailActivity.startPhotoQueries(activity, list);
             } else

@@ -14,21 +14,21 @@ final class ImportDbTask extends AsyncTask {
 
     private int dbCounts[];
 
-    ImportDbTask(DebugActivity debugactivity) {
-        activity = debugactivity;
+    ImportDbTask(DebugActivity activity) {
+        this.activity = activity;
     }
 
-    protected Object doInBackground(Object... aobj) {
+    protected Object doInBackground(Object... params) {
         dbCounts = ConnectionManager.getInstance(activity.getApplicationContext()).getUsageHelper().importDb();
         return null;
     }
 
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // Reads only two counts, app and then network, so importDb must return at least that many.
         Toast.makeText(activity, String.format("Imported\n%d usage_by_app\n%d usage_by_network", new Object[]{
             Integer.valueOf(dbCounts[0]), Integer.valueOf(dbCounts[1])
         }), Toast.LENGTH_LONG).show();
-        super.onPostExecute(obj);
+        super.onPostExecute(result);
     }
 
 }

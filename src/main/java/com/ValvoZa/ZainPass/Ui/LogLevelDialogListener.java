@@ -9,8 +9,8 @@ final class LogLevelDialogListener implements android.content.DialogInterface.On
     final DebugActivity activity;
     final String logLevelNames[];
 
-    LogLevelDialogListener(DebugActivity debugactivity, String names[]) {
-        activity = debugactivity;
+    LogLevelDialogListener(DebugActivity activity, String names[]) {
+        this.activity = activity;
         logLevelNames = names;
     }
 

@@ -8,8 +8,8 @@ import com.ValvoZa.ZainPass.Util.InternetStatusChecker;
 final class OverrideDialogListener implements android.content.DialogInterface.OnClickListener {
     final DebugActivity activity;
 
-    OverrideDialogListener(DebugActivity debugactivity) {
-        activity = debugactivity;
+    OverrideDialogListener(DebugActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -12,22 +12,22 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 final class ProvisionReceiver2 extends BroadcastReceiver {
     final ActivationBrowser browser;
 
-    ProvisionReceiver2(ActivationBrowser activationbrowser) {
-        browser = activationbrowser;
+    ProvisionReceiver2(ActivationBrowser browser) {
+        this.browser = browser;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Only broadcasts carrying this extra are handled; the getters below are called on it
         // unchecked.
-        ProvisionMessageParceable provisionmessageparceable = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
-        ProvisionStep provisionstep = provisionmessageparceable.getOperationState();
-        ProvisionResult provisionresult = provisionmessageparceable.getResult();
+        ProvisionMessageParceable message = (ProvisionMessageParceable)intent.getParcelableExtra("com.ValvoZa.ZainPass.EXTRA_PROVISION_RESULT");
+        ProvisionStep step = message.getOperationState();
+        ProvisionResult result = message.getResult();
         // Only the completed stage of the provision action acts; progress broadcasts and other
         // actions fall through silently.
         if(intent.getAction().equals("com.ValvoZa.ZainPass.intent.Provision")
-                && provisionstep == ProvisionStep.PROVISION_COMPLETED) {
-            switch(provisionresult) {
+                && step == ProvisionStep.PROVISION_COMPLETED) {
+            switch(result) {
                 case SUCCESS:
                     browser.onProvisionSuccess();
                     DebugLog.i("OM.ActivationBrowser", "closing the browser");

@@ -8,8 +8,8 @@ import com.ValvoZa.ZainPass.Wlan.ConnectionAction;
 final class ResetConfirmListener implements android.content.DialogInterface.OnClickListener {
     final BrowserActivity activity;
 
-    ResetConfirmListener(BrowserActivity browseractivity) {
-        activity = browseractivity;
+    ResetConfirmListener(BrowserActivity activity) {
+        this.activity = activity;
     }
 
     /**

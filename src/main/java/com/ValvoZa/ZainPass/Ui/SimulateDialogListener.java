@@ -10,8 +10,8 @@ final class SimulateDialogListener implements android.content.DialogInterface.On
     final DebugActivity activity;
     final String simulateNames[];
 
-    SimulateDialogListener(DebugActivity debugactivity, String names[]) {
-        activity = debugactivity;
+    SimulateDialogListener(DebugActivity activity, String names[]) {
+        this.activity = activity;
         simulateNames = names;
     }
 

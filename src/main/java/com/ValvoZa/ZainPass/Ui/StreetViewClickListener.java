@@ -9,8 +9,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 final class StreetViewClickListener implements View.OnClickListener {
     final HotspotDetailActivity activity;
 
-     StreetViewClickListener(HotspotDetailActivity hotspotdetailactivity) {
-        activity = hotspotdetailactivity;
+     StreetViewClickListener(HotspotDetailActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
@@ -26,9 +26,9 @@ final class StreetViewClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else
         {
-            String s = "google.streetview:cbll=" + activity.hotspotRecord.getmLatitude() + "," + activity.hotspotRecord.getmLongitude() + "&cbp=1,99.56,,1,-5.27&mz=21";
-            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s));
-            activity.startActivity(intent1);
+            String streetViewUri = "google.streetview:cbll=" + activity.hotspotRecord.getmLatitude() + "," + activity.hotspotRecord.getmLongitude() + "&cbp=1,99.56,,1,-5.27&mz=21";
+            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(streetViewUri));
+            activity.startActivity(viewIntent);
         }
     }
 }

@@ -62,7 +62,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
      * Finishes this screen before opening the dashboard in a new task, so back does not return
      * here.
      */
-    static void access$100(WelcomeActivityEx activity) {
+    static void openDashboard(WelcomeActivityEx activity) {
         activity.finish();
         Intent intent = new Intent(activity.getApplicationContext(), MainDashboardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -73,7 +73,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
      * Opens the activation browser on the activation server URL from ConfigManager; CLEAR_TOP reuses an
      * existing browser instance instead of stacking another.
      */
-    static void access$400(WelcomeActivityEx activity) {
+    static void openActivationBrowser(WelcomeActivityEx activity) {
         Intent intent = new Intent(activity, ActivationBrowser.class);
         intent.putExtra("ACTIVATION_URL",
                 ConfigManager.getInstance(activity.getApplicationContext()).getActivationServerURL());

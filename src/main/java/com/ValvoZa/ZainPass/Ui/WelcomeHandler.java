@@ -21,17 +21,17 @@ final class WelcomeHandler extends Handler
      */
     private final WeakReference activityRef;
 
-    private WelcomeHandler(WelcomeActivityEx welcomeactivityex)
+    private WelcomeHandler(WelcomeActivityEx activity)
     {
-        activityRef = new WeakReference(welcomeactivityex);
+        activityRef = new WeakReference(activity);
     }
 
     /**
      * The extra byte parameter is ignored. This constructor only forwards to the private one.
      */
-    WelcomeHandler(WelcomeActivityEx welcomeactivityex, byte byte0)
+    WelcomeHandler(WelcomeActivityEx activity, byte unused)
     {
-        this(welcomeactivityex);
+        this(activity);
     }
 
     public final void handleMessage(Message message)
@@ -39,12 +39,12 @@ final class WelcomeHandler extends Handler
         // The dialog is dismissed before dispatch, so it closes for every message code, including
         // unknown ones.
         super.handleMessage(message);
-        WelcomeActivityEx welcomeactivityex = (WelcomeActivityEx)activityRef.get();
-        if(welcomeactivityex != null)
+        WelcomeActivityEx activity = (WelcomeActivityEx)activityRef.get();
+        if(activity != null)
         {
-            LoadingDialog loadingdialog = welcomeactivityex.progressDialog;
-            if(loadingdialog != null && loadingdialog.isShowing())
-                loadingdialog.dismiss();
+            LoadingDialog dialog = activity.progressDialog;
+            if(dialog != null && dialog.isShowing())
+                dialog.dismiss();
         }
         // Codes other than 1 and 2 return here after the dialog has already been closed.
         switch(message.what)
@@ -53,10 +53,10 @@ final class WelcomeHandler extends Handler
             return;
 
         case 1: // '\001'
-            if(welcomeactivityex != null)
+            if(activity != null)
             {
                 DebugLog.info("OM.WelcomeActivityEx", "launching wizard");
-                WelcomeActivityEx.access$400(welcomeactivityex);
+                WelcomeActivityEx.openActivationBrowser(activity);
             }
             return;
 
@@ -65,10 +65,10 @@ final class WelcomeHandler extends Handler
             // it inline.
             break;
         }
-        if(welcomeactivityex != null)
+        if(activity != null)
         {
             DebugLog.error("OM.WelcomeActivityEx", "no connection");
-            welcomeactivityex.launchCertificateActivity();
+            activity.launchCertificateActivity();
         }
     }
 }

@@ -10,9 +10,9 @@ final class WelcomeLoadTask implements Runnable
 {
     final WelcomeActivityEx activity;
 
-    WelcomeLoadTask(WelcomeActivityEx welcomeactivityex)
+    WelcomeLoadTask(WelcomeActivityEx activity)
     {
-        activity = welcomeactivityex;
+        this.activity = activity;
     }
 
     /**

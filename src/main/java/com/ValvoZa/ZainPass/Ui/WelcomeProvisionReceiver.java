@@ -37,7 +37,7 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
                 case ACCURIS_REGISTRATION_SUCCESSFUL:
                     return;
                 case SUCCESS:
-                    WelcomeActivityEx.access$100(activity);
+                    WelcomeActivityEx.openDashboard(activity);
                     return;
                 // Every other result, including registration errors, is treated as a corrupt
                 // package.

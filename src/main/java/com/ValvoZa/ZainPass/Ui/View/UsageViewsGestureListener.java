@@ -11,8 +11,8 @@ final class UsageViewsGestureListener
 
     final UsageViews usageViews;
     
-    UsageViewsGestureListener(UsageViews usageviews) {
-        usageViews = usageviews;
+    UsageViewsGestureListener(UsageViews usageViews) {
+        this.usageViews = usageViews;
     }
 
     @Override

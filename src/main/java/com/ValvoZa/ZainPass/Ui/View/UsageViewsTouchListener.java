@@ -10,8 +10,8 @@ final class UsageViewsTouchListener implements View.OnTouchListener {
 
     final UsageViews usageViews;
     
-    UsageViewsTouchListener(UsageViews usageviews) {
-        usageViews = usageviews;
+    UsageViewsTouchListener(UsageViews usageViews) {
+        this.usageViews = usageViews;
     }
 
     @Override
