@@ -120,7 +120,7 @@ public class NetworksActivity extends BaseActivity implements View.OnClickListen
 	Handler eventHandler = new NetworksHandler(this);
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	}
 
 	@Override

@@ -162,12 +162,12 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
      * Writes two lines, value then unit, and enlarges only the value by 1.8x. For example "12.5"
      * and "ms" give "12.5\nms", with the span covering the first 4 characters.
      */
-    private static void setMetricText(TextView textView, String string1, String string2) {
-        StringBuilder s = new StringBuilder(string1);
-        s.append("\n" + string2);
+    private static void setMetricText(TextView textView, String value, String unit) {
+        StringBuilder s = new StringBuilder(value);
+        s.append("\n" + unit);
         textView.setText(s);
         Spannable span = new SpannableString(textView.getText());
-        span.setSpan(new RelativeSizeSpan(1.8f), 0, string1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span.setSpan(new RelativeSizeSpan(1.8f), 0, value.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(span);
     }
 
@@ -528,14 +528,14 @@ public class SpeedTestActivity extends BaseActivity implements DialogInterface.O
                     findViewById(R.id.image_voice).setSelected(false);
                     findViewById(R.id.image_web).setSelected(false);
                     findViewById(R.id.image_email).setSelected(false);
-                    TextView textV1 = (TextView) findViewById(R.id.text_video);
-                    TextView textV2 = (TextView) findViewById(R.id.text_voice);
-                    TextView textV3 = (TextView) findViewById(R.id.text_web);
-                    TextView textV4 = (TextView) findViewById(R.id.text_email);
-                    setMetricColor(textV1, false);
-                    setMetricColor(textV2, false);
-                    setMetricColor(textV3, false);
-                    setMetricColor(textV4, false);
+                    TextView videoText = (TextView) findViewById(R.id.text_video);
+                    TextView voiceText = (TextView) findViewById(R.id.text_voice);
+                    TextView webText = (TextView) findViewById(R.id.text_web);
+                    TextView emailText = (TextView) findViewById(R.id.text_email);
+                    setMetricColor(videoText, false);
+                    setMetricColor(voiceText, false);
+                    setMetricColor(webText, false);
+                    setMetricColor(emailText, false);
                     // Turns the hand back from where showQualityResults left it. turn adds 30 to
                     // both ends: this call passes dialAngle + 30 as the start and turn maps 300 to
                     // (300 + 30) % 360 = 330.

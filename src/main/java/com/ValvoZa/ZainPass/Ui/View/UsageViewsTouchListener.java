@@ -27,11 +27,11 @@ final class UsageViewsTouchListener implements View.OnTouchListener {
         if (event.getAction() != 1 && event.getAction() != 3) {
             return false;
         }
-        int i = usageViews.getScrollX();
+        int scrollX = usageViews.getScrollX();
         int viewWidth = v.getMeasuredWidth();
         // Rounds to the nearest page; for example, scrollX 250 with width 400 gives (250+200)/400
         // = 1.
-        usageViews.currentView = (i + viewWidth / 2) / viewWidth;
+        usageViews.currentView = (scrollX + viewWidth / 2) / viewWidth;
         usageViews.currentViewListener.setCurrentView(usageViews.currentView);
         int currentView = usageViews.currentView * viewWidth;
         usageViews.smoothScrollTo(currentView, 0);
