@@ -24,7 +24,7 @@ final class UsageViewsTouchListener implements View.OnTouchListener {
             return true;
         }
         // Only snap on ACTION_UP (1) or ACTION_CANCEL (3)
-        if (event.getAction() != 1 && event.getAction() != 3) {
+        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return false;
         }
         int scrollX = usageViews.getScrollX();
