@@ -24,170 +24,170 @@ final class ActivationSwitchMap
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$ActivationMode[ActivationMode.USER_DRIVEN.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$ActivationMode[ActivationMode.DEFAULT_ACTIVATE.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror1) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$ActivationMode[ActivationMode.URL_DRIVEN.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror2) { }
+        catch(NoSuchFieldError ignored) { }
         // Fourteen results are numbered 1 to 14. Any other ProvisionResult constant keeps 0.
         $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult = new int[ProvisionResult.values().length];
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.SUCCESS.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror3) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.SERVER_ERROR.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror4) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.NO_INTERNET_CONNECTION.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror5) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.INVALID_PROFILEID.ordinal()] = 4;
         }
-        catch(NoSuchFieldError nosuchfielderror6) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.INVALID_PROFILE_MODE.ordinal()] = 5;
         }
-        catch(NoSuchFieldError nosuchfielderror7) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.INVALID_PIN.ordinal()] = 6;
         }
-        catch(NoSuchFieldError nosuchfielderror8) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_REGISTRATION_ERROR.ordinal()] = 7;
         }
-        catch(NoSuchFieldError nosuchfielderror9) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_AUTHORIZATION_FAILED.ordinal()] = 8;
         }
-        catch(NoSuchFieldError nosuchfielderror10) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_NO_SIM_CARD_PRESENT.ordinal()] = 9;
         }
-        catch(NoSuchFieldError nosuchfielderror11) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_SMS_SEND_ERROR.ordinal()] = 10;
         }
-        catch(NoSuchFieldError nosuchfielderror12) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_REGISTRATION_SUCCESSFUL.ordinal()] = 11;
         }
-        catch(NoSuchFieldError nosuchfielderror13) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACTIVATION_ERROR.ordinal()] = 12;
         }
-        catch(NoSuchFieldError nosuchfielderror14) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.FAILED.ordinal()] = 13;
         }
-        catch(NoSuchFieldError nosuchfielderror15) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.INTERNAL_ERROR.ordinal()] = 14;
         }
-        catch(NoSuchFieldError nosuchfielderror16) { }
+        catch(NoSuchFieldError ignored) { }
         // Sixteen statuses are numbered 1 to 16, with NONE last.
         $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus = new int[ProvisionStatus.values().length];
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_PROVISION_IN_PROGRESS.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror17) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_CONFIGURATION_IN_PROGRESS.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror18) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACCURIS_REGISTRATION_IN_PROGRESS.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror19) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_INVALID_PIN.ordinal()] = 4;
         }
-        catch(NoSuchFieldError nosuchfielderror20) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_INVALID_PROFILE.ordinal()] = 5;
         }
-        catch(NoSuchFieldError nosuchfielderror21) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_INVALID_PROFILE_MODE.ordinal()] = 6;
         }
-        catch(NoSuchFieldError nosuchfielderror22) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_NOT_POSSIBLE.ordinal()] = 7;
         }
-        catch(NoSuchFieldError nosuchfielderror23) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_SERVER_ERROR.ordinal()] = 8;
         }
-        catch(NoSuchFieldError nosuchfielderror24) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACTIVATION_ERROR.ordinal()] = 9;
         }
-        catch(NoSuchFieldError nosuchfielderror25) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_INTERNAL_ERROR.ordinal()] = 10;
         }
-        catch(NoSuchFieldError nosuchfielderror26) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_PROVISION_FAILED.ordinal()] = 11;
         }
-        catch(NoSuchFieldError nosuchfielderror27) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACCURIS_REGISTRATION_ERROR.ordinal()] = 12;
         }
-        catch(NoSuchFieldError nosuchfielderror28) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACCURIS_AUTHORIZATION_FAILED.ordinal()] = 13;
         }
-        catch(NoSuchFieldError nosuchfielderror29) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACCURIS_NO_SIM_CARD_PRESENT.ordinal()] = 14;
         }
-        catch(NoSuchFieldError nosuchfielderror30) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.STATUS_ACCURIS_SMS_SEND_ERROR.ordinal()] = 15;
         }
-        catch(NoSuchFieldError nosuchfielderror31) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionStatus[ProvisionStatus.NONE.ordinal()] = 16;
         }
-        catch(NoSuchFieldError nosuchfielderror32) { }
+        catch(NoSuchFieldError ignored) { }
     }
 }

@@ -30,22 +30,22 @@ final class WelcomeSwitchMap
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$WelcomeState[WelcomeState.DEFAULT_ACTIVATE.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$WelcomeState[WelcomeState.NO_INTERNET.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror1) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$WelcomeState[WelcomeState.LOADING.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror2) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Ui$WelcomeState[WelcomeState.INVALID_PACKAGE.ordinal()] = 4;
         }
-        catch(NoSuchFieldError nosuchfielderror3) { }
+        catch(NoSuchFieldError ignored) { }
         // This table is sized from ProvisionResult.values(), so its length always equals the
         // current constant count.
         $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult = new int[ProvisionResult.values().length];
@@ -53,26 +53,26 @@ final class WelcomeSwitchMap
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACCURIS_REGISTRATION_SUCCESSFUL.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror4) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.SUCCESS.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror5) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.ACTIVATION_ERROR.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror6) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.FAILED.ordinal()] = 4;
         }
-        catch(NoSuchFieldError nosuchfielderror7) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
             $SwitchMap$com$ValvoZa$ZainPass$Update$ProvisionResult[ProvisionResult.INTERNAL_ERROR.ordinal()] = 5;
         }
-        catch(NoSuchFieldError nosuchfielderror8) { }
+        catch(NoSuchFieldError ignored) { }
     }
 }
