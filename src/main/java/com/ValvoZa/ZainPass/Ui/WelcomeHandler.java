@@ -52,7 +52,7 @@ final class WelcomeHandler extends Handler
         default:
             return;
 
-        case 1: // '\001'
+        case 1:
             if(activity != null)
             {
                 DebugLog.info("OM.WelcomeActivityEx", "launching wizard");
@@ -60,7 +60,7 @@ final class WelcomeHandler extends Handler
             }
             return;
 
-        case 2: // '\002'
+        case 2:
             // Code 2 breaks out to the no-connection handling below the switch instead of handling
             // it inline.
             break;
