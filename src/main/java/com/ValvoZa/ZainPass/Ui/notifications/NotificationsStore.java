@@ -132,7 +132,7 @@ final class NotificationsStore
    */
   final boolean loadResources(Brand brand, String file, String path)
   {
-    boolean flag = true;
+    boolean found = true;
 
     File file_notifications_resource = new File(path, file); try
     {
@@ -155,7 +155,7 @@ final class NotificationsStore
               DebugLog.error(LOG_TAG, "IOException: ", ex.getMessage());
             }
         }
-        return flag;
+        return found;
       }
 
     }
