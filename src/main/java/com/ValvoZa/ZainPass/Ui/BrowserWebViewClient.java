@@ -1,6 +1,7 @@
 package com.ValvoZa.ZainPass.Ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,8 +10,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 public final class BrowserWebViewClient extends WebViewClient {
     final BrowserActivity activity;
 
-    public BrowserWebViewClient(BrowserActivity browseractivity) {
-        activity = browseractivity;
+    public BrowserWebViewClient(BrowserActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -24,11 +25,11 @@ public final class BrowserWebViewClient extends WebViewClient {
         {
             // 8 is View.GONE.
             if(activity.loadingIndicator.isShown())
-                activity.loadingIndicator.setVisibility(8);
+                activity.loadingIndicator.setVisibility(View.GONE);
         }
         catch(Exception exception)
         {
-            DebugLog.e("OM.iPassWebViewClient", (new StringBuilder("Exeption: ")).append(exception.getMessage()).toString());
+            DebugLog.e("OM.iPassWebViewClient", "Exeption: " + exception.getMessage());
         }
     }
 
@@ -42,7 +43,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
         super.onReceivedError(webview, errorCode, description, failingUrl);
-        DebugLog.e("OM.iPassWebViewClient", (new StringBuilder("Error:")).append(errorCode).append(" ").append(description).append("URL:").append(failingUrl).toString());
+        DebugLog.e("OM.iPassWebViewClient", "Error:" + errorCode + " " + description + "URL:" + failingUrl);
     }
 
     /**

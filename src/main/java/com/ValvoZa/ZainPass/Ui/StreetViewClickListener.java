@@ -9,8 +9,8 @@ import com.ValvoZa.ZainPass.Util.DebugLog;
 final class StreetViewClickListener implements View.OnClickListener {
     final HotspotDetailActivity activity;
 
-     StreetViewClickListener(HotspotDetailActivity hotspotdetailactivity) {
-        activity = hotspotdetailactivity;
+     StreetViewClickListener(HotspotDetailActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
@@ -22,13 +22,13 @@ final class StreetViewClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity.appContext, HotspotMapActivity.class);
             intent.putExtra("hotspot_record", activity.hotspotRecord);
             // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(0x4000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else
         {
-            String s = (new StringBuilder("google.streetview:cbll=")).append(activity.hotspotRecord.getmLatitude()).append(",").append(activity.hotspotRecord.getmLongitude()).append("&cbp=1,99.56,,1,-5.27&mz=21").toString();
-            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(s));
-            activity.startActivity(intent1);
+            String streetViewUri = "google.streetview:cbll=" + activity.hotspotRecord.getmLatitude() + "," + activity.hotspotRecord.getmLongitude() + "&cbp=1,99.56,,1,-5.27&mz=21";
+            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(streetViewUri));
+            activity.startActivity(viewIntent);
         }
     }
 }

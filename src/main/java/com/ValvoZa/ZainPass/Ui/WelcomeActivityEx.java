@@ -45,7 +45,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
 
     private RobotoButtonView privacyPolicyButton;
 
-    BroadcastReceiver provisionReceiver4 = new WelcomeProvisionReceiver(this);
+    BroadcastReceiver provisionReceiver = new WelcomeProvisionReceiver(this);
     /**
      * Despite its name this starts no activity: it shows the connection error alert and sets
      * NO_INTERNET so that OK only closes the alert.
@@ -62,7 +62,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
      * Finishes this screen before opening the dashboard in a new task, so back does not return
      * here.
      */
-    static void access$100(WelcomeActivityEx activity) {
+    static void openDashboard(WelcomeActivityEx activity) {
         activity.finish();
         Intent intent = new Intent(activity.getApplicationContext(), MainDashboardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -73,7 +73,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
      * Opens the activation browser on the activation server URL from ConfigManager; CLEAR_TOP reuses an
      * existing browser instance instead of stacking another.
      */
-    static void access$400(WelcomeActivityEx activity) {
+    static void openActivationBrowser(WelcomeActivityEx activity) {
         Intent intent = new Intent(activity, ActivationBrowser.class);
         intent.putExtra("ACTIVATION_URL",
                 ConfigManager.getInstance(activity.getApplicationContext()).getActivationServerURL());
@@ -228,7 +228,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
         super.onPause();
         // Pairs with the registration in onResume, so provision broadcasts reach this screen only
         // while it is in the foreground.
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.provisionReceiver4);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.provisionReceiver);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class WelcomeActivityEx extends BaseActivity implements View.OnClickListe
         // register listener for provision notification
         final IntentFilter intf = new IntentFilter();
         intf.addAction("com.ValvoZa.ZainPass.intent.Provision");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.provisionReceiver4, intf);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.provisionReceiver, intf);
     }
 
  

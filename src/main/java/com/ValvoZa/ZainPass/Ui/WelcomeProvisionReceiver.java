@@ -18,8 +18,8 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
 
     final WelcomeActivityEx activity;
 
-    WelcomeProvisionReceiver(WelcomeActivityEx activity2) {
-        activity = activity2;
+    WelcomeProvisionReceiver(WelcomeActivityEx activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -37,7 +37,7 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
                 case ACCURIS_REGISTRATION_SUCCESSFUL:
                     return;
                 case SUCCESS:
-                    WelcomeActivityEx.access$100(activity);
+                    WelcomeActivityEx.openDashboard(activity);
                     return;
                 // Every other result, including registration errors, is treated as a corrupt
                 // package.
@@ -45,7 +45,7 @@ final class WelcomeProvisionReceiver extends BroadcastReceiver {
                     // The state is set before the alert so the rest of the activity sees the
                     // invalid package while the alert is up.
                     activity.activationState = WelcomeState.INVALID_PACKAGE;
-                    activity.dialogManager.showOkAlert(activity.getString(R.string.default_activation_err_title), String.format(activity.getString(R.string.client_package_corrupt), new Object[]{activity.getString(R.string.app_name)}), false, AlertType.ERROR);
+                    activity.dialogManager.showOkAlert(activity.getString(R.string.default_activation_err_title), String.format(activity.getString(R.string.client_package_corrupt), activity.getString(R.string.app_name)), false, AlertType.ERROR);
                     return;
             }
         }

@@ -10,8 +10,8 @@ final class UsageViewsTouchListener implements View.OnTouchListener {
 
     final UsageViews usageViews;
     
-    UsageViewsTouchListener(UsageViews usageviews) {
-        usageViews = usageviews;
+    UsageViewsTouchListener(UsageViews usageViews) {
+        this.usageViews = usageViews;
     }
 
     @Override
@@ -24,14 +24,14 @@ final class UsageViewsTouchListener implements View.OnTouchListener {
             return true;
         }
         // Only snap on ACTION_UP (1) or ACTION_CANCEL (3)
-        if (event.getAction() != 1 && event.getAction() != 3) {
+        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return false;
         }
-        int i = usageViews.getScrollX();
+        int scrollX = usageViews.getScrollX();
         int viewWidth = v.getMeasuredWidth();
         // Rounds to the nearest page; for example, scrollX 250 with width 400 gives (250+200)/400
         // = 1.
-        usageViews.currentView = (i + viewWidth / 2) / viewWidth;
+        usageViews.currentView = (scrollX + viewWidth / 2) / viewWidth;
         usageViews.currentViewListener.setCurrentView(usageViews.currentView);
         int currentView = usageViews.currentView * viewWidth;
         usageViews.smoothScrollTo(currentView, 0);

@@ -1,5 +1,6 @@
 package com.ValvoZa.ZainPass.Ui.notifications;
 
+import android.content.Context;
 import com.ValvoZa.ZainPass.Util.App;
 import com.ValvoZa.ZainPass.Util.DebugLog;
 import com.ValvoZa.ZainPass.config.XmlReader;
@@ -117,7 +118,7 @@ final class NotificationsStore
     }
     // For example Partner with en gives PartnerNotificationsResources-en-US.xml; Customer adds no
     // prefix.
-    bldr.append(String.format("%sNotificationsResources-%s.xml", new Object[] { flavor, strLocale }));
+    bldr.append(String.format("%sNotificationsResources-%s.xml", flavor, strLocale));
     return bldr.toString();
   }
 
@@ -131,7 +132,7 @@ final class NotificationsStore
    */
   final boolean loadResources(Brand brand, String file, String path)
   {
-    boolean flag = true;
+    boolean found = true;
 
     File file_notifications_resource = new File(path, file); try
     {
@@ -154,7 +155,7 @@ final class NotificationsStore
               DebugLog.error(LOG_TAG, "IOException: ", ex.getMessage());
             }
         }
-        return flag;
+        return found;
       }
 
     }
@@ -179,7 +180,7 @@ final class NotificationsStore
   }
 
   public final String getResourceValue(Brand brand, String name) {
-    String configPath = App.getContext().getDir("omconfig", 0).getPath();
+    String configPath = App.getContext().getDir("omconfig", Context.MODE_PRIVATE).getPath();
     ResourceStore bundle = loadBundle(brand, configPath);
     if ((bundle != null) && 
       (bundle.hasString(name))) {
