@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public final class HotspotCache {
 	
-	public static Set<String> siteTypes = null;
+	public static Set<String> cityLabels = null;
 	public static HotspotGpRecord currentRecord = null;
 	public static String currentCity = null;
 	public static List<HotspotRecord> hotspots = null;

@@ -50,12 +50,12 @@ final class OfflineCitySearchTask
             cursor.close();
         }
         // The cache is replaced only when something was found, so an empty search keeps the
-        // earlier labels. The labels go into HotspotCache.siteTypes, not a city field.
+        // earlier labels. The labels go into HotspotCache.cityLabels.
         if (set.size() > 0) {
-            if (HotspotCache.siteTypes != null) {
-                HotspotCache.siteTypes.clear();
+            if (HotspotCache.cityLabels != null) {
+                HotspotCache.cityLabels.clear();
             }
-            HotspotCache.siteTypes = set;
+            HotspotCache.cityLabels = set;
         }
         // This is false also when the query returns a null cursor.
         return set.size() > 0;

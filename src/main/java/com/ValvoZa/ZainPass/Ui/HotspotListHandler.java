@@ -148,12 +148,12 @@ final class HotspotListHandler extends Handler {
                     activity.citySearcher.displayNoCityFoundDialog();
                 }
             } else {
-                // siteTypes is logged here before the null check below; a null set is logged as
+                // cityLabels is logged here before the null check below; a null set is logged as
                 // "null".
                 DebugLog.debug("OM.HotspotListActivity", "Offline city set: "
-                        + HotspotCache.siteTypes);
-                if (HotspotCache.siteTypes != null) {
-                    activity.cityNames = HotspotCache.siteTypes
+                        + HotspotCache.cityLabels);
+                if (HotspotCache.cityLabels != null) {
+                    activity.cityNames = HotspotCache.cityLabels
                             .toArray(new String[0]);
                     // The adapter receives this handler so it can reach the activity's resources.
                     activity.cityList.setAdapter(new CityListAdapter(this, activity.activityContext, activity.cityNames));
