@@ -219,7 +219,7 @@ public final class FalsePositiveHandler {
 
 		if (getFPMacAdress(entry.ssid) != null && getFPMacAdress(entry.ssid).equals(macAddress)) {
 
-			isFalsePositive = getFPMacAdress(entry.ssid).equals(macAddress);
+			isFalsePositive = true;
 
 		} else if (dbHelper != null && dbHelper.select(entry.ssid, macAddress) != null) {
 			putFpMac(entry.ssid, macAddress);
@@ -238,7 +238,7 @@ public final class FalsePositiveHandler {
 		boolean isFalsePositive = false;
 		if (getFPMacAdress(ssid) != null && getFPMacAdress(ssid).equals(macAddress)) {
 
-			isFalsePositive = getFPMacAdress(ssid).equals(macAddress);
+			isFalsePositive = true;
 
 		} else if (dbHelper.select(ssid, macAddress) != null) {
 			putFpMac(ssid, macAddress);
