@@ -372,7 +372,7 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
                 this.httpClient.sendHttpRequest(metaUrl, 0, null);
                 this.lastUrl = metaUrl;
             }
-            else if(null!=response) {
+            else if(null!=response && authState != GIS_LOGGING_OFF) {
                 // A sniff reply containing the configured expected text means access is already
                 // open, so this reports logged in (14407) without posting credentials.
                 if(!StringUtils.isNullOrEmpty(expectedResponse) && response.contains(expectedResponse)) {
@@ -388,7 +388,7 @@ public class GisAuthenticator implements AuthTimeoutListener, HttpCallback {
                 }
             }
             else {
-                // Reached only when the response data is null.
+                // Reached when the response data is null, or during logoff.
                 DebugLog.logDiagInfoEx("OM.GISAuthenticator", "no GIS tags/meta refresh/302 found");
 
                 // if gis authenticator was in logging off state

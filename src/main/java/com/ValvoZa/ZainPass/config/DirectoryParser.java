@@ -333,7 +333,7 @@ public final class DirectoryParser extends XmlParserBase
                   loadFailed = true;
                   DebugLog.info("OM.DirectoryParser", "IOException found: " + ioexception.getMessage());
                 }
-                // an unreadable certificate file is only logged; a missing key is an error
+                // an unreadable certificate file, like a missing key, is an error
                 if(!loadFailed)
                 {
                   if(loadedCertificate == null)
@@ -345,6 +345,8 @@ public final class DirectoryParser extends XmlParserBase
                   }
                   caCertificate = loadedCertificate.toCanonicalString();
                 }
+                else
+                  throw new IOException("certificate " + certificate + " unreadable");
               }
             }
           }

@@ -162,14 +162,16 @@ public final class NetworkListCache
       String key = cacheKey(ssid, encryption);
       NetworkRecordList cachedList = (NetworkRecordList)networkRecords.get(key);
       // The analytics event is sent and the cache is replaced only when the cached list does not
-      // already hold this placeholder, which limits repeat reporting.
+      // already hold this placeholder, which limits repeat reporting; otherwise the cached list is
+      // returned.
       if(cachedList == null || ! cachedList.contains(networkrecord))
     {
       ClientTracker.sendEvent("connection", "blacklisted", getBLAnalytics(ssid, bssid), 1L);
       networkrecordlist.add(networkrecord);
       networkRecords.remove(key);
       networkRecords.put(key, networkrecordlist);
-    }
+    } else
+      networkrecordlist = cachedList;
     } else
     {
         networkrecordlist = getNetworkRecord(ssid, security);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -96,8 +98,10 @@ import com.ValvoZa.ZainPass.Ui.SettingsActivity;
 import com.ValvoZa.ZainPass.Ui.WifiKeyDialog;
 import com.ValvoZa.ZainPass.Update.ProvisionManager;
 import com.ValvoZa.ZainPass.Util.App;
+import com.ValvoZa.ZainPass.config.DirectoryParser;
 import com.ValvoZa.ZainPass.config.UserPref;
 import com.ValvoZa.ZainPass.roaming.PolicyManager;
+import com.ValvoZa.ZainPass.storage.WifiNetworkHelper;
 
 import standin.Portal;
 import standin.StandInServer;
@@ -259,6 +263,23 @@ public class WifiJobsTest {
         assertEquals(1, received("/portal/logoff").size());
     }
 
+    // A portal whose logoff answers a plain page (no GIS reply) has logged the user off as well:
+    // no authentication error follows.
+    @Test
+    public void gisLogoffAnsweredWithAPlainPage() throws Exception {
+        enterAccount("alice", "secret1");
+        connect("ZainPass", GIS);
+        waitFor(() -> connection().getAuthState() == AuthState.AUTHENTICATED, 20);
+        StandInServer.start().handle("/portal/logoff", (ex, body) -> StandInServer.reply(ex, 200, "text/html", "<html><body>Goodbye</body></html>"));
+
+        screen.findViewById(R.id.connected_network_view).performClick();
+        confirm();
+        waitFor(() -> wifi.getConfiguredNetworks().isEmpty(), 10);
+        run(3);
+        assertEquals(1, received("/portal/logoff").size());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.nl_error_during_auth)));
+    }
+
     // Error path: the portal of a GC hotspot rejects the password (100); the user (who has RTN
     // off, so no home check) is told, as at a GIS hotspot, and the hotspot is dropped.
     @Test
@@ -353,6 +374,22 @@ public class WifiJobsTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1);
         assertTrue(certificates.isFinishing());
+    }
+
+    // A directory whose AuthProcedure has the server certificate checked does not load when its
+    // CA file cannot be read, as when the file is missing.
+    @Test(expected = IOException.class)
+    public void eapCertificateThatCannotBeReadStopsTheDirectory() throws Exception {
+        File custom = new File(app.getCacheDir(), "Custom");
+        custom.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(custom, "ZainCA.crt"))) {
+            out.write("not a certificate".getBytes());
+        }
+        DirectoryParser parser = new DirectoryParser(WifiNetworkHelper.getUpdateInstance(app));
+        parser.setCertificatePath(custom.getPath());
+        try (InputStream directory = new FileInputStream("src/main/profile/ZainPassDirectory.XML")) {
+            parser.readXML(directory);
+        }
     }
 
     // On a network the directory does not know, the am-I-on probe finds a walled garden and
